@@ -1,0 +1,150 @@
+package com.elrevex.enterprisehouse100.approval.activity
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Log
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.elrevex.enterprisehouse100.R
+import com.elrevex.enterprisehouse100.activity.BaseActivity
+import com.elrevex.enterprisehouse100.app.ApiUrls
+import com.elrevex.enterprisehouse100.approval.bean.ApprovalDetailBean
+import com.elrevex.enterprisehouse100.dialog.DialogHelper
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
+import com.elrevex.enterprisehouse100.http.okgo.model.Response
+import com.elrevex.enterprisehouse100.util.AppUtils
+import com.elrevex.enterprisehouse100.view.TextBorderView
+
+class ApprovalCommentActivity : BaseActivity() {
+
+    val readTitle by lazy { intent.extras!!.getString("title") }
+    val requestId by lazy { intent.extras!!.getInt("") }
+
+    private val agreeTag = javaClass.simpleName + "_create_approval_agreev2"
+    private val rejectTag = javaClass.simpleName + "_create_approval_rejectv2"
+    private val commentTag = javaClass.simpleName + "_create_approval_commentv2"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppUtils.setTransparentStatusBar(this)
+        setContentView(R.layout.activity_approval_comment)
+
+        setupViews()
+    }
+
+    fun setupViews() {
+        findViewById<EditText>(R.id.remark_et_content).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                findViewById<TextView>(R.id.remark_tv_size).text = "" + findViewById<EditText>(R.id.remark_et_content).length() + "/30"
+            }
+
+            override fun afterTextChanged(s: Editable) {
+            }
+        })
+
+        when (readTitle) {
+            "" -> {
+                findViewById<TextBorderView>(R.id.tbv_send_comment).text = ""
+                findViewById<TextView>(R.id.toolbar_title).text = ""
+                findViewById<EditText>(R.id.remark_et_content).hint = "请输入同意理由"
+                findViewById<TextBorderView>(R.id.tbv_send_comment).setOnClickListener {
+                    submitAgree()
+                }
+            }
+            "" -> {
+                findViewById<TextBorderView>(R.id.tbv_send_comment).text = ""
+                findViewById<TextView>(R.id.toolbar_title).text = ""
+                findViewById<EditText>(R.id.remark_et_content).hint = ""
+                findViewById<TextBorderView>(R.id.tbv_send_comment).setOnClickListener {
+                    submitReject()
+                }
+            }
+            "" -> {
+                findViewById<TextBorderView>(R.id.tbv_send_comment).text = ""
+                findViewById<TextView>(R.id.toolbar_title).text = ""
+                findViewById<EditText>(R.id.remark_et_content).hint = ""
+                findViewById<TextBorderView>(R.id.tbv_send_comment).setOnClickListener {
+                    submitComment()
+                }
+            }
+        }
+
+        findViewById<ImageView>(R.id.toolbar_iv_left).setOnClickListener(this)
+    }
+
+    private fun submitAgree() {
+        HttpRequests.put(ApiUrls.agreeUrl(requestId, findViewById<EditText>(R.id.remark_et_content).text.toString()))
+                .tag(agreeTag)
+                .execute(object : JsonCallback<ApprovalDetailBean>(this@ApprovalCommentActivity, "") {
+                    override fun onSuccess(response: Response<ApprovalDetailBean>) {
+                        Log.e(TAG, "response:" + response.body().toString())
+                        if (response.isSuccessful && "0" == response.body().code) {
+                            AppUtils.showToast(this@ApprovalCommentActivity, "同意审批成功！")
+                            finish()
+                        } else {
+                            AppUtils.showToast(this@ApprovalCommentActivity, response.body().message)
+                        }
+                    }
+
+                    override fun onError(response: Response<ApprovalDetailBean>) {
+                        DialogHelper.show(this@ApprovalCommentActivity, response.error.message, "")
+                    }
+                })
+    }
+
+    private fun submitReject() {
+        HttpRequests.put(ApiUrls.rejectRemarkUrl(requestId, findViewById<EditText>(R.id.remark_et_content).text.toString()))
+                .tag(rejectTag)
+                .execute(object : JsonCallback<ApprovalDetailBean>(this@ApprovalCommentActivity, "") {
+                    override fun onSuccess(response: Response<ApprovalDetailBean>) {
+                        Log.e(TAG, "response:" + response.body().toString())
+                        if (response.isSuccessful && "0" == response.body().code) {
+                            AppUtils.showToast(this@ApprovalCommentActivity, "拒绝审批成功！")
+                            finish()
+                        } else {
+                            AppUtils.showToast(this@ApprovalCommentActivity, response.body().message)
+                        }
+                    }
+
+                    override fun onError(response: Response<ApprovalDetailBean>) {
+                        DialogHelper.show(this@ApprovalCommentActivity, response.error.message, "")
+                    }
+                })
+    }
+
+    private fun submitComment() {
+        HttpRequests.put(ApiUrls.commentUrl(requestId, findViewById<EditText>(R.id.remark_et_content).text.toString()))
+                .execute(object : JsonCallback<ApprovalDetailBean>(this@ApprovalCommentActivity, "") {
+                    override fun onSuccess(response: Response<ApprovalDetailBean>) {
+                        Log.e(TAG, "response:" + response.body().toString())
+                        if (response.isSuccessful && "0" == response.body().code) {
+                            AppUtils.showToast(this@ApprovalCommentActivity, "")
+                            finish()
+                        } else {
+                            AppUtils.showToast(this@ApprovalCommentActivity, response.body().message)
+                        }
+                    }
+
+                    override fun onError(response: Response<ApprovalDetailBean>) {
+                        DialogHelper.show(this@ApprovalCommentActivity, response.error.message, "")
+                    }
+                })
+    }
+
+    override fun onClick(v: View?) {
+        super.onClick(v)
+        when (v?.id) {
+            R.id.toolbar_iv_left -> {
+                finish()
+            }
+        }
+    }
+}

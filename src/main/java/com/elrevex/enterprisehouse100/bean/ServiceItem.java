@@ -1,0 +1,441 @@
+package com.elrevex.enterprisehouse100.bean;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.bean.AppSkin.bbc_services;
+import com.elrevex.enterprisehouse100.http.BaseBean;
+import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil;
+import com.elrevex.enterprisehouse100.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Display entry for one home-screen service. Lookups here match on name, so names must equal the
+ * Chinese labels used throughout this class exactly.
+ */
+public class ServiceItem extends BaseBean {
+    public String name;
+    public int resouce;
+    public boolean hidden; //隐藏
+    public boolean disabled; //禁用
+    /**
+     * Sort key copied from bbc_services.step in getForbiddenData. "更多" is given 1000 so that it
+     * sorts after every service with a lower step.
+     */
+    public int index;
+
+    public ServiceItem(String name, int resouce, boolean hidden, boolean disabled) {
+        this.name = name;
+        this.resouce = resouce;
+        this.hidden = hidden;
+        this.disabled = disabled;
+    }
+
+    /**
+     * Leaves hidden at its default false.
+     */
+    public ServiceItem(String name, int resouce, boolean disabled) {
+        this.name = name;
+        this.resouce = resouce;
+        this.disabled = disabled;
+    }
+
+    public ServiceItem(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return "ServiceItem{" +
+                "name='" + name + '\'' +
+                ", hidden=" + hidden +
+                ", disabled=" + disabled +
+                '}';
+    }
+
+    /**
+     * 默认的几种
+     */
+    public static List<ServiceItem> getDefaultData() {
+        // Every default entry is disabled. Hotel is added before bus, so list order differs from
+        // declaration order. This list is also what getServiceItem(Context) returns when nothing
+        // is saved.
+        List<ServiceItem> list = new ArrayList();
+        ServiceItem buy = new ServiceItem("用车", R.mipmap.service_icon_car, false, true);
+        ServiceItem express = new ServiceItem("接送机", R.mipmap.service_icon_recption, false, true);
+        ServiceItem sent = new ServiceItem("火车票", R.mipmap.service_icon_train, false, true);
+        ServiceItem invoice = new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, true);
+        ServiceItem exchange = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, true);
+        ServiceItem buy2 = new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, true);
+        ServiceItem buy4 = new ServiceItem("酒店", R.mipmap.service_icon_hotel, false, true);
+        ServiceItem buy6 = new ServiceItem("采购", R.mipmap.service_icon_buy, false, true);
+        ServiceItem other = new ServiceItem("更多", R.mipmap.service_icon_more, false, true);
+        list.add(buy);
+        list.add(express);
+        list.add(sent);
+        list.add(invoice);
+        list.add(exchange);
+        list.add(buy4);
+        list.add(buy2);
+        list.add(buy6);
+        list.add(other);
+        return list;
+    }
+
+
+    /**
+     * 已保存服务中包含的出行业务（用车、火车票、机票、汽车票）
+     */
+    public static List<ServiceItem> getHotelInnerData(Context context) {
+        // Entries come from the saved list without the disabled check, so a disabled but present
+        // service is still included. Items built here are always disabled, whatever the saved
+        // state. Output order is fixed: car, train, domestic flight, international flight, bus.
+        List<ServiceItem> list = new ArrayList();
+        ServiceItem bca_2 = new ServiceItem("用车", R.mipmap.service_icon_car, false, true);
+        ServiceItem bca_3 = new ServiceItem("火车票", R.mipmap.service_icon_train, false, true);
+        ServiceItem bca_4 = new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, true);
+        ServiceItem bca_5 = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, true);
+        ServiceItem bca_6 = new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, true);
+
+
+        if (ServiceItem.containService(context, "用车")) {
+            list.add(bca_2);
+        }
+        if (ServiceItem.containService(context, "火车票")) {
+            list.add(bca_3);
+        }
+        if (ServiceItem.containService(context, "国内机票")) {
+            list.add(bca_4);
+        }
+        if (ServiceItem.containService(context, "国际机票")) {
+            list.add(bca_5);
+        }
+        if (ServiceItem.containService(context, "汽车票")) {
+            list.add(bca_6);
+        }
+
+        return list;
+    }
+
+    /**
+     * @param devLogoList 服务列表
+     * @param result      各业务的隐藏/禁用设置
+     * @return 处理后的可以展示的服务业务属性
+     */
+    public static List<ServiceItem> getForbiddenData(List<bbc_services> devLogoList, ForbiddenResult result) {
+        // Only service types listed in devLogoList can appear. For each one, a null rule shows it
+        // enabled, a hidden rule drops it, and otherwise its disabled flag is copied. "更多" is
+        // always added, so the result is never empty.
+        List<ServiceItem> list = new ArrayList();
+        Map<String, bbc_services> serviceMap = new HashMap();
+        if (devLogoList != null && devLogoList.size() > 0) {
+            for (int i = 0; i < devLogoList.size(); i++) {
+                // With a duplicate service_type, the later entry replaces the earlier one, and its
+                // step is the one used.
+                serviceMap.put(devLogoList.get(i).service_type, devLogoList.get(i));
+            }
+        }
+
+        // A null result is replaced so the per-service field reads below do not throw.
+        if (result == null) {
+            result = new ForbiddenResult();
+        }
+        //用车---
+        if (serviceMap.containsKey("taxi")) {
+            if (result.TaxiOrder != null) {
+                if (!result.TaxiOrder.hidden) {
+                    if (serviceMap.containsKey("taxi")) {
+                        ServiceItem sbc_1 = new ServiceItem("用车", R.mipmap.service_icon_car, result.TaxiOrder.disabled);
+                        sbc_1.index = serviceMap.get("taxi").step;
+                        list.add(sbc_1);
+                    }
+                }
+            } else {
+                ServiceItem sbc_1 = new ServiceItem("用车", R.mipmap.service_icon_car, false, false);
+                sbc_1.index = serviceMap.get("taxi").step;
+                list.add(sbc_1);
+            }
+        }
+
+        //接送机
+        if (serviceMap.containsKey("car")) {
+            if (result.CarOrder != null) {
+                if (!result.CarOrder.hidden) {
+                    ServiceItem sbc_2 = new ServiceItem("接送机", R.mipmap.service_icon_recption, result.CarOrder.disabled);
+                    sbc_2.index = serviceMap.get("car").step;
+                    list.add(sbc_2);
+                }
+            } else {
+                ServiceItem sbc_2 = new ServiceItem("接送机", R.mipmap.service_icon_recption, false, false);
+                sbc_2.index = serviceMap.get("car").step;
+                list.add(sbc_2);
+            }
+        }
+
+        //火车票
+        if (serviceMap.containsKey("train")) {
+            if (result.TrainOrder != null) {
+                if (!result.TrainOrder.hidden) {
+                    ServiceItem sbc_3 = new ServiceItem("火车票", R.mipmap.service_icon_train, result.TrainOrder.disabled);
+                    sbc_3.index = serviceMap.get("train").step;
+                    list.add(sbc_3);
+                }
+            } else {
+                ServiceItem sbc_3 = new ServiceItem("火车票", R.mipmap.service_icon_train, false, false);
+                sbc_3.index = serviceMap.get("train").step;
+                list.add(sbc_3);
+            }
+
+        }
+
+        //国内机票
+        if (serviceMap.containsKey("flight")) {
+            if (result.FlightOrder != null) {
+                if (!result.FlightOrder.hidden) {
+                    ServiceItem sbc_4 = new ServiceItem("国内机票", R.mipmap.service_icon_plane, result.FlightOrder.disabled);
+                    sbc_4.index = serviceMap.get("flight").step;
+                    list.add(sbc_4);
+                }
+            } else {
+                ServiceItem sbc_4 = new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, false);
+                sbc_4.index = serviceMap.get("flight").step;
+                list.add(sbc_4);
+            }
+        }
+
+        //国际机票
+        if (serviceMap.containsKey("international_flight")) {
+            if (result.InternationalFlightOrder != null) {
+                if (!result.InternationalFlightOrder.hidden) {
+                    ServiceItem sbc_5 = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, result.InternationalFlightOrder.disabled);
+                    sbc_5.index = serviceMap.get("international_flight").step;
+                    list.add(sbc_5);
+                }
+            } else {
+                ServiceItem sbc_5 = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, false);
+                sbc_5.index = serviceMap.get("international_flight").step;
+                list.add(sbc_5);
+            }
+        }
+
+        //汽车票
+        if (serviceMap.containsKey("bus")) {
+            if (result.BusOrder != null) {
+                if (!result.BusOrder.hidden) {
+                    ServiceItem sbc_6 = new ServiceItem("汽车票", R.mipmap.service_icon_bus, result.BusOrder.disabled);
+                    sbc_6.index = serviceMap.get("bus").step;
+                    list.add(sbc_6);
+                }
+            } else {
+                ServiceItem sbc_6 = new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, false);
+                sbc_6.index = serviceMap.get("bus").step;
+                list.add(sbc_6);
+            }
+        }
+
+        //酒店
+        if (serviceMap.containsKey("hotel")) {
+            if (result.HotelOrder != null) {
+                if (!result.HotelOrder.hidden) {
+                    ServiceItem sbc_7 = new ServiceItem("酒店", R.mipmap.service_icon_hotel, result.HotelOrder.disabled);
+                    sbc_7.index = serviceMap.get("hotel").step;
+                    list.add(sbc_7);
+                }
+            } else {
+                ServiceItem sbc_7 = new ServiceItem("酒店", R.mipmap.service_icon_hotel, false, false);
+                sbc_7.index = serviceMap.get("hotel").step;
+                list.add(sbc_7);
+            }
+        }
+
+        //采购
+        if (serviceMap.containsKey("jd")) {
+            if (result.JdOrder != null) {
+                if (!result.JdOrder.hidden) {
+                    ServiceItem sbc_8 = new ServiceItem("采购", R.mipmap.service_icon_buy, result.JdOrder.disabled);
+                    sbc_8.index = serviceMap.get("jd").step;
+                    list.add(sbc_8);
+                }
+            } else {
+                ServiceItem sbc_8 = new ServiceItem("采购", R.mipmap.service_icon_buy, false, false);
+                sbc_8.index = serviceMap.get("jd").step;
+                list.add(sbc_8);
+            }
+        }
+
+        ServiceItem sbc_9 = new ServiceItem("更多", R.mipmap.service_icon_more, false, false);
+        // Collections.sort is stable, so a service whose step is also 1000 stays before "更多"
+        // because it was added first. Only a step above 1000 lands after it.
+        sbc_9.index = 1000;
+        list.add(sbc_9);
+
+        if (list.size() > 0) {
+            Collections.sort(list, (o1, o2) -> {
+                // Ascending by index using comparisons rather than subtraction, so very large or
+                // negative steps cannot overflow the result.
+                return o1.index > o2.index ? 1 : (o1.index == o2.index ? 0 : -1);
+            });
+        }
+        return list;
+
+    }
+
+
+    /**
+     * 显示的Item
+     *
+     * @param devLogoList 服务列表
+     */
+    public static List<ServiceItem> getForbiddenData(List<bbc_services> devLogoList) {
+        // Keeps devLogoList order, marks every item disabled, adds no "更多", and skips unknown
+        // service types. A repeated type yields a repeated item.
+        List<ServiceItem> list = new ArrayList();
+        if (devLogoList != null && devLogoList.size() > 0) {
+            for (int i = 0; i < devLogoList.size(); i++) {
+                if ("taxi".equals(devLogoList.get(i).service_type)) {
+                    ServiceItem buy = new ServiceItem("用车", R.mipmap.service_icon_car, false, true);
+                    list.add(buy);
+                } else if ("car".equals(devLogoList.get(i).service_type)) {
+                    ServiceItem express = new ServiceItem("接送机", R.mipmap.service_icon_recption, false, true);
+                    list.add(express);
+                } else if ("train".equals(devLogoList.get(i).service_type)) {
+                    ServiceItem sent = new ServiceItem("火车票", R.mipmap.service_icon_train, false, true);
+                    list.add(sent);
+                } else if ("flight".equals(devLogoList.get(i).service_type)) {
+                    ServiceItem invoice = new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, true);
+                    list.add(invoice);
+                } else if ("international_flight".equals(devLogoList.get(i).service_type)) {
+                    ServiceItem exchange = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, true);
+                    list.add(exchange);
+                } else if ("bus".equals(devLogoList.get(i).service_type)) {
+                    ServiceItem bus = new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, true);
+                    list.add(bus);
+                } else if ("hotel".equals(devLogoList.get(i).service_type)) {
+                    ServiceItem hotel = new ServiceItem("酒店", R.mipmap.service_icon_hotel, false, true);
+                    list.add(hotel);
+                } else if ("jd".equals(devLogoList.get(i).service_type)) {
+                    ServiceItem buy = new ServiceItem("采购", R.mipmap.service_icon_buy, false, true);
+                    list.add(buy);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Returns the first entry whose name matches, or null when none does. A null list or an entry
+     * with a null name throws.
+     */
+    public static ServiceItem getServiceItem(List<ServiceItem> list, String name) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).name.equals(name)) {
+                return list.get(i);
+            }
+        }
+
+        return null;
+    }
+
+    public static String getPromptType(ServiceItem serviceItem) {
+        return getPromptType(serviceItem.name);
+    }
+
+    /**
+     * Maps a display label to its service_type key, the reverse of the mapping in
+     * getForbiddenData. For example, "国际机票" gives "international_flight". An empty or unrecognised
+     * name gives "home".
+     */
+    public static String getPromptType(String name) {
+        return StringUtil.isEmpty(name) ? "home" :
+                "用车".equals(name) ? "taxi" :
+                        "接送机".equals(name) ? "car" :
+                                "火车票".equals(name) ? "train" :
+                                        "国内机票".equals(name) ? "flight" :
+                                                "国际机票".equals(name) ? "international_flight" :
+                                                        "汽车票".equals(name) ? "bus" :
+                                                                "酒店".equals(name) ? "hotel" :
+                                                                        "采购".equals(name) ? "jd" :
+                                                                                "home";
+    }
+
+
+    /**
+     * With nothing saved, the defaults are used, so every default label counts as contained.
+     */
+    public static boolean containService(Context context, String name) {
+        return containService(getServiceItem(context), name, false);
+    }
+
+    public static boolean containService(Context context, String name, boolean forbiddenOrNot) {
+        return containService(getServiceItem(context), name, forbiddenOrNot);
+    }
+
+    /**
+     * @param forbiddenOrNot 为true时禁用的服务不算包含
+     */
+    public static boolean containService(List<ServiceItem> list, String name, boolean forbiddenOrNot) {
+        boolean showServer = false;
+        if (list == null)
+            return false;
+        if (list != null && list.size() > 0) {
+            ServiceItem serviceItem = null;
+            // The loop does not stop at a match, so with duplicate names the last one decides.
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).name.equals(name)) {
+                    serviceItem = list.get(i);
+                }
+            }
+            if (forbiddenOrNot) {
+                showServer = serviceItem == null ? false : !serviceItem.disabled;
+            } else {
+                showServer = serviceItem != null;
+            }
+
+        }
+        return showServer;
+    }
+
+    public static void clearServiceItem(Context context) {
+        // Clears the whole preference file, so the next getServiceItem(Context) falls back to
+        // getDefaultData.
+        context.getSharedPreferences("EnterPrise_ServiceItem", Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    /**
+     * A null list leaves any previously saved list in place. commit writes synchronously before
+     * returning.
+     */
+    public static void saveServiceItem(Context context, List<ServiceItem> list) {
+        if (list != null) {
+            String AllPermission = JsonUtil.toJson(list);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("EnterPrise_ServiceItem", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
+            editor.putString("AllService", AllPermission);
+            editor.commit();
+        }
+
+    }
+
+
+    public static List<ServiceItem> getServiceItem(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("EnterPrise_ServiceItem", Context.MODE_PRIVATE);
+        // A missing key and an empty stored string are treated the same way: both fall back to the
+        // defaults.
+        String AllService = sharedPreferences.getString("AllService", "");
+        List<ServiceItem> json;
+        if (StringUtil.isEmpty(AllService)) {
+            json = getDefaultData();
+        } else {
+            // Fields such as index and disabled come from the stored JSON as saved.
+            json = JsonUtil.toList(AllService, ServiceItem.class);
+        }
+        return json;
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.elrevex.enterprisehouse100.flight
+
+import android.content.Intent
+import com.elrevex.enterprisehouse100.R
+import com.elrevex.enterprisehouse100.activity.BaseOrderActivity
+import com.elrevex.enterprisehouse100.adapter.BaseListAdapter
+import com.elrevex.enterprisehouse100.app.ActivityStack
+import com.elrevex.enterprisehouse100.app.ApiUrls
+import com.elrevex.enterprisehouse100.dialog.ServerContactDialog
+import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneBookActivity
+import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneNewInfoActivity
+import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneInfoBean
+import com.elrevex.enterprisehouse100.http.ResultResponse
+import com.elrevex.enterprisehouse100.http.okgo.OkGo
+import com.elrevex.enterprisehouse100.http.okgo.b.d
+import com.elrevex.enterprisehouse100.http.okgo.model.Response
+import com.elrevex.enterprisehouse100.unified.popwindow.PopWindowMore
+
+class FlightOrderListActivityKT : BaseOrderActivity<PlaneInfoBean>() {
+    override fun getTitleText(): String = "国内机票订单"
+
+    override fun createAdapter(): BaseListAdapter<PlaneInfoBean> {
+        return FlightOrderListAdapter(this, dataList)
+    }
+
+    override fun initMoreMenu() {
+        moreMenuItems.clear()
+        moreMenuItems.add(PopWindowMore(R.mipmap.icon_contact_white, "联系客服"))
+    }
+
+    override fun onMoreItemClick(position: Int) {
+        ServerContactDialog(this).show()
+    }
+
+    override fun onBottomButtonClick() {
+        // The bottom button's label decides its action. "立即下单" opens booking, and any other label
+        // retries the list load.
+        if (emptyLayout.layout_empty_tv_sure.text.toString() == "立即下单") {
+            // Any PlaneBookActivity held by ActivityStack is finished before a fresh one is
+            // started.
+            ActivityStack.getInstance().finishActivity(PlaneBookActivity::class.java)
+            startActivity(Intent(this, PlaneBookActivity::class.java))
+            finish()
+        } else {
+            onRefresh()
+        }
+    }
+
+    override fun onItemClick(order: PlaneInfoBean) {
+        startActivity(Intent(this, PlaneNewInfoActivity::class.java).apply {
+            putExtra("order_no", order.no)
+        })
+    }
+
+    /**
+     * Must stay equal to the per_page value sent in requestOrders.
+     */
+    override fun getPageSize(): Int = 20
+
+    override fun onRefresh() {
+        if (canLoad()) {
+            isLoading = false
+            refreshLayout.isRefreshing = true
+            listAdapter.clear()
+            // page counts pages already received. It is reset to 0 here while page 1 is requested,
+            // and the success handler brings it back to 1.
+            page = 0
+            requestOrders(1)
+        }
+    }
+
+    override fun onLoadMore() {
+        if (canLoad()) {
+            isLoading = false
+            // Example: after pages 1 and 2 arrive, page is 2, so this asks for page 3.
+            requestOrders(page + 1)
+        }
+    }
+
+    private fun requestOrders(page: Int) {
+        OkGo.a<ResultResponse<List<PlaneInfoBean>>>(ApiUrls.FLIGHT_ORDER_LIST)
+            .params("page", page)
+            .params("per_page", 20)
+            .params("order_type", "")
+            .tag(javaClass.simpleName + "_flight_order_list")
+            .execute(object : d<ResultResponse<List<PlaneInfoBean>>>(this, "") {
+                override fun a(response: Response<ResultResponse<List<PlaneInfoBean>>>) {
+                    val data = response.d().data
+                    // Advances on every successful response, including one with a null or empty
+                    // list.
+                    this@FlightOrderListActivityKT.page++
+
+                    if (!data.isNullOrEmpty()) {
+                        dataList.addAll(data)
+                    }
+
+                    finishLoading(true)
+                }
+
+                override fun b(response: Response<ResultResponse<List<PlaneInfoBean>>>) {
+                    // The failure path reports whether the HTTP status code was exactly 200.
+                    finishLoading(response.a() == 200)
+                }
+            })
+    }
+}
