@@ -7,7 +7,7 @@ import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.bean.AppSkin.bbc_services;
 import com.elrevex.enterprisehouse100.http.BaseBean;
 import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil;
-import com.elrevex.enterprisehouse100.util.StringUtil;
+import com.elrevex.enterprisehouse100.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -352,7 +352,7 @@ public class ServiceItem extends BaseBean {
      * name gives "home".
      */
     public static String getPromptType(String name) {
-        return StringUtil.isEmpty(name) ? "home" :
+        return StringUtils.isEmpty(name) ? "home" :
                 "用车".equals(name) ? "taxi" :
                         "接送机".equals(name) ? "car" :
                                 "火车票".equals(name) ? "train" :
@@ -429,7 +429,7 @@ public class ServiceItem extends BaseBean {
         // defaults.
         String AllService = sharedPreferences.getString("AllService", "");
         List<ServiceItem> json;
-        if (StringUtil.isEmpty(AllService)) {
+        if (StringUtils.isEmpty(AllService)) {
             json = getDefaultData();
         } else {
             // Fields such as index and disabled come from the stored JSON as saved.

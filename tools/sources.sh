@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Gathers the parts of the app's package that compile into <build dir>/src-in (hard links), as
+# tools/sources.txt lists them: one path a line under src/main/java/com/elrevex/enterprisehouse100,
+# a folder or a file; "!path" leaves out a path gathered above it. Once all compiles, it says ".".
+# Usage: sources.sh <project basedir> <build directory>
+set -euo pipefail
+APP=com/elrevex/enterprisehouse100
+SRC=$1/src/main/java/$APP
+OUT=$2/src-in/$APP
+rm -rf "$2/src-in"; mkdir -p "$OUT"
+while read -r p; do
+  case "$p" in ''|'#'*) continue ;; '!'*) rm -rf "${OUT:?}/${p#!}"; continue ;; esac
+  if [ "$p" = . ]; then cp -al "$SRC/." "$OUT/"; continue; fi
+  mkdir -p "$OUT/$(dirname "$p")"; cp -al "$SRC/$p" "$OUT/$(dirname "$p")/"
+done < "$1/tools/sources.txt"
