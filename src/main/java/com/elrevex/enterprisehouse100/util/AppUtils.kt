@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package com.elrevex.enterprisehouse100.util
 
 import android.Manifest
@@ -20,6 +22,7 @@ import android.widget.Toast
 
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.elrevex.enterprisehouse100.R
+import com.elrevex.enterprisehouse100.app.ActivityStack
 import com.elrevex.enterprisehouse100.approval.activity.ApprovalCreateNewActivity
 import com.elrevex.enterprisehouse100.bus.activity.BusBookActivityKT
 import com.elrevex.enterprisehouse100.express.activity.ExpressActivity
@@ -167,4 +170,19 @@ fun navigateByType(type: String, context: Context) {
 
         }
     }
+}
+
+fun getAppVersion(context: Context): String? =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName
+
+fun getSystemVersion(): String? = Build.VERSION.RELEASE
+
+fun getSystemModel(): String? = Build.MODEL
+
+/**
+ * Keeps this screen in the ActivityStack once, so that another screen can close it by its class.
+ */
+fun Activity.addIndexOfActivityList() {
+    ActivityStack.getInstance().remove(this)
+    ActivityStack.getInstance().add(this)
 }
