@@ -1,0 +1,46 @@
+package stub.server.routes;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+import stub.server.ApiError;
+import stub.server.Res;
+import stub.server.StandInServer;
+import stub.server.Store;
+
+/** The signed-in user (the first of "users"), prompts per module, the first-login welfare. */
+public class CoreRoutes {
+    public static void register(StandInServer s) {
+        Store store = s.store();
+        s.route("GET", "user/info", r -> Res.ok(user(store)));
+        s.route("POST", "user/update", r -> {
+            JsonObject user = user(store);
+            JsonElement changes = r.json().get("user");
+            if (changes == null || !changes.isJsonObject()) throw new ApiError("user is missing");
+            for (Map.Entry<String, JsonElement> field : changes.getAsJsonObject().entrySet()) {
+                if (field.getKey().equals("id")) throw new ApiError("id cannot be changed");
+                user.add(field.getKey(), field.getValue());
+            }
+            return Res.ok(user);
+        });
+        s.route("GET", "prompts", r -> {
+            for (JsonObject prompt : store.list("prompts")) {
+                if (prompt.get("module_type").getAsString().equals(r.param("module_type"))) return Res.ok(prompt);
+            }
+            return Res.ok(null);
+        });
+        s.route("GET", "welfare/login", r -> {
+            JsonObject user = user(store);
+            if (user.has("welfare_claimed") && user.get("welfare_claimed").getAsBoolean()) throw new ApiError("新人福利已领取");
+            user.addProperty("welfare_claimed", true);
+            return Res.ok(null);
+        });
+    }
+
+    private static JsonObject user(Store store) {
+        if (store.list("users").isEmpty()) throw new ApiError("not signed in");
+        return store.list("users").get(0);
+    }
+}
