@@ -3,18 +3,28 @@ package com.elrevex.enterprisehouse100.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.elrevex.enterprisehouse100.app.ActivityStack;
+
 /**
- * Base of the app's screens: click handling, the immersive status bar, a loading dialog.
+ * Base of the app's screens: click handling, the immersive status bar, a loading dialog, and
+ * registration in the ActivityStack while alive.
  */
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     protected final String TAG = getClass().getSimpleName();
     protected Context context = this;
     private ProgressDialog loadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStack.getInstance().add(this);
+    }
 
     @Override
     public void onClick(View v) {
@@ -65,6 +75,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         dismissLoadingDialog();
+        ActivityStack.getInstance().remove(this);
         super.onDestroy();
     }
 }
