@@ -1,0 +1,79 @@
+// Stand-in for AndroidPdfViewer (com.github.barteksc.pdfviewer), written for this app: a plain view that keeps the file it loads and draws nothing of it; a..g are the obfuscated names the app calls.
+package com.github.barteksc.pdfviewer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import java.io.File;
+
+public class PDFView extends RelativeLayout {
+    private File file;
+    private int page;
+
+    public PDFView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Configurator fromFile(File file) {
+        return new Configurator(file);
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public int getCurrentPage() {
+        return page;
+    }
+
+    /** Display options; the switches b..g only matter to drawing, so they are taken and not kept. */
+    public class Configurator {
+        private final File source;
+        private int defaultPage;
+
+        Configurator(File source) {
+            this.source = source;
+        }
+
+        /** defaultPage. */
+        public Configurator a(int page) {
+            defaultPage = page;
+            return this;
+        }
+
+        public Configurator a(boolean on) {
+            return this;
+        }
+
+        public Configurator b(boolean on) {
+            return this;
+        }
+
+        public Configurator c(boolean on) {
+            return this;
+        }
+
+        public Configurator d(boolean on) {
+            return this;
+        }
+
+        public Configurator e(boolean on) {
+            return this;
+        }
+
+        public Configurator f(boolean on) {
+            return this;
+        }
+
+        public Configurator g(boolean on) {
+            return this;
+        }
+
+        /** load. */
+        public void a() {
+            file = source;
+            page = defaultPage;
+        }
+    }
+}
