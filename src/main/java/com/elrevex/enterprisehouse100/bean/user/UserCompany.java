@@ -11,6 +11,7 @@ public class UserCompany extends BaseBean {
     public String name;
     public String phone;
     public String forbidden;
+    public String state;
 
     public static UserCompany getUserCompany(Context context) {
         UserCompany company = UserInfo.getUserInfo(context).company;
