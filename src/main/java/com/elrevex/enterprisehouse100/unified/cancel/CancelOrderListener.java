@@ -1,0 +1,5 @@
+package com.elrevex.enterprisehouse100.unified.cancel;
+
+public interface CancelOrderListener {
+    void onCancel();
+}
