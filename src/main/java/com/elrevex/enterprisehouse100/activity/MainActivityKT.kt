@@ -1,0 +1,91 @@
+package com.elrevex.enterprisehouse100.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.SimpleAdapter
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+import com.elrevex.enterprisehouse100.R
+import com.elrevex.enterprisehouse100.bean.ServiceItem
+import com.elrevex.enterprisehouse100.bean.user.UserInfo
+import com.elrevex.enterprisehouse100.car.activity.OrderStatusChecker
+import com.elrevex.enterprisehouse100.fragment.AllOrderActivityKT
+import com.elrevex.enterprisehouse100.fragment.FirstLoginWelfareDialog
+import com.elrevex.enterprisehouse100.invoice.activity.InvoiceHomeActivity
+import com.elrevex.enterprisehouse100.message.MessageActivity
+import com.elrevex.enterprisehouse100.util.navigateByType
+import com.elrevex.enterprisehouse100.view.TitleBar
+import kotlinx.android.synthetic.main.activity_main.*
+
+/**
+ * 首页: the services, the entries to orders, messages, invoices and the user centre, and the
+ * approval list below them. Every entry asks a signed-out user to sign in first.
+ */
+class MainActivityKT : BaseActivity() {
+
+    companion object {
+        @JvmField
+        var instance: MainActivityKT? = null
+
+        var isFistLogin = false
+            private set
+
+        fun refreshFistLogin(firstLogin: Boolean) {
+            isFistLogin = firstLogin
+        }
+    }
+
+    var isDidaPending = false
+    private var welfareDialog: FirstLoginWelfareDialog? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        instance = this
+        if (!ImageLoader.getInstance().isInited) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(applicationContext))
+        }
+        setContentView(R.layout.activity_main)
+        TitleBar(this, false).setTitle("企业之家", this)
+        val services = ServiceItem.getServiceItem(this)
+        main_gv_service.adapter = SimpleAdapter(this, services.map { mapOf("icon" to it.resouce, "name" to it.name) },
+                R.layout.item_service_grid, arrayOf("icon", "name"), intArrayOf(R.id.item_service_iv, R.id.item_service_tv))
+        main_gv_service.setOnItemClickListener { _, _, position, _ ->
+            if (signedIn()) navigateByType(services[position].name, this)
+        }
+        main_tv_order.setOnClickListener(this)
+        main_tv_message.setOnClickListener(this)
+        main_tv_invoice.setOnClickListener(this)
+        main_tv_user.setOnClickListener(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        OrderStatusChecker.checkUncompleteOrder(this)
+        if (isFistLogin && welfareDialog == null) {
+            welfareDialog = FirstLoginWelfareDialog(this)
+            welfareDialog?.show()
+        }
+    }
+
+    fun isLoggedIn(): Boolean = UserInfo.getUserInfo(this).id != 0
+
+    private fun signedIn(): Boolean {
+        if (!isLoggedIn()) {
+            startActivity(Intent(this, LoginActivityKT::class.java))
+        }
+        return isLoggedIn()
+    }
+
+    override fun onClick(v: View) {
+        if (!signedIn()) {
+            return
+        }
+        when (v.id) {
+            R.id.main_tv_order -> startActivity(Intent(this, AllOrderActivityKT::class.java))
+            R.id.main_tv_message -> startActivity(Intent(this, MessageActivity::class.java))
+            R.id.main_tv_invoice -> startActivity(Intent(this, InvoiceHomeActivity::class.java))
+            R.id.main_tv_user -> startActivity(Intent(this, UserCenterActivityKT::class.java))
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrevex.enterprisehouse100.unified.welfare
+
+import com.elrevex.enterprisehouse100.activity.PlainTargetActivity
+
+class WelfareNewActivity : PlainTargetActivity("我的福利")
