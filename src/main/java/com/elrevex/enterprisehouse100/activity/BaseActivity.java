@@ -9,16 +9,20 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.elrevex.enterprisehouse100.app.ActivityStack;
+import com.elrevex.enterprisehouse100.bean.Location.Location;
+import com.elrevex.enterprisehouse100.unified.permission.LocationFetcher;
 
 /**
- * Base of the app's screens: click handling, the immersive status bar, a loading dialog, and
- * registration in the ActivityStack while alive.
+ * Base of the app's screens: click handling, the immersive status bar, a loading dialog, a
+ * location fetcher, and registration in the ActivityStack while alive.
  */
-public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener,
+        LocationFetcher.LocationCallback {
 
     protected final String TAG = getClass().getSimpleName();
     protected Context context = this;
     private ProgressDialog loadingDialog;
+    private LocationFetcher locationHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +54,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void setStatusBarColor(int color) {
         getWindow().setStatusBarColor(color);
+    }
+
+    /** The location fetcher of this screen; its results come to onLocationResult. */
+    public LocationFetcher getLocationHelper() {
+        if (locationHelper == null) {
+            locationHelper = new LocationFetcher(this, this);
+        }
+        return locationHelper;
+    }
+
+    @Override
+    public void onLocationResult(Location location, int errorCode) {
     }
 
     public void afterViewsCreated() {
