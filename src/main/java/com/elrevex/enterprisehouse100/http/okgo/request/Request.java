@@ -12,7 +12,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 /**
- * One call: GET/DELETE send params in the query, POST/PUT as a form, or the JSON given to upJson.
+ * One call: GET sends params in the query, POST/PUT/DELETE as a form, or the JSON given to upJson
+ * (params then go in the query). T only names the response type; the callback parses the answer.
  */
 public class Request<T> {
     private static final OkHttpClient CLIENT = new OkHttpClient();
@@ -57,7 +58,7 @@ public class Request<T> {
         return this;
     }
 
-    public void execute(JsonCallback<T> callback) {
+    public void execute(JsonCallback<?> callback) {
         okhttp3.Request request;
         try {
             request = build();
