@@ -29,7 +29,8 @@ import com.elrevex.enterprisehouse100.db.CarHisAddressDao;
 import com.elrevex.enterprisehouse100.dialog.DialogHelper;
 import com.elrevex.enterprisehouse100.http.BaseBean;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
-import com.elrevex.enterprisehouse100.http.okgo.OkGo;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
 import com.elrevex.enterprisehouse100.http.okgo.request.PostRequest;
@@ -130,10 +131,10 @@ public class CarCallActivity extends BaseCarNewActivity {
 
         // The map view is initialized before initViews, which registers a map-loaded callback on
         // tencentMap. initViews may change insteadCall, so updateCallMode runs after it.
-        initBaseView();
+        initWindow();
         readIntentData();
         MapView mapView = (MapView) findViewById(R.id.car_call_mv_map);
-        initMapView(mapView);
+        initMap(mapView);
         initViews();
 
         updateCallMode(insteadCall);
@@ -144,7 +145,7 @@ public class CarCallActivity extends BaseCarNewActivity {
     }
 
     @Override
-    protected boolean isFeatureEnabled() {
+    protected boolean isSwipeEnabled() {
         return false;
     }
 
@@ -201,7 +202,7 @@ public class CarCallActivity extends BaseCarNewActivity {
 
     private void initViews() {
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setup("确认呼叫", this);
+        titleBar.setTitle("确认呼叫", this);
         titleBar.toolbarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent_black_alpha_00));
         titleBar.rightLayout.setVisibility(View.GONE);
 
@@ -284,7 +285,7 @@ public class CarCallActivity extends BaseCarNewActivity {
             } else {
                 if (priceRule.getEstimateResult("-1") != null) {
                     if (StringUtils.isNotEmpty(departureTime)) {
-                        DialogHelper.showTipDialog(CarCallActivity.this, "出租车不支持预约用车，请切换车型或选择立即用车");
+                        DialogHelper.showMessage(CarCallActivity.this, "出租车不支持预约用车，请切换车型或选择立即用车");
                     } else {
                         requestEstimate("-1");
                     }
@@ -295,7 +296,7 @@ public class CarCallActivity extends BaseCarNewActivity {
         } else if ("同时叫车".equals(carTypeName)) {
             // Simultaneous calling works only for immediate rides.
             if (StringUtils.isNotEmpty(departureTime)) {
-                DialogHelper.showTipDialog(CarCallActivity.this, "同时呼叫不支持预约用车，请切换车型或选择立即用车");
+                DialogHelper.showMessage(CarCallActivity.this, "同时呼叫不支持预约用车，请切换车型或选择立即用车");
             } else {
                 requestEstimate("0");
             }
@@ -351,7 +352,7 @@ public class CarCallActivity extends BaseCarNewActivity {
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
         switch (view.getId()) {
-            case com.yuejia.enterprisehouse100.R.id.toolbar_iv_left:
+            case R.id.toolbar_iv_left:
                 onBackPressed();
                 break;
             case R.id.car_call_iv_person_cancel:
@@ -517,11 +518,11 @@ public class CarCallActivity extends BaseCarNewActivity {
     private void fetchEstimate(int priceRule, int require_level) {
         String url = ApiUrls.getEstimatePriceUrl(cityId, startLat, startLng, endLat, endLng,
                 priceRule, StringUtils.isEmpty(departureTime) ? 0 : 1, require_level, departureTime);
-        GetRequest request = OkGo.get(url);
+        GetRequest request = HttpRequests.get(url);
         request.tag(preePriceTag);
-        request.execute(new com.elrevex.enterprisehouse100.http.okgo.b.d<ResultResponse<EstimateResult>>(this, "") {
+        request.execute(new JsonCallback<ResultResponse<EstimateResult>>(this, "") {
             @Override
-            public void a(Response<ResultResponse<EstimateResult>> response) {
+            public void onSuccess(Response<ResultResponse<EstimateResult>> response) {
                 ResultResponse<EstimateResult> resultResponse = response.body();
                 EstimateResult getEstimateResult = resultResponse.data;
 
@@ -539,7 +540,7 @@ public class CarCallActivity extends BaseCarNewActivity {
             }
 
             @Override
-            public void b(Response<ResultResponse<EstimateResult>> response) {
+            public void onError(Response<ResultResponse<EstimateResult>> response) {
                 estimateResult.hasGetData = false;
                 // With code 200 the message is shown and the screen stays open. Any other code
                 // closes this activity, and the user has to choose the addresses again.
@@ -1026,11 +1027,11 @@ public class CarCallActivity extends BaseCarNewActivity {
         boolean usecar_type = (StringUtils.isNotEmpty(cityName) && cityName.equals(endCityName)) || (cityId == endCityId) ? false : true;
 
         String url = ApiUrls.getCompanyRuleUrl(date, startLng, startLat, requireLevel, StringUtils.formatPrice((minPrice + maxPrice) / 2.0), usecar_type);
-        GetRequest request = OkGo.get(url);
+        GetRequest request = HttpRequests.get(url);
         request.tag(companyRuleTag);
-        request.execute(new com.elrevex.enterprisehouse100.http.okgo.b.d<ResultResponse>(this, "") {
+        request.execute(new JsonCallback<ResultResponse>(this, "") {
             @Override
-            public void a(Response<ResultResponse> response) {
+            public void onSuccess(Response<ResultResponse> response) {
                 // This block clears companyPayError and re-renders with the current provider,
                 // which lets company pay be chosen again.
                 companyPayError = "";
@@ -1038,7 +1039,7 @@ public class CarCallActivity extends BaseCarNewActivity {
             }
 
             @Override
-            public void b(Response<ResultResponse> response) {
+            public void onError(Response<ResultResponse> response) {
                 // This block keeps the message so the company-pay button can show it later. If
                 // company pay is selected it is switched to own pay and the view is re-rendered.
                 // If own pay is already selected, only the message is stored.
@@ -1285,12 +1286,12 @@ public class CarCallActivity extends BaseCarNewActivity {
         // The address history is written when the order is sent, whether or not the order
         // succeeds.
         saveHistoryAddress();
-        PostRequest request = OkGo.post(ApiUrls.CREATE_CAR_ORDER_URL);
+        PostRequest request = HttpRequests.post(ApiUrls.CREATE_CAR_ORDER_URL);
         request.tag(createOrderTag);
         request.params(buildOrderParams());
-        request.execute(new com.elrevex.enterprisehouse100.http.okgo.b.d<ResultResponse<CarOrder>>(this, "创建订单中...") {
+        request.execute(new JsonCallback<ResultResponse<CarOrder>>(this, "创建订单中...") {
             @Override
-            public void a(Response<ResultResponse<CarOrder>> response) {
+            public void onSuccess(Response<ResultResponse<CarOrder>> response) {
                 ResultResponse<CarOrder> resultResponse = response.body();
                 CarOrder carOrder = resultResponse.data;
                 // On success the wait screen opens on top, and this activity stays in the back
@@ -1308,7 +1309,7 @@ public class CarCallActivity extends BaseCarNewActivity {
             }
 
             @Override
-            public void b(Response<ResultResponse<CarOrder>> response) {
+            public void onError(Response<ResultResponse<CarOrder>> response) {
                 ToastUtil.show(CarCallActivity.this, response.getException().getMessage());
             }
         });
@@ -1396,7 +1397,7 @@ public class CarCallActivity extends BaseCarNewActivity {
 
         // Without READ_PHONE_STATE granted, both device fields are sent as "unknown".
         if (UserPermissionActivity.hasPermission(this, permissions[0])) {
-            params.put("device_uuid", StringUtils.isEmpty(DeviceUtil.getDeviceId(this)) ? "unknown" : DeviceUtil.getDeviceId(this));
+            params.put("device_uuid", StringUtils.isEmpty(DeviceUtil.getDeviceUuid(this)) ? "unknown" : DeviceUtil.getDeviceUuid(this));
             params.put("device_ip", StringUtils.isEmpty(DeviceUtil.getIpAddress()) ? "unknown" : DeviceUtil.getIpAddress());
         } else {
             params.put("device_uuid", "unknown");

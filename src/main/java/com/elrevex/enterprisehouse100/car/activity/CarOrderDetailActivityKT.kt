@@ -38,8 +38,8 @@ import com.elrevex.enterprisehouse100.util.DeviceUtil
 import com.elrevex.enterprisehouse100.util.DisplayOptions
 import com.elrevex.enterprisehouse100.util.StringUtils
 import com.elrevex.enterprisehouse100.util.ToastUtil
-import com.elrevex.enterprisehouse100.util.span.builder.SpannableBuilder
-import com.elrevex.enterprisehouse100.util.span.style.SpanTextBuilder
+import com.elrevex.enterprisehouse100.util.span.SpannableBuilder
+import com.elrevex.enterprisehouse100.util.span.SpanTextBuilder
 import com.elrevex.enterprisehouse100.view.CircleImageView
 import com.elrevex.enterprisehouse100.view.TextBorderView
 import com.elrevex.enterprisehouse100.view.TitleBar
@@ -86,7 +86,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
         fromProcess = intent.getBooleanExtra("from_process", false)
         setImmerseLayout(findViewById<View>(R.id.toolbar_contain) as LinearLayout)
         setStatusBarColor(ContextCompat.getColor(context, R.color.white))
-        TitleBar(this).setup("", R.mipmap.icon_back_black_2, this, R.mipmap.icon_contact_black, this)
+        TitleBar(this).setTitle("", R.mipmap.icon_back_black_2, this, R.mipmap.icon_contact_black, this)
         findViewById<View>(R.id.car_order_detail_tbv_expense).setOnClickListener(this)
         findViewById<View>(R.id.car_order_detail_tv_complain).setOnClickListener(this)
         findViewById<View>(R.id.car_order_detail_tv_appraise).setOnClickListener(this)
@@ -266,7 +266,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
             if (StringUtils.isNotEmpty(order?.service_order?.driver_avatar)) {
                 val imageLoader = ImageLoader.getInstance()
                 imageLoader.displayImage(order?.service_order?.driver_avatar, findViewById<View>(R.id.car_order_detail_iv_drive_head) as CircleImageView,
-                        DisplayOptions.create(R.mipmap.car_order_detail_drive_head, R.mipmap.car_order_detail_drive_head))
+                        DisplayOptions.build(R.mipmap.car_order_detail_drive_head, R.mipmap.car_order_detail_drive_head))
             }
             (findViewById<View>(R.id.car_order_detail_tv_drive_name) as TextView).text = order?.service_order?.driver_name
             (findViewById<View>(R.id.car_order_detail_tbv_driver_card) as TextBorderView).text = order?.service_order?.driver_card
@@ -292,26 +292,26 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
             val hours = DateUtil.timeCount((orderTime * 1000).toLong(), false)
             val minute = DateUtil.timeCount(order?.service_order?.order_and_strive_time_diff!!.toLong(), false)
             val second = ServiceOrder.getRandom(order?.service_order?.order_and_strive_time_diff!!)
-            val mBuilder = SpannableBuilder()
-            mBuilder.append(SpanTextBuilder("")
-                    .color(0, "".length, ContextCompat.getColor(this, R.color.text_main_black))
-                    .size(0, "".length, 36).build())
+            val mBuilder = SpannableBuilder.Builder()
+            mBuilder.append(SpanTextBuilder.Builder("")
+                    .setColor(0, "".length, ContextCompat.getColor(this, R.color.text_main_black))
+                    .setSize(0, "".length, 36).build())
             if (hours > 0) {
-                mBuilder.append(SpanTextBuilder("$hours")
-                        .color(0, hours.toString().length, ContextCompat.getColor(this, R.color.text_red))
-                        .color(hours.toString().length, "$hours".length, ContextCompat.getColor(this, R.color.text_main_black))
-                        .size(0, hours.toString().length, 64)
-                        .size(hours.toString().length, "$hours".length, 36).build())
+                mBuilder.append(SpanTextBuilder.Builder("$hours")
+                        .setColor(0, hours.toString().length, ContextCompat.getColor(this, R.color.text_red))
+                        .setColor(hours.toString().length, "$hours".length, ContextCompat.getColor(this, R.color.text_main_black))
+                        .setSize(0, hours.toString().length, 64)
+                        .setSize(hours.toString().length, "$hours".length, 36).build())
             }
-            mBuilder.append(SpanTextBuilder("$minute")
-                    .color(0, minute.toString().length, ContextCompat.getColor(this, R.color.text_red))
-                    .color(minute.toString().length, "$minute".length, ContextCompat.getColor(this, R.color.text_main_black))
-                    .size(0, minute.toString().length, 64)
-                    .size(minute.toString().length, "$minute".length, 36).build())
-            mBuilder.append(SpanTextBuilder(second + "")
-                    .color(0, second.length, ContextCompat.getColor(this, R.color.text_red))
-                    .color(second.length, (second + "").length, ContextCompat.getColor(this, R.color.text_main_black))
-                    .size(0, (second + "").length, 36).build())
+            mBuilder.append(SpanTextBuilder.Builder("$minute")
+                    .setColor(0, minute.toString().length, ContextCompat.getColor(this, R.color.text_red))
+                    .setColor(minute.toString().length, "$minute".length, ContextCompat.getColor(this, R.color.text_main_black))
+                    .setSize(0, minute.toString().length, 64)
+                    .setSize(minute.toString().length, "$minute".length, 36).build())
+            mBuilder.append(SpanTextBuilder.Builder(second + "")
+                    .setColor(0, second.length, ContextCompat.getColor(this, R.color.text_red))
+                    .setColor(second.length, (second + "").length, ContextCompat.getColor(this, R.color.text_main_black))
+                    .setSize(0, (second + "").length, 36).build())
             (findViewById<View>(R.id.car_order_detail_tv_count) as TextView).text = mBuilder.build()
             (findViewById<View>(R.id.car_order_detail_tv_amount) as TextView).text = StringUtils.formatAmount(order?.amount!!)
         }
@@ -397,7 +397,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
                 R.id.car_order_detail_tv_option -> {
                     val tv = findViewById<View>(R.id.car_order_detail_tv_option) as TextView
                     if ("" == tv.text.toString()) {
-                        if (DateUtil.remainingTime(lastClickTime, 3000) == -1) {// 3秒内不重复处理支付点击
+                        if (DateUtil.getRemainSeconds(lastClickTime, 3000) == -1L) {// 3秒内不重复处理支付点击
                             lastClickTime = System.currentTimeMillis()
                             if ("" == order?.pay_type_name || "Company" == (if (order != null) order!!.pay_type else null)) {
                                 openConfirmPass(0)
@@ -412,7 +412,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
                                 }
                             }
                         } else {
-                            ToastUtil.show(this, "" + DateUtil.remainingTime(lastClickTime, 3000) + "")
+                            ToastUtil.show(this, "" + DateUtil.getRemainSeconds(lastClickTime, 3000) + "")
                         }
                     } else {
                         showCancelOrderDialog((if (order != null) order!!.no else null)!!)
@@ -506,7 +506,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
         }
     }
 
-    override fun onPasswordVerified(type: String, pass: String) {
+    override fun onPayTypeSelected(type: String?, pass: String?) {
         if ("" == type) {
             openConfirmPass(1)
         } else if ("" == type) {
@@ -534,8 +534,8 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
             CarFinishActivity.start(this, orderNo, order?.show_dialog!!)
             fromProcess = false
         } else {
-            if (DateUtil.remainingTime(payCheckTime, 1000L * 5) == -1) {
-                if (DateUtil.remainingTime(startTime, 1000L * 60 * 3) == -1) {
+            if (DateUtil.getRemainSeconds(payCheckTime, 1000L * 5) == -1L) {
+                if (DateUtil.getRemainSeconds(startTime, 1000L * 60 * 3) == -1L) {
                     ToastUtil.show(this, "正在支付中，请勿重复支付，如有疑问请联系客服")
                     finish()
                 } else {

@@ -34,7 +34,7 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
     private var payDialog: ChoicePayTypeDialog? = null
     private var selectedOrder: CarOrder? = null
 
-    override fun getOrderTitle(): String {
+    override fun getPageTitle(): String {
         return "用车订单"
     }
 
@@ -43,11 +43,11 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
     }
 
     override fun createAdapter(): BaseListAdapter<CarOrder> {
-        return CarOrderListAdapter(this, orderList())
+        return CarOrderListAdapter(this, dataList)
     }
 
     override fun onEmptyButtonClick() {
-        val buttonText = emptyLayout().layout_empty_tv_sure.text.toString()
+        val buttonText = emptyLayout.layout_empty_tv_sure.text.toString()
         if ("立即下单" == buttonText) {
             // Any CarHomeActivity already on the stack is finished first, so the new one does not
             // sit on top of an older copy.
@@ -59,7 +59,7 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
         }
     }
 
-    override fun onOrderClick(order: CarOrder) {
+    override fun openOrderDetail(order: CarOrder) {
         // Terminal and unpaid states open the detail screen for a result. Dispatching and
         // in-progress states open their live screens. Any other state only shows a toast.
         val orderState = order.service_order!!.state
@@ -91,10 +91,10 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
         // Refresh is skipped while a load is still running, so the list is not cleared under an
         // active request.
         if (!canLoad()) return
-        setLoadMoreEnabled(false)
-        refreshLayout().isRefreshing = true
+        setCanLoad(false)
+        refreshLayout.isRefreshing = true
         setPage(0)
-        adapter().refresh()
+        orderAdapter.clear()
         // After setPage(0), the type-1 page-1 success moves the counter to 1, so the next
         // load-more asks for page 2.
         requestOrders(0, 1)
@@ -103,10 +103,10 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
 
     override fun onLoadMore() {
         if (!canLoad()) return
-        setLoadMoreEnabled(false)
+        setCanLoad(false)
         // The next page is the current counter plus one. The counter only rises when the response
         // arrives, so a failed request is retried for the same page.
-        requestOrders(1, page() + 1)
+        requestOrders(1, page + 1)
     }
 
     /**
@@ -122,49 +122,49 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
                     val list = response.body().data
                     if (type == 0) {
                         if (page == 1) {
-                            orderList().clear()
+                            dataList.clear()
                         }
                         if (null != list && !list.isEmpty()) {
-                            orderList().addAll(list)
+                            dataList.addAll(list)
                         }
                     } else {
-                        setPage(page() + 1)
+                        setPage(getPage() + 1)
                         if (null != list && !list.isEmpty()) {
-                            orderList().addAll(list)
+                            dataList.addAll(list)
                         }
-                        finishLoad(true)
+                        finishRequest(true)
                     }
                 }
 
                 override fun onError(response: Response<ResultResponse<List<CarOrder?>?>>) {
                     // finishLoad gets true when the HTTP call itself returned 200 and the failure
                     // lay elsewhere, and false for any other status.
-                    finishLoad(response.code() == 200)
+                    finishRequest(response.code() == 200)
                 }
             })
     }
 
-    override fun setupPopMenu() {
-        popMenuItems().clear()
+    override fun refreshMenuItems() {
+        menuItems.clear()
         if (hideCancelled) {
-            popMenuItems().add(
+            menuItems.add(
                 PopWindowMore(
                     R.mipmap.icon_eyes_hide,
                     "取消隐藏"
                 )
             )
         } else {
-            popMenuItems().add(
+            menuItems.add(
                 PopWindowMore(
                     R.mipmap.icon_eyes_visi,
                     "隐藏废单"
                 )
             )
         }
-        popMenuItems().add(PopWindowMore(R.mipmap.icon_contact_white, "联系客服"))
+        menuItems.add(PopWindowMore(R.mipmap.icon_contact_white, "联系客服"))
     }
 
-    override fun onMenuItemClick(clickIndex: Int) {
+    override fun onMoreItemClick(clickIndex: Int) {
         // Index 0 is always the hide/show entry, because setupPopMenu adds it first. Every other
         // index opens the contact dialog.
         if (clickIndex == 0) {
@@ -217,20 +217,20 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
     }
 
     private fun cancelOrder(orderNo: String, useNipei: Boolean) {
-        HttpRequests.get(ApiUrls.cancelOrderUrl(orderNo))
+        HttpRequests.get(ApiUrls.carCancelOrder(orderNo))
             .tag(javaClass.simpleName + "_cancel_order")
             .params(
-                "device_ip", if (StringUtils.isEmpty(DeviceUtil.getIp()))
+                "device_ip", if (StringUtils.isEmpty(DeviceUtil.getIpAddress()))
                     "unknown"
                 else
-                    DeviceUtil.getIp()
+                    DeviceUtil.getIpAddress()
             )
             .params(
                 "device_uuid",
-                if (StringUtils.isEmpty(DeviceUtil.getUuid(this@CarOrderListActivityKT)))
+                if (StringUtils.isEmpty(DeviceUtil.getDeviceUuid(this@CarOrderListActivityKT)))
                     "unknown"
                 else
-                    DeviceUtil.getUuid(this@CarOrderListActivityKT)
+                    DeviceUtil.getDeviceUuid(this@CarOrderListActivityKT)
             )
             .execute(object :
                 JsonCallback<ResultResponse<*>>(this@CarOrderListActivityKT, "取消订单中...") {
@@ -243,7 +243,7 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
                 }
 
                 override fun onError(response: Response<ResultResponse<*>>) {
-                    ToastUtil.show(this@CarOrderListActivityKT, response.exception().message)
+                    ToastUtil.show(this@CarOrderListActivityKT, response.exception.message)
                 }
             })
     }

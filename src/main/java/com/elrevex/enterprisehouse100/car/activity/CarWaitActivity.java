@@ -17,8 +17,8 @@ import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.car.bean.order.CarOrder;
 import com.elrevex.enterprisehouse100.dialog.DialogHelper;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
-import com.elrevex.enterprisehouse100.http.okgo.OkGo;
-import com.elrevex.enterprisehouse100.http.okgo.b.d;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.util.DateUtil;
 import com.elrevex.enterprisehouse100.util.DeviceUtil;
@@ -78,7 +78,7 @@ public class CarWaitActivity extends BaseCarNewActivity {
 
         initMap((MapView) findViewById(R.id.car_wait_mv_map));
         initViews();
-        showLoading();
+        showLoadingDialog();
         queryOrderStatus();
     }
 
@@ -91,7 +91,7 @@ public class CarWaitActivity extends BaseCarNewActivity {
 
     private void initViews() {
         titleBar = new TitleBar(this);
-        titleBar.init("等待应答", this);
+        titleBar.setTitle("等待应答", this);
 
         waitLayout = findViewById(R.id.car_wait_rl_wait);
         waitTimeText = (TextView) findViewById(R.id.car_wait_tv_wait_time);
@@ -122,7 +122,7 @@ public class CarWaitActivity extends BaseCarNewActivity {
             case R.id.car_wait_tv_cancle:
                 showCancelDialog();
                 break;
-            case com.yuejia.enterprisehouse100.R.id.toolbar_iv_left:
+            case R.id.toolbar_iv_left:
                 onBackPressed();
                 break;
             default:
@@ -134,31 +134,21 @@ public class CarWaitActivity extends BaseCarNewActivity {
         //提示框
         String tips = "再等一会儿，很快就为您找到司机啦！";
 
-        DialogHelper.showTipDialog(this, R.mipmap.car_wait_icon_cancle_tip_1, tips, "确认取消", "继续等待",
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        cancelOrder(dialog, which);
-                    }
-                }, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dismissDialog(dialog, which);
-                    }
-                });
+        DialogHelper.showConfirmDialog(this, R.mipmap.car_wait_icon_cancle_tip_1, tips, "确认取消", "继续等待",
+                new CarWaitDialogListener(this), DismissListener.instance);
     }
 
     final void cancelOrder(DialogInterface dialog, int which) {
         dialog.dismiss();
 
         //后台取消订单
-        OkGo.<ResultResponse>a(ApiUrls.carCancelOrder(orderNo)).tag(cancelOrderTag)
+        HttpRequests.<ResultResponse>get(ApiUrls.carCancelOrder(orderNo)).tag(cancelOrderTag)
                 .params("device_ip", StringUtils.isEmpty(DeviceUtil.getIpAddress()) ? "unknown" : DeviceUtil.getIpAddress())
                 .params("device_uuid", StringUtils.isEmpty(DeviceUtil.getDeviceUuid(CarWaitActivity.this)) ? "unknown" : DeviceUtil.getDeviceUuid(CarWaitActivity
                         .this))
-                .execute(new d<ResultResponse>(this, "取消订单中...") {
+                .execute(new JsonCallback<ResultResponse>(this, "取消订单中...") {
                     @Override
-                    public void a(Response<ResultResponse> response) {
+                    public void onSuccess(Response<ResultResponse> response) {
                         // 出租车或嘀嗒订单，提示近期取消超过3次将禁用24小时
                         if (carOrder != null && ("taxi".equals(carOrder.service_order.source) || "dida".equals
                                 (carOrder.service_order.source))) {
@@ -174,8 +164,8 @@ public class CarWaitActivity extends BaseCarNewActivity {
                     }
 
                     @Override
-                    public void b(Response<ResultResponse> response) {
-                        ToastUtil.show(CarWaitActivity.this, response.e().getMessage());
+                    public void onError(Response<ResultResponse> response) {
+                        ToastUtil.show(CarWaitActivity.this, response.getException().getMessage());
                     }
                 });
     }
@@ -185,11 +175,11 @@ public class CarWaitActivity extends BaseCarNewActivity {
     }
 
     private void queryOrderStatus() {
-        OkGo.<ResultResponse<CarOrder>>a(ApiUrls.carOrderInfo(true, orderNo)).tag(getOrderInfoTag)
-                .execute(new d<ResultResponse<CarOrder>>(this) {
+        HttpRequests.<ResultResponse<CarOrder>>get(ApiUrls.carOrderDetail(true, orderNo)).tag(getOrderInfoTag)
+                .execute(new JsonCallback<ResultResponse<CarOrder>>(this) {
                     @Override
-                    public void a(Response<ResultResponse<CarOrder>> response) {
-                        CarOrder order = response.d().data;
+                    public void onSuccess(Response<ResultResponse<CarOrder>> response) {
+                        CarOrder order = response.body().data;
                         if (order == null || order.service_order == null) {
                             timerHandler.sendEmptyMessageDelayed(200, 2000);
                             return;
@@ -246,14 +236,14 @@ public class CarWaitActivity extends BaseCarNewActivity {
                     }
 
                     @Override
-                    public void b(Response<ResultResponse<CarOrder>> response) {
+                    public void onError(Response<ResultResponse<CarOrder>> response) {
                         timerHandler.sendEmptyMessageDelayed(200, 2000);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
-                        hideLoading();
+                    public void onFinish() {
+                        super.onFinish();
+                        dismissLoadingDialog();
                     }
                 });
     }

@@ -19,8 +19,8 @@ import com.elrevex.enterprisehouse100.car.adapter.CarCollectAdapter;
 import com.elrevex.enterprisehouse100.car.bean.CarCollect;
 import com.elrevex.enterprisehouse100.dialog.ListSelectDialog;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
-import com.elrevex.enterprisehouse100.http.okgo.OkGo;
-import com.elrevex.enterprisehouse100.http.okgo.b.d;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.util.ToastUtil;
 import com.elrevex.enterprisehouse100.view.TitleBar;
@@ -60,7 +60,7 @@ public class CollectAddressActivity extends BaseActivity implements ListSelectDi
 
     private void initViews() {
         titleBar = new TitleBar(this);
-        titleBar.init("已收藏的地点", this);
+        titleBar.setTitle("已收藏的地点", this);
         emptyImage = (ImageView) findViewById(R.id.collect_address_iv_empty);
         listView = (ListView) findViewById(R.id.collect_address_lv);
         adapter = new CarCollectAdapter(this, collects);
@@ -68,11 +68,11 @@ public class CollectAddressActivity extends BaseActivity implements ListSelectDi
     }
 
     private void loadCollects() {
-        OkGo.<ResultResponse<List<CarCollect>>>a(ApiUrls.carCollectList).tag(collectAddressTag)
-                .execute(new d<ResultResponse<List<CarCollect>>>(this, "") {
+        HttpRequests.<ResultResponse<List<CarCollect>>>get(ApiUrls.carCollectList).tag(collectAddressTag)
+                .execute(new JsonCallback<ResultResponse<List<CarCollect>>>(this, "") {
                     @Override
-                    public void a(Response<ResultResponse<List<CarCollect>>> response) {
-                        List<CarCollect> list = response.d().data;
+                    public void onSuccess(Response<ResultResponse<List<CarCollect>>> response) {
+                        List<CarCollect> list = response.body().data;
                         CarCollect homeCollect = null;
                         CarCollect companyCollect = null;
                         // collects is appended to and never cleared, so this load runs once, from
@@ -105,7 +105,7 @@ public class CollectAddressActivity extends BaseActivity implements ListSelectDi
                     }
 
                     @Override
-                    public void b(Response<ResultResponse<List<CarCollect>>> response) {
+                    public void onError(Response<ResultResponse<List<CarCollect>>> response) {
                         // A failed load leaves the list as it was and shows the empty image.
                         emptyImage.setVisibility(View.VISIBLE);
                         ToastUtil.show(CollectAddressActivity.this, "获取收藏失败，请重试");
@@ -118,7 +118,7 @@ public class CollectAddressActivity extends BaseActivity implements ListSelectDi
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
         switch (view.getId()) {
-            case com.yuejia.enterprisehouse100.R.id.toolbar_iv_left:
+            case R.id.toolbar_iv_left:
                 onBackPressed();
                 break;
             default:
@@ -154,22 +154,22 @@ public class CollectAddressActivity extends BaseActivity implements ListSelectDi
         // Each check runs only while nothing has matched yet, so at most one VdsAgent show call is
         // made after the dialog's own show.
         boolean handled = false;
-        if (VdsAgent.isRightClass("com/rongyu/enterprisehouse100/dialog/ListSelectDialog", "show", "()V",
+        if (VdsAgent.isRightClass("com/elrevex/enterprisehouse100/dialog/ListSelectDialog", "show", "()V",
                 "android/app/Dialog")) {
             VdsAgent.showDialog((Dialog) dialog);
             handled = true;
         }
-        if (!handled && VdsAgent.isRightClass("com/rongyu/enterprisehouse100/dialog/ListSelectDialog", "show", "()V",
+        if (!handled && VdsAgent.isRightClass("com/elrevex/enterprisehouse100/dialog/ListSelectDialog", "show", "()V",
                 "android/widget/Toast")) {
             VdsAgent.showToast((Toast) (Object) dialog);
             handled = true;
         }
-        if (!handled && VdsAgent.isRightClass("com/rongyu/enterprisehouse100/dialog/ListSelectDialog", "show", "()V",
+        if (!handled && VdsAgent.isRightClass("com/elrevex/enterprisehouse100/dialog/ListSelectDialog", "show", "()V",
                 "android/app/TimePickerDialog")) {
             VdsAgent.showDialog((TimePickerDialog) (Object) dialog);
             handled = true;
         }
-        if (!handled && VdsAgent.isRightClass("com/rongyu/enterprisehouse100/dialog/ListSelectDialog", "show", "()V",
+        if (!handled && VdsAgent.isRightClass("com/elrevex/enterprisehouse100/dialog/ListSelectDialog", "show", "()V",
                 "android/widget/PopupMenu")) {
             VdsAgent.showPopupMenu((PopupMenu) (Object) dialog);
         }
@@ -187,11 +187,11 @@ public class CollectAddressActivity extends BaseActivity implements ListSelectDi
     }
 
     public void cancelSetting() {
-        OkGo.<ResultResponse>b(ApiUrls.carCollectAddress + selectedCollect.id + "/cancel").tag(cancelCollectTag)
+        HttpRequests.<ResultResponse>delete(ApiUrls.carCollectAddress + selectedCollect.id + "/cancel").tag(cancelCollectTag)
                 .params("address_type", addressType)
-                .execute(new d<ResultResponse>(this, "") {
+                .execute(new JsonCallback<ResultResponse>(this, "") {
                     @Override
-                    public void a(Response<ResultResponse> response) {
+                    public void onSuccess(Response<ResultResponse> response) {
                         addressChanged = true;
                         ToastUtil.show(CollectAddressActivity.this, "取消设置成功");
                         // An unset entry stays in its current list position as type 0; the list is
@@ -206,17 +206,17 @@ public class CollectAddressActivity extends BaseActivity implements ListSelectDi
                     }
 
                     @Override
-                    public void b(Response<ResultResponse> response) {
+                    public void onError(Response<ResultResponse> response) {
                         ToastUtil.show(CollectAddressActivity.this, "取消设置失败，请重试");
                     }
                 });
     }
 
     public void deleteCollect() {
-        OkGo.<ResultResponse>b(ApiUrls.carCollectAddress + selectedCollect.id).tag(cancelCollectTag)
-                .execute(new d<ResultResponse>(this, "") {
+        HttpRequests.<ResultResponse>delete(ApiUrls.carCollectAddress + selectedCollect.id).tag(cancelCollectTag)
+                .execute(new JsonCallback<ResultResponse>(this, "") {
                     @Override
-                    public void a(Response<ResultResponse> response) {
+                    public void onSuccess(Response<ResultResponse> response) {
                         // Only deleting a home or company entry marks the addresses as changed.
                         // Removing an ordinary entry does not.
                         if (selectedCollect.address_type == 1 || selectedCollect.address_type == 2) {
@@ -232,7 +232,7 @@ public class CollectAddressActivity extends BaseActivity implements ListSelectDi
                     }
 
                     @Override
-                    public void b(Response<ResultResponse> response) {
+                    public void onError(Response<ResultResponse> response) {
                         ToastUtil.show(CollectAddressActivity.this, "删除失败，请重试");
                     }
                 });

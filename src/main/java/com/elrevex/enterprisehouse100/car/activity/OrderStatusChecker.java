@@ -159,7 +159,7 @@ public class OrderStatusChecker {
      * An empty order number opens the order list, and any other number opens that order's detail.
      */
     private static void showUnpaidReminder(BaseActivity activity, final String orderNo) {
-        DialogHelper.showConfirmDialog(activity,
+        DialogHelper.showTitledMessage(activity,
                 R.mipmap.car_icon_pay_tip_clock, "未支付提醒",
                 "您有用车订单未支付，为了不影响你的后续使用请及时支付", "立即查看", false, false
                 , new DialogInterface.OnClickListener() {
