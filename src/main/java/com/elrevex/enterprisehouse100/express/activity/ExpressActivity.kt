@@ -35,7 +35,7 @@ import com.elrevex.enterprisehouse100.http.BaseBean
 import com.elrevex.enterprisehouse100.http.ResultResponse
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
-import com.elrevex.enterprisehouse100.http.okgo.convert.GsonUtil
+import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.train.bean.TrainCompanyRule
 import com.elrevex.enterprisehouse100.unified.remark.ProjectCenter
@@ -46,7 +46,7 @@ import com.elrevex.enterprisehouse100.util.ToastUtil
 import com.elrevex.enterprisehouse100.util.addIndexOfActivityList
 import com.elrevex.enterprisehouse100.util.showToast
 import com.elrevex.enterprisehouse100.view.TextBorderView
-import com.elrevex.enterprisehouse100.view.ToolbarLayout
+import com.elrevex.enterprisehouse100.view.TitleBar
 
 import java.io.Serializable
 import java.util.ArrayList
@@ -68,7 +68,7 @@ class ExpressActivity : BaseActivity() {
     private val filterTag = javaClass.simpleName + "_get_express_filter"
     private val serviceOrderTag = javaClass.simpleName + "_promotions_service_order"
 
-    private val toolbarLayout by lazy { ToolbarLayout(this) }
+    private val toolbarLayout by lazy { TitleBar(this) }
 
     //commit data
     private var cargoName: String = "文件"
@@ -119,7 +119,7 @@ class ExpressActivity : BaseActivity() {
 
     //执行后台返回的默认寄件地址
     private fun loadSendAddress() {
-        HttpRequests.get(ApiUrls.expressAddressList("1", "", 1))
+        HttpRequests.get(ApiUrls.expressAddressListUrl("1", "", 1))
                 .tag("${javaClass.simpleName}_express_address_list")
                 .execute(object : JsonCallback<ExpressAddressBean>(this) {
                     override fun onSuccess(response: Response<ExpressAddressBean>) {
@@ -144,7 +144,7 @@ class ExpressActivity : BaseActivity() {
         // Reads what saveRecentAddress stored. When it does not parse to an address, the sender
         // field is left as it is.
         val saved = readRecentAddress(this)
-        val savedAddress = GsonUtil.fromJson(saved, ExpressAddressBean.DataBean::class.java)
+        val savedAddress = JsonUtil.fromJson(saved, ExpressAddressBean.DataBean::class.java)
 
         if (savedAddress != null) {
             sendAddress = savedAddress
@@ -302,7 +302,7 @@ class ExpressActivity : BaseActivity() {
 
             R.id.toolbar_iv_right -> openOrderListPage()
 
-            R.id.tv_qujianshijian_express -> DialogHelper.showInfoDialog(this, -1, "取件时间说明",
+            R.id.tv_qujianshijian_express -> DialogHelper.showTitledMessage(this, -1, "取件时间说明",
                 "快递员最快在下单一小时内上门取件，超过服务时间则次日取件。寄件前，快递员会与您联系，请保持手机畅通。",
                 "我知道了")
 
@@ -348,7 +348,7 @@ class ExpressActivity : BaseActivity() {
                     filterDeliverTimes()
                     showKuaiJianDialog()
                 } else {
-                    DialogHelper.showInfoDialog(this, -1, "快件类型说明",
+                    DialogHelper.showTitledMessage(this, -1, "快件类型说明",
                             "请先选择好寄件人地址和收件人地址之后再选择快件类型",
                             "我知道了")
                 }
@@ -547,7 +547,7 @@ class ExpressActivity : BaseActivity() {
                                     if (canBook == 1) {
                                         // The sender address is remembered locally only after a
                                         // bookable order succeeded.
-                                        val address = GsonUtil.toJson(sendAddress)
+                                        val address = JsonUtil.toJson(sendAddress)
                                         saveRecentAddress(this@ExpressActivity, address)
                                     }
                                     openOrderListPage()
@@ -560,7 +560,7 @@ class ExpressActivity : BaseActivity() {
                         }
 
                         override fun onError(response: Response<ExpressOrderBean>) {
-                            DialogHelper.showMessageDialog(this@ExpressActivity, response.exception.message, "我知道了")
+                            DialogHelper.showMessage(this@ExpressActivity, response.exception.message, "我知道了")
                         }
                     })
         }
@@ -622,7 +622,7 @@ class ExpressActivity : BaseActivity() {
             100 -> { // 收件人
                 if (data != null) {
                     receiveAddress = data.getSerializableExtra("select_address") as ExpressAddressBean.DataBean
-                    Log.e(logTag, "receive_select_address:" + receiveAddress)
+                    Log.e(TAG, "receive_select_address:" + receiveAddress)
                     val receiveEditText = findViewById<TextView>(R.id.reception_tv_down_edit)
                     receiveEditText.text = if (receiveAddress == null) null else if (receiveAddress == null) null else receiveAddress!!.fully_address
                     // The range check, and the prices after it, load only once both ends are
@@ -635,7 +635,7 @@ class ExpressActivity : BaseActivity() {
             200 -> { // 寄件人
                 if (data != null) {
                     sendAddress = data.getSerializableExtra("select_address") as ExpressAddressBean.DataBean
-                    Log.e(logTag, "send_select_address:" + sendAddress)
+                    Log.e(TAG, "send_select_address:" + sendAddress)
                     val sendEdit = findViewById<TextView>(R.id.reception_tv_up_edit)
                     sendEdit.text = if (sendAddress == null) null else if (sendAddress == null) null else sendAddress!!.fully_address
                     if (receiveAddress != null && sendAddress != null) {
@@ -781,7 +781,7 @@ class ExpressActivity : BaseActivity() {
                                     filterBean = filter
                                     loadDeliverTimes()
                                 } else {
-                                    DialogHelper.showInfoDialog(this@ExpressActivity, -1, "不可收派", filter.remark, "我知道了")
+                                    DialogHelper.showTitledMessage(this@ExpressActivity, -1, "不可收派", filter.remark, "我知道了")
                                 }
                             } else {
                                 this@ExpressActivity.showToast("不可派送")

@@ -299,8 +299,8 @@ class ExpressAddressActivity : BaseActivity() {
                     if (positionIndex != -1) {
                         data.removeAt(positionIndex)
                     }
-                    Log.e(logTag, "select index" + selectIndex)
-                    Log.e(logTag, "position index" + positionIndex)
+                    Log.e(TAG, "select index" + selectIndex)
+                    Log.e(TAG, "position index" + positionIndex)
 
                     // When no default entries are left, the whole header is taken off the main
                     // adapter.
@@ -331,7 +331,7 @@ class ExpressAddressActivity : BaseActivity() {
             if (addressList.isEmpty() && noDataCount == 2) {
                 emptyLayout.showMessage(View.VISIBLE, "暂无快递地址")
             } else {
-                emptyLayout.setLayoutVisibility(View.GONE)
+                emptyLayout.setEmptyVisibility(View.GONE)
             }
         } else {
             // Any failed or non-success response shows the network message, even if entries from

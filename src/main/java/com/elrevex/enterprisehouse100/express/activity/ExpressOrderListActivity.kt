@@ -24,8 +24,8 @@ class ExpressOrderListActivity : BaseOrderActivity<ExpressOrderListBean.DataBean
      * The base list screen reads this as the number of orders per page. loadOrders does not put it
      * in the request URL.
      */
-    override val pageSize: Int
-        get() = 10
+    override fun getPageSize(): Int
+        = 10
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,10 +35,10 @@ class ExpressOrderListActivity : BaseOrderActivity<ExpressOrderListBean.DataBean
     override fun onRefresh() {
         // Clearing the loadable flag before the request stops a second refresh or load-more from
         // starting while one is still running.
-        if (isLoadable()) {
-            setLoadable(false)
+        if (canLoad()) {
+            setCanLoad(false)
             getRefreshLayout().isRefreshing = true
-            getLoadMoreView().reset()
+            getRefreshLayout().reset()
             // The page is reset to 0 but page 1 is requested. On success the page becomes 1, so
             // the next load-more asks for page 2.
             this.setPage(0)
@@ -47,14 +47,14 @@ class ExpressOrderListActivity : BaseOrderActivity<ExpressOrderListBean.DataBean
     }
 
     override fun onLoadMore() {
-        if (isLoadable()) {
-            setLoadable(false)
+        if (canLoad()) {
+            setCanLoad(false)
             loadOrders(getPage() + 1)
         }
     }
 
     private fun loadOrders(page: Int) {
-        HttpRequests.get<ExpressOrderListBean>(ApiUrls.orderListUrl("1", page))
+        HttpRequests.get(ApiUrls.orderListUrl("1", page))
                 .tag(javaClass.simpleName + "_get_order_list")
                 .execute(object : com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback<ExpressOrderListBean>(this@ExpressOrderListActivity, "") {
                     override fun onSuccess(response: com.elrevex.enterprisehouse100.http.okgo.model.Response<ExpressOrderListBean>) {
@@ -62,20 +62,21 @@ class ExpressOrderListActivity : BaseOrderActivity<ExpressOrderListBean.DataBean
                             val data = response.body().data
                             // The page advances on every success code, even when the list comes
                             // back empty.
+                            if (page == 1) this@ExpressOrderListActivity.getDataList().clear()
                             this@ExpressOrderListActivity.setPage(this@ExpressOrderListActivity.getPage() + 1)
                             if (data != null && !data.isEmpty()) {
                                 this@ExpressOrderListActivity.getDataList().addAll(data)
                             }
-                            loadComplete(true)
+                            finishRequest(true)
                         } else {
                             // A failing business code still passes true if the HTTP status was
                             // 200.
-                            loadComplete(response.code() == 200)
+                            finishRequest(response.code() == 200)
                         }
                     }
 
                     override fun onError(response: com.elrevex.enterprisehouse100.http.okgo.model.Response<ExpressOrderListBean>) {
-                        loadComplete(response.code() == 200)
+                        finishRequest(response.code() == 200)
                     }
                 })
     }
@@ -88,7 +89,7 @@ class ExpressOrderListActivity : BaseOrderActivity<ExpressOrderListBean.DataBean
         return ExpressOrderListAdapter(this@ExpressOrderListActivity, getDataList())
     }
 
-    override fun onEmptyAction() {
+    fun onEmptyAction() {
     }
 
     override fun onEmptyButtonClick() {
@@ -104,14 +105,14 @@ class ExpressOrderListActivity : BaseOrderActivity<ExpressOrderListBean.DataBean
         }
     }
 
-    override fun onOrderClick(order: ExpressOrderListBean.DataBean) {
+    override fun openOrderDetail(order: ExpressOrderListBean.DataBean) {
         val intent = Intent(this@ExpressOrderListActivity, ExpressOrderInfoActivity::class.java)
         // The detail screen reads the order number under the key "orderNo".
         intent.putExtra("orderNo", order.no)
         startActivity(intent)
     }
 
-    override fun onPageChanged(index: Int) {
+    fun onPageChanged(index: Int) {
 
     }
 }

@@ -48,7 +48,7 @@ class ExpressOrderListAdapter(context: Context, lists: List<ExpressOrderListBean
         holder.getView<View>(R.id.rl_swipe_delete).visibility = if (bean.isCan_disable) View.VISIBLE else View.GONE//是否可以删除
     }
 
-    override fun bindListeners(holder: BaseViewHolder2, position: Int) {
+    override fun bindClickListeners(holder: BaseViewHolder2, position: Int) {
         holder.getView<View>(R.id.txt_delete_order).setOnClickListener(object : View.OnClickListener {
             @Instrumented
             override fun onClick(v: View) {
@@ -64,7 +64,7 @@ class ExpressOrderListAdapter(context: Context, lists: List<ExpressOrderListBean
             override fun onClick(v: View) {
                 VdsAgent.onClick(this, v)
                 /** 跳转 详情*/
-                (context as BaseOrderActivity<ExpressOrderListBean.DataBean>).onOrderClick(lists[position])
+                (context as BaseOrderActivity<ExpressOrderListBean.DataBean>).openOrderDetail(lists[position])
             }
         })
     }
