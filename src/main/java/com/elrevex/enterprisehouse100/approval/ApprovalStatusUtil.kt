@@ -101,22 +101,22 @@ object ApprovalStatusUtil {
 
     fun openAgreeComment(id: Int, mContext: Context) {
         val intent = Intent(mContext, ApprovalCommentActivity::class.java)
-        intent.putExtra("title", "")
-        intent.putExtra("", id)
+        intent.putExtra("title", "同意")
+        intent.putExtra("id", id)
         mContext.startActivity(intent)
     }
 
     fun openRejectComment(id: Int, mContext: Context) {
         val intent = Intent(mContext, ApprovalCommentActivity::class.java)
-        intent.putExtra("title", "")
-        intent.putExtra("", id)
+        intent.putExtra("title", "拒绝")
+        intent.putExtra("id", id)
         mContext.startActivity(intent)
     }
 
     fun openCommentComment(id: Int, mContext: Context) {
         val intent = Intent(mContext, ApprovalCommentActivity::class.java)
-        intent.putExtra("title", "")
-        intent.putExtra("", id)
+        intent.putExtra("title", "评论")
+        intent.putExtra("id", id)
         mContext.startActivity(intent)
     }
 }

@@ -22,7 +22,7 @@ import com.elrevex.enterprisehouse100.dialog.DialogHelper
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
-import com.elrevex.enterprisehouse100.util.AppUtils
+import com.elrevex.enterprisehouse100.util.navigateByType
 import com.elrevex.enterprisehouse100.util.StringUtils
 import com.elrevex.enterprisehouse100.view.EmptyLayout
 import com.scwang.smartrefresh.layout.c.a
@@ -59,7 +59,7 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
         dialog = ApprovalTypeChoiceDialog(context, this)
         emptyLayout = EmptyLayout(context, getContentView())
         emptyLayout.setEmptyText("暂无审批信息")
-        emptyLayout.setVisibility(View.VISIBLE)
+        emptyLayout.setEmptyVisibility(View.VISIBLE)
         adapter = ApprovalListAdapter(R.layout.item_approval, approvalList, approval_refreshLayout)
         adapter.addHeaderView(headView)
         recycle_approval.layoutManager = LinearLayoutManager(context)
@@ -84,7 +84,7 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
 
     fun loadApprovals(pageNum: Int) {
         HttpRequests
-                .get<ApprovalListBean>(ApiUrls.approvalList(pageNum))
+                .get(ApiUrls.approvalList(pageNum))
                 .tag(listTag)
                 .execute(object : JsonCallback<ApprovalListBean>(context) {
                     override fun onSuccess(response: Response<ApprovalListBean>) {
@@ -95,9 +95,9 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
                                 // The empty view depends only on the first page; later pages never
                                 // show or hide it.
                                 if (data.isNotEmpty())
-                                    emptyLayout.setVisibility(View.GONE)
+                                    emptyLayout.setEmptyVisibility(View.GONE)
                                 else
-                                    emptyLayout.setVisibility(View.VISIBLE)
+                                    emptyLayout.setEmptyVisibility(View.VISIBLE)
                                 // Clearing only for page 1 means a reload replaces the list, while
                                 // any other page is appended by the addAll below.
                                 approvalList.clear()
@@ -122,7 +122,7 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
 
         // The badge counts are fetched again on every list load, including later pages.
         HttpRequests
-                .get<ApprovalMessageBean>(ApiUrls.approvalMessage)
+                .get(ApiUrls.approvalMessage)
                 .tag(messageTag)
                 .execute(object : JsonCallback<ApprovalMessageBean>(context) {
                     override fun onSuccess(response: Response<ApprovalMessageBean>) {
@@ -175,16 +175,16 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
                         || userCompany.name.contains("SampleEnterpriseName")
                         || StringUtils.isEmpty(userCompany.phone)
                         || userCompany.phone.contains("12300000000")) {
-                    DialogHelper.showTip(context, "请先创建或者加入一个公司", "我知道了")
+                    DialogHelper.showMessage(context, "请先创建或者加入一个公司", "我知道了")
                     return
                 }
                 // Each of these states blocks starting an approval, and only a tip is shown.
                 if ("未审核" == userCompany.state || "未验证" == userCompany.state || "未通过" == userCompany.state) {
-                    DialogHelper.showTip(context, "等待企业审核中...", "我知道了")
+                    DialogHelper.showMessage(context, "等待企业审核中...", "我知道了")
                     return
                 }
                 if ("已离职" == userCompany.state) {
-                    DialogHelper.showTip(context, "当前企业已离职，请切换别的企业", "我知道了")
+                    DialogHelper.showMessage(context, "当前企业已离职，请切换别的企业", "我知道了")
                     return
                 }
                 val types = arrayOf("taxi", "car", "train", "flight", "inter_flight", "bus", "hotel", "jd", "express")
@@ -196,7 +196,7 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
 
     // The dialog is dismissed only after navigation has been started for the chosen type.
     override fun onTypeSelected(index: Int, type: String) {
-        AppUtils.navigateByType(type, context)
+        navigateByType(type, context)
         dialog.dismiss()
     }
 
@@ -219,7 +219,7 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
             loadApprovals(1)
         } else {
             approvalList.clear()
-            emptyLayout.setVisibility(View.VISIBLE)
+            emptyLayout.setEmptyVisibility(View.VISIBLE)
         }
     }
 }

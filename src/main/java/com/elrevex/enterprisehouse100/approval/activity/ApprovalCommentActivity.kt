@@ -17,13 +17,14 @@ import com.elrevex.enterprisehouse100.dialog.DialogHelper
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
-import com.elrevex.enterprisehouse100.util.AppUtils
+import com.elrevex.enterprisehouse100.util.setTransparentStatusBar
+import com.elrevex.enterprisehouse100.util.ToastUtil
 import com.elrevex.enterprisehouse100.view.TextBorderView
 
 class ApprovalCommentActivity : BaseActivity() {
 
     val readTitle by lazy { intent.extras!!.getString("title") }
-    val requestId by lazy { intent.extras!!.getInt("") }
+    val requestId by lazy { intent.extras!!.getInt("id") }
 
     private val agreeTag = javaClass.simpleName + "_create_approval_agreev2"
     private val rejectTag = javaClass.simpleName + "_create_approval_rejectv2"
@@ -31,7 +32,7 @@ class ApprovalCommentActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.setTransparentStatusBar(this)
+        setTransparentStatusBar()
         setContentView(R.layout.activity_approval_comment)
 
         setupViews()
@@ -51,7 +52,7 @@ class ApprovalCommentActivity : BaseActivity() {
         })
 
         when (readTitle) {
-            "" -> {
+            "同意" -> {
                 findViewById<TextBorderView>(R.id.tbv_send_comment).text = ""
                 findViewById<TextView>(R.id.toolbar_title).text = ""
                 findViewById<EditText>(R.id.remark_et_content).hint = "请输入同意理由"
@@ -59,7 +60,7 @@ class ApprovalCommentActivity : BaseActivity() {
                     submitAgree()
                 }
             }
-            "" -> {
+            "拒绝" -> {
                 findViewById<TextBorderView>(R.id.tbv_send_comment).text = ""
                 findViewById<TextView>(R.id.toolbar_title).text = ""
                 findViewById<EditText>(R.id.remark_et_content).hint = ""
@@ -67,7 +68,7 @@ class ApprovalCommentActivity : BaseActivity() {
                     submitReject()
                 }
             }
-            "" -> {
+            "评论" -> {
                 findViewById<TextBorderView>(R.id.tbv_send_comment).text = ""
                 findViewById<TextView>(R.id.toolbar_title).text = ""
                 findViewById<EditText>(R.id.remark_et_content).hint = ""
@@ -87,15 +88,15 @@ class ApprovalCommentActivity : BaseActivity() {
                     override fun onSuccess(response: Response<ApprovalDetailBean>) {
                         Log.e(TAG, "response:" + response.body().toString())
                         if (response.isSuccessful && "0" == response.body().code) {
-                            AppUtils.showToast(this@ApprovalCommentActivity, "同意审批成功！")
+                            ToastUtil.show(this@ApprovalCommentActivity, "同意审批成功！")
                             finish()
                         } else {
-                            AppUtils.showToast(this@ApprovalCommentActivity, response.body().message)
+                            ToastUtil.show(this@ApprovalCommentActivity, response.body().message)
                         }
                     }
 
                     override fun onError(response: Response<ApprovalDetailBean>) {
-                        DialogHelper.show(this@ApprovalCommentActivity, response.error.message, "")
+                        DialogHelper.showMessage(this@ApprovalCommentActivity, response.exception.message, "")
                     }
                 })
     }
@@ -107,15 +108,15 @@ class ApprovalCommentActivity : BaseActivity() {
                     override fun onSuccess(response: Response<ApprovalDetailBean>) {
                         Log.e(TAG, "response:" + response.body().toString())
                         if (response.isSuccessful && "0" == response.body().code) {
-                            AppUtils.showToast(this@ApprovalCommentActivity, "拒绝审批成功！")
+                            ToastUtil.show(this@ApprovalCommentActivity, "拒绝审批成功！")
                             finish()
                         } else {
-                            AppUtils.showToast(this@ApprovalCommentActivity, response.body().message)
+                            ToastUtil.show(this@ApprovalCommentActivity, response.body().message)
                         }
                     }
 
                     override fun onError(response: Response<ApprovalDetailBean>) {
-                        DialogHelper.show(this@ApprovalCommentActivity, response.error.message, "")
+                        DialogHelper.showMessage(this@ApprovalCommentActivity, response.exception.message, "")
                     }
                 })
     }
@@ -126,15 +127,15 @@ class ApprovalCommentActivity : BaseActivity() {
                     override fun onSuccess(response: Response<ApprovalDetailBean>) {
                         Log.e(TAG, "response:" + response.body().toString())
                         if (response.isSuccessful && "0" == response.body().code) {
-                            AppUtils.showToast(this@ApprovalCommentActivity, "")
+                            ToastUtil.show(this@ApprovalCommentActivity, "")
                             finish()
                         } else {
-                            AppUtils.showToast(this@ApprovalCommentActivity, response.body().message)
+                            ToastUtil.show(this@ApprovalCommentActivity, response.body().message)
                         }
                     }
 
                     override fun onError(response: Response<ApprovalDetailBean>) {
-                        DialogHelper.show(this@ApprovalCommentActivity, response.error.message, "")
+                        DialogHelper.showMessage(this@ApprovalCommentActivity, response.exception.message, "")
                     }
                 })
     }

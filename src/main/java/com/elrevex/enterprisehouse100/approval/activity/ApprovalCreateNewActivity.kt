@@ -40,7 +40,8 @@ import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarLauncher
 import com.elrevex.enterprisehouse100.unified.personal.bean.CommonContact
 import com.elrevex.enterprisehouse100.unified.personal.form.ContactSelector
-import com.elrevex.enterprisehouse100.util.AppUtils
+import com.elrevex.enterprisehouse100.util.setTransparentStatusBar
+import com.elrevex.enterprisehouse100.util.ToastUtil
 import com.elrevex.enterprisehouse100.util.StringUtils
 import com.elrevex.enterprisehouse100.view.TextBorderView
 
@@ -78,12 +79,12 @@ class ApprovalCreateNewActivity : BaseActivity() {
     private lateinit var copyAdapter: CopyPersonAdapter
     private var contact = CommonContact()
     val orderId by lazy {
-        intent.extras.getInt("", -1)
+        intent.extras.getInt("id", -1)
     }
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.setTransparentStatusBar(this)
+        setTransparentStatusBar()
         setContentView(R.layout.activity_approval_create_new)
         orderNo = intent.extras.getString("orderNo")
         orderNo2 = intent.extras.getString("orderNo2")
@@ -152,11 +153,11 @@ class ApprovalCreateNewActivity : BaseActivity() {
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
                 if ("0" == findViewById<android.widget.EditText>(R.id.tv_use_car_num).text.toString() || StringUtils.isEmpty(findViewById<android.widget.EditText>(R.id.tv_use_car_num).text.toString())) {
-                    AppUtils.showToast(this@ApprovalCreateNewActivity, "用车次数不能小于0!")
+                    ToastUtil.show(this@ApprovalCreateNewActivity, "用车次数不能小于0!")
                     return
                 }
                 if (findViewById<android.widget.EditText>(R.id.tv_use_car_num).text.toString().toInt() > 999) {
-                    AppUtils.showToast(this@ApprovalCreateNewActivity, "已超出最大次数!")
+                    ToastUtil.show(this@ApprovalCreateNewActivity, "已超出最大次数!")
                     return
                 } else {
                     setCarCount(findViewById<android.widget.EditText>(R.id.tv_use_car_num).text.toString().toInt())
@@ -508,56 +509,56 @@ class ApprovalCreateNewActivity : BaseActivity() {
     override fun onClick(view: android.view.View?) {
         super.onClick(view)
         when (view?.id) {
-            com.yuejia.enterprisehouse100.R.id.img_back -> finish()
-            com.yuejia.enterprisehouse100.R.id.tv_start_time -> CalendarLauncher.launch(this, 30, 0, startDate, 400)
-            com.yuejia.enterprisehouse100.R.id.tv_end_time -> CalendarLauncher.launch(this, 30, 0, startDate, 500)
-            com.yuejia.enterprisehouse100.R.id.approval_tbv_0 -> {
+            R.id.img_back -> finish()
+            R.id.tv_start_time -> CalendarLauncher.launch(this, 30, 0, startDate, 400)
+            R.id.tv_end_time -> CalendarLauncher.launch(this, 30, 0, startDate, 500)
+            R.id.approval_tbv_0 -> {
                 highlightTab(view)
                 category = "evection"
             }
-            com.yuejia.enterprisehouse100.R.id.approval_tbv_1 -> {
+            R.id.approval_tbv_1 -> {
                 highlightTab(view)
                 category = "commerce"
             }
-            com.yuejia.enterprisehouse100.R.id.approval_tbv_2 -> {
+            R.id.approval_tbv_2 -> {
                 highlightTab(view)
                 category = "office"
             }
-            com.yuejia.enterprisehouse100.R.id.approval_tbv_3 -> {
+            R.id.approval_tbv_3 -> {
                 highlightTab(view)
                 category = "other"
             }
-            com.yuejia.enterprisehouse100.R.id.tbv_save_draft -> {
+            R.id.tbv_save_draft -> {
                 if (orderId != -1) {
                     putApproval("draft")
                 } else {
                     postApproval("draft")
                 }
             }
-            com.yuejia.enterprisehouse100.R.id.tbv_commit_approval -> {
+            R.id.tbv_commit_approval -> {
                 if (orderId != -1) {
                     putApproval("applying")
                 } else {
                     postApproval("applying")
                 }
             }
-            com.yuejia.enterprisehouse100.R.id.tv_add -> {
+            R.id.tv_add -> {
                 if (carCount + 1 > 999) {
-                    AppUtils.showToast(this, "已超出最大次数!")
+                    ToastUtil.show(this, "已超出最大次数!")
                     return
                 }
                 carCount++
                 findViewById<EditText>(R.id.tv_use_car_num).setText(carCount.toString())
             }
-            com.yuejia.enterprisehouse100.R.id.tv_sub -> {
+            R.id.tv_sub -> {
                 if (carCount - 1 <= 0) {
-                    AppUtils.showToast(this, "用车次数不能小于0!")
+                    ToastUtil.show(this, "用车次数不能小于0!")
                     return
                 }
                 carCount--
                 findViewById<EditText>(R.id.tv_use_car_num).setText(carCount.toString())
             }
-            com.yuejia.enterprisehouse100.R.id.tv_car_name_cell -> ContactSelector.select(this, 6, contact, 600)
+            R.id.tv_car_name_cell -> ContactSelector.select(this, 6, contact, 600)
             else -> {
             }
         }
@@ -596,13 +597,13 @@ class ApprovalCreateNewActivity : BaseActivity() {
                 loadDefaults()
             })
         } else {
-            AppUtils.showToast(this, body.message)
+            ToastUtil.show(this, body.message)
         }
     }
 
     private fun exitAfterSubmit() {
         if (StringUtils.isNotEmpty(orderNo2)) {
-            DialogHelper.showChoice(this, "", "", "", DialogInterface.OnClickListener { dialog, _ ->
+            DialogHelper.showConfirmDialog(this, "", "", "", DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
             }, DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
@@ -617,14 +618,14 @@ class ApprovalCreateNewActivity : BaseActivity() {
 
     private fun showDraftSaved() {
         if (StringUtils.isNotEmpty(orderNo2)) {
-            DialogHelper.showChoice(this, "", "", "", DialogInterface.OnClickListener { dialog, _ ->
+            DialogHelper.showConfirmDialog(this, "", "", "", DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
             }, DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
                 restartActivity()
             })
         } else {
-            AppUtils.showToast(this, "草稿已保存！")
+            ToastUtil.show(this, "草稿已保存！")
             finish()
         }
     }
@@ -804,57 +805,57 @@ class ApprovalCreateNewActivity : BaseActivity() {
     fun validateForm(): Boolean {
         when {
             approvalList.size < 2 -> {
-                AppUtils.showToast(this, "审批人不能为空!")
+                ToastUtil.show(this, "审批人不能为空!")
                 return false
             }
             category == null -> {
-                AppUtils.showToast(this, "事由不能为空!")
+                ToastUtil.show(this, "事由不能为空!")
                 return false
             }
             "".equals(findViewById<EditText>(R.id.remark_et_content).text.toString()) -> {
-                AppUtils.showToast(this, "当前申请说明未填写")
+                ToastUtil.show(this, "当前申请说明未填写")
                 return false
             }
             findViewById<LinearLayout>(R.id.ll_car_type).visibility == View.VISIBLE -> {
 
                 if (cityList.size < 2) {
-                    AppUtils.showToast(this, "用车城市未选择")
+                    ToastUtil.show(this, "用车城市未选择")
                     return false
                 }
 
                 if ("0" == findViewById<EditText>(R.id.tv_use_car_num).text.toString()) {
-                    AppUtils.showToast(this, "用车次数不能为0!")
+                    ToastUtil.show(this, "用车次数不能为0!")
                     return false
                 }
 
                 if (StringUtils.isEmpty(findViewById<EditText>(R.id.tv_use_car_num).text.toString())) {
-                    AppUtils.showToast(this, "用车次数不能为0!")
+                    ToastUtil.show(this, "用车次数不能为0!")
                     return false
                 }
 
                 if (StringUtils.isEmpty(findViewById<android.widget.TextView>(R.id.tv_start_time).text.toString())) {
-                    AppUtils.showToast(this, "用车开始时间未选择")
+                    ToastUtil.show(this, "用车开始时间未选择")
                     return false
                 }
 
                 if (StringUtils.isEmpty(findViewById<android.widget.TextView>(R.id.tv_end_time).text.toString())) {
-                    AppUtils.showToast(this, "用车结束时间未选择")
+                    ToastUtil.show(this, "用车结束时间未选择")
                     return false
                 }
 
                 val diff = CalendarDate.compare(endDate, startDate)
                 if (diff == 2) {
-                    AppUtils.showToast(this, "用车开始时间不能大于结束时间!")
+                    ToastUtil.show(this, "用车开始时间不能大于结束时间!")
                     return false
                 }
 
                 if (diff == -1) {
-                    AppUtils.showToast(this, "用车开始时间和结束时间不能为空!")
+                    ToastUtil.show(this, "用车开始时间和结束时间不能为空!")
                     return false
                 }
 
                 if (carTypeAdapter.getCheckedItems().isEmpty()) {
-                    AppUtils.showToast(this, "可用车型未选择")
+                    ToastUtil.show(this, "可用车型未选择")
                     return false
                 }
                 return true
@@ -898,7 +899,7 @@ class ApprovalCreateNewActivity : BaseActivity() {
             val carOrderBody = JSONObject()
             if (approvalDetail != null) {
                 val detailId = approvalDetail!!.items[0].detail
-                carOrderBody.put("", detailId.id)
+                carOrderBody.put("id", detailId.id)
             }
             carOrderBody.put("user_id", contact.id)
             carOrderBody.put("user_name", contact.name)
@@ -907,7 +908,7 @@ class ApprovalCreateNewActivity : BaseActivity() {
             cityList.forEachIndexed { index, base ->
                 if (index != cityList.size - 1) {
                     val curBody = JSONObject()
-                    curBody.put("", base.city_id)
+                    curBody.put("id", base.city_id)
                     curBody.put("name", base.city_name)
                     cities.put(curBody)
                 }

@@ -56,7 +56,7 @@ import com.elrevex.enterprisehouse100.train.activity.TrainRobBookActivityKT
 import com.elrevex.enterprisehouse100.train.activity.TrainRobDetailActivityKT
 import com.elrevex.enterprisehouse100.train.activity.TrainServiceActivityKT
 import com.elrevex.enterprisehouse100.train.bean.TrainOrderList
-import com.elrevex.enterprisehouse100.util.AppUtils
+import com.elrevex.enterprisehouse100.util.setTransparentStatusBar
 import com.elrevex.enterprisehouse100.util.DateUtil
 import com.elrevex.enterprisehouse100.util.StringUtils
 import kotlinx.android.synthetic.main.activity_approval_new_detail.*
@@ -66,7 +66,7 @@ import java.lang.reflect.Type
 class ApprovalDetailActivity : BaseActivity() {
 
     val approvalId: Int by lazy {
-        intent.extras!!.getInt("")
+        intent.extras!!.getInt("id")
     }
 
     private lateinit var approvalStatusViews: ArrayList<RelativeLayout>
@@ -81,7 +81,7 @@ class ApprovalDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.setTransparentStatusBar(this)
+        setTransparentStatusBar()
         setContentView(R.layout.activity_approval_new_detail)
         initViews()
     }
@@ -113,7 +113,7 @@ class ApprovalDetailActivity : BaseActivity() {
     }
 
     fun requestDetail(id: Int) {
-        HttpRequests.get(ApiUrls.approvalDetail(id)).tag(detailRequestTag).execute(object :JsonCallback<ApprovalDetailBean>(dialog, ""){
+        HttpRequests.get(ApiUrls.approvalDetailUrl(id)).tag(detailRequestTag).execute(object :JsonCallback<ApprovalDetailBean>(context, ""){
             override fun onSuccess(response: Response<ApprovalDetailBean>) {
                 if (response.body().code == "0"){
                     approvalDetailBean = response.body()
@@ -122,7 +122,7 @@ class ApprovalDetailActivity : BaseActivity() {
             }
 
             override fun onError(response: Response<ApprovalDetailBean>) {
-                DialogHelper.showDialog(dialog, response.exception.message, "")
+                DialogHelper.showMessage(context, response.exception.message, "")
             }
         })
     }
@@ -151,7 +151,7 @@ class ApprovalDetailActivity : BaseActivity() {
                         card_type_other.visibility = View.GONE
                         card_car.visibility = View.VISIBLE
                         if (data?.status == "approved" && data.user_id == UserInfo.getUserInfo(this).id.toString()) {
-                            if (ServiceItem.containService(dialog, "")) {
+                            if (ServiceItem.containService(context, "用车")) {
                                 ll_car_type.visibility = View.VISIBLE
                             } else {
                                 ll_car_type.visibility = View.GONE
@@ -162,7 +162,7 @@ class ApprovalDetailActivity : BaseActivity() {
                         val detail = bean.detail
                         val use_count = detail.use_count
                         tv_car_num.text = "[$use_count/${detail.total_count}]"
-                        val date = DateUtil.parseDate(detail.end_at, "yyyy-MM-dd HH:mm:ss")
+                        val date = DateUtil.parse(detail.end_at, "yyyy-MM-dd HH:mm:ss")
                         val time = date.time
                         val currentTimeMillis = System.currentTimeMillis()
                         ll_car_type.isEnabled = detail.use_count < detail.total_count && currentTimeMillis < time
@@ -247,14 +247,14 @@ class ApprovalDetailActivity : BaseActivity() {
 
     private val promptRequestTag ="${javaClass.simpleName}_get_prompt"
     private fun requestPrompt(item:ServiceItem) {
-        HttpRequests.get(ApiUrls.PROMPT)
+        HttpRequests.get(ApiUrls.PROMPT_URL)
                 .tag(promptRequestTag)
                 .params("module_type", ServiceItem.getPromptType(item))
-                .execute(object : JsonCallback<ResultResponse<Prompt>>(dialog, "") {
+                .execute(object : JsonCallback<ResultResponse<Prompt>>(context, "") {
                     override fun onSuccess(response: Response<ResultResponse<Prompt>>) {
                         val data = response.body().data;
                         if (data != null && StringUtils.isNotEmpty(data.title)) {
-                            DialogHelper.showDialog(dialog, data.title, data.content, "")
+                            DialogHelper.showTitledMessage(context, data.title, data.content, "")
                         } else {
                             val intent = Intent(this@ApprovalDetailActivity, CarHomeActivity::class.java);
                             intent.putExtra("approvalDetail", approvalDetailBean.data.items[0].detail as Serializable)
@@ -264,7 +264,7 @@ class ApprovalDetailActivity : BaseActivity() {
                         }
                     }
                     override fun onError(response: Response<ResultResponse<Prompt>>) {
-                        DialogHelper.showDialog(dialog, response.exception.message, "")
+                        DialogHelper.showMessage(context, response.exception.message, "")
                     }
                 })
     }
@@ -510,36 +510,36 @@ class ApprovalDetailActivity : BaseActivity() {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.yuejia.enterprisehouse100.R.id.img_back -> finish()
-            com.yuejia.enterprisehouse100.R.id.rl_commit_approval -> {
+            R.id.img_back -> finish()
+            R.id.rl_commit_approval -> {
                 ApprovalStatusUtil.approve(approvalDetailBean.data.id, this)
             }
-            com.yuejia.enterprisehouse100.R.id.rl_withdraw_approval -> {
-                DialogHelper.showConfirmDialog(dialog, "", "",
+            R.id.rl_withdraw_approval -> {
+                DialogHelper.showConfirmDialog(context, "", "",
                         "", DialogInterface.OnClickListener { di, _ -> di.dismiss() },
                         DialogInterface.OnClickListener { di, _ ->
                             di.dismiss()
                             ApprovalStatusUtil.reject(approvalDetailBean.data.id, this) { requestDetail(approvalId) }
                         })
             }
-            com.yuejia.enterprisehouse100.R.id.rl_deliver_approval -> {}
-            com.yuejia.enterprisehouse100.R.id.rl_reminder_approval -> {
+            R.id.rl_deliver_approval -> {}
+            R.id.rl_reminder_approval -> {
                 ApprovalStatusUtil.remind(approvalDetailBean.data.id, this)
             }
-            com.yuejia.enterprisehouse100.R.id.rl_agree_approval, com.yuejia.enterprisehouse100.R.id.tv_agree_approval -> {
+            R.id.rl_agree_approval, R.id.tv_agree_approval -> {
                 ApprovalStatusUtil.openAgreeComment(approvalDetailBean.data.id, this)
             }
-            com.yuejia.enterprisehouse100.R.id.rl_refuse_approval -> {
+            R.id.rl_refuse_approval -> {
                 ApprovalStatusUtil.openRejectComment(approvalDetailBean.data.id, this)
             }
-            com.yuejia.enterprisehouse100.R.id.rl_comment_approval -> {
+            R.id.rl_comment_approval -> {
                 ApprovalStatusUtil.openCommentComment(approvalDetailBean.data.id, this)
             }
-            com.yuejia.enterprisehouse100.R.id.ll_car_type -> {
-                if (ServiceItem.containService(this, "", true)) {
-                    requestPrompt(ServiceItem(""))
+            R.id.ll_car_type -> {
+                if (ServiceItem.containService(this, "用车", true)) {
+                    requestPrompt(ServiceItem("用车"))
                 } else {
-                    DialogHelper.showDialog(dialog, "", "")
+                    DialogHelper.showMessage(context, "", "")
                 }
             }
         }
@@ -592,7 +592,7 @@ class ApprovalDetailActivity : BaseActivity() {
                     }
 
                     override fun onError(response: Response<ResultResponse<T>>) {
-                        DialogHelper.showDialog(dialog, response.exception.message, "")
+                        DialogHelper.showMessage(context, response.exception.message, "")
                     }
                 })
     }

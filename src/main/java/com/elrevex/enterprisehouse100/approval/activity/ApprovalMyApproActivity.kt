@@ -15,7 +15,7 @@ import com.elrevex.enterprisehouse100.dialog.DialogHelper
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
-import com.elrevex.enterprisehouse100.util.AppUtils
+import com.elrevex.enterprisehouse100.util.setTransparentStatusBar
 import com.elrevex.enterprisehouse100.view.EmptyLayout
 import com.scwang.smartrefresh.layout.a.h
 import com.scwang.smartrefresh.layout.c.a
@@ -35,7 +35,7 @@ class ApprovalMyApproActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.setTransparentStatusBar(this)
+        setTransparentStatusBar()
         setContentView(R.layout.activity_approval_my_appro)
         initViews()
         ApprovalStatusUtil.submitScope("my_approve", this)
@@ -68,13 +68,13 @@ class ApprovalMyApproActivity : BaseActivity() {
         })
         img_back.setOnClickListener(this)
         recycle_approval.setOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
                 //获取第一个可见view的位置
                 val firstItemPosition: Int = layoutManager.findFirstVisibleItemPosition()
                 //获取view
-                val view = layoutManager.findViewByPosition(firstItemPosition)
+                val view = layoutManager.findViewByPosition(firstItemPosition) ?: return
                 //计算已滑动的距离
                 val scrollY = firstItemPosition * view.height - view.top
                 //根据滑动距离调整顶部背景的高度
@@ -102,7 +102,7 @@ class ApprovalMyApproActivity : BaseActivity() {
                 }
             }
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
                 // 只有LinearLayoutManager才有查找第一个和最后一个可见view位置的方法
@@ -166,7 +166,7 @@ class ApprovalMyApproActivity : BaseActivity() {
                     }
 
                     override fun onError(response: Response<ApprovalListBean>) {
-                        DialogHelper.showTipDialog(context, response.exception.message, "我知道了")
+                        DialogHelper.showMessage(context, response.exception.message, "我知道了")
                     }
                 })
 

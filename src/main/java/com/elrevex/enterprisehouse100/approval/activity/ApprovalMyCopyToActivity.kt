@@ -16,7 +16,7 @@ import com.elrevex.enterprisehouse100.dialog.DialogHelper
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
-import com.elrevex.enterprisehouse100.util.AppUtils
+import com.elrevex.enterprisehouse100.util.setTransparentStatusBar
 import com.elrevex.enterprisehouse100.view.EmptyLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
@@ -32,10 +32,10 @@ class ApprovalMyCopyToActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.setTransparentStatusBar(this)
+        setTransparentStatusBar()
         setContentView(R.layout.activity_approval_my_copyto)
         initView()
-        ApprovalStatusUtil.submitScope("", this)
+        ApprovalStatusUtil.submitScope("cc_to_my", this)
         loadList(1)
 
     }
@@ -61,7 +61,7 @@ class ApprovalMyCopyToActivity : BaseActivity() {
         findViewById<ImageView>(R.id.img_back).setOnClickListener(this)
 
         findViewById<RecyclerView>(R.id.recycle_approval).setOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -77,11 +77,11 @@ class ApprovalMyCopyToActivity : BaseActivity() {
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
                 val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
-                val firstVisibleItemView = layoutManager.findViewByPosition(firstVisibleItem)
+                val firstVisibleItemView = layoutManager.findViewByPosition(firstVisibleItem) ?: return
                 val scrollY = firstVisibleItem * firstVisibleItemView.height - firstVisibleItemView.top
                 //根据滑动距离调整顶部背景高度
                 if (scrollY in 1..191) {
@@ -99,7 +99,7 @@ class ApprovalMyCopyToActivity : BaseActivity() {
     }
 
     fun loadList(pageNo: Int) {
-        HttpRequests.get<ApprovalListBean>(ApiUrls.getApprovalListUrl("", pageNo))
+        HttpRequests.get(ApiUrls.getApprovalListUrl("cc_to_my", pageNo))
                 .tag(requestTag)
                 .execute(object : JsonCallback<ApprovalListBean>(this@ApprovalMyCopyToActivity.context) {
                     override fun onSuccess(response: Response<ApprovalListBean>) {
@@ -132,7 +132,7 @@ class ApprovalMyCopyToActivity : BaseActivity() {
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
-            com.yuejia.enterprisehouse100.R.id.img_back -> finish()
+            R.id.img_back -> finish()
         }
     }
 }

@@ -14,7 +14,7 @@ import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.dialog.DialogHelper
-import com.elrevex.enterprisehouse100.util.AppUtils
+import com.elrevex.enterprisehouse100.util.setTransparentStatusBar
 import com.elrevex.enterprisehouse100.view.EmptyLayout
 import com.scwang.smartrefresh.layout.c.a
 import com.scwang.smartrefresh.layout.c.c_2
@@ -35,7 +35,7 @@ class ApprovalMySendActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.setTransparentStatusBar(this)
+        setTransparentStatusBar()
         setContentView(R.layout.activity_approval_my_send)
         initViews()
         ApprovalStatusUtil.submitScope("my_submit", this)
@@ -71,7 +71,7 @@ class ApprovalMySendActivity : BaseActivity() {
 
         // 滑动变动
         recycle_approval.setOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
                 var manager = recyclerView?.layoutManager as LinearLayoutManager
@@ -83,7 +83,7 @@ class ApprovalMySendActivity : BaseActivity() {
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 var manager = recyclerView?.layoutManager as LinearLayoutManager
@@ -118,7 +118,7 @@ class ApprovalMySendActivity : BaseActivity() {
      * 请求数据
      */
     fun loadData(index: Int) {
-        val url = ApiUrls.approvalListUrl("my_submit", index)
+        val url = ApiUrls.getApprovalListUrl("my_submit", index)
         HttpRequests.get(url).tag(requestTag).execute(object : JsonCallback<ApprovalListBean>(context) {
             override fun onSuccess(response: Response<ApprovalListBean>) {
                 if (response.body().code == "0") {
@@ -149,7 +149,7 @@ class ApprovalMySendActivity : BaseActivity() {
             }
 
             override fun onError(response: Response<ApprovalListBean>) {
-                DialogHelper.showMessageDialog(context, response.exception.message, "我知道了")
+                DialogHelper.showMessage(context, response.exception.message, "我知道了")
             }
         })
     }
@@ -157,7 +157,7 @@ class ApprovalMySendActivity : BaseActivity() {
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
-            com.yuejia.enterprisehouse100.R.id.img_back -> finish()
+            R.id.img_back -> finish()
         }
     }
 

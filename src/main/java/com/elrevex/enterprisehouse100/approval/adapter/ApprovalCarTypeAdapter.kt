@@ -34,7 +34,7 @@ class ApprovalCarTypeAdapter(@LayoutRes layoutResId: Int,
         } else {
             helper.a(R.id.img_item_check_status, R.mipmap.approval_car_type_uncheck)
         }
-        helper.setText(com.yuejia.enterprisehouse100.R.id.tv_name, item.getLabel())
+        helper.setText(R.id.tv_name, item.getLabel())
         // A tap flips the item's own flag. The full refresh then reruns convert, which redraws the
         // check icon from that flag.
         helper.itemView.setOnClickListener { view ->

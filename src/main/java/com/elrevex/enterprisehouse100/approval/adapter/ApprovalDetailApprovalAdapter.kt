@@ -18,9 +18,9 @@ class ApprovalDetailApprovalAdapter(@LayoutRes layoutResId: Int,
     override fun convert(helper: BaseViewHolder, item: ApprovalDetailBean.DataBean.ProcessesBean) {
         // The name falls back to user_phone when user_name is empty.
         if (StringUtils.isNotEmpty(item.getUser_name())) {
-            helper.setText(com.yuejia.enterprisehouse100.R.id.tv_name, item.getUser_name())
+            helper.setText(R.id.tv_name, item.getUser_name())
         } else {
-            helper.setText(com.yuejia.enterprisehouse100.R.id.tv_name, item.getUser_phone())
+            helper.setText(R.id.tv_name, item.getUser_phone())
         }
         helper.setText(R.id.tv_status, item.getAction_i18n())
         if (StringUtils.isNotEmpty(item.getOperate_at())) {
@@ -34,7 +34,7 @@ class ApprovalDetailApprovalAdapter(@LayoutRes layoutResId: Int,
                 // With no operate_at, the row shows the time waited since received_at instead.
                 // diffTime is in milliseconds, and received_at must parse with DateUtil.pattern3.
                 val now: Long = System.currentTimeMillis()
-                val orderTime: Long = DateUtil.parseDate(item.getReceived_at(), DateUtil.pattern3).time
+                val orderTime: Long = DateUtil.parse(item.getReceived_at(), DateUtil.pattern3).time
                 val diffTime: Long = now - orderTime
                 val temp: String = (DateUtil.getHours(diffTime, true).toString() + "小时"
                         + DateUtil.getMinutes(diffTime, false).toString() + "分")

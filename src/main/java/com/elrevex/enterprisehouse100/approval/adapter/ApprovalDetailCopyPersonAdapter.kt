@@ -17,9 +17,9 @@ class ApprovalDetailCopyPersonAdapter(@LayoutRes layoutResId: Int,
     override fun convert(helper: BaseViewHolder, item: ApprovalDetailBean.DataBean.CopyUserBean) {
         // Shows user_name, or user_phone when the name is empty.
         if (StringUtils.isNotEmpty(item.getUser_name())) {
-            helper.setText(com.yuejia.enterprisehouse100.R.id.tv_name, item.getUser_name())
+            helper.setText(R.id.tv_name, item.getUser_name())
         } else {
-            helper.setText(com.yuejia.enterprisehouse100.R.id.tv_name, item.getUser_phone())
+            helper.setText(R.id.tv_name, item.getUser_phone())
         }
         // img_avatar must be a CircleImageView, or the cast throws. When the avatar URL is empty,
         // def_head is shown instead.

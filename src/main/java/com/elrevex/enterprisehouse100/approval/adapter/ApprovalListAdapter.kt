@@ -35,14 +35,14 @@ class ApprovalListAdapter(@LayoutRes layoutResId: Int,
             avatarImageView.setImageResource(R.mipmap.def_head)
         }
 
-        helper.setText(com.yuejia.enterprisehouse100.R.id.tv_username, item.getTitle())
+        helper.setText(R.id.tv_username, item.getTitle())
 
         if (StringUtils.isNotEmpty(item.getReceived_at())) {
             //时间差
             val now: Long = System.currentTimeMillis()
             // The wait time is measured from received_at in milliseconds and shown as hours and
             // minutes. received_at must parse with DateUtil.pattern3.
-            val orderTime: Long = DateUtil.parseDate(item.getReceived_at(), DateUtil.pattern3).time
+            val orderTime: Long = DateUtil.parse(item.getReceived_at(), DateUtil.pattern3).time
             val diffTime: Long = now - orderTime
             val temp: String = DateUtil.getHours(diffTime, true).toString() + "小时" + DateUtil.getMinutes(diffTime, false).toString() + "分"
             helper.setText(R.id.tv_wait_time, "已等待" + temp)
@@ -73,9 +73,9 @@ class ApprovalListAdapter(@LayoutRes layoutResId: Int,
             helper.a(R.id.tbv_agree, false)
         }
         if (item.isCan_submit_approve()) {
-            helper.a(com.yuejia.enterprisehouse100.R.id.tbv_commit_approval, true)
+            helper.a(R.id.tbv_commit_approval, true)
         } else {
-            helper.a(com.yuejia.enterprisehouse100.R.id.tbv_commit_approval, false)
+            helper.a(R.id.tbv_commit_approval, false)
         }
         if (item.isCan_reject()) {
             helper.a(R.id.tbv_refuse, true)
@@ -125,10 +125,10 @@ class ApprovalListAdapter(@LayoutRes layoutResId: Int,
 
         // These listeners are attached whether or not the buttons are shown. Each action receives
         // only the item id and the context.
-        helper.a(R.id.tbv_agree).setOnClickListener { view -> ApprovalStatusUtil.agree(item.getId(), mContext) }
-        helper.a(R.id.tbv_refuse).setOnClickListener { view -> ApprovalStatusUtil.refuse(item.getId(), mContext) }
+        helper.a(R.id.tbv_agree).setOnClickListener { view -> ApprovalStatusUtil.approve(item.getId(), mContext) }
+        helper.a(R.id.tbv_refuse).setOnClickListener { view -> ApprovalStatusUtil.reject(item.getId(), mContext) {} }
 
-        helper.a(com.yuejia.enterprisehouse100.R.id.tbv_commit_approval).setOnClickListener { view -> ApprovalStatusUtil.submit(item.getId(), mContext) }
+        helper.a(R.id.tbv_commit_approval).setOnClickListener { view -> ApprovalStatusUtil.approve(item.getId(), mContext) }
 
         helper.a(R.id.tbv_reminder_do).setOnClickListener { view -> ApprovalStatusUtil.remind(item.getId(), mContext) }
     }
