@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.bean.user.UserInfo;
 import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil;
 
@@ -18,7 +19,11 @@ import stub.server.StandInServer;
  */
 public class StandIn {
     public static StandInServer server() {
-        return StandInServer.startOnce();
+        StandInServer server = StandInServer.startOnce();
+        if (!ApiUrls.BASE_URL.equals(System.getProperty("api.base.url"))) {
+            throw new IllegalStateException("ApiUrls was loaded before the stand-in started: call StandIn.server() first");
+        }
+        return server;
     }
 
     public static void await(BooleanSupplier condition) {
