@@ -1,7 +1,10 @@
 package com.elrevex.enterprisehouse100.util;
 
+import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -59,5 +62,22 @@ public class DateUtil {
     public static long getMinutes(long millis, boolean total) {
         long minutes = millis / 60000L;
         return total ? minutes : minutes % 60;
+    }
+
+    /** 周日 … 周六 for the day. */
+    public static String getWeekDay(CalendarDate date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(parse(date.yyyy_MM_dd, "yyyy-MM-dd"));
+        return "周" + "日一二三四五六".charAt(c.get(Calendar.DAY_OF_WEEK) - 1);
+    }
+
+    /** 今天, 明天 or 后天 when {@code relative} and the day is that near to {@code today}, else MM月dd日. */
+    public static String getDayDesc(CalendarDate date, CalendarDate today, boolean relative) {
+        long day = parse(date.yyyy_MM_dd, "yyyy-MM-dd").getTime();
+        long days = Math.round((day - parse(today.yyyy_MM_dd, "yyyy-MM-dd").getTime()) / 86400000.0);
+        if (relative && days >= 0 && days <= 2) {
+            return new String[]{"今天", "明天", "后天"}[(int) days];
+        }
+        return format(day, "MM月dd日");
     }
 }
