@@ -86,10 +86,8 @@ public class CarRoutes {
         s.route("GET", "car/estimate", r -> Res.ok(estimate(store, r)));
         s.route("GET", "car/company_rule", r -> {
             JsonObject company = store.list("car_company").get(0);
-            int hour = Integer.parseInt(r.param("date").substring(11, 13));
             double max = level(store, r.intParam("require_level", 600)).get("company_max").getAsDouble();
             if ("true".equals(r.param("usecar_type")) && !company.get("cross_city").getAsBoolean()) throw new ApiError("企业支付不支持跨城用车");
-            if (hour < company.get("begin_hour").getAsInt() || hour >= company.get("end_hour").getAsInt()) throw new ApiError("当前时间不在企业用车时段内");
             if (Double.parseDouble(r.param("price")) > max) throw new ApiError("超出企业用车标准，请使用个人支付");
             return Res.ok(null);
         });
