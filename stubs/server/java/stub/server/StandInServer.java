@@ -70,7 +70,7 @@ public class StandInServer {
         http.start();
     }
 
-    /** For tests: one server per JVM on a free port; api.base.url then points at it. */
+    /** For tests: one server (per Robolectric sandbox) on a free port; api.base.url then points at it. */
     public static synchronized StandInServer startOnce() {
         if (started == null) {
             try {
@@ -78,8 +78,8 @@ public class StandInServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("api.base.url", "http://127.0.0.1:" + started.http.getAddress().getPort() + "/");
         }
+        System.setProperty("api.base.url", "http://127.0.0.1:" + started.http.getAddress().getPort() + "/");
         return started;
     }
 
