@@ -3,7 +3,7 @@ package com.elrevex.enterprisehouse100.unified.personal.form;
 import android.content.Context;
 
 import com.elrevex.enterprisehouse100.R;
-import com.elrevex.enterprisehouse100.http.okgo.json.GsonUtil;
+import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.elrevex.enterprisehouse100.unified.personal.bean.Certificate;
 import com.elrevex.enterprisehouse100.unified.personal.bean.CertificateType;
@@ -83,7 +83,7 @@ public class ContactForm {
         // ArrayList because Arrays.asList is fixed-size and remove would throw.
         infoFormKeys = new ArrayList<String>(Arrays.asList((String[]) infoForms));
         for (int index = 0; index < infoFormKeys.size(); index++) {
-            ContactFormBean form = GsonUtil.fromJson(infoFormKeys.get(index), ContactFormBean.class);
+            ContactFormBean form = JsonUtil.fromJson(infoFormKeys.get(index), ContactFormBean.class);
             if (!visibleKeys.containsKey(form.key)) {
                 infoFormKeys.remove(index);
                 // Step back after removing so that the entry shifted into this index is not
@@ -100,7 +100,7 @@ public class ContactForm {
         // This loop only filters certificateFormKeys and discards the parsed beans. The
         // certificate rows are built below, once per certificate.
         for (int index = 0; index < certificateFormKeys.size(); index++) {
-            ContactFormBean form = GsonUtil.fromJson(certificateFormKeys.get(index), ContactFormBean.class);
+            ContactFormBean form = JsonUtil.fromJson(certificateFormKeys.get(index), ContactFormBean.class);
             if (!visibleKeys.containsKey(form.key)) {
                 certificateFormKeys.remove(index);
                 index--;
@@ -114,7 +114,7 @@ public class ContactForm {
                 for (int j = 0; j < certificateFormKeys.size(); j++) {
                     // Every certificate parses fresh beans from the same JSON, so no two blocks
                     // share row objects.
-                    ContactFormBean form = GsonUtil.fromJson(certificateFormKeys.get(j), ContactFormBean.class);
+                    ContactFormBean form = JsonUtil.fromJson(certificateFormKeys.get(j), ContactFormBean.class);
                     if ("cer_title".equals(form.key))
                         form.delCount = certificateFormKeys.size();
                     form.setCerValue(contact.certificates.get(i));
@@ -140,7 +140,7 @@ public class ContactForm {
         List<CertificateType> unselectedTypes = getUnselectedCertificateTypes();
         Certificate certificate = new Certificate("", unselectedTypes.get(0).name, unselectedTypes.get(0).text);
         for (int j = 0; j < certificateFormKeys.size(); j++) {
-            ContactFormBean form = GsonUtil.fromJson(certificateFormKeys.get(j), ContactFormBean.class);
+            ContactFormBean form = JsonUtil.fromJson(certificateFormKeys.get(j), ContactFormBean.class);
             if ("cer_title".equals(form.key))
                 form.delCount = certificateFormKeys.size();
             form.setCerValue(certificate);
