@@ -24,7 +24,7 @@ class ContactListAdapter(context: Context, val fragment: ContactListFragment, va
         return R.layout.item_lv_contact_list
     }
 
-    override fun bindItem(holder: BaseViewHolder2, position: Int) {
+    override fun convert(holder: BaseViewHolder2, position: Int) {
         val contact = lists[position]
         // 分组标签：与上一项相同时隐藏
         if (position != 0 && contact.tag == lists[position - 1].tag) {
@@ -83,11 +83,11 @@ class ContactListAdapter(context: Context, val fragment: ContactListFragment, va
         }
     }
 
-    override fun bindActions(holder: BaseViewHolder2, position: Int) {
+    override fun bindClickListeners(holder: BaseViewHolder2, position: Int) {
         //编辑
         holder.getView<TextView>(R.id.contact_list_tv_edit).setOnClickListener {
             // Closing the swipe menu first keeps the row from staying open after the action.
-            holder.getView<SwipeMenuLayout>(R.id.contact_list_item).close()
+            holder.getView<SwipeMenuLayout>(R.id.contact_list_item).smoothClose()
             // Throws ClassCastException unless the adapter's context is a ContactListActivity.
             val activity = context as ContactListActivity
             // The item is read at click time, using the position captured when actions were bound.
@@ -96,7 +96,7 @@ class ContactListAdapter(context: Context, val fragment: ContactListFragment, va
 
         //删除
         holder.getView<TextView>(R.id.contact_list_tv_delete).setOnClickListener {
-            holder.getView<SwipeMenuLayout>(R.id.contact_list_item).close()
+            holder.getView<SwipeMenuLayout>(R.id.contact_list_item).smoothClose()
             fragment.deleteContact(lists[position])
         }
 
