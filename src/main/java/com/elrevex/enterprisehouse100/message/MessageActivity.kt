@@ -47,7 +47,7 @@ class MessageActivity : BaseActivity() {
 
     private fun initViews(){
         toolbarLayout = TitleBar(this)
-        toolbarLayout.initTitle("消息",this)
+        toolbarLayout.setTitle("消息",this)
 
         val headView  = View.inflate(this,R.layout.message_head,null) as MyRecycleView
         headView.layoutManager = GridLayoutManager(this,4)

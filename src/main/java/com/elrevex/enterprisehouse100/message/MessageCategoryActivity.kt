@@ -41,7 +41,7 @@ class MessageCategoryActivity : BaseActivity(),android.support.v4.widget.SwipeRe
 
     private fun initViews(){
         toolbarLayout = TitleBar(this)
-        toolbarLayout.initTitle(titleFor(message.category),this)
+        toolbarLayout.setTitle(titleFor(message.category),this)
 
 
         this.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.message_category_srl).setColorSchemeResources(R.color.text_main_blue,
@@ -88,7 +88,7 @@ class MessageCategoryActivity : BaseActivity(),android.support.v4.widget.SwipeRe
 
         HttpRequests.get(ApiUrls.MESSAGE_CATEGORY + message.category).tag(requestTag).execute(object : JsonCallback<ResultResponse<List<NotificationBean.DataBean.AllDetailBean>>>(this) {
             override fun onFinish() {
-                onLoadFinished()
+                dismissLoadingDialog()
                 // once the category has been shown, mark all of its messages as read
                 markAllRead(message.category)
             }
