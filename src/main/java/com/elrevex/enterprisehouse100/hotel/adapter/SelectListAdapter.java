@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.elrevex.enterprisehouse100.R;
-import com.elrevex.enterprisehouse100.hotel.wight.SelectView;
+import com.elrevex.enterprisehouse100.reception.wight.SelectView;
 
 /**
  * Single-choice list of strings. A row shows as selected only when it sits at selectedPosition and
@@ -55,19 +55,19 @@ public class SelectListAdapter extends BaseAdapter {
             // With clearSelect set, a selected row at the chosen position is turned off instead of
             // kept. This lets a second tap deselect.
             if (holder.selectView.getSelect() && clearSelect) {
-                holder.selectView.setSelect(false);
+                holder.selectView.setItemSelect(false);
             }else {
                 if (holder.selectView.getText().equals(selectedText)) {
-                    holder.selectView.setSelect(true);
+                    holder.selectView.setItemSelect(true);
                 }else {
-                    holder.selectView.setSelect(false);
+                    holder.selectView.setItemSelect(false);
                 }
             }
             // The clear request is used up by the first bind of the selected row. Later rebinds
             // follow the text match again.
             clearSelect = false;
         }else {
-            holder.selectView.setSelect(false);
+            holder.selectView.setItemSelect(false);
         }
         return convertView;
     }

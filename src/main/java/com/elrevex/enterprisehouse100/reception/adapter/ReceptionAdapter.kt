@@ -19,11 +19,11 @@ import com.elrevex.enterprisehouse100.view.SwipeMenuLayout
  */
 class ReceptionAdapter(context: Context,lists: List<Reception>): BaseListAdapter<Reception>(context,lists){
 
-    override fun getItemLayout(position: Int): Int {
+    override fun getItemLayoutId(position: Int): Int {
         return R.layout.item_lv_estimate_order_list
     }
 
-    override fun bindItem(holder: BaseViewHolder2, position: Int) {
+    override fun convert(holder: BaseViewHolder2, position: Int) {
         val reception = lists[position]
 
         // In the invoice list, a first row with a positive service_amount becomes the invoice
@@ -67,20 +67,20 @@ class ReceptionAdapter(context: Context,lists: List<Reception>): BaseListAdapter
 
     }
 
-    override fun bindListeners(holder: BaseViewHolder2, position: Int) {
+    override fun bindClickListeners(holder: BaseViewHolder2, position: Int) {
 
         holder.getView<View>(R.id.card_content).setOnClickListener {
             // This cast assumes the adapter was built with a BaseOrderActivity<Reception>; any
             // other context throws ClassCastException on tap.
             val activity = context as BaseOrderActivity<Reception>
             val o = lists[position]
-            activity.onItemClick(o)
+            activity.openOrderDetail(o)
         }
         if (context !is InvoiceOrderListActivity) {
             holder.getView<View>(R.id.rl_swipe_delete).setOnClickListener {
                 val activity = context as BaseOrderActivity<Reception>
                 activity.deleteOrder(lists[position].no)
-                holder.getView<SwipeMenuLayout>(R.id.reception_list_item_swipe_menu).close()
+                holder.getView<SwipeMenuLayout>(R.id.reception_list_item_swipe_menu).smoothClose()
             }
         }
 

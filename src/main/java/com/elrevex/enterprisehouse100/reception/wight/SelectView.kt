@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.elrevex.enterprisehouse100.R
-import com.elrevex.enterprisehouse100.util.AppUtils
+import com.elrevex.enterprisehouse100.util.setFakeBold
 
 /**
  * Only this constructor exists, so attrs must be non-null; it is read against CustomSelectView.
@@ -52,13 +52,16 @@ class SelectView(context: Context, attrs: AttributeSet):RelativeLayout(context,a
         }
     }
 
+    fun getSelect():Boolean = selected
+
     fun setItemSelect(isChoiced:Boolean){
+        selected = isChoiced
         if (isChoiced){
             iconView!!.visibility = View.VISIBLE
         }else{
             // INVISIBLE rather than GONE keeps the icon's space in the layout.
             iconView!!.visibility = View.INVISIBLE
         }
-        AppUtils.setFakeBold(textView!!,isChoiced)
+        setFakeBold(textView!!,isChoiced)
     }
 }
