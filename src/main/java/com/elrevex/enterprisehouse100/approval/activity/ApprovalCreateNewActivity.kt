@@ -558,7 +558,7 @@ class ApprovalCreateNewActivity : BaseActivity() {
                 carCount--
                 findViewById<EditText>(R.id.tv_use_car_num).setText(carCount.toString())
             }
-            R.id.tv_car_name_cell -> ContactSelector.select(this, 6, contact, 600)
+            R.id.tv_car_name_cell -> ContactSelector.selectContact(this, 0, 6, contact, 600)
             else -> {
             }
         }
