@@ -169,7 +169,14 @@ public abstract class BaseOrderActivity<T> extends BaseActivity
         return page;
     }
 
+    /**
+     * The number of pages listed; 0 empties the list before its first page is loaded again.
+     */
     public void setPage(int page) {
+        if (page == 0) {
+            dataList.clear();
+            orderAdapter.notifyDataSetChanged();
+        }
         this.page = page;
     }
 

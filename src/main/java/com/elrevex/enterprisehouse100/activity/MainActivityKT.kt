@@ -9,12 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.elrevex.enterprisehouse100.R
 import com.elrevex.enterprisehouse100.bean.ServiceItem
 import com.elrevex.enterprisehouse100.bean.user.UserInfo
-import com.elrevex.enterprisehouse100.car.activity.OrderStatusChecker
-import com.elrevex.enterprisehouse100.fragment.AllOrderActivityKT
 import com.elrevex.enterprisehouse100.fragment.FirstLoginWelfareDialog
-import com.elrevex.enterprisehouse100.invoice.activity.InvoiceHomeActivity
-import com.elrevex.enterprisehouse100.message.MessageActivity
-import com.elrevex.enterprisehouse100.util.navigateByType
 import com.elrevex.enterprisehouse100.view.TitleBar
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -50,9 +45,6 @@ class MainActivityKT : BaseActivity() {
         val services = ServiceItem.getServiceItem(this)
         main_gv_service.adapter = SimpleAdapter(this, services.map { mapOf("icon" to it.resouce, "name" to it.name) },
                 R.layout.item_service_grid, arrayOf("icon", "name"), intArrayOf(R.id.item_service_iv, R.id.item_service_tv))
-        main_gv_service.setOnItemClickListener { _, _, position, _ ->
-            if (signedIn()) navigateByType(services[position].name, this)
-        }
         main_tv_order.setOnClickListener(this)
         main_tv_message.setOnClickListener(this)
         main_tv_invoice.setOnClickListener(this)
@@ -61,7 +53,6 @@ class MainActivityKT : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        OrderStatusChecker.checkUncompleteOrder(this)
         if (isFistLogin && welfareDialog == null) {
             welfareDialog = FirstLoginWelfareDialog(this)
             welfareDialog?.show()
@@ -80,12 +71,6 @@ class MainActivityKT : BaseActivity() {
     override fun onClick(v: View) {
         if (!signedIn()) {
             return
-        }
-        when (v.id) {
-            R.id.main_tv_order -> startActivity(Intent(this, AllOrderActivityKT::class.java))
-            R.id.main_tv_message -> startActivity(Intent(this, MessageActivity::class.java))
-            R.id.main_tv_invoice -> startActivity(Intent(this, InvoiceHomeActivity::class.java))
-            R.id.main_tv_user -> startActivity(Intent(this, UserCenterActivityKT::class.java))
         }
     }
 }

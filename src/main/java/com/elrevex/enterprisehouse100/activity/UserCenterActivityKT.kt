@@ -29,7 +29,9 @@ import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.unified.permission.UserPermissionActivity
-import com.elrevex.enterprisehouse100.util.AppUtils
+import com.elrevex.enterprisehouse100.util.getAppVersion
+import com.elrevex.enterprisehouse100.util.getSystemModel
+import com.elrevex.enterprisehouse100.util.getSystemVersion
 import com.elrevex.enterprisehouse100.util.DisplayOptions
 import com.elrevex.enterprisehouse100.util.FileUtils
 import com.elrevex.enterprisehouse100.util.StringUtils
@@ -79,7 +81,7 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
     }
 
     private fun initViews() {
-        initStatusBar(toolbar_contain, true, ContextCompat.getColor(this, R.color.white))
+        setImmerseLayout(toolbar_contain); setStatusBarColor(ContextCompat.getColor(this, R.color.white))
         TitleBar(this, true).setTitle("我的信息", this)
         user_center_rl_head.setOnClickListener(this)
         user_center_rl_name.setOnClickListener(this)
@@ -115,9 +117,9 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
     private fun requestUserInfo() {
         HttpRequests.get(ApiUrls.USER_INFO)
                 .tag(userInfoTag)
-                .params("app_version", AppUtils.getAppVersion(context))
-                .params("system_version", AppUtils.getSystemVersion())
-                .params("system_type", if (StringUtils.isNotEmpty(AppUtils.getSystemModel())) AppUtils.getSystemModel()!!.replace(" ", "%20", false) else "")
+                .params("app_version", getAppVersion(context))
+                .params("system_version", getSystemVersion())
+                .params("system_type", if (StringUtils.isNotEmpty(getSystemModel())) getSystemModel()!!.replace(" ", "%20", false) else "")
                 .execute(object : JsonCallback<ResultResponse<UserInfo>>(this, "") {
 
                     override fun onSuccess(response: Response<ResultResponse<UserInfo>>) {
@@ -129,7 +131,7 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
                     }
 
                     override fun onError(response: Response<ResultResponse<UserInfo>>) {
-                        DialogHelper.show(this@UserCenterActivityKT, response.exception.message)
+                        DialogHelper.showMessage(this@UserCenterActivityKT, response.exception.message)
                     }
                 })
     }
@@ -175,7 +177,7 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
         }
     }
 
-    override fun onItemSelect(dialog: ListSelectDialog, position: Int, content: String) {
+    override fun onItemSelected(dialog: ListSelectDialog, position: Int, content: String) {
         // Position 0 matches "拍照", the first option added when the dialog was built.
         if (position == 0) { // 拍照
             checkCameraPermission()
@@ -185,7 +187,7 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
     }
 
     private fun checkCameraPermission() {
-        if (UserPermissionActivity.a(applicationContext, permissions[0]) && UserPermissionActivity.a(applicationContext, permissions[1])) {
+        if (UserPermissionActivity.hasPermission(applicationContext, permissions[0]) && UserPermissionActivity.hasPermission(applicationContext, permissions[1])) {
             try {
                 if (!FileUtils.hasSdcard()) {
                     ToastUtil.show(this, "没有找到内存卡")
@@ -210,7 +212,7 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                DialogHelper.show(this, "请检查权限是否开启，存储是否正常", "我知道了")
+                DialogHelper.showMessage(this, "请检查权限是否开启，存储是否正常", "我知道了")
             }
         } else {
             val intent = Intent(applicationContext, UserPermissionActivity::class.java)
@@ -274,7 +276,7 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
         } else if (requestCode == 600 && resultCode == Activity.RESULT_OK) {
             // Re-runs the camera branch (position 0) after the permission screen returns OK. The
             // dialog argument is not read by onItemSelect.
-            onItemSelect(listDialog!!, 0, "")
+            onItemSelected(listDialog!!, 0, "")
         }
     }
 

@@ -37,8 +37,8 @@ class AllOrderActivityKT : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_all_order)
-        initToolbar(findViewById<RelativeLayout>(R.id.toolbar_contain), true, ContextCompat.getColor(this, R.color.white))
-        TitleBar(this).setTitleAndBack("",View.OnClickListener {
+        setImmerseLayout(findViewById<RelativeLayout>(R.id.toolbar_contain)); setStatusBarColor(ContextCompat.getColor(this, R.color.white))
+        TitleBar(this).setTitle("",View.OnClickListener {
             finish()
         })
         val serviceItems=ServiceItem.getServiceItem(this)
@@ -48,7 +48,7 @@ class AllOrderActivityKT : BaseActivity() {
 
     // Opens the order list directly, or checks the service and its prompt first
     fun openOrder(targetService: ServiceOrderItem, noInquiry: Boolean) {
-        if (noInquiry || "" == targetService.type || "" == targetService.type) {
+        if (noInquiry || "\u673a\u7968\u4eba\u5de5" == targetService.type || "\u56e2\u623f" == targetService.type) {
             when(targetService.type){
                 "\u56e2\u623f"-> startActivity(Intent(this, TuanFangOrderListActivity::class.java))
                 "\u5feb\u9012"-> startActivity(Intent(this, ExpressOrderListActivity::class.java))

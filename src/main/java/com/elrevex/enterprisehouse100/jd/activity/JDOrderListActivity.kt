@@ -50,7 +50,7 @@ class JDOrderListActivity : BaseOrderActivity<JDOrder>() {
         setCanLoad(false)
 
         getRefreshLayout().setRefreshing(true)
-        getLoadMoreFooter().reset()
+        getRefreshLayout().reset()
         // Page restarts at 0 and page 1 is requested. Each success adds one, so after the first
         // page getPage() is 1 and load-more asks for 2.
         setPage(0)
@@ -72,10 +72,10 @@ class JDOrderListActivity : BaseOrderActivity<JDOrder>() {
     private fun loadOrders(page:Int) {
 
         // The page size of 20 here must match getPageSize().
-        val mGetRequest = HttpRequests.get(ApiUrls.jdOrderList(1, page, 20, showHidden, false)) as GetRequest
+        val mGetRequest = HttpRequests.get(ApiUrls.jdOrderList(1, page, 20, showHidden, false))
 
-        mGetRequest.tag(javaClass.simpleName + "_get_order_list").execute(object : JsonCallback(this) {
-            override fun onSuccess(response: Response) {
+        mGetRequest.tag(javaClass.simpleName + "_get_order_list").execute(object : JsonCallback<ResultResponse<List<JDOrder>>>(this) {
+            override fun onSuccess(response: Response<ResultResponse<List<JDOrder>>>) {
                 val resultResponse = response.body() as ResultResponse<List<JDOrder>>
                 val orders = resultResponse.data
                 setPage(getPage() + 1)
@@ -84,18 +84,18 @@ class JDOrderListActivity : BaseOrderActivity<JDOrder>() {
                     getDataList().addAll(orders)
                 }
 
-                onLoadFinished(true)
+                finishRequest(true)
             }
 
-            override fun onError(response: Response) {
+            override fun onError(response: Response<ResultResponse<List<JDOrder>>>) {
                 // An error that still carries HTTP 200 is passed as true; any other code passes
                 // false.
-                onLoadFinished(response.code() == 200)
+                finishRequest(response.code() == 200)
             }
         })
     }
 
-    override fun buildPopMenu() {
+    override fun refreshMenuItems() {
         // 构建隐藏数据的菜单
         getMenuItems().clear()
         if (showHidden) {
@@ -106,7 +106,7 @@ class JDOrderListActivity : BaseOrderActivity<JDOrder>() {
         getMenuItems().add(PopWindowMore(R.mipmap.icon_contact_white, "联系客服"))
     }
 
-    override fun onPopMenuItemClick(pos: Int) {
+    override fun onMoreItemClick(pos: Int) {
         // The hide toggle is always added first in buildPopMenu, so index 0 is that toggle and
         // anything else is the contact item.
         if (pos == 0) {

@@ -78,7 +78,7 @@ class JDOrderListAdapter(context: Context, lists: List<JDOrder>) : BaseListAdapt
 
             val imageLoader = ImageLoader.getInstance()
             imageLoader.displayImage(imageUrl, holder.getView<ImageView>(R.id.shop_list_iv_pic),
-                    DisplayOptions.create(R.mipmap.ic_default))
+                    DisplayOptions.forResource(R.mipmap.ic_default))
             holder.getView<TextView>(R.id.shop_list_tv_name).text = product!!.product.name
             holder.getView<TextView>(R.id.shop_list_tv_price).text = "¥ " + StringUtils.formatPrice(product.product.price)
 
@@ -144,14 +144,14 @@ class JDOrderListAdapter(context: Context, lists: List<JDOrder>) : BaseListAdapt
         holder.setVisibility(R.id.rl_swipe_delete, if (order.can_disable) View.VISIBLE else View.GONE)
     }
 
-    override fun setItemListeners(holder: BaseViewHolder2, position: Int) {
+    override fun bindClickListeners(holder: BaseViewHolder2, position: Int) {
 
         holder.getView<View>(R.id.rl_swipe_delete).setOnClickListener(object : View.OnClickListener {
             @Instrumented
             override fun onClick(v: View) {
                 VdsAgent.onClick(this, v)
-                (context as BaseOrderActivity<JDOrder>).disableOrder(lists[position].no)
-                holder.getView<SwipeMenuLayout>(R.id.jd_list_item_swipe_menu).close()
+                (context as BaseOrderActivity<JDOrder>).deleteOrder(lists[position].no)
+                holder.getView<SwipeMenuLayout>(R.id.jd_list_item_swipe_menu).smoothClose()
             }
         })
 
@@ -160,7 +160,7 @@ class JDOrderListAdapter(context: Context, lists: List<JDOrder>) : BaseListAdapt
             override fun onClick(v: View) {
                 VdsAgent.onClick(this, v)
                 (context as BaseOrderActivity<JDOrder>).openOrderDetail(lists[position])
-                holder.getView<SwipeMenuLayout>(R.id.jd_list_item_swipe_menu).close()
+                holder.getView<SwipeMenuLayout>(R.id.jd_list_item_swipe_menu).smoothClose()
             }
         })
 

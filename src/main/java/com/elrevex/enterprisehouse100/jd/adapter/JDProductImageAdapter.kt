@@ -12,6 +12,6 @@ class JDProductImageAdapter(layoutResId: Int, data: List<CartProduct>) : BaseQui
 
     override fun convert(helper: BaseViewHolder, item: CartProduct) {
         ImageLoader.getInstance().displayImage(item.product.image_url, helper.getView<ImageView>(R.id.jd_detail_iv_image),
-                DisplayOptions.create(R.mipmap.ic_default))
+                DisplayOptions.forResource(R.mipmap.ic_default))
     }
 }
