@@ -1,8 +1,34 @@
 package stub.server.routes;
 
-import stub.server.StandInServer;
+import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.ApiError;
+import stub.server.Res;
+import stub.server.StandInServer;
+import stub.server.Store;
+
+/** Train search between two stations on a day, the train orders (a page, one order). */
 public class TrainRoutes {
     public static void register(StandInServer s) {
+        Store store = s.store();
+        s.route("GET", "train/search", r -> {
+            String from = store.find("train_stations", "code", r.param("from")).get("code").getAsString();
+            String to = store.find("train_stations", "code", r.param("to")).get("code").getAsString();
+            String date = r.param("date");
+            if (date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}")) throw new ApiError("date is not yyyy-MM-dd: " + date);
+            List<JsonObject> trains = new ArrayList<>();
+            for (JsonObject train : store.list("trains")) {
+                if (train.get("from_code").getAsString().equals(from) && train.get("to_code").getAsString().equals(to)) trains.add(train);
+            }
+            JsonObject search = new JsonObject();
+            search.addProperty("query_key", from + "-" + to + "-" + date);
+            search.add("trains", Res.ok(trains).get("data"));
+            return Res.ok(search);
+        });
+        s.route("GET", "train/orders/?", r -> Res.ok(Store.page(store.list("train_orders"), r.intParam("page", 1), r.intParam("per_page", 10))));
+        s.route("GET", "train/orders/([^/]+)", r -> Res.ok(store.find("train_orders", "no", r.group(1))));
     }
 }

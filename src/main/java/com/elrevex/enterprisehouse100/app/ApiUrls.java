@@ -195,6 +195,10 @@ public class ApiUrls {
         return BASE_URL + "location/city?lng=" + lng + "&lat=" + lat;
     }
 
+    public static String trainSearchUrl(String from, String to, String date) {
+        return BASE_URL + "train/search?from=" + enc(from) + "&to=" + enc(to) + "&date=" + enc(date);
+    }
+
     public static final String CONTACTS = BASE_URL + "contacts";
 
     public static String contactUrl(int id) {

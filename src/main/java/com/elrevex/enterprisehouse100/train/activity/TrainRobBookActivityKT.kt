@@ -98,7 +98,7 @@ class TrainRobBookActivityKT : BaseActivity() {
         setImmerseLayout(llBar)
 
         val titleBar = TitleBar(this, true)
-        titleBar.initTitle(title, R.mipmap.icon_back_white_2, this, "抢票说明", this)
+        titleBar.setTitle(title, R.mipmap.icon_back_white_2, this, "抢票说明", this)
         titleBar.titleText.setTextColor(ContextCompat.getColor(this, R.color.white))
         titleBar.rightText.setTextColor(ContextCompat.getColor(this, R.color.white))
 
@@ -119,8 +119,8 @@ class TrainRobBookActivityKT : BaseActivity() {
 
             date = CalendarDate.parseDate(order.service_order.departure_at)
             // Stations are built from city names, with the code looked up through CityCodes.
-            fromStation = TrainStation(order.service_order.departure_city_name, CityCodes.getCode(order.service_order.departure_city_name))
-            toStation = TrainStation(order.service_order.arrival_city_name, CityCodes.getCode(order.service_order.arrival_city_name))
+            fromStation = TrainStation(order.service_order.departure_city_name, CityCodes.toPinyin(order.service_order.departure_city_name))
+            toStation = TrainStation(order.service_order.arrival_city_name, CityCodes.toPinyin(order.service_order.arrival_city_name))
 
         } else {
 
@@ -171,7 +171,7 @@ class TrainRobBookActivityKT : BaseActivity() {
         // it in.
         if (fromStation == null) {
             // 定位
-            locationHelper.startLocation(500, true)
+            locationHelper.requestLocationWithCache(500, true)
         }
 
         // 选择车站
@@ -235,7 +235,7 @@ class TrainRobBookActivityKT : BaseActivity() {
                         .putExtra("CalendarDate", dates[0])
                         .putExtra("from", fromStation)
                         .putExtra("togo", toStation)
-                        .putExtra("trains", trains), 600)
+                        .putExtra("Trains", trains), 600)
             }
 
             //选择日期
@@ -252,10 +252,10 @@ class TrainRobBookActivityKT : BaseActivity() {
 
                 val trainRobSeatIntent = Intent(this, TrainRobSeatActivity::class.java)
                         .putExtra("Trains", trains)
-                        .putExtra("seats", seats)
+                        .putExtra("Seats", seats)
 
                 if (approveId != -1)
-                    trainRobSeatIntent.putExtra("TrainOrderList", order)
+                    trainRobSeatIntent.putExtra("approvalDetail", order)
 
                 startActivityForResult(trainRobSeatIntent, 700)
             }
@@ -440,7 +440,7 @@ class TrainRobBookActivityKT : BaseActivity() {
                 // With several dates only the first one is coloured blue. A single date is
                 // coloured blue in full.
                 if (dates.size > 1) {
-                    dateSpan.setRangeColor(0, dateStr.indexOf("，"), ContextCompat.getColor(this, R.color.text_blue))
+                    dateSpan.setColor(0, dateStr.indexOf("，"), ContextCompat.getColor(this, R.color.text_blue))
                 } else {
                     dateSpan.setColor(ContextCompat.getColor(this, R.color.text_blue))
                 }
@@ -449,7 +449,7 @@ class TrainRobBookActivityKT : BaseActivity() {
             }
         } else if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
             // 选择出发站
-            locationHelper.stopLocation()
+            locationHelper.stopUpdates()
             // 选择城市
             val station = data?.extras!!.get("TrainStation") as TrainStation
             findViewById<TextView>(R.id.train_rob_book_tv_from).text = station.name
@@ -472,7 +472,7 @@ class TrainRobBookActivityKT : BaseActivity() {
             toStation = station
         } else if (requestCode == 500 && resultCode == Activity.RESULT_OK) {
             // 刷新定位状态
-            locationHelper.startLocation(500, true)
+            locationHelper.requestLocationWithCache(500, true)
         } else if (requestCode == 600 && resultCode == Activity.RESULT_OK) {
             // 选择车次后
             trains = data?.extras!!.get("Trains") as ArrayList<Trains>
@@ -560,7 +560,7 @@ class TrainRobBookActivityKT : BaseActivity() {
                 if (cityName.contains("县")) {
                     cityName = cityName.replace("县", "")
                 }
-                fromStation = TrainStation(cityName, CityCodes.getCode(cityName))
+                fromStation = TrainStation(cityName, CityCodes.toPinyin(cityName))
                 findViewById<TextView>(R.id.train_rob_book_tv_from).text = fromStation?.name
             } else {
                 // 城市为空，使用经纬度定位
@@ -594,7 +594,7 @@ class TrainRobBookActivityKT : BaseActivity() {
                     if (cityNameTemp.contains("县")) {
                         cityNameTemp = cityNameTemp.replace("县", "")
                     }
-                    fromStation = TrainStation(cityNameTemp, CityCodes.getCode(cityNameTemp))
+                    fromStation = TrainStation(cityNameTemp, CityCodes.toPinyin(cityNameTemp))
                     findViewById<TextView>(R.id.train_rob_book_tv_from).text = fromStation?.name
                 } else {
                     // 以经纬度定位到地址失败

@@ -7,14 +7,14 @@ import com.elrevex.enterprisehouse100.R
 import com.elrevex.enterprisehouse100.adapter.BaseListAdapter
 import com.elrevex.enterprisehouse100.adapter.BaseViewHolder2
 import com.elrevex.enterprisehouse100.train.bean.creat.Tickets
-import com.elrevex.enterprisehouse100.util.StrUtils
+import com.elrevex.enterprisehouse100.util.StringUtils
 
 /**
  * 火车票详情Adapter
  */
 
 class TicketDetailAdapter(context: Context, lists: List<Tickets>) : BaseListAdapter<Tickets>(context, lists) {
-    override fun getItemLayout(position: Int): Int {
+    override fun getItemLayoutId(position: Int): Int {
         return R.layout.item_lv_train_rob_detail
     }
 
@@ -25,9 +25,9 @@ class TicketDetailAdapter(context: Context, lists: List<Tickets>) : BaseListAdap
         // The masking arguments depend on id_type. For "1" they are fixed at 6 and 4. For other
         // types the second depends on length: a 9-character number gives 1 and 4.
         if (passenger.id_type == "1")
-            cardNo = StrUtils.getHiddenStr(passenger.id_no, 6, 4)
+            cardNo = StringUtils.maskString(passenger.id_no, 6, 4)
         else
-            cardNo = StrUtils.getHiddenStr(passenger.id_no, 1, passenger.id_no.length - 5)
+            cardNo = StringUtils.maskString(passenger.id_no, 1, passenger.id_no.length - 5)
         holder.getView<TextView>(R.id.train_rob_detail_tv_passenger_card).text = cardNo
 
     }

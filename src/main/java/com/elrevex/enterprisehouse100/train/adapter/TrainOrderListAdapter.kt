@@ -12,7 +12,7 @@ import com.elrevex.enterprisehouse100.activity.BaseOrderActivity
 import com.elrevex.enterprisehouse100.train.activity.TrainOrderListSearchActivity
 import com.elrevex.enterprisehouse100.train.bean.TrainOrderList
 import com.elrevex.enterprisehouse100.util.DateUtil
-import com.elrevex.enterprisehouse100.util.StrUtils
+import com.elrevex.enterprisehouse100.util.StringUtils
 import com.elrevex.enterprisehouse100.view.SwipeMenuLayout
 import com.elrevex.enterprisehouse100.view.TextBorderView
 
@@ -21,7 +21,7 @@ import com.elrevex.enterprisehouse100.view.TextBorderView
  * BaseOrderActivity or TrainOrderListSearchActivity for them to act.
  */
 class TrainOrderListAdapter(context: Context, lists: List<TrainOrderList>) : BaseListAdapter<TrainOrderList>(context, lists) {
-    override fun getItemLayout(position: Int): Int {
+    override fun getItemLayoutId(position: Int): Int {
         return R.layout.item_lv_train_order_list
     }
 
@@ -44,11 +44,11 @@ class TrainOrderListAdapter(context: Context, lists: List<TrainOrderList>) : Bas
         holder.getView<View>(R.id.train_rob_list_v_dot_line).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         holder.getView<TextView>(R.id.train_rob_list_tv_from_station).text = bean.service_order.from_station
         // Keeps only the HH:mm part of a "yyyy-MM-dd HH:mm" value.
-        holder.getView<TextView>(R.id.train_rob_list_tv_from_time).text = DateUtil.convertDate(bean.service_order.departure_at, "yyyy-MM-dd HH:mm", "HH:mm")
+        holder.getView<TextView>(R.id.train_rob_list_tv_from_time).text = DateUtil.convert(bean.service_order.departure_at, "yyyy-MM-dd HH:mm", "HH:mm")
         holder.getView<TextView>(R.id.train_rob_list_tv_no).text = bean.service_order.train_no
         holder.getView<TextView>(R.id.train_rob_list_tv_togo_station).text = bean.service_order.to_station
-        holder.getView<TextView>(R.id.train_rob_list_tv_togo_time).text = DateUtil.convertDate(bean.service_order.arrival_at, "yyyy-MM-dd HH:mm", "HH:mm")
-        holder.getView<TextView>(R.id.train_rob_list_tv_price).text = "¥" + StrUtils.formatAmount(bean.amount)
+        holder.getView<TextView>(R.id.train_rob_list_tv_togo_time).text = DateUtil.convert(bean.service_order.arrival_at, "yyyy-MM-dd HH:mm", "HH:mm")
+        holder.getView<TextView>(R.id.train_rob_list_tv_price).text = "¥" + StringUtils.formatAmount(bean.amount)
         // Badge: order_type 0 hides it, 1 shows "改", and any other value shows "抢".
         if (bean.service_order.order_type == 0) {
             holder.setVisibility(R.id.train_order_list_tbv_type, View.GONE)
@@ -85,9 +85,9 @@ class TrainOrderListAdapter(context: Context, lists: List<TrainOrderList>) : Bas
         // and only its final "、" is dropped. At 12 or more, the first 10 characters are kept and
         // "..." is added.
         if (buffer.length > 11) {
-            return DateUtil.convertDate(bean.service_order.departure_at, "yyyy-MM-dd HH:mm", "yyyy-MM-dd") + " " + buffer.toString().substring(0, 10) + "..."
+            return DateUtil.convert(bean.service_order.departure_at, "yyyy-MM-dd HH:mm", "yyyy-MM-dd") + " " + buffer.toString().substring(0, 10) + "..."
         } else {
-            return DateUtil.convertDate(bean.service_order.departure_at, "yyyy-MM-dd HH:mm", "yyyy-MM-dd") + " " + buffer.toString().substring(0, buffer.length - 1)
+            return DateUtil.convert(bean.service_order.departure_at, "yyyy-MM-dd HH:mm", "yyyy-MM-dd") + " " + buffer.toString().substring(0, buffer.length - 1)
         }
     }
 
@@ -101,11 +101,11 @@ class TrainOrderListAdapter(context: Context, lists: List<TrainOrderList>) : Bas
             else if (context is TrainOrderListSearchActivity)
                 (context as TrainOrderListSearchActivity).deleteOrder(lists!![position].no)
             // Closes the swipe menu after the delete request, whatever the host type.
-            holder.getView<SwipeMenuLayout>(R.id.train_list_item).closeMenu()
+            holder.getView<SwipeMenuLayout>(R.id.train_list_item).smoothClose()
         }
         holder.getView<View>(R.id.train_order_list_rl_content).setOnClickListener {
             if (context is BaseOrderActivity<*>)
-                (context as BaseOrderActivity<TrainOrderList>).showOrderDetail(lists!![position])
+                (context as BaseOrderActivity<TrainOrderList>).openOrderDetail(lists!![position])
             else if (context is TrainOrderListSearchActivity)
                 (context as TrainOrderListSearchActivity).showOrderDetail(lists!![position])
         }

@@ -23,18 +23,18 @@ class TrainOrderListAdapter2(context: Context, lists: List<TrainOrderList>) :
     BaseListAdapter<TrainOrderList>(context, lists) {
 
     // xml，布局
-    override fun getLayoutId(position: Int): Int {
+    override fun getItemLayoutId(position: Int): Int {
         return R.layout.item_lv_train_order_list
     }
 
     // 绑定视图
     @SuppressLint("SetTextI18n")
-    override fun bindView(holder: BaseViewHolder2, position: Int) {
+    override fun convert(holder: BaseViewHolder2, position: Int) {
         // The row reads its order by position each time it is bound.
         val item = lists[position]
 
         // 时间
-        val departure_at = DateUtil.formatDate(
+        val departure_at = DateUtil.convert(
             item.service_order.departure_at,
             "yyyy-MM-dd HH:mm",
             "yyyy-MM-dd"
@@ -76,7 +76,7 @@ class TrainOrderListAdapter2(context: Context, lists: List<TrainOrderList>) :
                 item.service_order.from_station
         // 出发时间
         holder.getView<TextView>(R.id.train_rob_list_tv_from_time).text =
-                DateUtil.formatDate(
+                DateUtil.convert(
                     item.service_order.departure_at,
                     "yyyy-MM-dd HH:mm",
                     "HH:mm"
@@ -89,7 +89,7 @@ class TrainOrderListAdapter2(context: Context, lists: List<TrainOrderList>) :
                 item.service_order.to_station
         // 到达 时间
         holder.getView<TextView>(R.id.train_rob_list_tv_togo_time).text =
-                DateUtil.formatDate(
+                DateUtil.convert(
                     item.service_order.arrival_at,
                     "yyyy-MM-dd HH:mm",
                     "HH:mm"
@@ -128,13 +128,13 @@ class TrainOrderListAdapter2(context: Context, lists: List<TrainOrderList>) :
      * The hosting context must be a BaseOrderActivity, or the cast throws when clicked.
      * lists[position] is looked up at click time.
      */
-    override fun bindActions(holder: BaseViewHolder2, position: Int) {
+    override fun bindClickListeners(holder: BaseViewHolder2, position: Int) {
         // 取消订单
         holder.getView<View>(R.id.train_order_list_tv_delete).setOnClickListener {
 
-            (context as BaseOrderActivity<TrainOrderList>).cancelOrder(lists[position].no)
+            (context as BaseOrderActivity<TrainOrderList>).deleteOrder(lists[position].no)
             // Closes the swiped menu after the cancel request so the row does not stay open.
-            holder.getView<SwipeMenuLayout>(R.id.train_list_item).closeMenu()
+            holder.getView<SwipeMenuLayout>(R.id.train_list_item).smoothClose()
         }
         // 去详情
         holder.getView<View>(R.id.train_order_list_rl_content).setOnClickListener {

@@ -16,7 +16,7 @@ import com.elrevex.enterprisehouse100.util.DateUtil
  */
 class TrainRobDateAdapter(context: Context, list: List<CalendarDate>) : BaseListAdapter<CalendarDate>(context, list) {
 
-    override fun getItemLayout(position: Int): Int {
+    override fun getItemLayoutId(position: Int): Int {
         return R.layout.item_lv_train_rob_date
     }
 

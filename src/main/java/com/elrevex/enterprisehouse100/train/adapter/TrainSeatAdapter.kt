@@ -21,11 +21,11 @@ import com.elrevex.enterprisehouse100.view.TextBorderView
 class TrainSeatAdapter(context: Context, lists: List<Seat>, private var reschedule: Boolean) :
     BaseListAdapter<Seat>(context, lists) {
 
-    override fun getLayoutId(position: Int): Int {
+    override fun getItemLayoutId(position: Int): Int {
         return R.layout.item_lv_train_detail
     }
 
-    override fun bindView(holder: BaseViewHolder2, position: Int) {
+    override fun convert(holder: BaseViewHolder2, position: Int) {
         val item = lists[position]
 
         // 座位
@@ -112,7 +112,7 @@ class TrainSeatAdapter(context: Context, lists: List<Seat>, private var reschedu
     /**
      * The hosting context must be a TrainDetailActivityKT, or the casts throw when clicked.
      */
-    override fun bindActions(holder: BaseViewHolder2, position: Int) {
+    override fun bindClickListeners(holder: BaseViewHolder2, position: Int) {
 
         // The item is taken once at bind time and shared by both listeners. The price tip is told
         // whether the seat is "硬卧". The option click passes the button's current label, one of the

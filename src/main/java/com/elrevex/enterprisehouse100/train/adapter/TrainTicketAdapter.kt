@@ -22,11 +22,11 @@ import com.elrevex.enterprisehouse100.view.TextBorderView
  */
 class TrainTicketAdapter(context: Context, lists: List<Tickets>, private val orderDetail: TrainOrderList, private val hideRefund: Boolean) : BaseListAdapter<Tickets>(context, lists) {
 
-    override fun getItemLayout(position: Int): Int {
+    override fun getItemLayoutId(position: Int): Int {
         return R.layout.item_lv_train_order_detail
     }
 
-    override fun bindItem(holder: BaseViewHolder2, position: Int) {
+    override fun convert(holder: BaseViewHolder2, position: Int) {
         val ticket = lists[position]
         holder.getView<TextView>(R.id.train_order_detail_tv_ps_name).text = ticket.passenger.name
 
@@ -84,10 +84,10 @@ class TrainTicketAdapter(context: Context, lists: List<Tickets>, private val ord
             // 2 shows it blue and 1 shows it gray; otherwise it stays visible, in gray, only when
             // checkNightTime() is true.
             if ("issued" == ticket.state && (orderType == 0 || orderType == 2)) {
-                if (DateUtil.compareTimeWithNow(orderDetail.service_order.departure_at, "yyyy-MM-dd HH:mm", 2400000) == 2) {
+                if (DateUtil.compareTime(orderDetail.service_order.departure_at, "yyyy-MM-dd HH:mm", 2400000) == 2) {
                     holder.setVisibility(R.id.train_order_detail_tbv_endorse, View.VISIBLE)
                     holder.getView<TextBorderView>(R.id.train_order_detail_tbv_endorse).setTextColor(ContextCompat.getColor(context, R.color.text_blue))
-                } else if (DateUtil.compareTimeWithNow(orderDetail.service_order.departure_at, "yyyy-MM-dd HH:mm", 2400000) == 1) {
+                } else if (DateUtil.compareTime(orderDetail.service_order.departure_at, "yyyy-MM-dd HH:mm", 2400000) == 1) {
                     holder.setVisibility(R.id.train_order_detail_tbv_endorse, View.VISIBLE)
                     holder.getView<TextBorderView>(R.id.train_order_detail_tbv_endorse).setTextColor(ContextCompat.getColor(context, R.color.text_main_dark_gray))
                 } else if (TrainBase.checkNightTime()) {
@@ -102,10 +102,10 @@ class TrainTicketAdapter(context: Context, lists: List<Tickets>, private val ord
             // Refund follows the same time rules as endorse but applies to an issued ticket of any
             // order_type, including 1.
             if ("issued" == ticket.state) {
-                if (DateUtil.compareTimeWithNow(orderDetail.service_order.departure_at, "yyyy-MM-dd HH:mm", 2400000) == 2) {
+                if (DateUtil.compareTime(orderDetail.service_order.departure_at, "yyyy-MM-dd HH:mm", 2400000) == 2) {
                     holder.setVisibility(R.id.train_order_detail_tbv_refund, View.VISIBLE)
                     holder.getView<TextBorderView>(R.id.train_order_detail_tbv_refund).setTextColor(ContextCompat.getColor(context, R.color.text_blue))
-                } else if (DateUtil.compareTimeWithNow(orderDetail.service_order.departure_at, "yyyy-MM-dd HH:mm", 2400000) == 1) {
+                } else if (DateUtil.compareTime(orderDetail.service_order.departure_at, "yyyy-MM-dd HH:mm", 2400000) == 1) {
                     holder.setVisibility(R.id.train_order_detail_tbv_refund, View.VISIBLE)
                     holder.getView<TextBorderView>(R.id.train_order_detail_tbv_refund).setTextColor(ContextCompat.getColor(context, R.color.text_main_dark_gray))
                 } else if (TrainBase.checkNightTime()) {
@@ -130,7 +130,7 @@ class TrainTicketAdapter(context: Context, lists: List<Tickets>, private val ord
         }
     }
 
-    override fun bindListeners(holder: BaseViewHolder2, position: Int) {
+    override fun bindClickListeners(holder: BaseViewHolder2, position: Int) {
         // These callbacks assume the context is TrainOrderDetailActivityKT, and they receive the
         // row position rather than the ticket.
         holder.getView<TextBorderView>(R.id.train_order_detail_tbv_look).setOnClickListener {
