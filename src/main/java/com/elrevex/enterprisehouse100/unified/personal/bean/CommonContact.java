@@ -1,5 +1,7 @@
 package com.elrevex.enterprisehouse100.unified.personal.bean;
 
+import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,5 +37,10 @@ public class CommonContact implements Serializable {
             }
         }
         return certificates.get(0);
+    }
+
+    /** A copy of its own, certificates included. */
+    public CommonContact copyCommonContact() {
+        return JsonUtil.fromJson(JsonUtil.toJson(this), CommonContact.class);
     }
 }
