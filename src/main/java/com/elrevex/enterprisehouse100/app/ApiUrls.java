@@ -27,6 +27,7 @@ public class ApiUrls {
     public static final String INTL_FLIGHT_VERIFY_PRICE = BASE_URL + "intl_flight/verify_price?";
     public static final String INTL_FLIGHT_DOUBLE_ORDER = BASE_URL + "intl_flight/orders";
     public static final String INTL_FLIGHT_INSURANCE = BASE_URL + "intl_flight/insurances";
+    public static final String INTL_FLIGHT_SEARCH = BASE_URL + "intl_flight/search";
 
     public static final String HOTEL_ORDER_INFO = BASE_URL + "hotel/orders/";
     public static final String PLANE_ORDER_INFO = BASE_URL + "flight/orders/";

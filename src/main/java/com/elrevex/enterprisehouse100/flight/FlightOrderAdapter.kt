@@ -26,7 +26,7 @@ class FlightOrderAdapter(context: Context, lists: List<FlightOrderBean>) : BaseL
         return R.layout.item_intl_flight_order_list
     }
 
-    override fun bindViewHolder(holder: BaseViewHolder2, position: Int) {
+    override fun convert(holder: BaseViewHolder2, position: Int) {
         if (StringUtils.isNotEmpty(lists[position].created_at)) {
             if (lists[position].created_at.contains(" ")) {
                 // Shows only the date part of created_at, the text before the first space.

@@ -11,28 +11,28 @@ import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneBookActivity
 import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneNewInfoActivity
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneInfoBean
 import com.elrevex.enterprisehouse100.http.ResultResponse
-import com.elrevex.enterprisehouse100.http.okgo.OkGo
-import com.elrevex.enterprisehouse100.http.okgo.b.d
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.unified.popwindow.PopWindowMore
 
 class FlightOrderListActivityKT : BaseOrderActivity<PlaneInfoBean>() {
-    override fun getTitleText(): String = "国内机票订单"
+    override fun getPageTitle(): String = "国内机票订单"
 
     override fun createAdapter(): BaseListAdapter<PlaneInfoBean> {
         return FlightOrderListAdapter(this, dataList)
     }
 
-    override fun initMoreMenu() {
-        moreMenuItems.clear()
-        moreMenuItems.add(PopWindowMore(R.mipmap.icon_contact_white, "联系客服"))
+    override fun refreshMenuItems() {
+        menuItems.clear()
+        menuItems.add(PopWindowMore(R.mipmap.icon_contact_white, "联系客服"))
     }
 
     override fun onMoreItemClick(position: Int) {
         ServerContactDialog(this).show()
     }
 
-    override fun onBottomButtonClick() {
+    override fun onEmptyButtonClick() {
         // The bottom button's label decides its action. "立即下单" opens booking, and any other label
         // retries the list load.
         if (emptyLayout.layout_empty_tv_sure.text.toString() == "立即下单") {
@@ -46,7 +46,7 @@ class FlightOrderListActivityKT : BaseOrderActivity<PlaneInfoBean>() {
         }
     }
 
-    override fun onItemClick(order: PlaneInfoBean) {
+    override fun openOrderDetail(order: PlaneInfoBean) {
         startActivity(Intent(this, PlaneNewInfoActivity::class.java).apply {
             putExtra("order_no", order.no)
         })
@@ -59,9 +59,9 @@ class FlightOrderListActivityKT : BaseOrderActivity<PlaneInfoBean>() {
 
     override fun onRefresh() {
         if (canLoad()) {
-            isLoading = false
+            setCanLoad(false)
             refreshLayout.isRefreshing = true
-            listAdapter.clear()
+            orderAdapter.clear()
             // page counts pages already received. It is reset to 0 here while page 1 is requested,
             // and the success handler brings it back to 1.
             page = 0
@@ -71,21 +71,21 @@ class FlightOrderListActivityKT : BaseOrderActivity<PlaneInfoBean>() {
 
     override fun onLoadMore() {
         if (canLoad()) {
-            isLoading = false
+            setCanLoad(false)
             // Example: after pages 1 and 2 arrive, page is 2, so this asks for page 3.
             requestOrders(page + 1)
         }
     }
 
     private fun requestOrders(page: Int) {
-        OkGo.a<ResultResponse<List<PlaneInfoBean>>>(ApiUrls.FLIGHT_ORDER_LIST)
+        HttpRequests.get(ApiUrls.FLIGHT_ORDER_LIST)
             .params("page", page)
             .params("per_page", 20)
             .params("order_type", "")
             .tag(javaClass.simpleName + "_flight_order_list")
-            .execute(object : d<ResultResponse<List<PlaneInfoBean>>>(this, "") {
-                override fun a(response: Response<ResultResponse<List<PlaneInfoBean>>>) {
-                    val data = response.d().data
+            .execute(object : JsonCallback<ResultResponse<List<PlaneInfoBean>>>(this, "") {
+                override fun onSuccess(response: Response<ResultResponse<List<PlaneInfoBean>>>) {
+                    val data = response.body().data
                     // Advances on every successful response, including one with a null or empty
                     // list.
                     this@FlightOrderListActivityKT.page++
@@ -94,12 +94,12 @@ class FlightOrderListActivityKT : BaseOrderActivity<PlaneInfoBean>() {
                         dataList.addAll(data)
                     }
 
-                    finishLoading(true)
+                    finishRequest(true)
                 }
 
-                override fun b(response: Response<ResultResponse<List<PlaneInfoBean>>>) {
+                override fun onError(response: Response<ResultResponse<List<PlaneInfoBean>>>) {
                     // The failure path reports whether the HTTP status code was exactly 200.
-                    finishLoading(response.a() == 200)
+                    finishRequest(response.code() == 200)
                 }
             })
     }

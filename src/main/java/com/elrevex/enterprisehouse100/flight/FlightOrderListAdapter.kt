@@ -17,24 +17,24 @@ import com.elrevex.enterprisehouse100.view.SwipeMenuLayout
 class FlightOrderListAdapter(context: Context, lists: List<PlaneInfoBean>) :
     BaseListAdapter<PlaneInfoBean>(context, lists) {
 
-    override fun getLayoutId(viewType: Int): Int = R.layout.item_flight_order_list
+    override fun getItemLayoutId(viewType: Int): Int = R.layout.item_flight_order_list
 
-    override fun bindViewHolder(holder: BaseViewHolder2, position: Int) {
+    override fun convert(holder: BaseViewHolder2, position: Int) {
         // Only these three exact order_type strings get their own icon. Any other value, including
         // null, shows the change icon.
         when {
-            "去程" == list[position].service_order.order_type ->
+            "去程" == lists[position].service_order.order_type ->
                 (holder.getView(R.id.icon_status) as ImageView).setImageResource(R.mipmap.icon_flight_go)
-            "返程" == list[position].service_order.order_type ->
+            "返程" == lists[position].service_order.order_type ->
                 (holder.getView(R.id.icon_status) as ImageView).setImageResource(R.mipmap.icon_flight_back)
-            "单程" == list[position].service_order.order_type ->
+            "单程" == lists[position].service_order.order_type ->
                 (holder.getView(R.id.icon_status) as ImageView).setImageResource(R.mipmap.icon_flight_single)
             else ->
                 (holder.getView(R.id.icon_status) as ImageView).setImageResource(R.mipmap.icon_flight_change)
         }
 
-        if (StringUtils.isNotEmpty(list[position].created_at)) {
-            val createdAt = list[position].created_at
+        if (StringUtils.isNotEmpty(lists[position].created_at)) {
+            val createdAt = lists[position].created_at
             // Only the part before the first space is shown. For example, "day time" shows as
             // "day".
             if (createdAt.contains(" ")) {
@@ -47,7 +47,7 @@ class FlightOrderListAdapter(context: Context, lists: List<PlaneInfoBean>) :
         }
 
         var str = ""
-        val passengers = list[position].service_order.flight_order_passengers
+        val passengers = lists[position].service_order.flight_order_passengers
         // Names are joined with "、" and no trailing separator, so three passengers give "A、B、C". A
         // null or empty list gives "".
         if (passengers != null && passengers.size > 0) {
@@ -61,27 +61,27 @@ class FlightOrderListAdapter(context: Context, lists: List<PlaneInfoBean>) :
         }
         (holder.getView(R.id.passenger_text) as TextView).text = str
 
-        (holder.getView(R.id.start_city) as TextView).text = list[position].service_order.dept_city
-        (holder.getView(R.id.end_city) as TextView).text = list[position].service_order.arr_city
+        (holder.getView(R.id.start_city) as TextView).text = lists[position].service_order.dept_city
+        (holder.getView(R.id.end_city) as TextView).text = lists[position].service_order.arr_city
         (holder.getView(R.id.date) as TextView).text =
-            list[position].service_order.dept_date + " 至 " + list[position].service_order.arr_date
+            lists[position].service_order.dept_date + " 至 " + lists[position].service_order.arr_date
 
         // No price is shown while an etrip change request is pending
-        if (StringUtils.isNotEmpty(list[position].service_order.ticket_source) &&
-            "etrip" == list[position].service_order.ticket_source &&
-            StringUtils.isNotEmpty(list[position].state) &&
-            "改签申请中" == list[position].state) {
+        if (StringUtils.isNotEmpty(lists[position].service_order.ticket_source) &&
+            "etrip" == lists[position].service_order.ticket_source &&
+            StringUtils.isNotEmpty(lists[position].state) &&
+            "改签申请中" == lists[position].state) {
             (holder.getView(R.id.price) as TextView).text = ""
         } else {
-            (holder.getView(R.id.price) as TextView).text = "￥" + list[position].amount.split(".")[0]
+            (holder.getView(R.id.price) as TextView).text = "￥" + lists[position].amount.split(".")[0]
         }
 
-        (holder.getView(R.id.order_status) as TextView).text = list[position].service_order.state
+        (holder.getView(R.id.order_status) as TextView).text = lists[position].service_order.state
 
         // The price branch above truncates amount at the first ".", so "128.50" shows "￥128". An
         // amount without a dot is shown whole.
         val orderStatus = holder.getView(R.id.order_status) as TextView
-        val state = list[position].service_order.state
+        val state = lists[position].service_order.state
 
         // Completed orders are green, orders still in progress orange, all others gray
         when {
@@ -98,7 +98,7 @@ class FlightOrderListAdapter(context: Context, lists: List<PlaneInfoBean>) :
         }
 
         // The swipe delete area is shown only for orders with can_disable set.
-        if (list[position].can_disable) {
+        if (lists[position].can_disable) {
             (holder.getView(R.id.rl_swipe_delete) as RelativeLayout).visibility = View.VISIBLE
         } else {
             (holder.getView(R.id.rl_swipe_delete) as RelativeLayout).visibility = View.GONE
@@ -106,17 +106,17 @@ class FlightOrderListAdapter(context: Context, lists: List<PlaneInfoBean>) :
     }
 
     /**
-     * list[position] is read when the click happens. The context must be a BaseOrderActivity, or
+     * lists[position] is read when the click happens. The context must be a BaseOrderActivity, or
      * the cast throws. The swipe menu closes right after deleteOrder is called.
      */
     override fun bindClickListeners(holder: BaseViewHolder2, position: Int) {
         (holder.getView(R.id.hotel_order_tv_delete) as TextView).setOnClickListener {
-            (context as BaseOrderActivity<PlaneInfoBean>).deleteOrder(list[position].no)
-            (holder.getView(R.id.hotel_list_item) as SwipeMenuLayout).close()
+            (context as BaseOrderActivity<PlaneInfoBean>).deleteOrder(lists[position].no)
+            (holder.getView(R.id.hotel_list_item) as SwipeMenuLayout).smoothClose()
         }
 
-        holder.getView(R.id.item_layout).setOnClickListener {
-            (context as BaseOrderActivity<PlaneInfoBean>).onItemClick(list[position])
+        holder.getView<View>(R.id.item_layout).setOnClickListener {
+            (context as BaseOrderActivity<PlaneInfoBean>).openOrderDetail(lists[position])
         }
     }
 }

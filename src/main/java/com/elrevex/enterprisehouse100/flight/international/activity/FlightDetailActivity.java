@@ -96,7 +96,7 @@ public class FlightDetailActivity extends BaseActivity {
         // 1000 * 60 * 15 = 900,000 ms, i.e. 15 minutes. startTime is reset only from the OK
         // handler, so closing the dialog any other way brings it back on the next restart.
         if (now >= startTime + 1000 * 60 * 15) {
-            DialogHelper.showMessageDialog(this, -1, "代理商信息可能有变,请重新查询", "确定", new DialogInterface.OnClickListener() {
+            DialogHelper.showMessageWithAction(this, -1, "代理商信息可能有变,请重新查询", "确定", new DialogInterface.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(DialogInterface dialog, int which) {

@@ -35,7 +35,7 @@ import com.elrevex.enterprisehouse100.flight.international.dialog.FlightRuleDial
 import com.elrevex.enterprisehouse100.hotel.wight.MyRecycleView;
 import com.elrevex.enterprisehouse100.http.BaseBean;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
-import com.elrevex.enterprisehouse100.http.okgo.OkGo;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.elrevex.enterprisehouse100.unified.personal.bean.Certificate;
@@ -260,7 +260,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                         ruleDialog.show();
                     } else {
                         final String content = "请至少提前三个工作日提出申请。可能无法退票，只能退回税费中的一部分，而且还会被航司和供应商收取手续费、服务费和误机费（如有）。";
-                        DialogHelper.showNotice(this, -1, content);
+                        DialogHelper.showMessage(this, -1, content);
                     }
                 } else {
                     ruleDialog.show();
@@ -385,7 +385,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                 // continues to verifyPrice; when false the notice blocks the order until a product
                 // is chosen.
                 if (UserInfo.getUserInfo(this).intlflight_insurance_settings.cancel_setting) {
-                    DialogHelper.showTitledConfirmDialog(this, -1, "温馨提示", "您还没有添加行程保险,为了您的安全,建议购买", "放弃保险", "添加保险", new DialogInterface.OnClickListener() {
+                    DialogHelper.showConfirmDialog(this, -1, "温馨提示", "您还没有添加行程保险,为了您的安全,建议购买", "放弃保险", "添加保险", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -398,7 +398,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    DialogHelper.showNotice(this, -1, "为了您的安全保障，请务必选择一款保险进行投保。");
+                    DialogHelper.showMessage(this, -1, "为了您的安全保障，请务必选择一款保险进行投保。");
                 }
             } else {
                 verifyPrice();
@@ -411,7 +411,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
     private void toggleEmail() {
         if (!emailRequested) {
             if (contact == null) {
-                DialogHelper.showTitledConfirmDialog(this, -1, "提示", "请先选择联系人", "取消", "确定", new DialogInterface.OnClickListener() {
+                DialogHelper.showConfirmDialog(this, -1, "提示", "请先选择联系人", "取消", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -427,11 +427,11 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                 emailRequested = true;
                 emailImage.setImageResource(R.mipmap.check_insurance);
             } else {
-                DialogHelper.showNoticeWithAction(this, -1, "接受电子行程单需要在常用联系人填写电子邮箱信息", "去完善", new DialogInterface.OnClickListener() {
+                DialogHelper.showMessageWithAction(this, -1, "接受电子行程单需要在常用联系人填写电子邮箱信息", "去完善", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        ContactSelector.completeContact(FlightDoubleOrderActivity.this, 5, 13, contact, 200);
+                        ContactSelector.editContact(FlightDoubleOrderActivity.this, 5, 13, contact, 200);
                     }
                 });
             }
@@ -505,7 +505,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                                     // loadIntentData. This is a plain substring test, so a type
                                     // passes if its code appears anywhere in that string.
                                     if (!supportedCards.contains(cert.international_flight_id_type)) {
-                                        DialogHelper.showActionDialog(this, "该行程暂不支持" + FlightDateFormatter.getCertificateTypeName(cert.international_flight_id_type) + ",请补充其他证件类型后预订", "补充证件", new DialogInterface.OnClickListener() {
+                                        DialogHelper.showMessageWithAction(this, "该行程暂不支持" + FlightDateFormatter.getCertificateTypeName(cert.international_flight_id_type) + ",请补充其他证件类型后预订", "补充证件", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 selectPassengers();
@@ -523,7 +523,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                                 // Only adults (18 and over) are bookable, matching the fixed
                                 // "ADULT" type in buildOrderJson.
                                 if (AgeChecker.isUnderAge(passengers.get(i).birthday, 18)) {
-                                    DialogHelper.showTitledActionDialog(this, -1, "提示", "只支持成年人购票", "知道了", new DialogInterface.OnClickListener() {
+                                    DialogHelper.showTitledMessage(this, -1, "提示", "只支持成年人购票", "知道了", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             selectPassengers();
@@ -543,7 +543,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                                     // product in long arithmetic; computed as int it would
                                     // overflow, since int stops near 2.1 billion.
                                     if (passengerCardTime - endTime < (long) 1000 * 60 * 60 * 24 * 30 * 6) {
-                                        DialogHelper.showActionDialog(FlightDoubleOrderActivity.this, "您的证件有效期至旅行结束日不足6个月,请更新证件后再预订机票", "修改有效期", new DialogInterface.OnClickListener() {
+                                        DialogHelper.showMessageWithAction(FlightDoubleOrderActivity.this, "您的证件有效期至旅行结束日不足6个月,请更新证件后再预订机票", "修改有效期", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 selectPassengers();
@@ -658,24 +658,24 @@ public class FlightDoubleOrderActivity extends BaseActivity {
     private void selectPassengers() {
         // Request code 100, handled in onActivityResult where certificate, age and expiry checks
         // run.
-        ContactSelector.selectPassengers(this, 5, 21, 9, passengers, 100);
+        ContactSelector.selectContacts(this, 5, 21, 9, passengers, 100);
     }
 
     private void fillViews() {
         CalendarDate departCalendar = null, toCalendar = null;
         if (serviceResult != null && serviceResult.flightDetails.size() > 0) {
-            departCalendar = FlightDateFormatter.toCalendarDate(serviceResult.flightDetails.get(0).segments.get(0).org.time);
+            departCalendar = CalendarDate.parseDate(serviceResult.flightDetails.get(0).segments.get(0).org.time);
         }
         // The time string is "date time", and the part after the space is the displayed clock
         // time. flightDetails[0] is the outbound leg and flightDetails[1] the return.
-        detailDate.setText(departCalendar.month_day + "  " + DateUtil.getWeekName(departCalendar) + " " + serviceResult.flightDetails.get(0).segments.get(0).org.time.split(" ")[1]);
+        detailDate.setText(departCalendar.month_day + "  " + DateUtil.getWeekDay(departCalendar) + " " + serviceResult.flightDetails.get(0).segments.get(0).org.time.split(" ")[1]);
         detailTime.setText(FlightDateFormatter.formatDuration(serviceResult.flightDetails.get(0).durationHourMinute));
         // City short names holding "/" show only the part before the first slash.
         detailCity.setText((fromCity.short_name.contains("/") ? fromCity.short_name.split("/")[0] : fromCity.short_name) + "-" + (toCity.short_name.contains("/") ? toCity.short_name.split("/")[0] : toCity.short_name));
         if (serviceResult != null && serviceResult.flightDetails.size() > 0) {
-            toCalendar = FlightDateFormatter.toCalendarDate(serviceResult.flightDetails.get(1).segments.get(0).org.time);
+            toCalendar = CalendarDate.parseDate(serviceResult.flightDetails.get(1).segments.get(0).org.time);
         }
-        backDetailDate.setText(toCalendar.month_day + "  " + DateUtil.getWeekName(toCalendar) + " " + serviceResult.flightDetails.get(1).segments.get(0).org.time.split(" ")[1]);
+        backDetailDate.setText(toCalendar.month_day + "  " + DateUtil.getWeekDay(toCalendar) + " " + serviceResult.flightDetails.get(1).segments.get(0).org.time.split(" ")[1]);
         backDetailTime.setText(FlightDateFormatter.formatDuration(serviceResult.flightDetails.get(1).durationHourMinute));
         backDetailCity.setText((toCity.short_name.contains("/") ? toCity.short_name.split("/")[0] : toCity.short_name) + "-" + (fromCity.short_name.contains("/") ? fromCity.short_name.split("/")[0] : fromCity.short_name));
 
@@ -690,11 +690,11 @@ public class FlightDoubleOrderActivity extends BaseActivity {
         amountPrice.setText("票价￥" + (int) (Double.valueOf(verifyResult.ry_price) - verifyResult.tax));
         taxFee.setText("税费￥" + (int) verifyResult.tax);
 
-        CalendarDate startCalendar = FlightDateFormatter.toCalendarDate(serviceResult.flightDetails.get(0).segments.get(0).org.time);
-        CalendarDate endCalendar = FlightDateFormatter.toCalendarDate(serviceResult.flightDetails.get(1).segments.get(0).org.time);
-        startDetail.setText(startCalendar.getMonth() + "月" + startCalendar.getDay() + "日 " + (DateUtil.getWeekName(startCalendar)) + "| " + serviceResult.flightDetails.get(0).segments.get(0).org.time.split(" ")[1]
+        CalendarDate startCalendar = CalendarDate.parseDate(serviceResult.flightDetails.get(0).segments.get(0).org.time);
+        CalendarDate endCalendar = CalendarDate.parseDate(serviceResult.flightDetails.get(1).segments.get(0).org.time);
+        startDetail.setText(startCalendar.getMonth() + "月" + startCalendar.getDay() + "日 " + (DateUtil.getWeekDay(startCalendar)) + "| " + serviceResult.flightDetails.get(0).segments.get(0).org.time.split(" ")[1]
                 + "| " + serviceResult.flightDetails.get(0).segments.get(0).org.cityName + "-" + serviceResult.flightDetails.get(0).segments.get(serviceResult.flightDetails.get(0).segments.size() - 1).dst.cityName);
-        endDetail.setText(endCalendar.getMonth() + "月" + endCalendar.getDay() + "日 " + (DateUtil.getWeekName(endCalendar)) + "| " + serviceResult.flightDetails.get(1).segments.get(0).org.time.split(" ")[1]
+        endDetail.setText(endCalendar.getMonth() + "月" + endCalendar.getDay() + "日 " + (DateUtil.getWeekDay(endCalendar)) + "| " + serviceResult.flightDetails.get(1).segments.get(0).org.time.split(" ")[1]
                 + "| " + serviceResult.flightDetails.get(1).segments.get(0).org.cityName + "-" + serviceResult.flightDetails.get(1).segments.get(serviceResult.flightDetails.get(1).segments.size() - 1).dst.cityName);
         totalAmount = Double.valueOf(verifyResult.ry_price);
         refreshInsuranceTotal();
@@ -744,9 +744,9 @@ public class FlightDoubleOrderActivity extends BaseActivity {
     }
 
     private void submitOrder() {
-        OkGo.<ResultResponse<FlightOrderBean>>post(ApiUrls.INTL_FLIGHT_DOUBLE_ORDER).tag(confirmOrderTag)
-                .upJson(buildOrderJson())
-                .execute(new com.elrevex.enterprisehouse100.http.okgo.b.d<ResultResponse<FlightOrderBean>>(FlightDoubleOrderActivity.this, "正在提交订单") {
+        HttpRequests.<ResultResponse<FlightOrderBean>>post(ApiUrls.INTL_FLIGHT_DOUBLE_ORDER).tag(confirmOrderTag)
+                .upJson(buildOrderJson().toString())
+                .execute(new com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback<ResultResponse<FlightOrderBean>>(FlightDoubleOrderActivity.this, "正在提交订单") {
                     @Override
                     public void onSuccess(Response<ResultResponse<FlightOrderBean>> response) {
                         FlightOrderBean order = response.body().data;
@@ -773,7 +773,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                     @Override
                     public void onError(Response<ResultResponse<FlightOrderBean>> response) {
                         String errorMessage = response.getException().getMessage();
-                        DialogHelper.showNoticeConfirmDialog(FlightDoubleOrderActivity.this, -1, errorMessage, "取消", "确定", new DialogInterface.OnClickListener() {
+                        DialogHelper.showConfirmDialog(FlightDoubleOrderActivity.this, -1, errorMessage, "取消", "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
@@ -833,12 +833,12 @@ public class FlightDoubleOrderActivity extends BaseActivity {
         for (int i = 0; i < serviceResult.flightDetails.get(1).segments.size(); i++) {
             return_com = return_com + serviceResult.flightDetails.get(1).segments.get(i).airline + ",";
         }
-        OkGo.<ResultResponse<List<PlaneInsurance>>>get(ApiUrls.INTL_FLIGHT_INSURANCE).tag(insuranceRequestTag)
+        HttpRequests.<ResultResponse<List<PlaneInsurance>>>get(ApiUrls.INTL_FLIGHT_INSURANCE).tag(insuranceRequestTag)
                 .params("dept_com", dp_com.substring(0, dp_com.length() - 1))
                 .params("back_com", return_com.substring(0, return_com.length() - 1))
                 .params("dept_time", serviceResult.flightDetails.get(0).segments.get(0).org.time)
                 .params("category", 2)
-                .execute(new com.elrevex.enterprisehouse100.http.okgo.b.d<ResultResponse<List<PlaneInsurance>>>(FlightDoubleOrderActivity.this) {
+                .execute(new com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback<ResultResponse<List<PlaneInsurance>>>(FlightDoubleOrderActivity.this) {
                     @Override
                     public void onSuccess(Response<ResultResponse<List<PlaneInsurance>>> response) {
                         // Marked loaded even when the list is empty. checkInsurance then treats
@@ -942,7 +942,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
             data.put("cabinClass", serviceResult.cabinClass);
             JSONArray flightInfoArry = new JSONArray();
             for (int i = 0; i < serviceResult.flightDetails.size(); i++) {
-                String flightJson = com.elrevex.enterprisehouse100.http.okgo.g.a.a(serviceResult.flightDetails.get(i));
+                String flightJson = com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil.toJson(serviceResult.flightDetails.get(i));
                 // Keeps only the outermost braces of the serialised flight, then attaches the
                 // first verify rule and drops isShare. Without rules an empty "rules" object is
                 // sent.
@@ -979,7 +979,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
     }
 
     public void verifyPrice() {
-        OkGo.<ResultResponse<FlightServiceVerifyBean>>get(ApiUrls.INTL_FLIGHT_VERIFY_PRICE + "flightId=" + serviceResult.flightId + "&adultCount=" + passengers.size()).tag(verifyPriceTag).execute(new com.elrevex.enterprisehouse100.http.okgo.b.d<ResultResponse<FlightServiceVerifyBean>>(this, "") {
+        HttpRequests.<ResultResponse<FlightServiceVerifyBean>>get(ApiUrls.INTL_FLIGHT_VERIFY_PRICE + "flightId=" + serviceResult.flightId + "&adultCount=" + passengers.size()).tag(verifyPriceTag).execute(new com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback<ResultResponse<FlightServiceVerifyBean>>(this, "") {
             @Override
             public void onSuccess(Response<ResultResponse<FlightServiceVerifyBean>> response) {
                 if (response != null) {
@@ -996,7 +996,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
             @Override
             public void onError(Response<ResultResponse<FlightServiceVerifyBean>> response) {
                 String content = response.getException().getMessage();
-                DialogHelper.showNoticeConfirmDialog(FlightDoubleOrderActivity.this, -1, content, "取消", "确定", new DialogInterface.OnClickListener() {
+                DialogHelper.showConfirmDialog(FlightDoubleOrderActivity.this, -1, content, "取消", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

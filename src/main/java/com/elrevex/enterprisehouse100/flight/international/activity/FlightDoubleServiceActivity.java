@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.activity.BaseActivity;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
-import com.elrevex.enterprisehouse100.common.DialogHelper;
+import com.elrevex.enterprisehouse100.dialog.DialogHelper;
 import com.elrevex.enterprisehouse100.flight.city.bean.City;
 import com.elrevex.enterprisehouse100.flight.international.adapter.FlightServiceAdapter;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderBean;
@@ -24,8 +24,8 @@ import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceRes
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceVerifyBean;
 import com.elrevex.enterprisehouse100.flight.international.dialog.FlightFiltrationDialog;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
-import com.elrevex.enterprisehouse100.http.okgo.OkGo;
-import com.elrevex.enterprisehouse100.http.okgo.b.d;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
@@ -189,7 +189,7 @@ public class FlightDoubleServiceActivity extends BaseActivity {
         if (serviceResults != null && serviceResults.size() > 0) {
             // The outbound date comes from the first segment of the first flight detail of the
             // first result. This expects each of those lists to be non-empty.
-            outDate = FlightServiceUtil.parseDate(serviceResults.get(0).flightDetails.get(0).segments.get(0).org.time);
+            outDate = CalendarDate.parseDate(serviceResults.get(0).flightDetails.get(0).segments.get(0).org.time);
         }
         // This screen lists the return leg, so the first label shows the destination city marked
         // "返:" and the second shows the origin.
@@ -295,9 +295,9 @@ public class FlightDoubleServiceActivity extends BaseActivity {
         // The tapped item is kept so that openDetail, which runs after the response arrives,
         // forwards it. A second tap before that response replaces it.
         selectedResult = bean;
-        GetRequest request = OkGo.get(ApiUrls.INTL_FLIGHT_VERIFY_PRICE + "flightId=" + bean.flightId);
+        GetRequest request = HttpRequests.get(ApiUrls.INTL_FLIGHT_VERIFY_PRICE + "flightId=" + bean.flightId);
         request.tag(requestTag)
-                .execute(new d<ResultResponse<FlightServiceVerifyBean>>(this, "") {
+                .execute(new JsonCallback<ResultResponse<FlightServiceVerifyBean>>(this, "") {
                     @Override
                     public void onSuccess(Response<ResultResponse<FlightServiceVerifyBean>> response) {
                         // The detail screen opens only when the response carries data. Otherwise

@@ -38,7 +38,7 @@ import com.elrevex.enterprisehouse100.http.BaseBean;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
-import com.elrevex.enterprisehouse100.http.okgo.utils.GsonUtil;
+import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.elrevex.enterprisehouse100.unified.personal.bean.Certificate;
@@ -197,9 +197,9 @@ public class FlightOrderActivity extends BaseActivity {
     private void setDatas() {
         CalendarDate tempDate = null;
         if (serviceResult != null && serviceResult.flightDetails.size() > 0) {
-            tempDate = FlightDateFormatter.parseDate(serviceResult.flightDetails.get(0).segments.get(0).org.time);
+            tempDate = CalendarDate.parseDate(serviceResult.flightDetails.get(0).segments.get(0).org.time);
         }
-        detailDate.setText(tempDate.month_day + "  " + DateUtil.weekOf(tempDate) + " " +
+        detailDate.setText(tempDate.month_day + "  " + DateUtil.getWeekDay(tempDate) + " " +
                 serviceResult.flightDetails.get(0).segments.get(0).org.time.split(" ")[1]);
         detailTime.setText(FlightDateFormatter.formatDuration(serviceResult.flightDetails.get(0).durationHourMinute));
         // Only the part of a city short name before the first "/" is shown.
@@ -225,7 +225,7 @@ public class FlightOrderActivity extends BaseActivity {
             case R.id.flight_order_back:
                 // Leaving asks for confirmation only once a passenger or contact has been chosen.
                 if ((contacts != null && contacts.size() > 0) || contact != null) {
-                    DialogHelper.showDialog(this, "您的订单尚未填写完成," + "是否离开当前页面", "取消", "离开", new DialogInterface.OnClickListener() {
+                    DialogHelper.showConfirmDialog(this, "您的订单尚未填写完成," + "是否离开当前页面", "取消", "离开", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dia, int i) {
@@ -269,7 +269,7 @@ public class FlightOrderActivity extends BaseActivity {
                         ruleDialog = new FlightRuleDialog(this, verifyBean.rules.get(0));
                         ruleDialog.show();
                     } else {
-                        DialogHelper.showDialog(FlightOrderActivity.this, -1, "请至少提前三个工作日提出申请。可能无法退票，只能退回税费中的一部分，而且还会被航司和供应商收取手续费、服务费和误机费（如有）。");
+                        DialogHelper.showMessage(FlightOrderActivity.this, -1, "请至少提前三个工作日提出申请。可能无法退票，只能退回税费中的一部分，而且还会被航司和供应商收取手续费、服务费和误机费（如有）。");
                     }
                 } else {
                     ruleDialog.show();
@@ -291,7 +291,7 @@ public class FlightOrderActivity extends BaseActivity {
                 // A passenger is required first, then a contact.
                 if (contacts != null && contacts.size() != 0) {
                     if (contact == null) {
-                        DialogHelper.showDialog(FlightOrderActivity.this, "请选择联系人");
+                        DialogHelper.showMessage(FlightOrderActivity.this, "请选择联系人");
                     } else {
                         // approveId is -1 when the screen was opened without an approval. In that
                         // case the passenger check is skipped.
@@ -319,14 +319,14 @@ public class FlightOrderActivity extends BaseActivity {
                             if (selectPassengers) {
                                 checkInsuranceAndSubmit();
                             } else {
-                                ToastUtil.showToast(FlightOrderActivity.this, "所选乘机人和审批内容不符", Toast.LENGTH_LONG);
+                                ToastUtil.showWithDuration(FlightOrderActivity.this, "所选乘机人和审批内容不符", Toast.LENGTH_LONG);
                             }
                         } else {
                             checkInsuranceAndSubmit();
                         }
                     }
                 } else {
-                    DialogHelper.showDialog(FlightOrderActivity.this, "请选择乘机人");
+                    DialogHelper.showMessage(FlightOrderActivity.this, "请选择乘机人");
                 }
                 break;
             case R.id.order_email:
@@ -353,7 +353,7 @@ public class FlightOrderActivity extends BaseActivity {
                         ruleDialog = new FlightRuleDialog(this, verifyBean.rules.get(0));
                         ruleDialog.show();
                     } else {
-                        DialogHelper.showDialog(FlightOrderActivity.this, -1, "行李重量、尺寸、件数参考航空公司规提前三个工作日提出申请。可能无法退票，只能退回税费中的一部分，而且还会被航司和供应商收取手续费、服务费和误机费（如有）");
+                        DialogHelper.showMessage(FlightOrderActivity.this, -1, "行李重量、尺寸、件数参考航空公司规提前三个工作日提出申请。可能无法退票，只能退回税费中的一部分，而且还会被航司和供应商收取手续费、服务费和误机费（如有）");
                     }
                 } else {
                     ruleDialog.show();
@@ -371,7 +371,7 @@ public class FlightOrderActivity extends BaseActivity {
                         ruleDialog = new FlightRuleDialog(this, verifyBean.rules.get(0));
                         ruleDialog.show();
                     } else {
-                        DialogHelper.showDialog(FlightOrderActivity.this, -1, "请至少提前三个工作日提出申请。可能无法退票，只能退回税费中的一部分，而且还会被航司和供应商收取手续费、服务费和误机费（如有）。");
+                        DialogHelper.showMessage(FlightOrderActivity.this, -1, "请至少提前三个工作日提出申请。可能无法退票，只能退回税费中的一部分，而且还会被航司和供应商收取手续费、服务费和误机费（如有）。");
                     }
                 } else {
                     ruleDialog.show();
@@ -406,7 +406,7 @@ public class FlightOrderActivity extends BaseActivity {
                 // insurance and the second only closes. With it off, ordering is blocked until an
                 // insurance is chosen.
                 if (UserInfo.getUserInfo(this).intlflight_insurance_settings.cancel_setting) {
-                    DialogHelper.showDialog(FlightOrderActivity.this, -1, "温馨提示", "您还没有添加行程保险,为了您的安全,建议购买", "放弃保险", "添加保险",
+                    DialogHelper.showConfirmDialog(FlightOrderActivity.this, -1, "温馨提示", "您还没有添加行程保险,为了您的安全,建议购买", "放弃保险", "添加保险",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -420,13 +420,13 @@ public class FlightOrderActivity extends BaseActivity {
                                 }
                             });
                 } else {
-                    DialogHelper.showDialog(FlightOrderActivity.this, -1, "为了您的安全保障，请务必选择一款保险进行投保。");
+                    DialogHelper.showMessage(FlightOrderActivity.this, -1, "为了您的安全保障，请务必选择一款保险进行投保。");
                 }
             } else {
                 verifyPrice();
             }
         } else {
-            ToastUtil.showToast(FlightOrderActivity.this, "请详细阅读订票须知及危险品乘坐须知");
+            ToastUtil.show(FlightOrderActivity.this, "请详细阅读订票须知及危险品乘坐须知");
         }
     }
 
@@ -436,7 +436,7 @@ public class FlightOrderActivity extends BaseActivity {
         // allowed.
         if (!emailEnabled) {
             if (contact == null) {
-                DialogHelper.showDialog(this, -1, "提示", "请先选择联系人", "取消", "确定", new DialogInterface.OnClickListener() {
+                DialogHelper.showConfirmDialog(this, -1, "提示", "请先选择联系人", "取消", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();
@@ -453,7 +453,7 @@ public class FlightOrderActivity extends BaseActivity {
                     emailEnabled = true;
                     emailImage.setImageResource(R.mipmap.check_insurance);
                 } else {
-                    DialogHelper.showDialog(this, -1, "接受电子行程单需要在常用联系人填写电子邮箱信息",
+                    DialogHelper.showMessageWithAction(this, -1, "接受电子行程单需要在常用联系人填写电子邮箱信息",
                             "去完善", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int i) {
@@ -475,7 +475,7 @@ public class FlightOrderActivity extends BaseActivity {
         intent.putExtra("canZoom", true);
         intent.putExtra("zoom", 130);
         intent.putExtra("title", "保险详情");
-        intent.putExtra("url", ApiUrls.baseUrl + "front/insurances/yis/" + mInsurance.id);
+        intent.putExtra("url", ApiUrls.BASE_URL + "front/insurances/yis/" + mInsurance.id);
         startActivity(intent);
     }
 
@@ -546,7 +546,7 @@ public class FlightOrderActivity extends BaseActivity {
                             // not an exact match against the list. A passenger whose default
                             // certificate type is not in it empties the whole passenger list.
                             if (mCertificate != null && !supportCards.contains(mCertificate.international_flight_id_type)) {
-                                DialogHelper.showDialog(FlightOrderActivity.this, "该行程暂不支持" + FlightDateFormatter.formatIdType(mCertificate.international_flight_id_type) +
+                                DialogHelper.showMessageWithAction(FlightOrderActivity.this, "该行程暂不支持" + FlightDateFormatter.getCertificateTypeName(mCertificate.international_flight_id_type) +
                                         ",请补充其他证件类型后预订", "补充证件", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -558,8 +558,8 @@ public class FlightOrderActivity extends BaseActivity {
                                 // loop. Passengers before the failing one are dropped as well.
                                 contacts.clear();
                                 break;
-                            } else if (AgeChecker.isMinor(contacts.get(i).birthday, 18)) {
-                                DialogHelper.showDialog(this, -1, "提示", "只支持成年人购票", "知道了",
+                            } else if (AgeChecker.isUnderAge(contacts.get(i).birthday, 18)) {
+                                DialogHelper.showTitledMessage(this, -1, "提示", "只支持成年人购票", "知道了",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface innerDialog, int which) {
@@ -575,14 +575,14 @@ public class FlightOrderActivity extends BaseActivity {
                                     // first flight detail. ":00" adds the seconds that the segment
                                     // time lacks. The expiry date on the next line is read as
                                     // midnight at the start of that day.
-                                    long returnTime = DateUtil.parseMillis(serviceResult.flightDetails.get(0).segments.get(serviceResult.flightDetails.get(0).segments.size() - 1).dst.time + ":00");
-                                    long expireTime = DateUtil.parseMillis(mCertificate.expired_at + " 00:00:00");
+                                    long returnTime = DateUtil.toMillis(serviceResult.flightDetails.get(0).segments.get(serviceResult.flightDetails.get(0).segments.size() - 1).dst.time + ":00");
+                                    long expireTime = DateUtil.toMillis(mCertificate.expired_at + " 00:00:00");
                                     // The window is 180 days in milliseconds: 180 * 24 * 60 * 60 =
                                     // 15,552,000 still fits in an int, and the final 1000L makes
                                     // the product a long, 15,552,000,000. That value is above
                                     // Integer.MAX_VALUE, so dropping the L would overflow.
                                     if (expireTime - returnTime < (180 * 24 * 60 * 60 * 1000L)) {
-                                        DialogHelper.showDialog(this, "您的证件有效期至旅行结束日不足6个月,请更新证件后再预订机票", "修改有效期", new DialogInterface.OnClickListener() {
+                                        DialogHelper.showMessageWithAction(this, "您的证件有效期至旅行结束日不足6个月,请更新证件后再预订机票", "修改有效期", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 openPassengerSelect();
@@ -666,16 +666,16 @@ public class FlightOrderActivity extends BaseActivity {
                     // give 1 character, so a 3-character name splits 1 + 2 and a 4-character name
                     // splits 2 + 2. Each part goes through CityCodes.getCityCode and is
                     // uppercased.
-                    contact.surname = CityCodes.getCityCode(contact.name.substring(0, 2)).toUpperCase();
-                    contact.given_name = CityCodes.getCityCode(contact.name.substring(2, contact.name.length())).toUpperCase();
+                    contact.surname = CityCodes.toPinyin(contact.name.substring(0, 2)).toUpperCase();
+                    contact.given_name = CityCodes.toPinyin(contact.name.substring(2, contact.name.length())).toUpperCase();
                 } else {
-                    contact.surname = CityCodes.getCityCode(contact.name.substring(0, 1)).toUpperCase();
-                    contact.given_name = CityCodes.getCityCode(contact.name.substring(1, contact.name.length())).toUpperCase();
+                    contact.surname = CityCodes.toPinyin(contact.name.substring(0, 1)).toUpperCase();
+                    contact.given_name = CityCodes.toPinyin(contact.name.substring(1, contact.name.length())).toUpperCase();
                 }
             } else {
                 // A contact with neither split names nor a full name is rejected, and the contact
                 // field is cleared.
-                ToastUtil.showToast(FlightOrderActivity.this, "请完善联系人信息");
+                ToastUtil.show(FlightOrderActivity.this, "请完善联系人信息");
                 contact = null;
                 contactText.setText("");
             }
@@ -748,9 +748,9 @@ public class FlightOrderActivity extends BaseActivity {
 
     private void submitOrder() {
         HttpRequests
-                .post(ApiUrls.flightOrderUrl)
+                .post(ApiUrls.INTL_FLIGHT_DOUBLE_ORDER)
                 .tag(orderRequestTag)
-                .upJson(buildOrderJson())
+                .upJson(buildOrderJson().toString())
                 .execute(new JsonCallback<ResultResponse<FlightOrderBean>>(this, "正在提交订单") {
 
                     @Override
@@ -768,16 +768,16 @@ public class FlightOrderActivity extends BaseActivity {
                             finish();
                             if (activityStack == null)
                                 activityStack = ActivityStack.getInstance();
-                            activityStack.removeActivity(ApprovalDetailActivity.class);
-                            activityStack.removeActivity(FlightDetailActivity.class);
-                            activityStack.removeActivity(FlightServiceActivity.class);
+                            activityStack.finishActivity(ApprovalDetailActivity.class);
+                            activityStack.finishActivity(FlightDetailActivity.class);
+                            activityStack.finishActivity(FlightServiceActivity.class);
                         }
                     }
 
                     @Override
                     public void onError(Response<ResultResponse<FlightOrderBean>> response) {
                         String errInfo = response.getException().getMessage();
-                        DialogHelper.showDialog(
+                        DialogHelper.showConfirmDialog(
                                 FlightOrderActivity.this,
                                 -1,
                                 errInfo,
@@ -797,8 +797,8 @@ public class FlightOrderActivity extends BaseActivity {
                                         // order screen from the stack.
                                         if (activityStack == null)
                                             activityStack = ActivityStack.getInstance();
-                                        activityStack.removeActivity(FlightDetailActivity.class);
-                                        activityStack.removeActivity(FlightOrderActivity.class);
+                                        activityStack.finishActivity(FlightDetailActivity.class);
+                                        activityStack.finishActivity(FlightOrderActivity.class);
                                     }
                                 });
                     }
@@ -841,7 +841,7 @@ public class FlightOrderActivity extends BaseActivity {
             airline = airline + serviceResult.flightDetails.get(0).segments.get(i).airline + ",";
         }
         HttpRequests
-                .get(ApiUrls.insuranceUrl)
+                .get(ApiUrls.INTL_FLIGHT_INSURANCE)
                 .params("dept_com", airline.substring(0, airline.length() - 1))
                 .params("dept_time", serviceResult.flightDetails.get(0).segments.get(0).org.time).params("category", 1)
                 .tag(insuranceRequestTag)
@@ -860,7 +860,7 @@ public class FlightOrderActivity extends BaseActivity {
 
                     @Override
                     public void onError(Response<ResultResponse<List<PlaneInsurance>>> response) {
-                        ToastUtil.showToast(FlightOrderActivity.this, response.getException().getMessage());
+                        ToastUtil.show(FlightOrderActivity.this, response.getException().getMessage());
                     }
                 });
     }
@@ -956,7 +956,7 @@ public class FlightOrderActivity extends BaseActivity {
 
             JSONArray flightInfoList = new JSONArray();
             for (int i = 0; i < serviceResult.flightDetails.size(); i++) {
-                String bodyDetail = GsonUtil.toJson(serviceResult.flightDetails.get(i));
+                String bodyDetail = JsonUtil.toJson(serviceResult.flightDetails.get(i));
                 // The Gson text is cut to the span from the first "{" to the last "}", so only the
                 // object itself is parsed into a JSONObject.
                 String resultDetail = bodyDetail.substring(bodyDetail.indexOf("{"), bodyDetail.lastIndexOf("}") + 1);
@@ -1002,7 +1002,7 @@ public class FlightOrderActivity extends BaseActivity {
 
     public void verifyPrice() {
         HttpRequests
-                .get(ApiUrls.flightVerifyUrl + "flightId=" + serviceResult.flightId + "&adultCount=" + contacts.size())
+                .get(ApiUrls.INTL_FLIGHT_VERIFY_PRICE + "flightId=" + serviceResult.flightId + "&adultCount=" + contacts.size())
                 .tag(verifyRequestTag)
                 .execute(new JsonCallback<ResultResponse<FlightServiceVerifyBean>>(this, "") {
 
@@ -1021,7 +1021,7 @@ public class FlightOrderActivity extends BaseActivity {
 
                     @Override
                     public void onError(Response<ResultResponse<FlightServiceVerifyBean>> response) {
-                        DialogHelper.showDialog(FlightOrderActivity.this, -1, response.getException()
+                        DialogHelper.showConfirmDialog(FlightOrderActivity.this, -1, response.getException()
                                         .getMessage(), "取消", "确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1033,8 +1033,8 @@ public class FlightOrderActivity extends BaseActivity {
                                         dialog.dismiss();
                                         if (activityStack == null)
                                             activityStack = ActivityStack.getInstance();
-                                        activityStack.removeActivity(FlightDetailActivity.class);
-                                        activityStack.removeActivity(FlightOrderActivity.class);
+                                        activityStack.finishActivity(FlightDetailActivity.class);
+                                        activityStack.finishActivity(FlightOrderActivity.class);
                                     }
                                 }
                         );

@@ -1,0 +1,5 @@
+package com.elrevex.enterprisehouse100.flight.inland.activity
+
+import com.elrevex.enterprisehouse100.activity.PlainTargetActivity
+
+class PlaneServiceActivity : PlainTargetActivity("国内机票查询")

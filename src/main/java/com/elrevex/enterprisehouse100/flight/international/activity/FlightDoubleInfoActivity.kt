@@ -1,0 +1,3 @@
+package com.elrevex.enterprisehouse100.flight.international.activity
+
+class FlightDoubleInfoActivity : FlightInfoActivity("往返机票订单详情")
