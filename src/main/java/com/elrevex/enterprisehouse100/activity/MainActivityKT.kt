@@ -10,6 +10,7 @@ import com.elrevex.enterprisehouse100.R
 import com.elrevex.enterprisehouse100.bean.ServiceItem
 import com.elrevex.enterprisehouse100.bean.user.UserInfo
 import com.elrevex.enterprisehouse100.fragment.FirstLoginWelfareDialog
+import com.elrevex.enterprisehouse100.message.MessageActivity
 import com.elrevex.enterprisehouse100.view.TitleBar
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -71,6 +72,9 @@ class MainActivityKT : BaseActivity() {
     override fun onClick(v: View) {
         if (!signedIn()) {
             return
+        }
+        when (v.id) {
+            R.id.main_tv_message -> startActivity(Intent(this, MessageActivity::class.java))
         }
     }
 }

@@ -15,6 +15,7 @@ import com.elrevex.enterprisehouse100.StandIn;
 import com.elrevex.enterprisehouse100.bean.ServiceItem;
 import com.elrevex.enterprisehouse100.bean.user.UserInfo;
 import com.elrevex.enterprisehouse100.fragment.FirstLoginWelfareDialog;
+import com.elrevex.enterprisehouse100.message.MessageActivity;
 import com.elrevex.enterprisehouse100.unified.welfare.WelfareNewActivity;
 import com.google.gson.JsonObject;
 
@@ -60,6 +61,8 @@ public class MainActivityKTTest {
         assertTrue(home.get().isLoggedIn());
         assertEquals(user.get("name").getAsString(), UserInfo.getUserInfo(home.get()).name);
         assertTrue(MainActivityKT.Companion.isFistLogin());
+        home.get().findViewById(R.id.main_tv_message).performClick();
+        assertEquals(MessageActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
