@@ -1,0 +1,119 @@
+package com.elrevex.enterprisehouse100.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.StandIn;
+import com.elrevex.enterprisehouse100.util.FileUtils;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+    private JsonObject user;
+    private UserCenterActivityKT center;
+
+    @Before
+    public void openFromHome() {
+        user = StandIn.server().store().list("users").get(0);
+        MainActivityKT home = Robolectric.buildActivity(MainActivityKT.class).setup().get();
+        StandIn.signIn(home);
+        home.findViewById(R.id.main_tv_user).performClick();
+        center = Robolectric.buildActivity(UserCenterActivityKT.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    private String text(int id) {
+        return ((TextView) center.findViewById(id)).getText().toString();
+    }
+
+    private Intent next(Class<?> expected) {
+        ShadowActivity.IntentForResult started = shadowOf(center).getNextStartedActivityForResult();
+        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+        return started.intent;
+    }
+
+    @Test
+    public void showsTheUserTheNameGivenAndTheUserAgainAfterTheCompany() {
+        assertEquals(user.get("name").getAsString(), text(R.id.user_center_tv_name));
+        assertEquals(user.get("cell").getAsString(), text(R.id.user_center_tv_cell));
+        assertEquals(user.get("organization").getAsString(), text(R.id.user_center_tv_company));
+        assertEquals(user.get("dept_name").getAsString(), text(R.id.user_center_tv_depart));
+
+        center.findViewById(R.id.user_center_rl_name).performClick();
+        MyProfileNameActivity name = Robolectric.buildActivity(MyProfileNameActivity.class, next(MyProfileNameActivity.class)).setup().get();
+        ((EditText) name.findViewById(R.id.my_profile_name_et)).setText("王五");
+        name.findViewById(R.id.toolbar_tv_right).performClick();
+        assertTrue(name.isFinishing());
+        shadowOf(center).receiveResult(new Intent(center, MyProfileNameActivity.class), Activity.RESULT_OK, shadowOf(name).getResultIntent());
+        assertEquals("王五", text(R.id.user_center_tv_name));
+
+        center.findViewById(R.id.user_center_rl_company).performClick();
+        Intent company = next(EnterpriseCheckActivity.class);
+        String dept = user.get("dept_name").getAsString();
+        user.addProperty("dept_name", "财务部");
+        shadowOf(center).receiveResult(company, Activity.RESULT_OK, new Intent());
+        StandIn.await(() -> "财务部".equals(text(R.id.user_center_tv_depart)));
+        user.addProperty("dept_name", dept);
+
+        center.findViewById(R.id.user_center_rl_code).performClick();
+        assertEquals(EnterpriseQRAcitivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickedAvatarIsCroppedUploadedAndTheUserReloaded() throws Exception {
+        user.addProperty("avatar", "");
+        center.findViewById(R.id.user_center_rl_head).performClick();
+        ListView choices = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choices.performItemClick(null, 1, 1);
+        Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        File picked = new File(FileUtils.IMG, "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(center).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        StandIn.await(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(user.get("avatar").getAsString().isEmpty());
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
