@@ -113,8 +113,10 @@ public class StandInServer {
             status = 404;
             answer = Res.envelope("404", "no route for " + exchange.getRequestMethod() + " /" + path);
         }
-        byte[] bytes = (answer instanceof JsonElement ? answer.toString() : Res.GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean file = answer instanceof byte[];
+        byte[] bytes = file ? (byte[]) answer
+                : (answer instanceof JsonElement ? answer.toString() : Res.GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file ? "application/pdf" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -100,6 +100,11 @@ public class ApiUrls {
                 + "&show_hidden=" + showHidden + "&in_processing=" + inProcessing;
     }
 
+    public static String hotelSearchUrl(String city, String arrivalDate, String departureDate, String star, int sort, int price) {
+        return BASE_URL + "hotel/search?city=" + enc(city) + "&arrival_date=" + arrivalDate + "&departure_date=" + departureDate
+                + "&star=" + enc(star) + "&sort=" + sort + "&price=" + price;
+    }
+
     public static String disableOrderUrl(String orderNo) {
         return BASE_URL + "orders/" + enc(orderNo) + "/disable";
     }
@@ -182,6 +187,10 @@ public class ApiUrls {
 
     public static String invoiceOrderListUrl(int page, int perPage) {
         return BASE_URL + "invoices?page=" + page + "&per_page=" + perPage;
+    }
+
+    public static String invoiceInfoUrl(String orderNo) {
+        return BASE_URL + "invoices/" + enc(orderNo);
     }
 
     public static String getInvoiceOrderListUrl(String orderNo, int page, int perPage) {

@@ -27,7 +27,7 @@ import com.elrevex.enterprisehouse100.invoice.bean.InvoiceHead
 import com.elrevex.enterprisehouse100.invoice.bean.InvoiceList
 import com.elrevex.enterprisehouse100.util.StringUtils
 import com.elrevex.enterprisehouse100.util.ToastUtil
-import com.elrevex.enterprisehouse100.util.span.SpanFactory
+import com.elrevex.enterprisehouse100.util.span.SpanTextBuilder
 import com.elrevex.enterprisehouse100.util.span.SpannableBuilder
 import com.elrevex.enterprisehouse100.view.TextBorderView
 import com.elrevex.enterprisehouse100.view.TitleBar
@@ -120,12 +120,12 @@ class InvoiceCreateActivity : BaseActivity() {
         this.findViewById<TextView>(R.id.invoice_create_tv_content).text = "*现代服务*服务费"
 
         val builder = SpannableBuilder.Builder()
-        builder.append(SpanFactory.create(StringUtils.formatAmount(amount), ContextCompat.getColor(context, R.color.text_red)))
+        builder.append(SpanTextBuilder.Builder(StringUtils.formatAmount(amount)).setColor(ContextCompat.getColor(context, R.color.text_red)).build())
         // An exact 0.0 occurs only when no fee was passed, and then the fee note is left out.
         if (serviceAmount == 0.0) {
-            builder.append(SpanFactory.create("元", ContextCompat.getColor(context, R.color.text_main_black)))
+            builder.append(SpanTextBuilder.Builder("元").setColor(ContextCompat.getColor(context, R.color.text_main_black)).build())
         }else{
-            builder.append(SpanFactory.create("元（含" + serviceAmount.toString() + "元服务费）", ContextCompat.getColor(context, R.color.text_main_black)))
+            builder.append(SpanTextBuilder.Builder("元（含" + serviceAmount.toString() + "元服务费）").setColor(ContextCompat.getColor(context, R.color.text_main_black)).build())
         }
         this.findViewById<TextView>(R.id.invoice_create_tv_amount).text = builder.build()
     }
@@ -154,7 +154,7 @@ class InvoiceCreateActivity : BaseActivity() {
                     override fun onError(response: Response<ResultResponse<List<InvoiceEmail>>>) {
                         // Load errors are shown in a dialog, while submit errors are shown as a
                         // toast.
-                        DialogHelper.showMessage(this@InvoiceCreateActivity, response.exception().message)
+                        DialogHelper.showMessage(this@InvoiceCreateActivity, response.exception.message)
                     }
                 })
     }
@@ -271,7 +271,7 @@ class InvoiceCreateActivity : BaseActivity() {
                         finish()
                     }
                     override fun onError(response: Response<ResultResponse<InvoiceList>>) {
-                        ToastUtil.show(this@InvoiceCreateActivity, response.exception().message)
+                        ToastUtil.show(this@InvoiceCreateActivity, response.exception.message)
 
                     }
                 })

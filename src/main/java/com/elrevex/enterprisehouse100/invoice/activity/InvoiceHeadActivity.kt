@@ -10,8 +10,8 @@ import com.elrevex.enterprisehouse100.R
 import com.elrevex.enterprisehouse100.activity.BaseActivity
 import com.elrevex.enterprisehouse100.app.ApiUrls
 import com.elrevex.enterprisehouse100.http.ResultResponse
-import com.elrevex.enterprisehouse100.http.okgo.OkGo
-import com.elrevex.enterprisehouse100.http.okgo.b.d
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.invoice.adapter.InvoiceHeadAdapter
 import com.elrevex.enterprisehouse100.invoice.bean.InvoiceHead
@@ -54,10 +54,10 @@ class InvoiceHeadActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     private fun initViews() {
         setImmerseLayout(toolbar_contain)
         setStatusBarColor(ContextCompat.getColor(context, R.color.white))
-        TitleBar(this).setup("抬头管理", this)
+        TitleBar(this).setTitle("抬头管理", this)
         invoice_head_tbv_submit.setOnClickListener(this)
         emptyLayout = EmptyLayout(this)
-        emptyLayout.setup("暂无发票抬头", "立即添加", this)
+        emptyLayout.setEmptyInfo("暂无发票抬头", "立即添加", this)
         invoice_head_srl_refresh.setColorSchemeResources(R.color.text_main_blue,
                 R.color.text_main_blue, R.color.text_main_blue)
         invoice_head_srl_refresh.setOnRefreshListener(this)
@@ -94,15 +94,15 @@ class InvoiceHeadActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
 
     fun deleteHead(invoiceHead: InvoiceHead) {
-        OkGo.delete<ResultResponse<*>>(ApiUrls.deleteInvoiceHeadUrl(invoiceHead.id))
+        HttpRequests.delete(ApiUrls.deleteInvoiceHeadUrl(invoiceHead.id))
                 .tag("${javaClass.simpleName}_delete_head")
-                .execute(object : d<ResultResponse<*>>(this@InvoiceHeadActivity, "") {
-                    override fun a(response: Response<ResultResponse<*>>) {
+                .execute(object : JsonCallback<ResultResponse<*>>(this@InvoiceHeadActivity, "") {
+                    override fun onSuccess(response: Response<ResultResponse<*>>) {
                         ToastUtil.show(this@InvoiceHeadActivity, "删除成功")
                         onRefresh()
                     }
 
-                    override fun b(response: Response<ResultResponse<*>>) {
+                    override fun onError(response: Response<ResultResponse<*>>) {
                         ToastUtil.show(this@InvoiceHeadActivity, response.exception.message)
                     }
                 })
@@ -140,11 +140,11 @@ class InvoiceHeadActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
 
     private fun loadHeads(page: Int) {
-        OkGo.get<ResultResponse<*>>(ApiUrls.invoiceHeadListUrl(page, 20))
+        HttpRequests.get(ApiUrls.invoiceHeadListUrl(page, 20))
                 .tag("${javaClass.simpleName}_get_invoice_heads")
-                .execute(object : d<ResultResponse<*>>(InvoiceHeadActivity@ this){
+                .execute(object : JsonCallback<ResultResponse<List<InvoiceHead>>>(InvoiceHeadActivity@ this){
                     @Suppress("UNCHECKED_CAST")
-                    override fun a(response: Response<ResultResponse<*>>) {
+                    override fun onSuccess(response: Response<ResultResponse<List<InvoiceHead>>>) {
                         val heads = response.body().data as List<InvoiceHead>?
                         this@InvoiceHeadActivity.page++
                         if (heads?.isNotEmpty() == true) {
@@ -162,7 +162,7 @@ class InvoiceHeadActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                         updateLoadState(true)
                     }
 
-                    override fun b(response: Response<ResultResponse<*>>) {
+                    override fun onError(response: Response<ResultResponse<List<InvoiceHead>>>) {
                         // A 200 response code still shows the list or empty state rather than the
                         // network failure view.
                         updateLoadState(response.code() == 200)
@@ -175,9 +175,9 @@ class InvoiceHeadActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         adapter.notifyDataSetChanged()
         if (success) {
             if (invoiceHeads.isEmpty()) {
-                emptyLayout.show(View.VISIBLE, "暂无发票抬头", "立即添加")
+                emptyLayout.showMessage(View.VISIBLE, "暂无发票抬头", "立即添加")
             } else {
-                emptyLayout.setVisible(View.GONE)
+                emptyLayout.setEmptyVisibility(View.GONE)
             }
             // More pages are assumed while the list holds at least page * 20 items. After 2 pages,
             // 40 items allow a third page, but 35 do not.
@@ -185,7 +185,7 @@ class InvoiceHeadActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                     invoiceHeads.size >= page * 20,
                     invoiceHeads.size > 0)
         } else {
-            emptyLayout.show(View.VISIBLE, "网络连接失败", "重新获取")
+            emptyLayout.showMessage(View.VISIBLE, "网络连接失败", "重新获取")
             invoice_head_srl_refresh.setLoadState(false, false, false, false)
         }
     }

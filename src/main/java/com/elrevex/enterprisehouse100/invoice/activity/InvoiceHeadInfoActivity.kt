@@ -9,8 +9,8 @@ import com.elrevex.enterprisehouse100.R
 import com.elrevex.enterprisehouse100.activity.BaseActivity
 import com.elrevex.enterprisehouse100.app.ApiUrls
 import com.elrevex.enterprisehouse100.http.ResultResponse
-import com.elrevex.enterprisehouse100.http.okgo.OkGo
-import com.elrevex.enterprisehouse100.http.okgo.b.d
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.invoice.bean.InvoiceHead
 import com.elrevex.enterprisehouse100.util.StringUtils
@@ -44,7 +44,7 @@ class InvoiceHeadInfoActivity: BaseActivity() {
     private fun initViews() {
         setImmerseLayout(toolbar_contain)
         setStatusBarColor(ContextCompat.getColor(context, R.color.white))
-        TitleBar(this).setup("添加抬头", this)
+        TitleBar(this).setTitle("添加抬头", this)
         invoice_head_info_tbv_submit.setOnClickListener(this)
         invoice_head_info_iv_default.setOnClickListener(this)
         // Company and person radio buttons exclude each other; the tax number row belongs to company heads
@@ -102,14 +102,14 @@ class InvoiceHeadInfoActivity: BaseActivity() {
         // missing head or empty type falls back to company with an empty tax number.
         if (invoiceHead != null && StringUtils.isNotEmpty(invoiceHead?.head_type)) {
             if ("企业" == invoiceHead?.head_type) {
-                invoice_head_info_tv_ein.visibility = View.VISIBLE
+                invoice_head_info_rl_ein.visibility = View.VISIBLE
 
                 // Unchecking person fires its listener, which checks company and shows the tax
                 // number row.
                 invoice_head_info_rb_person.isChecked = false
 
             } else {
-                invoice_head_info_tv_ein.visibility = View.GONE
+                invoice_head_info_rl_ein.visibility = View.GONE
 
                 // Unchecking company fires its listener, which checks person and hides the tax
                 // number row.
@@ -145,33 +145,33 @@ class InvoiceHeadInfoActivity: BaseActivity() {
             ToastUtil.show(this, "企业税号为空")
         } else {
             if (invoiceHead == null) {
-                OkGo.post<ResultResponse<*>>(ApiUrls.invoiceHeadUrl)
+                HttpRequests.post(ApiUrls.invoiceHeadUrl)
                         .tag("${javaClass.simpleName}_add_invoice_heads")
                         .upJson(buildRequestBody())
-                        .execute(object : d<ResultResponse<*>>(InvoiceHeadInfoActivity@this, "") {
-                            override fun a(response: Response<ResultResponse<*>>) {
+                        .execute(object : JsonCallback<ResultResponse<*>>(InvoiceHeadInfoActivity@this, "") {
+                            override fun onSuccess(response: Response<ResultResponse<*>>) {
                                 ToastUtil.show(this@InvoiceHeadInfoActivity, "添加成功!")
                                 // RESULT_OK lets the list screen reload after the head is saved.
                                 setResult(Activity.RESULT_OK)
                                 finish()
                             }
 
-                            override fun b(response: Response<ResultResponse<*>>) {
+                            override fun onError(response: Response<ResultResponse<*>>) {
                                 ToastUtil.show(this@InvoiceHeadInfoActivity, response.exception.message)
                             }
                         })
             } else {
-                OkGo.put<ResultResponse<*>>(ApiUrls.invoiceHeadUrl + "/" + invoiceHead?.id)
+                HttpRequests.put(ApiUrls.invoiceHeadUrl + "/" + invoiceHead?.id)
                         .tag("${javaClass.simpleName}_edit_invoice_heads")
                         .upJson(buildRequestBody())
-                        .execute(object : d<ResultResponse<*>>(InvoiceHeadInfoActivity@this, "") {
-                            override fun a(response: Response<ResultResponse<*>>) {
+                        .execute(object : JsonCallback<ResultResponse<*>>(InvoiceHeadInfoActivity@this, "") {
+                            override fun onSuccess(response: Response<ResultResponse<*>>) {
                                 ToastUtil.show(this@InvoiceHeadInfoActivity, "编辑成功!")
                                 setResult(Activity.RESULT_OK)
                                 finish()
                             }
 
-                            override fun b(response: Response<ResultResponse<*>>) {
+                            override fun onError(response: Response<ResultResponse<*>>) {
                                 ToastUtil.show(this@InvoiceHeadInfoActivity, response.exception.message)
                             }
                         })

@@ -23,7 +23,7 @@ class InvoiceHistoryActivity : BaseOrderActivity<InvoiceList>() {
      * 创建适配器
      */
     override fun createAdapter(): BaseListAdapter<InvoiceList> {
-        return InvoiceListAdapter(this, data)
+        return InvoiceListAdapter(this, dataList)
     }
 
     override fun getPageTitle(): String {
@@ -45,12 +45,12 @@ class InvoiceHistoryActivity : BaseOrderActivity<InvoiceList>() {
         // Nothing starts while canLoad() refuses. Load more stays off until handleLoadPageSuccess
         // reports the outcome.
         if (canLoad()) {
-            isLoadMoreEnable = false
-            mRefreshLayout.isRefreshing = true
-            adapter.reset()
-            // nextPage counts pages already received. It resets to 0 and page 1 is requested, so
+            setCanLoad(false)
+            refreshLayout.isRefreshing = true
+            orderAdapter.clear()
+            // page counts pages already received. It resets to 0 and page 1 is requested, so
             // after success it is 1 and the next load more asks for page 2.
-            nextPage = 0
+            page = 0
             loadPage(1)
         }
     }
@@ -60,8 +60,8 @@ class InvoiceHistoryActivity : BaseOrderActivity<InvoiceList>() {
      */
     override fun onLoadMore() {
         if (canLoad()) {
-            isLoadMoreEnable = false
-            loadPage(nextPage + 1)
+            setCanLoad(false)
+            loadPage(page + 1)
         }
     }
 
@@ -74,23 +74,23 @@ class InvoiceHistoryActivity : BaseOrderActivity<InvoiceList>() {
                 .tag(javaClass.simpleName + "_invoice_order_list")
                 .execute(object : JsonCallback<ResultResponse<List<InvoiceList>>>(this) {
                     override fun onSuccess(response: Response<ResultResponse<List<InvoiceList>>>) {
-                        // nextPage advances on every success, even when the page comes back null
+                        // page advances on every success, even when the page comes back null
                         // or empty.
                         val body = response.body().data
 
                         //计算加载更多用和流程用的
-                        nextPage++
+                        this@InvoiceHistoryActivity.page++
                         if (body != null && body.isNotEmpty()) {
-                            data.addAll(body)
+                            dataList.addAll(body)
                         }
-                        handleLoadPageSuccess(true, "")
+                        finishRequest(true, "")
                     }
 
                     override fun onError(response: Response<ResultResponse<List<InvoiceList>>>) {
                         // A failure is passed on as success only when the HTTP status is 200.
-                        // nextPage is left unchanged, so the next load more asks for the same page
+                        // page is left unchanged, so the next load more asks for the same page
                         // again.
-                        handleLoadPageSuccess(response.code() == 200, "")
+                        finishRequest(response.code() == 200, "")
                     }
                 })
     }
@@ -98,7 +98,7 @@ class InvoiceHistoryActivity : BaseOrderActivity<InvoiceList>() {
     /**
      * 设置菜单
      */
-    override fun setupMenu() {
+    override fun refreshMenuItems() {
         menuItems.clear()
         menuItems.add(PopWindowMore(R.mipmap.icon_contact_white, "联系客服"))
     }
@@ -114,7 +114,7 @@ class InvoiceHistoryActivity : BaseOrderActivity<InvoiceList>() {
     /**
      * item被点击
      */
-    override fun onItemClick(order: InvoiceList) {
+    override fun openOrderDetail(order: InvoiceList) {
         // The order number travels under the "order_no" extra key.
         startActivity(Intent(this, InvoiceDetailActivity::class.java)
                 .putExtra("order_no", order.no)

@@ -49,7 +49,7 @@ class InvoiceHomeActivity : BaseActivity(),
      */
     private fun initViews() {
         setImmerseLayout(findViewById(R.id.toolbar_contain))
-        setStatusBarColor(ContextCompat.getColor(mContext, R.color.white))
+        setStatusBarColor(ContextCompat.getColor(context, R.color.white))
         val titleBar = TitleBar(this)
         titleBar.setTitle("开票信息", this)
         findViewById<View>(R.id.apply_ticket_layout).setOnClickListener(this)
@@ -138,7 +138,7 @@ class InvoiceHomeActivity : BaseActivity(),
                         } else {
                             // With no invoice record there is nothing to show or copy, so
                             // confirming the tip also closes this page.
-                            DialogHelper.showTipDialog(
+                            DialogHelper.showTitledMessage(
                                     this@InvoiceHomeActivity,
                                     "温馨提示",
                                     "暂无开票信息，请联系贵司管理员到 企业管理端 >发票管理 >发票信息管理 中添加",
@@ -152,7 +152,7 @@ class InvoiceHomeActivity : BaseActivity(),
                     override fun onError(response: Response<ResultResponse<Invoice>>) {
                         // The error text is shown but the page stays open, with the fields still
                         // holding the layout's text.
-                        DialogHelper.showMessageDialog(this@InvoiceHomeActivity, response.exception.message)
+                        DialogHelper.showMessage(this@InvoiceHomeActivity, response.exception.message)
                     }
                 })
     }
@@ -179,7 +179,7 @@ class InvoiceHomeActivity : BaseActivity(),
     /**
      * 申请类型被选中
      */
-    override fun onTypeChosen(index: Int, type: String) {
+    override fun onTypeSelected(index: Int, type: String) {
         // The chooser is closed first so it is not still showing when the user returns from the
         // order list.
         applyDialog.dismiss()

@@ -35,7 +35,7 @@ class InvoiceOrderDetailActivity : BaseActivity() {
      */
     private fun initViews() {
         setImmerseLayout(findViewById(R.id.toolbar_contain))
-        setStatusBarColor(ContextCompat.getColor(mContext, R.color.white))
+        setStatusBarColor(ContextCompat.getColor(context, R.color.white))
         val titleBar = TitleBar(this)
         titleBar.setTitle("订单详情") {
             finish()

@@ -42,7 +42,7 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
         return "开票订单"
     }
 
-    override fun setupListeners() {
+    fun setupListeners() {
     }
 
     override fun getPageSize(): Int {
@@ -50,8 +50,8 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
     }
 
     override fun onRefresh() {
-        if (isLoadFinished()) {
-            setLoadFinished(false)
+        if (canLoad()) {
+            setCanLoad(false)
             getRefreshLayout().isRefreshing = true
             getOrderAdapter().clear()
             setPage(0)
@@ -60,8 +60,8 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
     }
 
     override fun onLoadMore() {
-        if (isLoadFinished()) {
-            setLoadFinished(false)
+        if (canLoad()) {
+            setCanLoad(false)
             loadOrderPage(getPage() + 1)
         }
     }
@@ -81,16 +81,17 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
         state = intent.getStringExtra("state")
     }
 
-    override fun onPageSelected(position: Int) {
+    fun onPageSelected(position: Int) {
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun createAdapter(): BaseListAdapter<BaseBean> {
         return when (orderType) {
             "TaxiOrder", "taxi_order" -> CarOrderListAdapter(this, toList(getDataList()))
             "CarOrder", "car_order" -> ReceptionAdapter(this, toList(getDataList()))
             "HotelOrder", "hotel_order" -> HotelOrderListAdapter(this, toList(getDataList()))
             else -> CarOrderListAdapter(this, toList(getDataList()))
-        }
+        } as BaseListAdapter<BaseBean>
     }
 
     private fun loadOrderPage(page: Int) {
@@ -102,13 +103,13 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
                 requestOrders<Reception>(object : TypeToken<ResultResponse<List<Reception>>>() {}.type, page)
             }
             "HotelOrder", "hotel_order" -> {
-                requestOrders<HotelOrderInfoBean.DataBean>(object : TypeToken<ResultResponse<List<HotelOrderInfoBean.DataBean>>>() {}.type, page)
+                requestOrders<HotelOrderListBean.DataBean>(object : TypeToken<ResultResponse<List<HotelOrderListBean.DataBean>>>() {}.type, page)
             }
         }
     }
 
     private fun <T> requestOrders(type: Type, page: Int) {
-        val request: GetRequest<ResultResponse<List<T>>> = HttpRequests.get(ApiUrls.getInvoiceOrderListUrl(orderNo, page, 20))
+        val request = HttpRequests.get(ApiUrls.getInvoiceOrderListUrl(orderNo, page, 20))
         request.tag(javaClass.simpleName + "_get_order_list").execute(object : JsonCallback<ResultResponse<List<T>>>(this, type, "") {
             override fun onSuccess(response: Response<ResultResponse<List<T>>>) {
                 val list = response.body().data
@@ -118,11 +119,11 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
                     appendInvoiceAmountRow(getDataList(), list)
                 }
                 getOrderAdapter().setData(getDataList())
-                loadComplete(true, "")
+                finishRequest(true, "")
             }
 
             override fun onError(response: Response<ResultResponse<List<T>>>) {
-                loadComplete(response.code() == 200, "")
+                finishRequest(response.code() == 200, "")
             }
         })
     }
@@ -140,14 +141,15 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
                     }
                     is Reception -> {
                         val invoiceOrder = Reception()
-                        invoiceOrder.invoice_amount = serviceAmount
+                        invoiceOrder.service_amount = serviceAmount
                         invoiceOrder.created_at = createdAt
                         invoiceOrder.isAddInvoiceOrder = true
                         list.add(invoiceOrder as E)
                     }
                     is HotelOrderListBean.DataBean -> {
                         val invoiceOrder = HotelOrderListBean.DataBean()
-                        invoiceOrder.invoice_amount = serviceAmount
+                        invoiceOrder.service_amount = serviceAmount
+                        invoiceOrder.service_order = order.service_order
                         invoiceOrder.created_at = createdAt
                         invoiceOrder.isAddInvoiceOrder = true
                         list.add(invoiceOrder as E)
@@ -172,11 +174,11 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
         return list
     }
 
-    override fun onRetry() {
+    override fun onEmptyButtonClick() {
         onRefresh()
     }
 
-    override fun onItemClick(order: BaseBean) {
+    override fun openOrderDetail(order: BaseBean) {
         var intent: Intent? = null
         when (order) {
             is CarOrder -> {
@@ -195,7 +197,7 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
                 }
                 intent.putExtra("order_no", order.no)
             }
-            is HotelOrderInfoBean.DataBean -> {
+            is HotelOrderListBean.DataBean -> {
                 intent = if (StringUtils.isEmpty(order.no)) {
                     Intent(this, InvoiceOrderDetailActivity::class.java)
                 } else {
