@@ -19,6 +19,7 @@ import com.elrevex.enterprisehouse100.message.MessageActivity;
 import com.elrevex.enterprisehouse100.unified.welfare.WelfareNewActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class MainActivityKTTest {
     public void openHome() {
         user = StandIn.server().store().list("users").get(0);
         home = Robolectric.buildActivity(MainActivityKT.class).setup();
+    }
+
+    @After
+    public void forgetTheFirstLogin() {
+        MainActivityKT.Companion.refreshFistLogin(false);
     }
 
     private void signInThroughTheStandIn() {
