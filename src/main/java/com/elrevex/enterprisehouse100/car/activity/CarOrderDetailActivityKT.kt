@@ -98,7 +98,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
     }
 
     private fun loadOrder() {
-        HttpRequests.get<ResultResponse<CarOrder>>(ApiUrls.carOrderDetail(false, orderNo))
+        HttpRequests.get(ApiUrls.carOrderDetail(false, orderNo))
                 .tag(orderTag).execute(object : JsonCallback<ResultResponse<CarOrder>>(this, "获取订单数据中...") {
             override fun onSuccess(response: Response<ResultResponse<CarOrder>>) {
                 order = response.body().data
@@ -132,7 +132,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
         if (showDialog) {
             showLoadingDialog()
         }
-        HttpRequests.get<ResultResponse<MutableList<WelfareBean>>>(ApiUrls.WELFARE_LIST).params("", orderNo)
+        HttpRequests.get(ApiUrls.WELFARE_LIST).params("", orderNo)
                 .tag(welfareTag).execute(object : JsonCallback<ResultResponse<MutableList<WelfareBean>>>(this) {
             override fun onSuccess(response: Response<ResultResponse<MutableList<WelfareBean>>>) {
                 welfareList = ArrayList<WelfareBean>()
@@ -289,8 +289,8 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
         } else {
             findViewById<View>(R.id.car_order_detail_ll_center).visibility = View.VISIBLE
             val orderTime = order?.service_order?.order_and_strive_time_diff!!
-            val hours = DateUtil.timeCount((orderTime * 1000).toLong(), false)
-            val minute = DateUtil.timeCount(order?.service_order?.order_and_strive_time_diff!!.toLong(), false)
+            val hours = DateUtil.getHours((orderTime * 1000).toLong(), false)
+            val minute = DateUtil.getMinutes((order?.service_order?.order_and_strive_time_diff!! * 1000).toLong(), false)
             val second = ServiceOrder.getRandom(order?.service_order?.order_and_strive_time_diff!!)
             val mBuilder = SpannableBuilder.Builder()
             mBuilder.append(SpanTextBuilder.Builder("")
@@ -353,7 +353,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
         val tvOperation = findViewById<View>(R.id.car_order_detail_tv_option) as TextView
         if ("pending_pay" == order?.state && (StringUtils.isEmpty(order?.pay_state) || "pending" == order?.pay_state)) {
             tvOperation.visibility = View.VISIBLE
-            tvOperation.text = ""
+            tvOperation.text = "去支付"
         } else if ("completed" == order?.state && order?.can_disable!!) {
             tvOperation.visibility = View.VISIBLE
             tvOperation.text = ""
@@ -396,7 +396,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
                 R.id.car_order_detail_tv_complain -> CarOrderComplainDialog(this, order!!).show()
                 R.id.car_order_detail_tv_option -> {
                     val tv = findViewById<View>(R.id.car_order_detail_tv_option) as TextView
-                    if ("" == tv.text.toString()) {
+                    if ("去支付" == tv.text.toString()) {
                         if (DateUtil.getRemainSeconds(lastClickTime, 3000) == -1L) {// 3秒内不重复处理支付点击
                             lastClickTime = System.currentTimeMillis()
                             if ("" == order?.pay_type_name || "Company" == (if (order != null) order!!.pay_type else null)) {
@@ -441,7 +441,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
 
     /** 提交评价 */
     fun submitAppraise(level: Int, remark: String) {
-        HttpRequests.post<ResultResponse<*>>(ApiUrls.carAppraise(orderNo))
+        HttpRequests.post(ApiUrls.carAppraise(orderNo))
                 .tag(appraiseTag).params("level", level)
                 .params("comment", remark)
                 .execute(object : JsonCallback<ResultResponse<*>>(this,"") {
@@ -457,7 +457,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
 
     /** 提交投诉 */
     fun submitComplain(item: String, remark: String) {
-        HttpRequests.post<ResultResponse<*>>(ApiUrls.carComplain(orderNo))
+        HttpRequests.post(ApiUrls.carComplain(orderNo))
                 .tag(complainTag).params("kind", item)
                 .params("content", remark)
                 .execute(object : JsonCallback<ResultResponse<*>>(this,"") {
@@ -507,9 +507,9 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
     }
 
     override fun onPayTypeSelected(type: String?, pass: String?) {
-        if ("" == type) {
+        if ("支付宝支付" == type) {
             openConfirmPass(1)
-        } else if ("" == type) {
+        } else if ("微信支付" == type) {
             openConfirmPass(2)
         }
     }

@@ -98,7 +98,6 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
         // After setPage(0), the type-1 page-1 success moves the counter to 1, so the next
         // load-more asks for page 2.
         requestOrders(0, 1)
-        requestOrders(1, 1)
     }
 
     override fun onLoadMore() {
@@ -127,6 +126,7 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
                         if (null != list && !list.isEmpty()) {
                             dataList.addAll(list)
                         }
+                        requestOrders(1, 1)
                     } else {
                         setPage(getPage() + 1)
                         if (null != list && !list.isEmpty()) {
