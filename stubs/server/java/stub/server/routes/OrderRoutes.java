@@ -17,7 +17,7 @@ import stub.server.Store;
  */
 public class OrderRoutes {
     private static final List<String> VOID_STATES = Arrays.asList("canceled", "failed");
-    private static final String[] ORDER_LISTS = {"jd_orders", "express_orders", "car_orders", "receptions", "flight_orders", "intl_flight_orders", "train_orders"};
+    private static final String[] ORDER_LISTS = {"jd_orders", "express_orders", "car_orders", "receptions", "flight_orders", "intl_flight_orders", "train_orders", "hotel_orders"};
 
     public static void register(StandInServer s) {
         Store store = s.store();

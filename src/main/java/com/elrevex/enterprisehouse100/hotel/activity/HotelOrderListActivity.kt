@@ -12,8 +12,8 @@ import com.elrevex.enterprisehouse100.app.AppConstants
 import com.elrevex.enterprisehouse100.dialog.ServerContactDialog
 import com.elrevex.enterprisehouse100.hotel.adapter.HotelOrderListAdapter
 import com.elrevex.enterprisehouse100.hotel.bean.HotelOrderListBean
-import com.elrevex.enterprisehouse100.http.okgo.OkGo
-import com.elrevex.enterprisehouse100.http.okgo.b.d
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate
@@ -42,20 +42,20 @@ class HotelOrderListActivity : BaseOrderActivity<HotelOrderListBean.DataBean>() 
      * toggle and any other position as contact support.
      */
     override fun refreshMenuItems() {
-        moreList.clear()
+        menuItems.clear()
         if (hideDiscarded) {
-            moreList.add(PopWindowMore(R.mipmap.icon_eyes_hide, "取消隐藏"))
+            menuItems.add(PopWindowMore(R.mipmap.icon_eyes_hide, "取消隐藏"))
         } else {
-            moreList.add(PopWindowMore(R.mipmap.icon_eyes_visi, "隐藏废单"))
+            menuItems.add(PopWindowMore(R.mipmap.icon_eyes_visi, "隐藏废单"))
         }
-        moreList.add(PopWindowMore(R.mipmap.icon_contact_white, "联系客服"))
+        menuItems.add(PopWindowMore(R.mipmap.icon_contact_white, "联系客服"))
     }
 
     override fun onMoreItemClick(position: Int) {
         if (position == 0) {
             // While a request is in flight onRefresh does nothing, so flipping the flag now would
             // change the label without reloading; refuse instead.
-            if (!canRequest) {
+            if (!canLoad()) {
                 ToastUtil.show(this, "请稍后操作")
             } else {
                 hideDiscarded = !hideDiscarded
@@ -82,10 +82,10 @@ class HotelOrderListActivity : BaseOrderActivity<HotelOrderListBean.DataBean>() 
      * then asks for 2.
      */
     private fun requestOrderList(page: Int) {
-        (OkGo.get<HotelOrderListBean>(ApiUrls.HOTEL_ORDER_LIST + page +
+        (HttpRequests.get(ApiUrls.HOTEL_ORDER_LIST + page +
                 "&per_page=10&in_processing=false&without_discard=" + hideDiscarded)
                 .tag(javaClass.simpleName + "_hotel_order_list") as GetRequest<HotelOrderListBean>)
-                .execute(object : d<HotelOrderListBean>(this@HotelOrderListActivity, "") {
+                .execute(object : JsonCallback<HotelOrderListBean>(this@HotelOrderListActivity, "") {
 
                     override fun onSuccess(response: Response<HotelOrderListBean>) {
                         val body = response.body()
@@ -115,7 +115,7 @@ class HotelOrderListActivity : BaseOrderActivity<HotelOrderListBean.DataBean>() 
                 })
     }
 
-    override fun onOrderClick(order: HotelOrderListBean.DataBean) {
+    override fun openOrderDetail(order: HotelOrderListBean.DataBean) {
         val intent = Intent(this@HotelOrderListActivity, HotelOrderInfoActivity::class.java)
         intent.putExtra("order_no", order.no)
         val orderBean = order.service_order
@@ -161,18 +161,18 @@ class HotelOrderListActivity : BaseOrderActivity<HotelOrderListBean.DataBean>() 
     }
 
     override fun onRefresh() {
-        if (canRequest) {
-            canRequest = false
+        if (canLoad()) {
+            setCanLoad(false)
             refreshLayout.isRefreshing = true
-            loadMoreView.reset()
+            refreshLayout.reset()
             page = 0
             requestOrderList(1)
         }
     }
 
     override fun onLoadMore() {
-        if (canRequest) {
-            canRequest = false
+        if (canLoad()) {
+            setCanLoad(false)
             requestOrderList(page + 1)
         }
     }

@@ -8,8 +8,8 @@ import com.elrevex.enterprisehouse100.activity.BaseOrderActivity
 import com.elrevex.enterprisehouse100.adapter.BaseListAdapter
 import com.elrevex.enterprisehouse100.hotel.adapter.TuanFangOrderAdapter
 import com.elrevex.enterprisehouse100.hotel.bean.TuanFangBean
-import com.elrevex.enterprisehouse100.http.okgo.OkGo
-import com.elrevex.enterprisehouse100.http.okgo.b.d
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest
 import com.elrevex.enterprisehouse100.app.ApiUrls
@@ -20,7 +20,7 @@ class TuanFangOrderListActivity : BaseOrderActivity<TuanFangBean.DataBean>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This list has no menu entries, so the more button is hidden.
-        moreView.visibility = View.GONE
+        headerView.visibility = View.GONE
     }
 
     override fun getPageTitle(): String {
@@ -43,7 +43,7 @@ class TuanFangOrderListActivity : BaseOrderActivity<TuanFangBean.DataBean>() {
 
     }
 
-    override fun onOrderClick(order: TuanFangBean.DataBean) {
+    override fun openOrderDetail(order: TuanFangBean.DataBean) {
         val intent = Intent(this, TuanFangOrderInfoActivity::class.java)
         // The whole bean goes into the intent, so it must be Serializable or Parcelable.
         intent.putExtra("dataBean", order)
@@ -58,17 +58,17 @@ class TuanFangOrderListActivity : BaseOrderActivity<TuanFangBean.DataBean>() {
     }
 
     override fun onRefresh() {
-        if (canRequest) {
-            canRequest = false
-            loadMoreView.reset()
+        if (canLoad()) {
+            setCanLoad(false)
+            refreshLayout.reset()
             page = 0
             requestOrderList(1)
         }
     }
 
     override fun onLoadMore() {
-        if (canRequest) {
-            canRequest = false
+        if (canLoad()) {
+            setCanLoad(false)
             requestOrderList(page + 1)
         }
     }
@@ -78,9 +78,9 @@ class TuanFangOrderListActivity : BaseOrderActivity<TuanFangBean.DataBean>() {
      * asks for 1 and load-more asks for page + 1.
      */
     private fun requestOrderList(page: Int) {
-        (OkGo.get<TuanFangBean>(ApiUrls.TUANFANG_ORDER_LIST + page + "&per_page=10")
+        (HttpRequests.get(ApiUrls.TUANFANG_ORDER_LIST + page + "&per_page=10")
                 .tag(javaClass.simpleName + "_tuanfang_order_list") as GetRequest<TuanFangBean>)
-                .execute(object : d<TuanFangBean>(this) {
+                .execute(object : JsonCallback<TuanFangBean>(this) {
 
                     override fun onSuccess(response: Response<TuanFangBean>) {
                         val body = response.body()

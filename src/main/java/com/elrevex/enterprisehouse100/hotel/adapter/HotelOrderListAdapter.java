@@ -33,7 +33,7 @@ public class HotelOrderListAdapter extends BaseListAdapter<HotelOrderListBean.Da
     }
 
     @Override
-    public void bindItem(BaseViewHolder2 holder, int position) {
+    public void convert(BaseViewHolder2 holder, int position) {
         HotelOrderListBean.DataBean.ServiceOrderBean serviceOrderModel = getItem(position).getService_order();
         // The summary block appears only for row 0 on the invoice screen with a positive
         // service_amount. Every other row hides it and shows order fields.
@@ -102,7 +102,7 @@ public class HotelOrderListAdapter extends BaseListAdapter<HotelOrderListBean.Da
     }
 
     @Override
-    public void bindListeners(BaseViewHolder2 holder, int positon) {
+    public void bindClickListeners(BaseViewHolder2 holder, int positon) {
         // Listeners capture the position at bind time and are replaced on every bind.
         holder.getView(R.id.hotel_order_list_ll_content).setOnClickListener(new OrderItemClickListener(this, positon));
         // The invoice screen gets no delete listener, matching its hidden delete area.
@@ -115,14 +115,14 @@ public class HotelOrderListAdapter extends BaseListAdapter<HotelOrderListBean.Da
      * context must be a BaseOrderActivity, or the cast throws ClassCastException.
      */
     void onDetailClick(int position, View v) {
-        ((BaseOrderActivity) context).openOrder(getItem(position));
+        ((BaseOrderActivity) context).openOrderDetail(getItem(position));
     }
 
     /**
      * The swipe menu is closed before the delete request so the row does not stay open.
      */
     void onDeleteClick(BaseViewHolder2 holder, int position, View v) {
-        ((SwipeMenuLayout) holder.getView(R.id.hotel_list_item)).closeMenu();
+        ((SwipeMenuLayout) holder.getView(R.id.hotel_list_item)).smoothClose();
         ((BaseOrderActivity) context).deleteOrder(getItem(position).getNo());
     }
 }
