@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.elrevex.enterprisehouse100.R
 import com.elrevex.enterprisehouse100.bean.ServiceItem
 import com.elrevex.enterprisehouse100.bean.user.UserInfo
+import com.elrevex.enterprisehouse100.car.activity.OrderStatusChecker
 import com.elrevex.enterprisehouse100.fragment.FirstLoginWelfareDialog
 import com.elrevex.enterprisehouse100.message.MessageActivity
 import com.elrevex.enterprisehouse100.view.TitleBar
@@ -54,6 +55,7 @@ class MainActivityKT : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        OrderStatusChecker.checkUncompleteOrder(this)
         if (isFistLogin && welfareDialog == null) {
             welfareDialog = FirstLoginWelfareDialog(this)
             welfareDialog?.show()
