@@ -68,8 +68,8 @@ public class HotelBookingTest {
         assertEquals(View.GONE, service.findViewById(R.id.hotel_service_ll_sort).getVisibility());
 
         service.findViewById(R.id.hotel_service_tv_screen).performClick();
-        HotelScreenNewActivity screen = Robolectric.buildActivity(HotelScreenNewActivity.class,
-                shadowOf(service).getNextStartedActivity()).setup().get();
+        Intent filter = shadowOf(service).getNextStartedActivity();
+        HotelScreenNewActivity screen = Robolectric.buildActivity(HotelScreenNewActivity.class, filter).setup().get();
         ListView stars = screen.findViewById(R.id.hotel_screen_lv_star);
         checkRow(stars, 4);
         checkRow(stars, 1);
@@ -82,7 +82,7 @@ public class HotelBookingTest {
         prices.performItemClick(prices.getAdapter().getView(2, null, prices), 2, 2);
         screen.findViewById(R.id.toolbar_tv_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        shadowOf(service).receiveResult(shadowOf(service).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        shadowOf(service).receiveResult(filter, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         StandIn.await(() -> hotels.getAdapter().getCount() == 1);
         assertTrue(rowText(hotels, 0).startsWith("示例国际酒店"));
 
