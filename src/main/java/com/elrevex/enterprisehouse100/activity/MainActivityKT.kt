@@ -10,8 +10,12 @@ import com.elrevex.enterprisehouse100.R
 import com.elrevex.enterprisehouse100.bean.ServiceItem
 import com.elrevex.enterprisehouse100.bean.user.UserInfo
 import com.elrevex.enterprisehouse100.car.activity.OrderStatusChecker
+import com.elrevex.enterprisehouse100.fragment.AllOrderActivityKT
+import com.elrevex.enterprisehouse100.fragment.ApprovalFragmentKT
 import com.elrevex.enterprisehouse100.fragment.FirstLoginWelfareDialog
+import com.elrevex.enterprisehouse100.invoice.activity.InvoiceHomeActivity
 import com.elrevex.enterprisehouse100.message.MessageActivity
+import com.elrevex.enterprisehouse100.util.navigateByType
 import com.elrevex.enterprisehouse100.view.TitleBar
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -47,6 +51,10 @@ class MainActivityKT : BaseActivity() {
         val services = ServiceItem.getServiceItem(this)
         main_gv_service.adapter = SimpleAdapter(this, services.map { mapOf("icon" to it.resouce, "name" to it.name) },
                 R.layout.item_service_grid, arrayOf("icon", "name"), intArrayOf(R.id.item_service_iv, R.id.item_service_tv))
+        main_gv_service.setOnItemClickListener { _, _, position, _ ->
+            if (signedIn()) navigateByType(services[position].name, this)
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.main_fl_approval, ApprovalFragmentKT()).commit()
         main_tv_order.setOnClickListener(this)
         main_tv_message.setOnClickListener(this)
         main_tv_invoice.setOnClickListener(this)
@@ -76,7 +84,10 @@ class MainActivityKT : BaseActivity() {
             return
         }
         when (v.id) {
+            R.id.main_tv_order -> startActivity(Intent(this, AllOrderActivityKT::class.java))
             R.id.main_tv_message -> startActivity(Intent(this, MessageActivity::class.java))
+            R.id.main_tv_invoice -> startActivity(Intent(this, InvoiceHomeActivity::class.java))
+            R.id.main_tv_user -> startActivity(Intent(this, UserCenterActivityKT::class.java))
         }
     }
 }
