@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
+import com.elrevex.enterprisehouse100.approval.activity.ApprovalCreateNewActivity;
 import com.elrevex.enterprisehouse100.bean.ServiceItem;
 import com.elrevex.enterprisehouse100.bean.user.UserInfo;
 import com.elrevex.enterprisehouse100.fragment.FirstLoginWelfareDialog;
@@ -69,6 +70,11 @@ public class MainActivityKTTest {
         assertTrue(MainActivityKT.Companion.isFistLogin());
         home.get().findViewById(R.id.main_tv_message).performClick();
         assertEquals(MessageActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+
+        services.performItemClick(first, 0, 0);
+        Intent car = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(ApprovalCreateNewActivity.class.getName(), car.getComponent().getClassName());
+        assertEquals("interim_car", car.getStringExtra("orderType"));
     }
 
     @Test
