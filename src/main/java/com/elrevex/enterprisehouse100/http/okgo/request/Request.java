@@ -78,7 +78,7 @@ public class Request<T> {
             body = RequestBody.create(json, JSON);
         } else if (!inQuery) {
             FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, String> p : params.entrySet()) form.add(p.getKey(), p.getValue());
+            for (Map.Entry<String, String> p : params.entrySet()) if (p.getValue() != null) form.add(p.getKey(), p.getValue());
             body = form.build();
         }
         if (inQuery || json != null) {
