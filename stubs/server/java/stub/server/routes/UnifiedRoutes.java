@@ -13,7 +13,7 @@ import stub.server.Res;
 import stub.server.StandInServer;
 import stub.server.Store;
 
-/** Common contacts, messages (with read state) and reception (接送机) orders. */
+/** Common contacts, messages (with read state), reception (接送机) orders and the city of a location. */
 public class UnifiedRoutes {
     private static final Map<String, String> KINDS = Map.of("idcard", "身份证", "passport", "护照",
             "hk_macao_pass", "港澳通行证", "taiwan_pass", "台湾通行证");
@@ -21,6 +21,20 @@ public class UnifiedRoutes {
 
     public static void register(StandInServer s) {
         Store store = s.store();
+        s.route("GET", "location/city", r -> {
+            double lat = Double.parseDouble(r.param("lat")), lng = Double.parseDouble(r.param("lng"));
+            JsonObject nearest = null;
+            for (JsonObject city : store.list("cities")) {
+                if (nearest == null || distance(city, lat, lng) < distance(nearest, lat, lng)) nearest = city;
+            }
+            JsonObject component = new JsonObject();
+            component.addProperty("city", nearest == null ? "" : nearest.get("city").getAsString());
+            JsonObject result = new JsonObject();
+            result.add("addressComponent", component);
+            JsonObject found = new JsonObject();
+            found.add("result", result);
+            return Res.ok(found);
+        });
         s.route("GET", "contacts", r -> Res.ok(store.list("contacts")));
         s.route("POST", "contacts", r -> {
             JsonObject contact = new JsonObject();
@@ -116,5 +130,11 @@ public class UnifiedRoutes {
         List<JsonObject> sorted = new ArrayList<>(items);
         sorted.sort((a, b) -> b.get("created_at").getAsString().compareTo(a.get("created_at").getAsString()));
         return sorted;
+    }
+
+    /** The nearest seeded city centre to a longitude and latitude (squared degrees suffice). */
+    private static double distance(JsonObject city, double lat, double lng) {
+        double dLat = city.get("lat").getAsDouble() - lat, dLng = city.get("lng").getAsDouble() - lng;
+        return dLat * dLat + dLng * dLng;
     }
 }

@@ -248,6 +248,19 @@ public class TrainBookingTest {
         rob.findViewById(R.id.train_rob_book_ll_seat).performClick();
         assertEquals("请先选择车次", ShadowToast.getTextOfLatestToast());
 
+        System.setProperty("location.city", "");
+        System.setProperty("location.lat", "31.23");
+        System.setProperty("location.lng", "121.47");
+        try {
+            app.getSharedPreferences("EnterPrise_Location", 0).edit().clear().commit();
+            TrainRobBookActivityKT byCoordinates = open(TrainRobBookActivityKT.class, new Intent().putExtra("title", "抢票"));
+            StandIn.await(() -> text(byCoordinates, R.id.train_rob_book_tv_from).equals("上海"));
+        } finally {
+            System.clearProperty("location.city");
+            System.clearProperty("location.lat");
+            System.clearProperty("location.lng");
+        }
+
         TrainOrderList order = JsonUtil.fromJson(store.find("train_orders", "no", "T202612020002").toString(), TrainOrderList.class);
         TrainRobBookActivityKT approval = open(TrainRobBookActivityKT.class, new Intent().putExtra("approvalDetail", order)
                 .putExtra("approve_id", 7).putExtra("approve_item_id", "71"));
