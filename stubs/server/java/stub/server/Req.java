@@ -50,7 +50,7 @@ public class Req {
         try {
             return value == null || value.isEmpty() ? def : Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            throw new ApiError(name + " is not a number: " + value);
+            throw new ApiError("参数" + name + "不是数字：" + value);
         }
     }
 

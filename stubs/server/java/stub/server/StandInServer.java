@@ -107,11 +107,11 @@ public class StandInServer {
             answer = Res.envelope(e.code, e.getMessage());
         } catch (Exception e) {
             status = 500;
-            answer = Res.envelope("500", String.valueOf(e));
+            answer = Res.envelope("500", "服务器内部错误：" + e);
         }
         if (answer == null) {
             status = 404;
-            answer = Res.envelope("404", "no route for " + exchange.getRequestMethod() + " /" + path);
+            answer = Res.envelope("404", "接口不存在：" + exchange.getRequestMethod() + " /" + path);
         }
         boolean file = answer instanceof byte[];
         byte[] bytes = file ? (byte[]) answer

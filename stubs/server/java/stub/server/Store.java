@@ -10,6 +10,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class Store {
         for (JsonObject item : list(collection)) {
             if (matches(item, key, value)) return item;
         }
-        throw new ApiError("no " + collection + " with " + key + " " + value);
+        throw new ApiError("未找到数据：" + collection + " " + key + "=" + value);
     }
 
     public synchronized JsonObject add(String collection, JsonObject item) {
@@ -63,6 +64,19 @@ public class Store {
     public static List<JsonObject> page(List<JsonObject> items, int page, int size) {
         int from = Math.min(items.size(), Math.max(0, (page - 1) * size));
         return new ArrayList<>(items.subList(from, Math.min(items.size(), from + size)));
+    }
+
+    /** Newest created_at first. */
+    public static List<JsonObject> newestFirst(List<JsonObject> items) {
+        List<JsonObject> sorted = new ArrayList<>(items);
+        sorted.sort(Comparator.comparing((JsonObject o) -> str(o, "created_at")).reversed());
+        return sorted;
+    }
+
+    /** A field as text; "" when it or the object is missing. */
+    public static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static boolean matches(JsonObject item, String key, Object value) {

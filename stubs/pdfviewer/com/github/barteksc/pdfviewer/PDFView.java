@@ -19,14 +19,6 @@ public class PDFView extends RelativeLayout {
         return new Configurator(file);
     }
 
-    public File getFile() {
-        return file;
-    }
-
-    public int getCurrentPage() {
-        return page;
-    }
-
     /** Display options; the switches b..g only matter to drawing, so they are taken and not kept. */
     public class Configurator {
         private final File source;

@@ -16,6 +16,8 @@ import stub.server.Res;
 import stub.server.StandInServer;
 import stub.server.Store;
 
+import static stub.server.Store.str;
+
 /**
  * Approvals of the signed-in user (the first of "users"): lists by scope, badges of unread changes,
  * detail, create/update, and the state changes approve, reject, withdraw, remind, comment.
@@ -130,7 +132,7 @@ public class ApprovalRoutes {
     }
 
     static int me() {
-        if (store.list("users").isEmpty()) throw new ApiError("not signed in");
+        if (store.list("users").isEmpty()) throw new ApiError("未登录");
         return num(store.list("users").get(0), "id");
     }
 
@@ -145,7 +147,7 @@ public class ApprovalRoutes {
     }
 
     static List<JsonObject> inScope(String scope) {
-        if (!List.of(SCOPES).contains(scope)) throw new ApiError("unknown scope " + scope);
+        if (!List.of(SCOPES).contains(scope)) throw new ApiError("未知审批范围：" + scope);
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject a : sorted()) {
             boolean draft = "draft".equals(str(a, "status"));
@@ -268,7 +270,7 @@ public class ApprovalRoutes {
     /** Takes the create/update body the app sends into the stored approval. */
     static JsonObject fill(JsonObject a, JsonObject body) {
         String status = body.has("status") ? body.get("status").getAsString() : "";
-        if (!"draft".equals(status) && !"applying".equals(status)) throw new ApiError("status must be draft or applying");
+        if (!"draft".equals(status) && !"applying".equals(status)) throw new ApiError("审批状态只能是草稿或申请中");
         a.addProperty("category", body.has("category") ? body.get("category").getAsString() : "");
         a.addProperty("description", body.has("description") ? body.get("description").getAsString() : "");
         JsonArray approvers = new JsonArray();
@@ -323,7 +325,7 @@ public class ApprovalRoutes {
             item.add("transfinite_description", new JsonArray());
             items.add(item);
         }
-        if (items.isEmpty()) throw new ApiError("items are missing");
+        if (items.isEmpty()) throw new ApiError("审批事项为空");
         a.add("items", items);
         a.addProperty("status", "draft");
         if ("applying".equals(status)) {
@@ -383,9 +385,5 @@ public class ApprovalRoutes {
 
     static int num(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
-    }
-
-    static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

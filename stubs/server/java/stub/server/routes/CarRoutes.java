@@ -31,7 +31,7 @@ public class CarRoutes {
         s.route("GET", "car/orders/uncomplete", r -> {
             List<JsonObject> own = new ArrayList<>();
             List<JsonObject> others = new ArrayList<>();
-            for (JsonObject order : newestFirst(store)) {
+            for (JsonObject order : Store.newestFirst(store.list("car_orders"))) {
                 if (UNCOMPLETE.contains(state(order))) {
                     (order.get("instead_call").getAsInt() == 0 ? own : others).add(order);
                 }
@@ -54,7 +54,7 @@ public class CarRoutes {
             boolean open = r.intParam("type", 0) == 0;
             boolean hide = "true".equals(r.param("hide_cancelled"));
             List<JsonObject> list = new ArrayList<>();
-            for (JsonObject order : newestFirst(store)) {
+            for (JsonObject order : Store.newestFirst(store.list("car_orders"))) {
                 if (OPEN.contains(state(order)) == open && !(hide && VOID.contains(state(order)))) list.add(order);
             }
             return Res.ok(Store.page(list, r.intParam("page", 1), r.intParam("per_page", 20)));
@@ -110,12 +110,6 @@ public class CarRoutes {
         order.addProperty("state", state);
         order.addProperty("state_name", name);
         order.getAsJsonObject("service_order").addProperty("state", state);
-    }
-
-    private static List<JsonObject> newestFirst(Store store) {
-        List<JsonObject> orders = new ArrayList<>(store.list("car_orders"));
-        orders.sort((a, b) -> b.get("created_at").getAsString().compareTo(a.get("created_at").getAsString()));
-        return orders;
     }
 
     private static JsonObject level(Store store, int requireLevel) {
@@ -178,7 +172,7 @@ public class CarRoutes {
 
     private static JsonObject createOrder(Store store, Req r) {
         for (String name : new String[]{"flat", "flng", "tlat", "tlng", "start_name", "end_name", "pay_type", "passenger_phone"}) {
-            if (r.param(name) == null || r.param(name).isEmpty()) throw new ApiError(name + " is missing");
+            if (r.param(name) == null || r.param(name).isEmpty()) throw new ApiError("缺少参数" + name);
         }
         for (JsonObject order : store.list("car_orders")) {
             if (OPEN.contains(state(order)) && order.getAsJsonObject("service_order").get("passenger_phone").getAsString()

@@ -18,9 +18,9 @@ public class CoreRoutes {
         s.route("POST", "user/update", r -> {
             JsonObject user = user(store);
             JsonElement changes = r.json().get("user");
-            if (changes == null || !changes.isJsonObject()) throw new ApiError("user is missing");
+            if (changes == null || !changes.isJsonObject()) throw new ApiError("缺少用户信息");
             for (Map.Entry<String, JsonElement> field : changes.getAsJsonObject().entrySet()) {
-                if (field.getKey().equals("id")) throw new ApiError("id cannot be changed");
+                if (field.getKey().equals("id")) throw new ApiError("编号不能修改");
                 user.add(field.getKey(), field.getValue());
             }
             return Res.ok(user);
@@ -40,7 +40,7 @@ public class CoreRoutes {
     }
 
     private static JsonObject user(Store store) {
-        if (store.list("users").isEmpty()) throw new ApiError("not signed in");
+        if (store.list("users").isEmpty()) throw new ApiError("未登录");
         return store.list("users").get(0);
     }
 }

@@ -1,11 +1,9 @@
 package stub.server.routes;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -13,6 +11,8 @@ import stub.server.ApiError;
 import stub.server.Res;
 import stub.server.StandInServer;
 import stub.server.Store;
+
+import static stub.server.Store.str;
 
 /**
  * Express: the address book (default and other entries), the company's express styles, the range
@@ -106,9 +106,7 @@ public class ExpressRoutes {
         });
         s.route("POST", "express/orders", r -> createOrder(store, r.json()));
         s.route("GET", "express/orders", r -> {
-            List<JsonObject> orders = new ArrayList<>(store.list(ORDERS));
-            orders.sort(Comparator.comparing((JsonObject o) -> str(o, "created_at")).reversed());
-            return Res.ok(Store.page(orders, r.intParam("page", 1), 10));
+            return Res.ok(Store.page(Store.newestFirst(store.list(ORDERS)), r.intParam("page", 1), 10));
         });
         s.route("GET", "express/orders/([^/]+)", r -> Res.ok(store.find(ORDERS, "no", r.group(1))));
     }
@@ -156,10 +154,5 @@ public class ExpressRoutes {
     /** The style's rate per kg for the distance band, times the weight it bills per parcel. */
     static double price(JsonObject style, int band) {
         return style.getAsJsonArray("rates").get(band).getAsDouble() * style.get("weight").getAsDouble();
-    }
-
-    static String str(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

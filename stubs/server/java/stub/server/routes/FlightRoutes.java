@@ -73,7 +73,7 @@ public class FlightRoutes {
     }
 
     private static String required(String value, String name) {
-        if (value == null || value.isEmpty()) throw new ApiError(name + " is missing");
+        if (value == null || value.isEmpty()) throw new ApiError("缺少参数" + name);
         return value;
     }
 
@@ -92,7 +92,7 @@ public class FlightRoutes {
         JsonObject first = null;
         for (String part : flightId.split("~")) {
             String[] idDate = part.split("_");
-            if (idDate.length != 2) throw new ApiError("unknown flightId " + flightId);
+            if (idDate.length != 2) throw new ApiError("未知航班：" + flightId);
             JsonObject leg = store.find("intl_legs", "id", idDate[0]);
             first = first == null ? leg : first;
             price += leg.get("price").getAsDouble();

@@ -18,7 +18,6 @@ import stub.server.Store;
  */
 public class HotelRoutes {
     private static final double[] PRICES = {0, 300, 600, Double.MAX_VALUE};
-    private static final List<String> VOID_STATES = Arrays.asList("canceled", "failed");
 
     public static void register(StandInServer s) {
         Store store = s.store();
@@ -28,7 +27,7 @@ public class HotelRoutes {
             List<JsonObject> orders = new ArrayList<>();
             for (JsonObject order : store.list("hotel_orders")) {
                 String state = order.get("state").getAsString();
-                if (withoutDiscard && VOID_STATES.contains(state) || inProcessing && !state.startsWith("wait_")) continue;
+                if (withoutDiscard && OrderRoutes.VOID_STATES.contains(state) || inProcessing && !state.startsWith("wait_")) continue;
                 orders.add(order);
             }
             return Res.ok(Store.page(orders, r.intParam("page", 1), r.intParam("per_page", 20)));

@@ -2,6 +2,7 @@ package stub.server.routes;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -38,16 +39,19 @@ public class InvoiceRoutes {
             }
             return Res.ok(Store.page(orders, r.intParam("page", 1), r.intParam("per_page", 20)));
         });
-        s.route("GET", "invoices/([^/]+)/files/(\\d+)\\.pdf", r -> pdf(store.find("invoices", "no", r.group(1))));
+        s.route("GET", "invoices/([^/]+)/files/(\\d+)\\.pdf", r -> {
+            JsonObject invoice = store.find("invoices", "no", r.group(1));
+            String file = "invoices/" + r.group(1) + "/files/" + r.group(2) + ".pdf";
+            if (!invoice.getAsJsonArray("files").contains(new JsonPrimitive(file))) throw new ApiError("发票文件不存在");
+            return pdf(invoice);
+        });
         s.route("GET", "invoices/([^/]+)", r -> Res.ok(store.find("invoices", "no", r.group(1))));
         s.route("GET", "invoices", r -> {
-            List<JsonObject> newestFirst = new ArrayList<>(store.list("invoices"));
-            Collections.reverse(newestFirst);
-            return Res.ok(Store.page(newestFirst, r.intParam("page", 1), r.intParam("per_page", 20)));
+            return Res.ok(Store.page(Store.newestFirst(store.list("invoices")), r.intParam("page", 1), r.intParam("per_page", 20)));
         });
         s.route("POST", "invoices", r -> {
             for (String key : new String[]{"order_type", "order_ids", "head_name", "email"}) {
-                if (r.param(key) == null || r.param(key).isEmpty()) throw new ApiError(key + " is missing");
+                if (r.param(key) == null || r.param(key).isEmpty()) throw new ApiError("缺少参数" + key);
             }
             String collection = collection(r.param("order_type"));
             List<JsonObject> orders = new ArrayList<>();
@@ -88,7 +92,7 @@ public class InvoiceRoutes {
             case "TaxiOrder": case "taxi_order": return "car_orders";
             case "CarOrder": case "car_order": return "receptions";
             case "HotelOrder": case "hotel_order": return "hotel_orders";
-            default: throw new ApiError("unknown order_type " + orderType);
+            default: throw new ApiError("未知订单类型：" + orderType);
         }
     }
 

@@ -16,7 +16,7 @@ import stub.server.Store;
  * one order; and deleting a deletable order from any of the order lists with a swipe delete.
  */
 public class OrderRoutes {
-    private static final List<String> VOID_STATES = Arrays.asList("canceled", "failed");
+    static final List<String> VOID_STATES = Arrays.asList("canceled", "failed");
     private static final String[] ORDER_LISTS = {"jd_orders", "express_orders", "car_orders", "receptions", "flight_orders", "intl_flight_orders", "train_orders", "hotel_orders"};
 
     public static void register(StandInServer s) {
@@ -41,7 +41,7 @@ public class OrderRoutes {
                     }
                 }
             }
-            throw new ApiError("no order " + r.group(1));
+            throw new ApiError("订单不存在：" + r.group(1));
         });
     }
 }

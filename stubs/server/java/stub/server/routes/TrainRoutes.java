@@ -18,7 +18,7 @@ public class TrainRoutes {
             String from = store.find("train_stations", "code", r.param("from")).get("code").getAsString();
             String to = store.find("train_stations", "code", r.param("to")).get("code").getAsString();
             String date = r.param("date");
-            if (date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}")) throw new ApiError("date is not yyyy-MM-dd: " + date);
+            if (date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}")) throw new ApiError("日期格式应为yyyy-MM-dd：" + date);
             List<JsonObject> trains = new ArrayList<>();
             for (JsonObject train : store.list("trains")) {
                 if (train.get("from_code").getAsString().equals(from) && train.get("to_code").getAsString().equals(to)) trains.add(train);

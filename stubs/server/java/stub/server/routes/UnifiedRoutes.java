@@ -47,7 +47,7 @@ public class UnifiedRoutes {
         s.route("GET", "messages", r -> {
             JsonObject data = summary(store);
             JsonArray details = new JsonArray();
-            Store.page(newestFirst(store.list("notifications")), r.intParam("page", 1), MESSAGE_PAGE).forEach(details::add);
+            Store.page(Store.newestFirst(store.list("notifications")), r.intParam("page", 1), MESSAGE_PAGE).forEach(details::add);
             data.add("all_detail", details);
             return Res.ok(data);
         });
@@ -67,7 +67,7 @@ public class UnifiedRoutes {
         s.route("GET", "messages/category/(\\w+)", r -> {
             store.find("message_categories", "category", r.group(1));
             List<JsonObject> items = new ArrayList<>();
-            for (JsonObject n : newestFirst(store.list("notifications"))) {
+            for (JsonObject n : Store.newestFirst(store.list("notifications"))) {
                 if (r.group(1).equals(n.get("category").getAsString())) items.add(n);
             }
             return Res.ok(items);
@@ -96,7 +96,7 @@ public class UnifiedRoutes {
         for (JsonElement element : body.getAsJsonArray("certificates")) {
             JsonObject c = element.getAsJsonObject().deepCopy();
             String kind = c.get("kind").getAsString();
-            if (!KINDS.containsKey(kind)) throw new ApiError("unknown certificate kind " + kind);
+            if (!KINDS.containsKey(kind)) throw new ApiError("未知证件类型：" + kind);
             if (!c.has("id")) c.addProperty("id", String.valueOf(nextId++));
             c.addProperty("kind_text", KINDS.get(kind));
             c.remove("destroy");
@@ -124,12 +124,6 @@ public class UnifiedRoutes {
         data.addProperty("has_unread_notification", unread > 0);
         data.add("category_info", categories);
         return data;
-    }
-
-    private static List<JsonObject> newestFirst(List<JsonObject> items) {
-        List<JsonObject> sorted = new ArrayList<>(items);
-        sorted.sort((a, b) -> b.get("created_at").getAsString().compareTo(a.get("created_at").getAsString()));
-        return sorted;
     }
 
     /** The nearest seeded city centre to a longitude and latitude (squared degrees suffice). */

@@ -2,15 +2,14 @@ package com.elrevex.enterprisehouse100.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.elrevex.enterprisehouse100.app.ActivityStack;
 import com.elrevex.enterprisehouse100.bean.Location.Location;
 import com.elrevex.enterprisehouse100.unified.permission.LocationFetcher;
+import com.elrevex.enterprisehouse100.util.AppUtils;
 
 /**
  * Base of the app's screens: click handling, the immersive status bar, a loading dialog, a
@@ -36,11 +35,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     /** Lets the content draw under a transparent status bar. */
     public void initWindow() {
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        AppUtils.setTransparentStatusBar(this);
     }
 
     /** Immersive window, with the title bar moved down below the status bar. */

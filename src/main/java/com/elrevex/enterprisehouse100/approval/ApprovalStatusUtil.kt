@@ -101,21 +101,21 @@ object ApprovalStatusUtil {
 
     fun openAgreeComment(id: Int, mContext: Context) {
         val intent = Intent(mContext, ApprovalCommentActivity::class.java)
-        intent.putExtra("title", "同意")
+        intent.putExtra("title", "agree")
         intent.putExtra("id", id)
         mContext.startActivity(intent)
     }
 
     fun openRejectComment(id: Int, mContext: Context) {
         val intent = Intent(mContext, ApprovalCommentActivity::class.java)
-        intent.putExtra("title", "拒绝")
+        intent.putExtra("title", "reject")
         intent.putExtra("id", id)
         mContext.startActivity(intent)
     }
 
     fun openCommentComment(id: Int, mContext: Context) {
         val intent = Intent(mContext, ApprovalCommentActivity::class.java)
-        intent.putExtra("title", "评论")
+        intent.putExtra("title", "comment")
         intent.putExtra("id", id)
         mContext.startActivity(intent)
     }

@@ -1,7 +1,6 @@
 package com.elrevex.enterprisehouse100.util;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.widget.Toast;
 
 /**
@@ -18,8 +17,6 @@ public class ToastUtil {
     }
 
     public static void showWithDuration(Context context, String message, int duration) {
-        Toast toast = Toast.makeText(context, message, duration);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
+        AppUtils.showToast(context, message, duration);
     }
 }

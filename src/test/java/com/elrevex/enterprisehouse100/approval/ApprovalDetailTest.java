@@ -82,7 +82,7 @@ public class ApprovalDetailTest {
 
         a.findViewById(R.id.rl_agree_approval).performClick();
         Intent agree = shadowOf(a).getNextStartedActivity();
-        assertEquals("同意", agree.getStringExtra("title"));
+        assertEquals("agree", agree.getStringExtra("title"));
         comment(agree, "住宿可以");
         assertEquals(2, ApprovalStand.approval(1).get("step").getAsInt());
         assertEquals("approve:住宿可以", ApprovalStand.lastAction(1));

@@ -101,7 +101,7 @@ public class CarCallTest {
         call.findViewById(R.id.car_call_rl_person).performClick();
         Intent pick = shadowOf(call).getNextStartedActivity();
         GenerationTaxiActivity taxi = Robolectric.buildActivity(GenerationTaxiActivity.class, pick).setup().get();
-        ListView contacts = taxi.findViewById(R.id.car_target_lv);
+        ListView contacts = taxi.findViewById(R.id.plain_target_lv);
         StandIn.await(() -> contacts.getAdapter().getCount() > 0);
         shadowOf(contacts).performItemClick(0);
         shadowOf(call).receiveResult(pick, Activity.RESULT_OK, shadowOf(taxi).getResultIntent());

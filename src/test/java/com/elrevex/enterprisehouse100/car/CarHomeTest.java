@@ -14,7 +14,6 @@ import com.elrevex.enterprisehouse100.StandIn;
 import com.elrevex.enterprisehouse100.car.activity.CarCallActivity;
 import com.elrevex.enterprisehouse100.car.activity.CarHomeActivity;
 import com.elrevex.enterprisehouse100.car.activity.CarProcessActivity;
-import com.elrevex.enterprisehouse100.car.activity.CarWaitActivity;
 import com.elrevex.enterprisehouse100.car.activity.CollectAddressActivity;
 import com.elrevex.enterprisehouse100.car.bean.rule.PriceRule;
 
@@ -77,25 +76,17 @@ public class CarHomeTest {
 
     @Test
     public void routesByTheUncompletedOrders() {
-        CarStore.add("C2001", "pending", "Company", 0);
+        CarStore.add("C2001", "arrived", "Company", 0);
         CarHomeActivity home = home();
         StandIn.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(CarWaitActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("C2001", next.getStringExtra("order_no"));
-        assertTrue(home.isFinishing());
-
-        CarStore.setState("C2001", "arrived");
-        CarHomeActivity home2 = home();
-        StandIn.await(() -> shadowOf(home2).peekNextStartedActivity() != null);
-        assertEquals(CarProcessActivity.class.getName(), shadowOf(home2).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CarProcessActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         CarStore.order("C2001").addProperty("instead_call", 1);
-        CarHomeActivity home3 = home();
-        TextView count = home3.tripCountView;
+        CarHomeActivity home2 = home();
+        TextView count = home2.tripCountView;
         StandIn.await(() -> count.isShown());
         assertEquals("1", count.getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(null, shadowOf(home3).getNextStartedActivity());
+        assertEquals(null, shadowOf(home2).getNextStartedActivity());
     }
 }

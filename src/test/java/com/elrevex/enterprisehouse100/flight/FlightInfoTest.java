@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
-import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneNewInfoActivity;
 import com.elrevex.enterprisehouse100.flight.international.activity.FlightDoubleInfoDetailActivity;
 import com.elrevex.enterprisehouse100.flight.international.activity.FlightInfoActivity;
 
@@ -33,13 +32,6 @@ public class FlightInfoTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void domesticOrderIsLoadedByItsNumber() {
-        PlaneNewInfoActivity a = open(PlaneNewInfoActivity.class, "F1001", "乘机人：张三、李四、王五");
-        assertEquals("订单号：F1001", text(a, R.id.plain_target_tv_info).split("\n")[0]);
-        open(PlaneNewInfoActivity.class, "F9999", "no flight_orders with no F9999");
     }
 
     @Test

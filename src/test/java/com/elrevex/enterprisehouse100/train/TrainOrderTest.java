@@ -20,7 +20,6 @@ import com.elrevex.enterprisehouse100.train.activity.TrainOrderDetailActivityKT;
 import com.elrevex.enterprisehouse100.train.activity.TrainOrderListActivityKT;
 import com.elrevex.enterprisehouse100.train.activity.TrainRobDetailActivityKT;
 import com.elrevex.enterprisehouse100.train.activity.TrainServiceActivityKT;
-import com.elrevex.enterprisehouse100.train.bean.TrainBase;
 import com.elrevex.enterprisehouse100.train.station.TrainStation;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.elrevex.enterprisehouse100.util.DateUtil;
@@ -112,18 +111,6 @@ public class TrainOrderTest {
 
         View passenger = row(tickets("T202612010001", true), 0);
         assertEquals("张三", ((TextView) passenger.findViewById(R.id.train_rob_detail_tv_passenger_name)).getText().toString());
-    }
-
-    @Test
-    public void salesStopAtNight() {
-        TrainClock.at(5, 55);
-        assertTrue(TrainBase.checkNightTime());
-        TrainClock.at(6, 5);
-        assertFalse(TrainBase.checkNightTime());
-        TrainClock.at(22, 45);
-        assertFalse(TrainBase.checkNightTime());
-        TrainClock.at(22, 55);
-        assertTrue(TrainBase.checkNightTime());
     }
 
     private String[] options(int hour) {

@@ -29,15 +29,7 @@ public class TencentMap {
         return marker;
     }
 
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
     public void moveCamera(CameraUpdate update) {
         camera = update;
-    }
-
-    public CameraUpdate getCamera() {
-        return camera;
     }
 }

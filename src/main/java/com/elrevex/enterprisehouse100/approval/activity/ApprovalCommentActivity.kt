@@ -52,7 +52,7 @@ class ApprovalCommentActivity : BaseActivity() {
         })
 
         when (readTitle) {
-            "同意" -> {
+            "agree" -> {
                 findViewById<TextBorderView>(R.id.tbv_send_comment).text = ""
                 findViewById<TextView>(R.id.toolbar_title).text = ""
                 findViewById<EditText>(R.id.remark_et_content).hint = "请输入同意理由"
@@ -60,7 +60,7 @@ class ApprovalCommentActivity : BaseActivity() {
                     submitAgree()
                 }
             }
-            "拒绝" -> {
+            "reject" -> {
                 findViewById<TextBorderView>(R.id.tbv_send_comment).text = ""
                 findViewById<TextView>(R.id.toolbar_title).text = ""
                 findViewById<EditText>(R.id.remark_et_content).hint = ""
@@ -68,7 +68,7 @@ class ApprovalCommentActivity : BaseActivity() {
                     submitReject()
                 }
             }
-            "评论" -> {
+            "comment" -> {
                 findViewById<TextBorderView>(R.id.tbv_send_comment).text = ""
                 findViewById<TextView>(R.id.toolbar_title).text = ""
                 findViewById<EditText>(R.id.remark_et_content).hint = ""

@@ -74,7 +74,7 @@ class ApprovalMyApproActivity : BaseActivity() {
                 //获取第一个可见view的位置
                 val firstItemPosition: Int = layoutManager.findFirstVisibleItemPosition()
                 //获取view
-                val view = layoutManager.findViewByPosition(firstItemPosition) ?: return
+                val view = layoutManager.findViewByPosition(firstItemPosition)!!
                 //计算已滑动的距离
                 val scrollY = firstItemPosition * view.height - view.top
                 //根据滑动距离调整顶部背景的高度

@@ -81,7 +81,7 @@ class ApprovalMyCopyToActivity : BaseActivity() {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
                 val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
-                val firstVisibleItemView = layoutManager.findViewByPosition(firstVisibleItem) ?: return
+                val firstVisibleItemView = layoutManager.findViewByPosition(firstVisibleItem)!!
                 val scrollY = firstVisibleItem * firstVisibleItemView.height - firstVisibleItemView.top
                 //根据滑动距离调整顶部背景高度
                 if (scrollY in 1..191) {

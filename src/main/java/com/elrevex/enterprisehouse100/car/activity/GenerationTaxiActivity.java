@@ -6,17 +6,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
-import com.elrevex.enterprisehouse100.activity.BaseActivity;
+import com.elrevex.enterprisehouse100.activity.PlainTargetActivity;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.unified.personal.bean.CommonContact;
-import com.elrevex.enterprisehouse100.view.TitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,17 +22,19 @@ import java.util.List;
 /**
  * 代人叫车: the passenger it is handed, and the common contacts to pick another from.
  */
-public class GenerationTaxiActivity extends BaseActivity {
+public class GenerationTaxiActivity extends PlainTargetActivity {
     private final List<CommonContact> contacts = new ArrayList<>();
+
+    public GenerationTaxiActivity() {
+        super("代人叫车");
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_car_target);
-        new TitleBar(this).setTitle("代人叫车", this);
         CommonContact passenger = (CommonContact) getIntent().getSerializableExtra("CommonContact");
-        ((TextView) findViewById(R.id.car_target_tv_info)).setText(passenger.name + " " + passenger.mobile);
-        ListView listView = (ListView) findViewById(R.id.car_target_lv);
+        show(passenger.name + " " + passenger.mobile);
+        ListView listView = (ListView) findViewById(R.id.plain_target_lv);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new GenerationTaxiItemClickListener(this));
@@ -54,12 +54,5 @@ public class GenerationTaxiActivity extends BaseActivity {
     void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
         setResult(RESULT_OK, new Intent().putExtra("CommonContact", contacts.get(position)));
         finish();
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (view.getId() == R.id.toolbar_iv_left) {
-            finish();
-        }
     }
 }
