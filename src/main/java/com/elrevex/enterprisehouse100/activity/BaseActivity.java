@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         initWindow();
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         int height = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height,
+        view.setPadding(view.getPaddingLeft(), height,
                 view.getPaddingRight(), view.getPaddingBottom());
     }
 

@@ -3,10 +3,12 @@ package com.elrevex.enterprisehouse100.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 
 /**
  * The app's alert dialogs. An icon of -1 means none; with two buttons the first label and the
- * first listener are the left (negative) button. A button without a listener just closes.
+ * first listener are the left (negative) button. A button without a listener just closes; a blank
+ * label shows the platform's OK or Cancel.
  */
 public class DialogHelper {
     private static final String OK = "确定";
@@ -101,9 +103,9 @@ public class DialogHelper {
             builder.setIcon(icon);
         }
         if (negative != null) {
-            builder.setNegativeButton(negative, negativeListener);
+            builder.setNegativeButton(TextUtils.isEmpty(negative) ? context.getText(android.R.string.cancel) : negative, negativeListener);
         }
-        builder.setPositiveButton(positive, positiveListener);
+        builder.setPositiveButton(TextUtils.isEmpty(positive) ? context.getText(android.R.string.ok) : positive, positiveListener);
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
         dialog.show();

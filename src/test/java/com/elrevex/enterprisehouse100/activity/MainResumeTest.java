@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
 import com.google.gson.JsonObject;
 
@@ -37,5 +39,14 @@ public class MainResumeTest {
         Intent wait = shadowOf(home.get()).getNextStartedActivity();
         assertEquals("com.elrevex.enterprisehouse100.car.activity.CarWaitActivity", wait.getComponent().getClassName());
         assertEquals("C9001", wait.getStringExtra("order_no"));
+    }
+
+    @Test
+    public void approvalTabBarKeepsItsPaddingOnEachResume() {
+        ActivityController<MainActivityKT> home = Robolectric.buildActivity(MainActivityKT.class).setup();
+        View bar = home.get().findViewById(R.id.main_fl_approval).findViewById(R.id.toolbar_contain);
+        int top = bar.getPaddingTop();
+        home.pause().resume().pause().resume();
+        assertEquals(top, bar.getPaddingTop());
     }
 }

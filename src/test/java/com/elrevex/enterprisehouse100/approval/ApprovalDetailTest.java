@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,7 +109,10 @@ public class ApprovalDetailTest {
         StandIn.await(() -> ApprovalStand.lastAction(3).startsWith("remind"));
 
         a.findViewById(R.id.rl_withdraw_approval).performClick();
-        ApprovalStand.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Button ok = ApprovalStand.dialog().getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        assertEquals(context.getString(android.R.string.ok), ok.getText().toString());
+        ok.performClick();
         TextView status = a.findViewById(R.id.tv_approval_status);
         StandIn.await(() -> "已撤回".equals(status.getText().toString()));
         assertEquals("withdraw", ApprovalStand.approval(3).get("status").getAsString());

@@ -183,6 +183,24 @@ public class InvoiceTest {
     }
 
     @Test
+    public void aPersonHeadPickedInCreateHidesTheTaxRowAndSubmits() {
+        Intent intent = new Intent().putExtra("orderIds", "H2026121003").putExtra("serviceType", "hotel_order").putExtra("amount", 1160.0);
+        InvoiceCreateActivity a = Robolectric.buildActivity(InvoiceCreateActivity.class, intent).setup().get();
+        StandIn.await(() -> !text(a, R.id.invoice_create_et_email).isEmpty());
+        a.findViewById(R.id.invoice_create_iv_head).performClick();
+        InvoiceHead head = new InvoiceHead();
+        head.head = "张三";
+        head.head_type = "个人";
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("InvoiceHead", head));
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.invoice_create_rl_ein).getVisibility());
+        assertFalse(((RadioButton) a.findViewById(R.id.invoice_create_rb_company)).isChecked());
+
+        a.findViewById(R.id.invoice_create_tbv_submit).performClick();
+        StandIn.await(a::isFinishing);
+        assertEquals("", server.store().find("invoices", "head_name", "张三").get("tax_no").getAsString());
+    }
+
+    @Test
     public void historyDetailOrdersAndPdf() {
         InvoiceHistoryActivity history = Robolectric.buildActivity(InvoiceHistoryActivity.class).setup().get();
         ListView list = history.findViewById(R.id.base_order_lv);

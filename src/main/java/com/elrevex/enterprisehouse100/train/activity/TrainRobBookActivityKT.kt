@@ -96,6 +96,7 @@ class TrainRobBookActivityKT : BaseActivity() {
         val title = intent.getStringExtra("title")
         val llBar = findViewById<View>(R.id.toolbar_contain) as LinearLayout
         setImmerseLayout(llBar)
+        llBar.setBackgroundColor(ContextCompat.getColor(this, R.color.text_blue))
 
         val titleBar = TitleBar(this, true)
         titleBar.setTitle(title, R.mipmap.icon_back_white_2, this, "抢票说明", this)
