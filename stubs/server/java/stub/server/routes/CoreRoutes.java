@@ -31,6 +31,12 @@ public class CoreRoutes {
             }
             return Res.ok(null);
         });
+        s.route("GET", "company/services", r -> {
+            JsonObject company = user(store).getAsJsonObject("company"), skin = new JsonObject();
+            skin.add("bbc_services", company.get("bbc_services"));
+            skin.add("rules", company.get("rules"));
+            return Res.ok(skin);
+        });
         s.route("GET", "welfare/login", r -> {
             JsonObject user = user(store);
             if (user.has("welfare_claimed") && user.get("welfare_claimed").getAsBoolean()) throw new ApiError("新人福利已领取");

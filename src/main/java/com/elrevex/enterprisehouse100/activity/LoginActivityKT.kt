@@ -15,7 +15,8 @@ import com.elrevex.enterprisehouse100.view.TitleBar
 import kotlinx.android.synthetic.main.activity_login.*
 
 /**
- * Sign-in stand-in (sign-in is not rebuilt): loads USER_INFO and keeps it as the signed-in user.
+ * Sign-in stand-in (sign-in is not rebuilt): loads USER_INFO and keeps it as the signed-in user,
+ * then loads the company's services.
  */
 class LoginActivityKT : BaseActivity() {
 
@@ -37,6 +38,7 @@ class LoginActivityKT : BaseActivity() {
                     override fun onSuccess(response: Response<ResultResponse<UserInfo>>) {
                         UserInfo.saveUserInfo(this@LoginActivityKT, response.body().data)
                         MainActivityKT.refreshFistLogin(true)
+                        MainActivityKT.loadServices(applicationContext)
                         setResult(Activity.RESULT_OK)
                         finish()
                     }

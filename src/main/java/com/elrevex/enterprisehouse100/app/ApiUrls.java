@@ -14,6 +14,7 @@ public class ApiUrls {
     public static final String UPDATE_USER = BASE_URL + "user/update";
     public static final String PROMPT_URL = BASE_URL + "prompts";
     public static final String LOGIN_WELFARE = BASE_URL + "welfare/login";
+    public static final String COMPANY_SERVICES = BASE_URL + "company/services";
 
     public static final String UNCOMPLETE_ORDER = BASE_URL + "car/orders/uncomplete";
     public static final String CREATE_CAR_ORDER_URL = BASE_URL + "car/orders";

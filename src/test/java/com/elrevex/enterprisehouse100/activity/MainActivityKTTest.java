@@ -2,6 +2,7 @@ package com.elrevex.enterprisehouse100.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,20 +31,36 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityKTTest {
     private JsonObject user;
+    private JsonObject rules;
     private ActivityController<MainActivityKT> home;
 
     @Before
     public void openHome() {
         user = StandIn.server().store().list("users").get(0);
+        rules = user.getAsJsonObject("company").getAsJsonObject("rules").deepCopy();
         home = Robolectric.buildActivity(MainActivityKT.class).setup();
     }
 
     @After
     public void forgetTheFirstLogin() {
         MainActivityKT.Companion.refreshFistLogin(false);
+        user.getAsJsonObject("company").add("rules", rules);
+    }
+
+    private List<String> shown() {
+        GridView services = home.get().findViewById(R.id.main_gv_service);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < services.getAdapter().getCount(); i++) {
+            names.add(((TextView) services.getAdapter().getView(i, null, services).findViewById(R.id.item_service_tv)).getText().toString());
+        }
+        return names;
     }
 
     private void signInThroughTheStandIn() {
@@ -59,22 +76,33 @@ public class MainActivityKTTest {
     @Test
     public void showsTheServicesAndSignsInThroughTheStandIn() {
         GridView services = home.get().findViewById(R.id.main_gv_service);
-        assertEquals(ServiceItem.getServiceItem(home.get()).size(), services.getAdapter().getCount());
-        View first = services.getAdapter().getView(0, null, services);
-        assertEquals("用车", ((TextView) first.findViewById(R.id.item_service_tv)).getText().toString());
+        assertEquals(Arrays.asList("用车", "接送机", "火车票", "国内机票", "国际机票", "酒店", "汽车票", "采购", "更多"), shown());
         assertFalse(home.get().isLoggedIn());
 
         signInThroughTheStandIn();
+        StandIn.await(() -> ServiceItem.containService(home.get(), "用车", true));
         assertTrue(home.get().isLoggedIn());
         assertEquals(user.get("name").getAsString(), UserInfo.getUserInfo(home.get()).name);
         assertTrue(MainActivityKT.Companion.isFistLogin());
         home.get().findViewById(R.id.main_tv_message).performClick();
         assertEquals(MessageActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
 
-        services.performItemClick(first, 0, 0);
+        services.performItemClick(null, 0, 0);
         Intent car = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(ApprovalCreateNewActivity.class.getName(), car.getComponent().getClassName());
         assertEquals("interim_car", car.getStringExtra("orderType"));
+    }
+
+    @Test
+    public void theCompanysRulesHideAndDisableItsServices() {
+        JsonObject changed = user.getAsJsonObject("company").getAsJsonObject("rules");
+        changed.getAsJsonObject("HotelOrder").addProperty("hidden", true);
+        changed.getAsJsonObject("TaxiOrder").addProperty("disabled", true);
+        signInThroughTheStandIn();
+        StandIn.await(() -> !shown().contains("酒店"));
+        assertEquals(Arrays.asList("用车", "接送机", "火车票", "国内机票", "国际机票", "汽车票", "采购", "更多"), shown());
+        ((GridView) home.get().findViewById(R.id.main_gv_service)).performItemClick(null, 0, 0);
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
+import com.elrevex.enterprisehouse100.activity.MainActivityKT;
 import com.elrevex.enterprisehouse100.approval.activity.ApprovalCommentActivity;
 import com.elrevex.enterprisehouse100.approval.activity.ApprovalDetailActivity;
 import com.elrevex.enterprisehouse100.approval.bean.ApprovalDetailBean;
@@ -29,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalDetailTest {
@@ -117,7 +116,8 @@ public class ApprovalDetailTest {
 
     @Test
     public void approvedCarApprovalShowsItsUseAndStartsTheCar() {
-        ServiceItem.saveServiceItem(context, Collections.singletonList(new ServiceItem("用车", R.mipmap.service_icon_car, false, false)));
+        Robolectric.buildActivity(MainActivityKT.class).setup();
+        StandIn.await(() -> ServiceItem.containService(context, "用车", true));
         ApprovalDetailActivity a = open(2);
         View root = a.getWindow().getDecorView();
         assertEquals("[1/5]", text(root, R.id.tv_car_num));

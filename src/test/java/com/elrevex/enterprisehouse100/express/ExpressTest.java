@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -268,8 +267,10 @@ public class ExpressTest {
 
     @Test
     public void confirmAsksForTheRequiredRemarkThenBooks() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("EnterPrise_UserInfo", Context.MODE_PRIVATE)
-                .edit().putBoolean("WriteNote", true).commit();
+        JsonObject company = store.list("users").get(0).getAsJsonObject("company");
+        company.addProperty("write_note", true);
+        StandIn.signIn(RuntimeEnvironment.getApplication());
+        company.addProperty("write_note", false);
         int before = store.list("express_orders").size();
         ExpressActivity a = ready();
         ((CheckBox) a.findViewById(R.id.cb_login_agree)).setChecked(true);

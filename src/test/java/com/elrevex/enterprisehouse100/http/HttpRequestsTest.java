@@ -69,8 +69,8 @@ public class HttpRequestsTest {
         assertEquals(seedUser.get("name").getAsString(), info.body().data.name);
         assertEquals("示例科技有限公司", info.body().data.company.name);
         assertTrue(info.body().data.intlflight_insurance_settings.cancel_setting);
-        Response<ResultResponse<Prompt>> jd = call(HttpRequests.get(ApiUrls.PROMPT_URL).params("module_type", "jd"), PROMPT);
-        assertEquals("采购服务维护中", jd.body().data.title);
+        Response<ResultResponse<Prompt>> bus = call(HttpRequests.get(ApiUrls.PROMPT_URL).params("module_type", "bus"), PROMPT);
+        assertEquals("汽车票服务维护中", bus.body().data.title);
         Response<ResultResponse<Prompt>> hotel = call(HttpRequests.get(ApiUrls.PROMPT_URL).params("module_type", "hotel"), PROMPT);
         assertNull(hotel.body().data);
 

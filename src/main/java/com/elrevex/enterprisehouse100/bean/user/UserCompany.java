@@ -12,6 +12,7 @@ public class UserCompany extends BaseBean {
     public String phone;
     public String forbidden;
     public String state;
+    public boolean write_note;
 
     public static UserCompany getUserCompany(Context context) {
         UserCompany company = UserInfo.getUserInfo(context).company;

@@ -40,9 +40,10 @@ public class UserInfo extends BaseBean {
     public static void saveUserInfo(Context context, UserInfo userInfo) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         if (userInfo == null) {
-            editor.remove(KEY).remove("UserCell");
+            editor.remove(KEY).remove("UserCell").remove("WriteNote");
         } else {
-            editor.putString(KEY, JsonUtil.toJson(userInfo)).putString("UserCell", userInfo.cell);
+            editor.putString(KEY, JsonUtil.toJson(userInfo)).putString("UserCell", userInfo.cell)
+                    .putBoolean("WriteNote", userInfo.company != null && userInfo.company.write_note);
         }
         editor.apply();
     }
