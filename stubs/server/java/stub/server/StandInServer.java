@@ -52,6 +52,7 @@ public class StandInServer {
     private final Store store = new Store();
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
+    private final String base;
 
     StandInServer(String host, int port) throws IOException {
         store.load(Paths.get(System.getProperty("stub.seed.dir", "stubs/server/seed")));
@@ -68,6 +69,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
         http.start();
+        base = "http://" + host + ":" + http.getAddress().getPort() + "/";
     }
 
     /** For tests: one server (per Robolectric sandbox) on a free port; api.base.url then points at it. */
@@ -93,6 +95,11 @@ public class StandInServer {
         return store;
     }
 
+    /** The address it answers at: the configured host and the port it listens on. */
+    public String base() {
+        return base;
+    }
+
     public void route(String method, String pathRegex, Handler handler) {
         routes.add(new Route(method.toUpperCase(), Pattern.compile(pathRegex.replaceFirst("^/", "")), handler));
     }
@@ -116,7 +123,7 @@ public class StandInServer {
         boolean file = answer instanceof byte[];
         byte[] bytes = file ? (byte[]) answer
                 : (answer instanceof JsonElement ? answer.toString() : Res.GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", file ? "application/pdf" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", file ? (path.endsWith(".jpg") ? "image/jpeg" : "application/pdf") : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -316,7 +316,7 @@ public class ApprovalRoutes {
             item.add("itemable_id", sent.get("itemable_id"));
             item.add("itemable_type", sent.get("itemable_type"));
             item.addProperty("status", "pending");
-            item.addProperty("expect_amount", str(order, "amount"));
+            item.addProperty("expect_amount", str(sent, "expect_amount"));
             JsonArray cause = new JsonArray();
             if (order.has("reason")) cause.add(order.get("reason"));
             item.add("transfinite_cause", cause);

@@ -2,7 +2,9 @@ package stub.server.routes;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.util.Base64;
 import java.util.Map;
 
 import stub.server.ApiError;
@@ -21,10 +23,11 @@ public class CoreRoutes {
             if (changes == null || !changes.isJsonObject()) throw new ApiError("user is missing");
             for (Map.Entry<String, JsonElement> field : changes.getAsJsonObject().entrySet()) {
                 if (field.getKey().equals("id")) throw new ApiError("id cannot be changed");
-                user.add(field.getKey(), field.getValue());
+                user.add(field.getKey(), field.getKey().equals("avatar") ? avatar(s, field.getValue()) : field.getValue());
             }
             return Res.ok(user);
         });
+        s.route("GET", "avatars/(\\d+)\\.jpg", r -> Base64.getMimeDecoder().decode(store.find("avatars", "id", r.group(1)).get("image").getAsString()));
         s.route("GET", "prompts", r -> {
             for (JsonObject prompt : store.list("prompts")) {
                 if (prompt.get("module_type").getAsString().equals(r.param("module_type"))) return Res.ok(prompt);
@@ -37,6 +40,15 @@ public class CoreRoutes {
             user.addProperty("welfare_claimed", true);
             return Res.ok(null);
         });
+    }
+
+    /** Keeps an uploaded avatar (Base64) and answers the address it is served at under the stand-in's base. */
+    private static JsonElement avatar(StandInServer s, JsonElement image) {
+        JsonObject kept = new JsonObject();
+        kept.addProperty("id", s.store().nextId("avatars"));
+        kept.add("image", image);
+        s.store().add("avatars", kept);
+        return new JsonPrimitive(s.base() + "avatars/" + kept.get("id").getAsInt() + ".jpg");
     }
 
     private static JsonObject user(Store store) {

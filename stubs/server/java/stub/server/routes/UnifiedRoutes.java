@@ -17,6 +17,9 @@ import stub.server.Store;
 public class UnifiedRoutes {
     private static final Map<String, String> KINDS = Map.of("idcard", "身份证", "passport", "护照",
             "hk_macao_pass", "港澳通行证", "taiwan_pass", "台湾通行证");
+    /** The certificate type that international flight bookings name each kind by. */
+    private static final Map<String, String> FLIGHT_ID_TYPES = Map.of("idcard", "NI", "passport", "PP",
+            "hk_macao_pass", "GA", "taiwan_pass", "TW");
     private static final int MESSAGE_PAGE = 10;
 
     public static void register(StandInServer s) {
@@ -29,6 +32,8 @@ public class UnifiedRoutes {
             }
             JsonObject component = new JsonObject();
             component.addProperty("city", nearest == null ? "" : nearest.get("city").getAsString());
+            component.addProperty("city_name", nearest == null ? "" : nearest.get("city_name").getAsString());
+            component.addProperty("city_id", nearest == null ? 0 : nearest.get("city_id").getAsInt());
             JsonObject result = new JsonObject();
             result.add("addressComponent", component);
             JsonObject found = new JsonObject();
@@ -99,6 +104,7 @@ public class UnifiedRoutes {
             if (!KINDS.containsKey(kind)) throw new ApiError("unknown certificate kind " + kind);
             if (!c.has("id")) c.addProperty("id", String.valueOf(nextId++));
             c.addProperty("kind_text", KINDS.get(kind));
+            c.addProperty("international_flight_id_type", FLIGHT_ID_TYPES.get(kind));
             c.remove("destroy");
             certificates.add(c);
         }

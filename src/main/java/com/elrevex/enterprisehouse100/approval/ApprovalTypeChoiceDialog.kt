@@ -5,8 +5,9 @@ import android.content.Context
 import android.widget.ArrayAdapter
 import android.widget.ListView
 
-class ApprovalTypeChoiceDialog(context: Context?, listener: ApprovalTypeListener) : Dialog(context!!) {
-    val types = arrayOf("用车", "接送机", "火车票", "国内机票", "国际机票", "汽车票", "酒店", "采购", "快递")
+/** Offers the types given (by default all nine approval types) and reports the one picked. */
+class ApprovalTypeChoiceDialog(context: Context?, listener: ApprovalTypeListener,
+                               val types: Array<String> = arrayOf("用车", "接送机", "火车票", "国内机票", "国际机票", "汽车票", "酒店", "采购", "快递")) : Dialog(context!!) {
 
     init {
         val list = ListView(context)

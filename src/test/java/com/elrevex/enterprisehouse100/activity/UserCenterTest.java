@@ -1,13 +1,13 @@
 package com.elrevex.enterprisehouse100.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.util.FileUtils;
 import com.google.gson.JsonObject;
 
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -56,7 +59,8 @@ public class UserCenterTest {
 
     @Test
     public void showsTheUserTheNameGivenAndTheUserAgainAfterTheCompany() {
-        assertEquals(user.get("name").getAsString(), text(R.id.user_center_tv_name));
+        String seedName = user.get("name").getAsString();
+        assertEquals(seedName, text(R.id.user_center_tv_name));
         assertEquals(user.get("cell").getAsString(), text(R.id.user_center_tv_cell));
         assertEquals(user.get("organization").getAsString(), text(R.id.user_center_tv_company));
         assertEquals(user.get("dept_name").getAsString(), text(R.id.user_center_tv_depart));
@@ -65,9 +69,13 @@ public class UserCenterTest {
         MyProfileNameActivity name = Robolectric.buildActivity(MyProfileNameActivity.class, next(MyProfileNameActivity.class)).setup().get();
         ((EditText) name.findViewById(R.id.my_profile_name_et)).setText("王五");
         name.findViewById(R.id.toolbar_tv_right).performClick();
-        assertTrue(name.isFinishing());
+        StandIn.await(name::isFinishing);
         shadowOf(center).receiveResult(new Intent(center, MyProfileNameActivity.class), Activity.RESULT_OK, shadowOf(name).getResultIntent());
         assertEquals("王五", text(R.id.user_center_tv_name));
+        assertEquals("王五", user.get("name").getAsString());
+        TextView reopened = Robolectric.buildActivity(UserCenterActivityKT.class).setup().get().findViewById(R.id.user_center_tv_name);
+        assertEquals("王五", reopened.getText().toString());
+        user.addProperty("name", seedName);
 
         center.findViewById(R.id.user_center_rl_company).performClick();
         Intent company = next(EnterpriseCheckActivity.class);
@@ -103,7 +111,11 @@ public class UserCenterTest {
         }
         shadowOf(center).receiveResult(crop, Activity.RESULT_OK, new Intent());
         StandIn.await(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(user.get("avatar").getAsString().isEmpty());
+        String avatar = user.get("avatar").getAsString();
+        assertTrue(avatar.startsWith(ApiUrls.BASE_URL));
+        try (InputStream in = new URL(avatar).openStream()) {
+            assertEquals(300, BitmapFactory.decodeStream(in).getWidth());
+        }
     }
 
     private static ListView findList(android.view.View view) {

@@ -17,7 +17,9 @@ import com.elrevex.enterprisehouse100.StandIn;
 import com.elrevex.enterprisehouse100.activity.MainActivityKT;
 import com.elrevex.enterprisehouse100.approval.activity.ApprovalCreateNewActivity;
 import com.elrevex.enterprisehouse100.approval.activity.ApprovalDepartActivity;
+import com.elrevex.enterprisehouse100.approval.activity.ApprovalDetailActivity;
 import com.elrevex.enterprisehouse100.car.city.CarCitySearchActivity;
+import com.elrevex.enterprisehouse100.train.activity.TrainOrderDetailActivityKT;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.google.gson.JsonObject;
 
@@ -92,6 +94,25 @@ public class ApprovalCreateTest {
         submitted.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(MainActivityKT.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOrderApprovalOpensItsOrderAndKeepsThePriceTheFormSends() {
+        ApprovalDetailActivity seeded = Robolectric.buildActivity(ApprovalDetailActivity.class, new Intent().putExtra("id", 3)).setup().get();
+        StandIn.await(() -> seeded.findViewById(R.id.tv_go_order_detail).hasOnClickListeners());
+        seeded.findViewById(R.id.tv_go_order_detail).performClick();
+        Activity order = Robolectric.buildActivity(TrainOrderDetailActivityKT.class, shadowOf(seeded).getNextStartedActivity()).setup().get();
+        StandIn.await(() -> ((ListView) order.findViewById(R.id.train_list_lv)).getAdapter() != null);
+
+        ApprovalCreateNewActivity a = Robolectric.buildActivity(ApprovalCreateNewActivity.class, new Intent().putExtra("orderNo", "T202612010001")
+                .putExtra("orderType", "train_order").putExtra("orderPrice", "1106.00")).setup().get();
+        RecyclerView approvers = a.findViewById(R.id.recycle_approval_people);
+        StandIn.await(() -> approvers.getAdapter().getItemCount() == 2);
+        a.findViewById(R.id.approval_tbv_0).performClick();
+        ((EditText) a.findViewById(R.id.remark_et_content)).setText("上海出差");
+        a.findViewById(R.id.tbv_commit_approval).performClick();
+        ApprovalStand.dialog();
+        assertEquals("1106.00", ApprovalStand.approval(6).getAsJsonArray("items").get(0).getAsJsonObject().get("expect_amount").getAsString());
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class CarHomeTest {
     private CarStore store;
@@ -70,6 +72,9 @@ public class CarHomeTest {
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(CarCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("我的位置", call.getStringExtra("startAddress"));
+        assertEquals("北京", call.getStringExtra("cityName"));
+        assertEquals(1, call.getIntExtra("cityId", 0));
+        assertEquals(2, ((List<?>) call.getSerializableExtra("welfareBeanList")).size());
         assertEquals(39.8652, call.getDoubleExtra("endlat", 0), 1e-6);
         assertEquals("", call.getStringExtra("departure_time"));
         assertTrue(call.getSerializableExtra("PriceRule") instanceof PriceRule);

@@ -69,7 +69,7 @@ public class CollectAddressTest {
         assertEquals(Activity.RESULT_OK, shadowOf(collect).getResultCode());
         CarAddress address = (CarAddress) shadowOf(collect).getResultIntent().getSerializableExtra("CarAddress");
         assertEquals("天津站", address.name);
-        assertEquals(2, address.city_id);
+        assertEquals(6, address.city_id);
     }
 
     @Test

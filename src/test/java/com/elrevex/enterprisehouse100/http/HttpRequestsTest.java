@@ -83,8 +83,8 @@ public class HttpRequestsTest {
                     }
                 });
         StandIn.await(() -> !updated.isEmpty());
-        assertEquals("aGVhZA==\n", updated.get(0).avatar);
-        assertEquals("aGVhZA==\n", seedUser.get("avatar").getAsString());
+        assertEquals(seedUser.get("avatar").getAsString(), updated.get(0).avatar);
+        assertTrue(updated.get(0).avatar.startsWith(ApiUrls.BASE_URL));
         assertTrue(errors.isEmpty());
     }
 

@@ -75,6 +75,7 @@ public class InvoiceTest {
         assertEquals("已复制到剪贴板！", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.apply_ticket_layout).performClick();
+        assertEquals(3, findList(ShadowDialog.getLatestDialog()).getAdapter().getCount());
         findList(ShadowDialog.getLatestDialog()).performItemClick(null, 0, 0);
         assertEquals(CarInvoiceOrderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -110,7 +111,7 @@ public class InvoiceTest {
     @Test
     public void createChecksTheFormConfirmsTheFeeAndAsksForTheInvoice() {
         Intent intent = new Intent().putExtra("orderIds", "R20261202002").putExtra("serviceType", "car_order")
-                .putExtra("amount", 116.0).putExtra("service_amount", 20.0);
+                .putExtra("amount", 305.0).putExtra("service_amount", 20.0);
         InvoiceCreateActivity a = Robolectric.buildActivity(InvoiceCreateActivity.class, intent).setup().get();
         EditText email = a.findViewById(R.id.invoice_create_et_email);
         StandIn.await(() -> email.getText().length() > 0);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
+import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil;
 import com.elrevex.enterprisehouse100.unified.personal.ContactEditActivity;
 import com.elrevex.enterprisehouse100.unified.personal.ContactListActivity;
 import com.elrevex.enterprisehouse100.unified.personal.bean.CommonContact;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.server.Store;
@@ -75,6 +77,20 @@ public class ContactTest {
         CommonContact picked = answer(a).get(0);
         assertEquals("张伟", picked.name);
         assertEquals("passport", picked.getDefaultCertificate().kind);
+    }
+
+    @Test
+    public void picksKeepTheCertificateTheFormChoseAndHandItBackFirst() {
+        CommonContact zhang = JsonUtil.fromJson(store.find("contacts", "id", 1).toString(), CommonContact.class);
+        zhang.certificates.get(0).preselected = false;
+        zhang.certificates.get(1).preselected = true;
+        ContactSelector.selectContacts(host, 5, 21, 9, Arrays.asList(zhang), 100);
+        ContactListActivity a = openList();
+        row(a, "王芳").findViewById(R.id.contact_list_rl_person).performClick();
+        a.findViewById(R.id.contact_list_tv_confirm).performClick();
+        List<CommonContact> picked = answer(a);
+        assertEquals("E12345678", picked.get(0).certificates.get(0).no);
+        assertEquals("PP", picked.get(1).certificates.get(0).international_flight_id_type);
     }
 
     @Test
@@ -129,6 +145,7 @@ public class ContactTest {
         JsonObject certificate = saved.getAsJsonArray("certificates").get(0).getAsJsonObject();
         assertEquals("idcard", certificate.get("kind").getAsString());
         assertEquals("身份证", certificate.get("kind_text").getAsString());
+        assertEquals("NI", certificate.get("international_flight_id_type").getAsString());
         assertEquals(saved.get("id").getAsInt(), answer(e).get(0).id);
         store.remove("contacts", "name", "赵六");
     }

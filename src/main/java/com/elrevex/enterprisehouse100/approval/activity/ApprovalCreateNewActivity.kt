@@ -888,6 +888,7 @@ class ApprovalCreateNewActivity : BaseActivity() {
         if (findViewById<android.support.v7.widget.CardView>(R.id.card_type_other).visibility == View.VISIBLE) {
             val orderBody = JSONObject()
             orderBody.put("itemable_id", orderNo)
+            orderBody.put("expect_amount", orderPrice)
             if ("train_order_rob" == orderType) {
                 orderBody.put("itemable_type", "train_order")
             } else {

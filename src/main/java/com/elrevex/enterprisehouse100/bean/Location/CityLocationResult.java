@@ -1,6 +1,6 @@
 package com.elrevex.enterprisehouse100.bean.Location;
 
-/** The address found for a longitude and latitude: its city. */
+/** The address found for a longitude and latitude: its city (as named there, and as the app names it, with its id). */
 public class CityLocationResult {
     public Result result;
 
@@ -10,5 +10,7 @@ public class CityLocationResult {
 
     public static class AddressComponent {
         public String city;
+        public String city_name;
+        public int city_id;
     }
 }

@@ -8,13 +8,23 @@ import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.activity.BaseActivity;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.bean.Location.CityLocationResult;
+import com.elrevex.enterprisehouse100.bean.Location.Location;
 import com.elrevex.enterprisehouse100.car.bean.CarAddress;
 import com.elrevex.enterprisehouse100.car.bean.rule.PriceRule;
 import com.elrevex.enterprisehouse100.dialog.DialogHelper;
+import com.elrevex.enterprisehouse100.http.ResultResponse;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
+import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.elrevex.enterprisehouse100.unified.permission.LocationFetcher;
+import com.elrevex.enterprisehouse100.unified.welfare.WelfareBean;
 import com.elrevex.enterprisehouse100.util.ToastUtil;
 import com.elrevex.enterprisehouse100.view.TitleBar;
+
+import java.util.ArrayList;
 
 /**
  * 用车: start (the location or a saved address), end (a saved address) and time, then the call.
@@ -25,6 +35,7 @@ public class CarHomeActivity extends BaseActivity implements TimePickerDialog2.O
     private CarAddress endAddress;
     private CalendarDate calendarDate;
     private String departureTime = "";
+    private ArrayList<WelfareBean> welfareBeanList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,15 +48,37 @@ public class CarHomeActivity extends BaseActivity implements TimePickerDialog2.O
         }
         new LocationFetcher(this, (location, errorCode) -> {
             if (startAddress == null && location != null && location.Latitude != 0) {
-                startAddress = new CarAddress();
-                startAddress.name = "我的位置";
-                startAddress.address = "";
-                startAddress.city_name = location.City;
-                startAddress.lat = location.Latitude;
-                startAddress.lng = location.Longitude;
-                ((TextView) findViewById(R.id.car_home_tv_start)).setText(startAddress.name);
+                locateCity(location);
             }
         }).requestLocationWithCache(1, true);
+        HttpRequests.get(ApiUrls.WELFARE_LIST).execute(new JsonCallback<ResultResponse<ArrayList<WelfareBean>>>(this) {
+            @Override
+            public void onSuccess(Response<ResultResponse<ArrayList<WelfareBean>>> response) {
+                welfareBeanList = response.body().data;
+            }
+        });
+    }
+
+    /** The start at the location, with the city (name and id) that the city lookup gives for it. */
+    private void locateCity(Location location) {
+        HttpRequests.get(ApiUrls.locationCityUrl("" + location.Longitude, "" + location.Latitude))
+                .execute(new JsonCallback<ResultResponse<CityLocationResult>>(this) {
+                    @Override
+                    public void onSuccess(Response<ResultResponse<CityLocationResult>> response) {
+                        CityLocationResult.AddressComponent city = response.body().data.result.addressComponent;
+                        if (startAddress != null) {
+                            return;
+                        }
+                        startAddress = new CarAddress();
+                        startAddress.name = "我的位置";
+                        startAddress.address = "";
+                        startAddress.city_name = city.city_name;
+                        startAddress.city_id = city.city_id;
+                        startAddress.lat = location.Latitude;
+                        startAddress.lng = location.Longitude;
+                        ((TextView) findViewById(R.id.car_home_tv_start)).setText(startAddress.name);
+                    }
+                });
     }
 
     @Override
@@ -131,6 +164,7 @@ public class CarHomeActivity extends BaseActivity implements TimePickerDialog2.O
         intent.putExtra("CalendarDate", calendarDate);
         intent.putExtra("departure_time", departureTime);
         intent.putExtra("PriceRule", new PriceRule());
+        intent.putExtra("welfareBeanList", welfareBeanList);
         startActivity(intent);
     }
 

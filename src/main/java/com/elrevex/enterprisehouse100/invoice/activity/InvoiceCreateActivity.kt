@@ -175,7 +175,7 @@ class InvoiceCreateActivity : BaseActivity() {
 
             R.id.invoice_create_tbv_submit -> {
                 // 判断开票金额是否满足免手续费(如果不满足，开票提交，先提示")
-                if (this.amount < 300) {
+                if (this.amount - serviceAmount < 300) {
                     DialogHelper.showConfirmDialog(this, "提示", "当前订单总额不足300元，需支付20元开票服务费 (发票金额含本次服务费）。", "取消", "去支付",
                             DismissListener,
                             DialogInterface.OnClickListener { dialog, _ ->

@@ -62,7 +62,7 @@ class InvoiceHomeActivity : BaseActivity(),
         findViewById<View>(R.id.bank_layout).setOnClickListener(this)
         // Set here, in initViews, which onCreate runs before any click can reach copyToClipboard.
         clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        applyDialog = ApprovalTypeChoiceDialog(this, this)
+        applyDialog = ApprovalTypeChoiceDialog(this, this, arrayOf("用车", "酒店", "接送机"))
     }
 
     /**

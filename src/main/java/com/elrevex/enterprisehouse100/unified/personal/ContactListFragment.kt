@@ -29,7 +29,8 @@ class ContactListFragment : Fragment() {
     private val contacts = ArrayList<CommonContact>()
     private lateinit var adapter: ContactListAdapter
     private var maxCount = 1
-    private var pickedIds = emptyList<Int>()
+    /** The contacts picked so far, each with the certificate chosen for it. */
+    private var picked = emptyList<CommonContact>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_contact_list, container, false)
@@ -37,7 +38,7 @@ class ContactListFragment : Fragment() {
         maxCount = intent.getIntExtra("max_count", 1)
         val contactType = intent.getIntExtra("contact_type", 0)
         @Suppress("UNCHECKED_CAST")
-        pickedIds = (intent.getSerializableExtra("CommonContact") as ArrayList<CommonContact>?)?.map { it.id } ?: emptyList()
+        picked = intent.getSerializableExtra("CommonContact") as ArrayList<CommonContact>? ?: emptyList()
         adapter = ContactListAdapter(activity!!, this, true, contactType in 11..13, contacts)
         view.findViewById<ListView>(R.id.contact_list_lv).adapter = adapter
         val confirm = view.findViewById<TextView>(R.id.contact_list_tv_confirm)
@@ -51,10 +52,15 @@ class ContactListFragment : Fragment() {
         HttpRequests.get(ApiUrls.CONTACTS).tag(javaClass.simpleName)
                 .execute(object : JsonCallback<ResultResponse<List<CommonContact>>>(activity) {
                     override fun onSuccess(response: Response<ResultResponse<List<CommonContact>>>) {
-                        if (contacts.isNotEmpty()) pickedIds = contacts.filter { it.isSelect }.map { it.id }
+                        if (contacts.isNotEmpty()) picked = contacts.filter { it.isSelect }
                         contacts.clear()
                         contacts.addAll(response.body().data)
-                        contacts.forEach { it.isSelect = it.id in pickedIds }
+                        for (contact in contacts) {
+                            val pick = picked.find { it.id == contact.id }
+                            contact.isSelect = pick != null
+                            val certificate = pick?.getDefaultCertificate() ?: continue
+                            contact.certificates.forEach { it.preselected = it.id == certificate.id }
+                        }
                         adapter.notifyDataSetChanged()
                     }
 
@@ -92,7 +98,13 @@ class ContactListFragment : Fragment() {
                 })
     }
 
+    /** Each contact goes back with its chosen certificate first, where the forms read its number. */
     private fun answer(chosen: ArrayList<CommonContact>) {
+        for (contact in chosen) {
+            val certificate = contact.getDefaultCertificate() ?: continue
+            contact.certificates.remove(certificate)
+            contact.certificates.add(0, certificate)
+        }
         activity!!.setResult(Activity.RESULT_OK, Intent().putExtra("CommonContact", chosen))
         activity!!.finish()
     }
