@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
@@ -52,6 +53,11 @@ public class Req {
         } catch (NumberFormatException e) {
             throw new ApiError("参数" + name + "不是数字：" + value);
         }
+    }
+
+    /** The page of items that "page" (from 1) and "per_page" (else perPage) ask for. */
+    public List<JsonObject> page(List<JsonObject> items, int perPage) {
+        return Store.page(items, intParam("page", 1), intParam("per_page", perPage));
     }
 
     public JsonObject json() {

@@ -104,6 +104,11 @@ public class StandInServer {
         routes.add(new Route(method.toUpperCase(), Pattern.compile(pathRegex.replaceFirst("^/", "")), handler));
     }
 
+    /** GET path/NO answers the item of the collection whose "no" is NO. */
+    public void byNo(String path, String collection) {
+        route("GET", path + "/([^/]+)", r -> Res.ok(store.find(collection, "no", r.group(1))));
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
         int status = 200;

@@ -161,7 +161,7 @@ public class ApprovalRoutes {
 
     static JsonObject list(List<JsonObject> approvals, Req r) {
         JsonArray rows = new JsonArray();
-        for (JsonObject a : Store.page(approvals, r.intParam("page", 1), 10)) {
+        for (JsonObject a : r.page(approvals, 10)) {
             JsonObject row = flags(a);
             JsonObject requester = staff(num(a, "user_id"));
             row.addProperty("title", str(requester, "name") + "的" + str(row, "category_i18n") + "申请");
@@ -198,7 +198,7 @@ public class ApprovalRoutes {
         d.addProperty("user_phone", str(requester, "cell"));
         d.addProperty("user_avatar_url", str(requester, "avatar"));
         d.addProperty("status_i18n", STATUS.get(str(a, "status")));
-        d.addProperty("sourceable_type", str(staff(num(a, "user_id")), "dept_name"));
+        d.addProperty("sourceable_type", str(requester, "dept_name"));
         d.add("items", items(a));
         JsonArray approvers = new JsonArray();
         JsonArray processes = new JsonArray();

@@ -57,10 +57,10 @@ public class CarRoutes {
             for (JsonObject order : Store.newestFirst(store.list("car_orders"))) {
                 if (OPEN.contains(state(order)) == open && !(hide && VOID.contains(state(order)))) list.add(order);
             }
-            return Res.ok(Store.page(list, r.intParam("page", 1), r.intParam("per_page", 20)));
+            return Res.ok(r.page(list, 20));
         });
         s.route("POST", "car/orders", r -> Res.ok(createOrder(store, r)));
-        s.route("GET", "car/orders/([^/]+)", r -> Res.ok(store.find("car_orders", "no", r.group(1))));
+        s.byNo("car/orders", "car_orders");
         s.route("GET", "car/orders/([^/]+)/cancel", r -> {
             JsonObject order = store.find("car_orders", "no", r.group(1));
             if (!OPEN.contains(state(order)) || "processing".equals(state(order))) throw new ApiError("订单当前状态不能取消");

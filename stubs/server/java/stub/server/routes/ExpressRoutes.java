@@ -34,7 +34,7 @@ public class ExpressRoutes {
                     found.add(a);
                 }
             }
-            return Res.ok(Store.page(found, r.intParam("page", 1), 10));
+            return Res.ok(r.page(found, 10));
         });
         s.route("DELETE", "express/addresses/([^/]+)", r -> Res.ok(store.remove(ADDRESSES, "no", r.group(1))));
         s.route("POST", "express/addresses/save", r -> {
@@ -106,9 +106,9 @@ public class ExpressRoutes {
         });
         s.route("POST", "express/orders", r -> createOrder(store, r.json()));
         s.route("GET", "express/orders", r -> {
-            return Res.ok(Store.page(Store.newestFirst(store.list(ORDERS)), r.intParam("page", 1), 10));
+            return Res.ok(r.page(Store.newestFirst(store.list(ORDERS)), 10));
         });
-        s.route("GET", "express/orders/([^/]+)", r -> Res.ok(store.find(ORDERS, "no", r.group(1))));
+        s.byNo("express/orders", ORDERS);
     }
 
     private static JsonObject createOrder(Store store, JsonObject in) {

@@ -23,10 +23,10 @@ import stub.server.Store;
 public class FlightRoutes {
     public static void register(StandInServer s) {
         Store store = s.store();
-        s.route("GET", "flight/orders", r -> Res.ok(Store.page(store.list("flight_orders"), r.intParam("page", 1), r.intParam("per_page", 20))));
-        s.route("GET", "flight/orders/([^/]+)", r -> Res.ok(store.find("flight_orders", "no", r.group(1))));
-        s.route("GET", "intl_flight/orders", r -> Res.ok(Store.page(store.list("intl_flight_orders"), r.intParam("page", 1), r.intParam("per_page", 20))));
-        s.route("GET", "intl_flight/orders/([^/]+)", r -> Res.ok(store.find("intl_flight_orders", "no", r.group(1))));
+        s.route("GET", "flight/orders", r -> Res.ok(r.page(store.list("flight_orders"), 20)));
+        s.byNo("flight/orders", "flight_orders");
+        s.route("GET", "intl_flight/orders", r -> Res.ok(r.page(store.list("intl_flight_orders"), 20)));
+        s.byNo("intl_flight/orders", "intl_flight_orders");
         s.route("GET", "intl_flight/search", r -> {
             String from = required(r.param("dept_city"), "dept_city"), to = required(r.param("arr_city"), "arr_city");
             String date = required(r.param("date"), "date"), back = r.param("back_date");

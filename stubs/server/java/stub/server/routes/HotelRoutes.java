@@ -30,11 +30,11 @@ public class HotelRoutes {
                 if (withoutDiscard && OrderRoutes.VOID_STATES.contains(state) || inProcessing && !state.startsWith("wait_")) continue;
                 orders.add(order);
             }
-            return Res.ok(Store.page(orders, r.intParam("page", 1), r.intParam("per_page", 20)));
+            return Res.ok(r.page(orders, 20));
         });
-        s.route("GET", "hotel/orders/([^/]+)", r -> Res.ok(store.find("hotel_orders", "no", r.group(1))));
+        s.byNo("hotel/orders", "hotel_orders");
         s.route("GET", "hotel/tuanfang_orders", r ->
-                Res.ok(Store.page(store.list("tuanfang_orders"), r.intParam("page", 1), r.intParam("per_page", 20))));
+                Res.ok(r.page(store.list("tuanfang_orders"), 20)));
         s.route("GET", "hotel/search", r -> {
             String star = r.param("star") == null ? "-1" : r.param("star");
             List<String> stars = Arrays.asList(star.split(","));

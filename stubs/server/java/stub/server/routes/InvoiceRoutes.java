@@ -37,7 +37,7 @@ public class InvoiceRoutes {
             for (String no : invoice.get("order_ids").getAsString().split(",")) {
                 orders.add(store.find(collection(invoice.get("order_type").getAsString()), "no", no));
             }
-            return Res.ok(Store.page(orders, r.intParam("page", 1), r.intParam("per_page", 20)));
+            return Res.ok(r.page(orders, 20));
         });
         s.route("GET", "invoices/([^/]+)/files/(\\d+)\\.pdf", r -> {
             JsonObject invoice = store.find("invoices", "no", r.group(1));
@@ -45,9 +45,9 @@ public class InvoiceRoutes {
             if (!invoice.getAsJsonArray("files").contains(new JsonPrimitive(file))) throw new ApiError("发票文件不存在");
             return pdf(invoice);
         });
-        s.route("GET", "invoices/([^/]+)", r -> Res.ok(store.find("invoices", "no", r.group(1))));
+        s.byNo("invoices", "invoices");
         s.route("GET", "invoices", r -> {
-            return Res.ok(Store.page(Store.newestFirst(store.list("invoices")), r.intParam("page", 1), r.intParam("per_page", 20)));
+            return Res.ok(r.page(Store.newestFirst(store.list("invoices")), 20));
         });
         s.route("POST", "invoices", r -> {
             for (String key : new String[]{"order_type", "order_ids", "head_name", "email"}) {
@@ -77,7 +77,7 @@ public class InvoiceRoutes {
             invoice.add("files", new JsonArray());
             return Res.ok(store.add("invoices", invoice));
         });
-        s.route("GET", "invoice_heads", r -> Res.ok(Store.page(store.list("invoice_heads"), r.intParam("page", 1), r.intParam("per_page", 20))));
+        s.route("GET", "invoice_heads", r -> Res.ok(r.page(store.list("invoice_heads"), 20)));
         s.route("POST", "invoice_heads", r -> {
             JsonObject head = new JsonObject();
             head.addProperty("id", store.nextId("invoice_heads"));

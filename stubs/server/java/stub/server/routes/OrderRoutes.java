@@ -27,9 +27,9 @@ public class OrderRoutes {
             for (JsonObject order : store.list("jd_orders")) {
                 if (!hideVoid || !VOID_STATES.contains(order.get("state").getAsString())) orders.add(order);
             }
-            return Res.ok(Store.page(orders, r.intParam("page", 1), r.intParam("per_page", 20)));
+            return Res.ok(r.page(orders, 20));
         });
-        s.route("GET", "jd/orders/([^/]+)", r -> Res.ok(store.find("jd_orders", "no", r.group(1))));
+        s.byNo("jd/orders", "jd_orders");
         s.route("POST", "orders/([^/]+)/disable", r -> {
             for (String list : ORDER_LISTS) {
                 for (JsonObject order : store.list(list)) {

@@ -28,7 +28,7 @@ public class TrainRoutes {
             search.add("trains", Res.ok(trains).get("data"));
             return Res.ok(search);
         });
-        s.route("GET", "train/orders/?", r -> Res.ok(Store.page(store.list("train_orders"), r.intParam("page", 1), r.intParam("per_page", 10))));
-        s.route("GET", "train/orders/([^/]+)", r -> Res.ok(store.find("train_orders", "no", r.group(1))));
+        s.route("GET", "train/orders/?", r -> Res.ok(r.page(store.list("train_orders"), 10)));
+        s.byNo("train/orders", "train_orders");
     }
 }

@@ -20,7 +20,6 @@ public class UnifiedRoutes {
     /** The certificate type that international flight bookings name each kind by. */
     private static final Map<String, String> FLIGHT_ID_TYPES = Map.of("idcard", "NI", "passport", "PP",
             "hk_macao_pass", "GA", "taiwan_pass", "TW");
-    private static final int MESSAGE_PAGE = 10;
 
     public static void register(StandInServer s) {
         Store store = s.store();
@@ -52,7 +51,7 @@ public class UnifiedRoutes {
         s.route("GET", "messages", r -> {
             JsonObject data = summary(store);
             JsonArray details = new JsonArray();
-            Store.page(Store.newestFirst(store.list("notifications")), r.intParam("page", 1), MESSAGE_PAGE).forEach(details::add);
+            r.page(Store.newestFirst(store.list("notifications")), 10).forEach(details::add);
             data.add("all_detail", details);
             return Res.ok(data);
         });
@@ -78,8 +77,8 @@ public class UnifiedRoutes {
             return Res.ok(items);
         });
 
-        s.route("GET", "reception/orders", r -> Res.ok(Store.page(store.list("receptions"), r.intParam("page", 1), r.intParam("per_page", 20))));
-        s.route("GET", "reception/orders/(.+)", r -> Res.ok(store.find("receptions", "no", r.group(1))));
+        s.route("GET", "reception/orders", r -> Res.ok(r.page(store.list("receptions"), 20)));
+        s.byNo("reception/orders", "receptions");
     }
 
     /** Copies what ContactForm.toJson sends onto the stored contact. */

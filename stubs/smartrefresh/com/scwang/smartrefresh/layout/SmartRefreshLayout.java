@@ -18,10 +18,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
     private boolean loading;
     private boolean noMoreData;
 
-    public SmartRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

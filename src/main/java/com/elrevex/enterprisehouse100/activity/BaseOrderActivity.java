@@ -29,8 +29,9 @@ import java.util.List;
 
 /**
  * A paged order list: pull to refresh, load more at the end, an empty view whose button the
- * subclass handles, and a "more" menu behind the title bar's right icon. The subclass loads a page,
- * advances the page counter on success and reports the outcome with finishRequest.
+ * subclass handles, and a "more" menu behind the title bar's right icon. The subclass loads a page
+ * (requestPage, or its own onRefresh and onLoadMore), advances the page counter on success and
+ * reports the outcome with finishRequest.
  */
 public abstract class BaseOrderActivity<T> extends BaseActivity
         implements SwipeRefreshLayout.OnRefreshListener, MySwipeRefreshLayout.OnLoadListener {
@@ -64,6 +65,27 @@ public abstract class BaseOrderActivity<T> extends BaseActivity
 
     protected void onLoadFirstPage() {
         onRefresh();
+    }
+
+    protected void requestPage(int page) {
+    }
+
+    @Override
+    public void onRefresh() {
+        if (canLoad) {
+            canLoad = false;
+            refreshLayout.setRefreshing(true);
+            setPage(0);
+            requestPage(1);
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        if (canLoad) {
+            canLoad = false;
+            requestPage(page + 1);
+        }
     }
 
     @Override

@@ -21,10 +21,6 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout implements AbsListV
     private boolean hasMore = true;
     private boolean hasData;
 
-    public MySwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public MySwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

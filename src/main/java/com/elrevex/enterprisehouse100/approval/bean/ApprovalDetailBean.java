@@ -83,12 +83,7 @@ public class ApprovalDetailBean {
                     public String getName() { return name; }
                 }
 
-                public static class TypesBean implements Serializable {
-                    private int id;
-                    private String name;
-
-                    public int getId() { return id; }
-                    public String getName() { return name; }
+                public static class TypesBean extends CityBean {
                 }
 
                 public static class ExtrasBean implements Serializable {

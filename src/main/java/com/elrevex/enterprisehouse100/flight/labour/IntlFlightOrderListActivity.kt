@@ -24,23 +24,7 @@ class IntlFlightOrderListActivity : BaseOrderActivity<FlightOrderBean>() {
         startActivity(Intent(this, FlightInfoActivity::class.java).putExtra("order_no", order.no))
     }
 
-    override fun onRefresh() {
-        if (canLoad()) {
-            setCanLoad(false)
-            orderAdapter.clear()
-            page = 0
-            requestOrders(1)
-        }
-    }
-
-    override fun onLoadMore() {
-        if (canLoad()) {
-            setCanLoad(false)
-            requestOrders(page + 1)
-        }
-    }
-
-    private fun requestOrders(page: Int) {
+    override fun requestPage(page: Int) {
         HttpRequests.get(ApiUrls.INTL_FLIGHT_DOUBLE_ORDER).params("page", page).params("per_page", pageSize).tag(TAG)
                 .execute(object : JsonCallback<ResultResponse<List<FlightOrderBean>>>(this, "") {
                     override fun onSuccess(response: Response<ResultResponse<List<FlightOrderBean>>>) {

@@ -4,12 +4,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.adapter.BaseListAdapter;
+import com.elrevex.enterprisehouse100.adapter.BaseViewHolder2;
 import com.elrevex.enterprisehouse100.hotel.activity.HotelDetailActivity;
 import com.elrevex.enterprisehouse100.hotel.bean.HotelDetailBean;
 import com.elrevex.enterprisehouse100.hotel.helper.PlanHelper;
@@ -20,46 +20,28 @@ import java.util.List;
  * The rooms of a hotel: a tap on a room shows or hides its products, a tap on a product shows what it
  * includes, and its book button selects it on the detail screen.
  */
-public class HotelRoomTypeAdapter2 extends BaseAdapter {
-    private final Context context;
-    private List<HotelDetailBean.DataBean.RoomsBean> rooms;
+public class HotelRoomTypeAdapter2 extends BaseListAdapter<HotelDetailBean.DataBean.RoomsBean> {
 
     public HotelRoomTypeAdapter2(Context context, List<HotelDetailBean.DataBean.RoomsBean> rooms) {
-        this.context = context;
-        this.rooms = rooms;
-    }
-
-    public void setData(List<HotelDetailBean.DataBean.RoomsBean> rooms) {
-        this.rooms = rooms;
-        notifyDataSetChanged();
+        super(context, rooms);
     }
 
     @Override
-    public int getCount() {
-        return rooms.size();
+    protected int getItemLayoutId(int position) {
+        return R.layout.item_hotel_room_type;
     }
 
     @Override
-    public Object getItem(int position) {
-        return rooms.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.item_hotel_room_type, parent, false);
-        HotelDetailBean.DataBean.RoomsBean room = rooms.get(position);
-        TextView name = view.findViewById(R.id.hotel_room_type_tv_name);
+    protected void convert(BaseViewHolder2 holder, int position) {
+        HotelDetailBean.DataBean.RoomsBean room = lists.get(position);
+        TextView name = holder.getView(R.id.hotel_room_type_tv_name);
         name.setText(room.name + "  ￥" + room.min_price + (room.sale_out ? "  满房" : ""));
         name.setOnClickListener(new RoomTypeClickListener(this));
-        LinearLayout products = view.findViewById(R.id.hotel_room_type_ll_products);
+        LinearLayout products = holder.getView(R.id.hotel_room_type_ll_products);
+        products.removeAllViews();
+        products.setVisibility(View.GONE);
         for (HotelDetailBean.DataBean.RoomsBean.ProductsBean product : room.getProducts()) {
-            View row = inflater.inflate(R.layout.item_hotel_room_product, products, false);
+            View row = LayoutInflater.from(context).inflate(R.layout.item_hotel_room_product, products, false);
             TextView info = row.findViewById(R.id.hotel_room_product_tv_info);
             info.setText(product.name + " " + product.bed_type + "  ￥" + product.price);
             info.setOnClickListener(new RoomProductClickListener(this, product));
@@ -68,7 +50,6 @@ public class HotelRoomTypeAdapter2 extends BaseAdapter {
             book.setOnClickListener(new RoomProductSelectListener(this, product));
             products.addView(row);
         }
-        return view;
     }
 
     void onRoomTypeClick(View v) {

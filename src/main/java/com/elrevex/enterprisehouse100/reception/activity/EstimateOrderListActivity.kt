@@ -27,24 +27,7 @@ class EstimateOrderListActivity : BaseOrderActivity<Reception>() {
         startActivity(Intent(this, EstimateOrderDetailActivity::class.java).putExtra("order_no", order.no))
     }
 
-    override fun onRefresh() {
-        if (canLoad()) {
-            setCanLoad(false)
-            getRefreshLayout().isRefreshing = true
-            getDataList().clear()
-            setPage(0)
-            loadOrders(1)
-        }
-    }
-
-    override fun onLoadMore() {
-        if (canLoad()) {
-            setCanLoad(false)
-            loadOrders(getPage() + 1)
-        }
-    }
-
-    private fun loadOrders(page: Int) {
+    override fun requestPage(page: Int) {
         HttpRequests.get(ApiUrls.receptionOrderListUrl(page, getPageSize())).tag(TAG)
                 .execute(object : JsonCallback<ResultResponse<List<Reception>>>(this) {
                     override fun onSuccess(response: Response<ResultResponse<List<Reception>>>) {

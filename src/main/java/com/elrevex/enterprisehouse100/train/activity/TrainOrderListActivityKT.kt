@@ -22,21 +22,7 @@ class TrainOrderListActivityKT : BaseOrderActivity<TrainOrderList>() {
         onRefresh()
     }
 
-    override fun onRefresh() {
-        if (!canLoad()) return
-        setCanLoad(false)
-        refreshLayout.isRefreshing = true
-        setPage(0)
-        loadOrders(1)
-    }
-
-    override fun onLoadMore() {
-        if (!canLoad()) return
-        setCanLoad(false)
-        loadOrders(page + 1)
-    }
-
-    private fun loadOrders(page: Int) {
+    override fun requestPage(page: Int) {
         HttpRequests.get(ApiUrls.TRAIN_ORDER_INFO + "?page=" + page + "&per_page=" + pageSize).tag(TAG + "_order_list")
                 .execute(object : JsonCallback<ResultResponse<List<TrainOrderList>>>(this) {
                     override fun onSuccess(response: Response<ResultResponse<List<TrainOrderList>>>) {

@@ -22,27 +22,38 @@ class TrainRobSeatActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_train_list)
-        val titleBar = TitleBar(this)
-        titleBar.setTitle("选择坐席") { finish() }
+        TitleBar(this).setTitle("选择坐席") { finish() }
         val approved = (intent.getSerializableExtra("approvalDetail") as TrainOrderList?)?.service_order?.tickets?.map { it.seat_category_name }
         val seats = (intent.getSerializableExtra("Trains") as ArrayList<*>).flatMap { (it as Trains).seats }
                 .distinctBy { it.seatName }.filter { approved == null || it.seatName in approved }
         val chosen = (intent.getSerializableExtra("Seats") as ArrayList<*>?)?.map { (it as Seat).seatName } ?: emptyList()
-        val list = findViewById<ListView>(R.id.train_list_lv)
-        list.choiceMode = ListView.CHOICE_MODE_MULTIPLE
-        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice, seats.map { it.seatName })
-        seats.forEachIndexed { i, seat -> list.setItemChecked(i, seat.seatName in chosen) }
-        titleBar.rightText.text = "确定"
-        titleBar.rightText.visibility = android.view.View.VISIBLE
-        titleBar.rightText.setOnClickListener {
-            val picked = ArrayList(seats.filterIndexed { i, _ -> list.isItemChecked(i) })
-            if (picked.isEmpty()) {
-                ToastUtil.show(this, "请选择坐席")
-            } else {
-                picked.forEachIndexed { i, seat -> seat.isSelect = i == 0 }
-                setResult(Activity.RESULT_OK, Intent().putExtra("Seats", picked))
-                finish()
-            }
+        pickSeveral(seats, seats.map { it.seatName }, { it.seatName in chosen }, "请选择坐席", { seat, main -> seat.isSelect = main }) {
+            Intent().putExtra("Seats", it)
+        }
+    }
+}
+
+/**
+ * Lists labels to check (checked: those already chosen) and a 确定 that answers the checked items,
+ * the first made the main one by select; with none checked it toasts empty.
+ */
+internal fun <T> BaseActivity.pickSeveral(items: List<T>, labels: List<String>, checked: (T) -> Boolean, empty: String,
+                                          select: (T, Boolean) -> Unit, answer: (ArrayList<T>) -> Intent) {
+    val list = findViewById<ListView>(R.id.train_list_lv)
+    list.choiceMode = ListView.CHOICE_MODE_MULTIPLE
+    list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice, labels)
+    items.forEachIndexed { i, item -> list.setItemChecked(i, checked(item)) }
+    val titleBar = TitleBar(this)
+    titleBar.rightText.text = "确定"
+    titleBar.rightText.visibility = android.view.View.VISIBLE
+    titleBar.rightText.setOnClickListener {
+        val picked = ArrayList(items.filterIndexed { i, _ -> list.isItemChecked(i) })
+        if (picked.isEmpty()) {
+            ToastUtil.show(this, empty)
+        } else {
+            picked.forEachIndexed { i, item -> select(item, i == 0) }
+            setResult(Activity.RESULT_OK, answer(picked))
+            finish()
         }
     }
 }

@@ -40,16 +40,7 @@ class TrainServiceActivityKT : BaseActivity() {
         val date = intent.getSerializableExtra("CalendarDate") as CalendarDate
         TitleBar(this).setTitle(from.name + " - " + togo.name) { finish() }
         findViewById<TextView>(R.id.train_list_tv_info).text = date.year_month_day
-        HttpRequests.get(ApiUrls.trainSearchUrl(from.code, togo.code, date.yyyy_MM_dd)).tag(TAG + "_search")
-                .execute(object : JsonCallback<ResultResponse<Trains.Search>>(this, "加载中...") {
-                    override fun onSuccess(response: Response<ResultResponse<Trains.Search>>) {
-                        showTrains(response.body().data!!)
-                    }
-
-                    override fun onError(response: Response<ResultResponse<Trains.Search>>) {
-                        ToastUtil.show(this@TrainServiceActivityKT, response.exception.message)
-                    }
-                })
+        searchTrains(from, togo, date, ::showTrains)
     }
 
     private fun showTrains(search: Trains.Search) {
@@ -63,4 +54,18 @@ class TrainServiceActivityKT : BaseActivity() {
                     .putExtra("Trains", search.trains[position]).putExtra("queryKey", search.query_key))
         }
     }
+}
+
+/** Asks for the trains between two stations on a day: show gets the answer, a failure is toasted. */
+internal fun BaseActivity.searchTrains(from: TrainStation, togo: TrainStation, date: CalendarDate, show: (Trains.Search) -> Unit) {
+    HttpRequests.get(ApiUrls.trainSearchUrl(from.code, togo.code, date.yyyy_MM_dd)).tag(javaClass.simpleName + "_search")
+            .execute(object : JsonCallback<ResultResponse<Trains.Search>>(this, "加载中...") {
+                override fun onSuccess(response: Response<ResultResponse<Trains.Search>>) {
+                    show(response.body().data!!)
+                }
+
+                override fun onError(response: Response<ResultResponse<Trains.Search>>) {
+                    ToastUtil.show(this@searchTrains, response.exception.message)
+                }
+            })
 }

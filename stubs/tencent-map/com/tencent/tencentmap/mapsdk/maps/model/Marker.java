@@ -10,7 +10,6 @@ public class Marker {
     public Marker(MarkerOptions options) {
         position = options.position;
         icon = options.icon;
-        title = options.title;
     }
 
     public void setTitle(String title) {

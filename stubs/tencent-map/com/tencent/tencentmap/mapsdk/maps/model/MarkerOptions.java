@@ -4,7 +4,6 @@ package com.tencent.tencentmap.mapsdk.maps.model;
 public class MarkerOptions {
     final LatLng position;
     BitmapDescriptor icon;
-    String title;
 
     public MarkerOptions(LatLng position) {
         this.position = position;
@@ -12,11 +11,6 @@ public class MarkerOptions {
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
-        return this;
-    }
-
-    public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 }

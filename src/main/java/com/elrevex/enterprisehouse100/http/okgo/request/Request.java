@@ -44,10 +44,6 @@ public class Request<T> {
         return params(key, String.valueOf(value));
     }
 
-    public Request<T> params(String key, boolean value) {
-        return params(key, String.valueOf(value));
-    }
-
     public Request<T> params(Map<String, String> values) {
         params.putAll(values);
         return this;

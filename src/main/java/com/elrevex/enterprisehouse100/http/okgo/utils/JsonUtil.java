@@ -15,10 +15,6 @@ import java.util.List;
 public class JsonUtil {
     private static final Gson GSON = new Gson();
 
-    public static Gson gson() {
-        return GSON;
-    }
-
     public static String toJson(Object object) {
         return GSON.toJson(object);
     }
