@@ -46,6 +46,13 @@ public class Req {
         return field.isJsonPrimitive() ? field.getAsString() : field.toString();
     }
 
+    /** A param that must be given and not empty. */
+    public String required(String name) {
+        String value = param(name);
+        if (value == null || value.isEmpty()) throw new ApiError("缺少参数" + name);
+        return value;
+    }
+
     public int intParam(String name, int def) {
         String value = param(name);
         try {

@@ -172,7 +172,7 @@ public class CarRoutes {
 
     private static JsonObject createOrder(Store store, Req r) {
         for (String name : new String[]{"flat", "flng", "tlat", "tlng", "start_name", "end_name", "pay_type", "passenger_phone"}) {
-            if (r.param(name) == null || r.param(name).isEmpty()) throw new ApiError("缺少参数" + name);
+            r.required(name);
         }
         for (JsonObject order : store.list("car_orders")) {
             if (OPEN.contains(state(order)) && order.getAsJsonObject("service_order").get("passenger_phone").getAsString()

@@ -28,8 +28,8 @@ public class FlightRoutes {
         s.route("GET", "intl_flight/orders", r -> Res.ok(r.page(store.list("intl_flight_orders"), 20)));
         s.byNo("intl_flight/orders", "intl_flight_orders");
         s.route("GET", "intl_flight/search", r -> {
-            String from = required(r.param("dept_city"), "dept_city"), to = required(r.param("arr_city"), "arr_city");
-            String date = required(r.param("date"), "date"), back = r.param("back_date");
+            String from = r.required("dept_city"), to = r.required("arr_city");
+            String date = r.required("date"), back = r.param("back_date");
             List<JsonObject> results = new ArrayList<>();
             for (JsonObject out : legs(store, from, to)) {
                 if (back == null || back.isEmpty()) {
@@ -43,7 +43,7 @@ public class FlightRoutes {
             return Res.ok(results);
         });
         s.route("GET", "intl_flight/verify_price", r -> {
-            JsonObject result = result(store, required(r.param("flightId"), "flightId"));
+            JsonObject result = result(store, r.required("flightId"));
             int adults = r.intParam("adultCount", 1);
             JsonObject first = store.find("intl_legs", "id", result.get("flightId").getAsString().split("_")[0]);
             double price = result.get("ry_price").getAsDouble(), tax = result.get("tax").getAsDouble();
@@ -59,7 +59,7 @@ public class FlightRoutes {
             return Res.ok(verify);
         });
         s.route("GET", "intl_flight/insurances", r -> {
-            required(r.param("dept_com"), "dept_com");
+            r.required("dept_com");
             int category = r.intParam("category", 1);
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject insurance : store.list("intl_insurances")) {
@@ -70,11 +70,6 @@ public class FlightRoutes {
             return Res.ok(found);
         });
         s.route("POST", "intl_flight/orders", r -> Res.ok(createOrder(store, r.json())));
-    }
-
-    private static String required(String value, String name) {
-        if (value == null || value.isEmpty()) throw new ApiError("缺少参数" + name);
-        return value;
     }
 
     private static List<JsonObject> legs(Store store, String from, String to) {

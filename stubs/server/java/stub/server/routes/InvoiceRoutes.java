@@ -51,7 +51,7 @@ public class InvoiceRoutes {
         });
         s.route("POST", "invoices", r -> {
             for (String key : new String[]{"order_type", "order_ids", "head_name", "email"}) {
-                if (r.param(key) == null || r.param(key).isEmpty()) throw new ApiError("缺少参数" + key);
+                r.required(key);
             }
             String collection = collection(r.param("order_type"));
             List<JsonObject> orders = new ArrayList<>();
