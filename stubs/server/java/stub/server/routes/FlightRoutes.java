@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -53,7 +55,7 @@ public class FlightRoutes {
             verify.addProperty("remainSeat", first.get("remainSeat").getAsInt());
             verify.add("supportCards", first.get("supportCards"));
             verify.add("rules", first.get("rules"));
-            verify.addProperty("costTotalPrice", (price + tax) * adults);
+            verify.addProperty("costTotalPrice", price * adults);
             verify.addProperty("totalTax", tax * adults);
             verify.addProperty("purchaseId", "P-" + result.get("flightId").getAsString() + "-" + adults);
             return Res.ok(verify);
@@ -80,7 +82,7 @@ public class FlightRoutes {
         return legs;
     }
 
-    /** The result a flightId names: its legs on their days, their prices and taxes summed. */
+    /** The result a flightId names: its legs on their days, their prices and taxes summed; ry_price includes the tax. */
     private static JsonObject result(Store store, String flightId) {
         JsonArray details = new JsonArray();
         double price = 0, tax = 0;
@@ -111,7 +113,7 @@ public class FlightRoutes {
         JsonObject result = new JsonObject();
         result.addProperty("flightId", flightId);
         result.addProperty("cabinClass", first.get("cabinClass").getAsString());
-        result.addProperty("ry_price", String.valueOf((int) price));
+        result.addProperty("ry_price", BigDecimal.valueOf(price + tax).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
         result.addProperty("tax", tax);
         result.add("flightDetails", details);
         return result;
@@ -126,7 +128,7 @@ public class FlightRoutes {
         if (!igola.has("contact") || !igola.getAsJsonObject("contact").has("mobileNum")) throw new ApiError("请选择联系人");
         double amount = igola.get("price").getAsDouble();
         for (JsonElement insurance : body.getAsJsonArray("insurance")) {
-            amount += insurance.getAsJsonObject().get("price").getAsDouble() * passengers.size();
+            amount += insurance.getAsJsonObject().get("price").getAsDouble() * passengers.size() * flights.size();
         }
         JsonArray names = new JsonArray();
         for (JsonElement p : passengers) {

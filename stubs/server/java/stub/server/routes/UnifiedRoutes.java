@@ -81,7 +81,10 @@ public class UnifiedRoutes {
         s.byNo("reception/orders", "receptions");
     }
 
-    /** Copies what ContactForm.toJson sends onto the stored contact. */
+    /**
+     * Copies what ContactForm.toJson sends onto the stored contact. The e-mail-only form sends no
+     * certificates, and then the stored ones stay.
+     */
     private static JsonObject saveContact(Store store, JsonObject contact, JsonObject body) {
         for (Map.Entry<String, JsonElement> field : body.entrySet()) {
             if (!field.getKey().equals("certificates") && !field.getKey().equals("biz_type")) contact.add(field.getKey(), field.getValue());
@@ -92,6 +95,7 @@ public class UnifiedRoutes {
             if (other != contact && other.get("tag").getAsString().equals(contact.get("tag").getAsString())) tagText = other.get("tag_text").getAsString();
         }
         contact.addProperty("tag_text", tagText);
+        if (body.getAsJsonArray("certificates").size() == 0 && contact.has("certificates")) return contact;
         JsonArray certificates = new JsonArray();
         int nextId = 1;
         for (JsonObject other : store.list("contacts")) {

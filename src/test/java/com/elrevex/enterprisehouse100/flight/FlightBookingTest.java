@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,8 +23,11 @@ import com.elrevex.enterprisehouse100.StandIn;
 import com.elrevex.enterprisehouse100.flight.city.bean.City;
 import com.elrevex.enterprisehouse100.flight.international.activity.*;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderBean;
+import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil;
+import com.elrevex.enterprisehouse100.unified.personal.ContactEditActivity;
 import com.elrevex.enterprisehouse100.unified.personal.bean.Certificate;
 import com.elrevex.enterprisehouse100.unified.personal.bean.CommonContact;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,17 +128,19 @@ public class FlightBookingTest {
         @SuppressWarnings("unchecked")
         ActivityController<FlightDetailActivity>[] detail = new ActivityController[1];
         FlightOrderActivity form = oneWayForm(detail);
-        assertEquals("￥2380", text(detail[0].get(), R.id.price));
+        assertEquals("￥2736.8", text(detail[0].get(), R.id.price));
         assertEquals("剩5张", text(detail[0].get(), R.id.remain_seat));
         pick(form, passenger(1, "1990-05-01", "PP", "2035-01-01"));
         assertEquals("ZHANG SAN1  13800000000", text(form, R.id.contact_text));
-        assertEquals("￥2430", text(form, R.id.total_price));
+        assertEquals("￥2786", text(form, R.id.total_price));
 
         form.findViewById(R.id.comfirm_order).performClick();
         Intent info = next(form, FlightInfoActivity.class);
         FlightOrderBean placed = (FlightOrderBean) info.getSerializableExtra("OrderData");
         try {
-            assertEquals("2786.80", store.find("intl_flight_orders", "no", placed.no).get("amount").getAsString());
+            String amount = store.find("intl_flight_orders", "no", placed.no).get("amount").getAsString();
+            assertEquals("2786.80", amount);
+            assertEquals(text(form, R.id.total_price), "￥" + (int) Double.parseDouble(amount));
             assertEquals("经济舱", info.getStringExtra("cabinType"));
             assertTrue(form.isFinishing());
         } finally {
@@ -147,7 +153,7 @@ public class FlightBookingTest {
         FlightOrderActivity form = oneWayForm(null);
         ListView passengers = form.findViewById(R.id.passenger_list);
         String[][] refused = {{"2015-01-01", "PP", "2035-01-01", "只支持成年人购票"},
-                {"1990-01-01", "TW", "2035-01-01", "该行程暂不支持台湾通行证,请补充其他证件类型后预订"},
+                {"1990-01-01", "NI", "2035-01-01", "该行程暂不支持身份证,请补充其他证件类型后预订"},
                 {"1990-01-01", "PP", "2027-06-01", "您的证件有效期至旅行结束日不足6个月,请更新证件后再预订机票"}};
         for (String[] p : refused) {
             pick(form, passenger(1, "1990-05-01", "PP", "2035-01-01"), passenger(2, p[0], p[1], p[2]));
@@ -166,7 +172,7 @@ public class FlightBookingTest {
     public void totalCountsEachPassengersInsuranceAndItsChosenChild() {
         FlightOrderActivity form = oneWayForm(null);
         pick(form, passenger(1, "1990-05-01", "PP", "2035-01-01"), passenger(2, "1985-05-01", "PP", "2035-01-01"));
-        assertEquals("￥4860", text(form, R.id.total_price));
+        assertEquals("￥5573", text(form, R.id.total_price));
 
         RecyclerView insurances = form.findViewById(R.id.insurance_list_view);
         insurances.measure(0, 0);
@@ -179,13 +185,13 @@ public class FlightBookingTest {
         child.findViewById(R.id.back).performClick();
         assertEquals(1, shadowOf(child).getResultIntent().getIntExtra("selectChildPos", -1));
         shadowOf(form).receiveResult(childIntent, Activity.RESULT_OK, shadowOf(child).getResultIntent());
-        assertEquals("￥4900", text(form, R.id.total_price));
+        assertEquals("￥5613", text(form, R.id.total_price));
 
         insurances.getChildAt(1).findViewById(R.id.flight_check_image).performClick();
-        assertEquals("￥4860", text(form, R.id.total_price));
+        assertEquals("￥5573", text(form, R.id.total_price));
         ListView passengers = form.findViewById(R.id.passenger_list);
         row(passengers, 1).findViewById(R.id.flight_check_image).performClick();
-        assertEquals("￥2430", text(form, R.id.total_price));
+        assertEquals("￥2786", text(form, R.id.total_price));
     }
 
     @Test
@@ -211,6 +217,35 @@ public class FlightBookingTest {
         Dialog rules = ShadowDialog.getLatestDialog();
         assertTrue(rules instanceof com.elrevex.enterprisehouse100.flight.international.dialog.FlightRuleDialog);
         assertTrue(rules.isShowing());
+    }
+
+    @Test
+    public void itineraryFillInSavesTheEmailAndKeepsTheCertificates() {
+        FlightOrderActivity form = oneWayForm(null);
+        shadowOf(form).clearNextStartedActivities();
+        form.findViewById(R.id.select_contact).performClick();
+        CommonContact li = JsonUtil.fromJson(store.find("contacts", "id", 2).toString(), CommonContact.class);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("CommonContact", new ArrayList<>(Arrays.asList(li))));
+        form.findViewById(R.id.order_email).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactEditActivity edit = open(ContactEditActivity.class, shadowOf(form).getNextStartedActivityForResult().intent);
+        LinearLayout rows = edit.findViewById(R.id.contact_edit_ll_form);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("邮箱".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.form_tv_key)).getText())) {
+                ((TextView) rows.getChildAt(i).findViewById(R.id.form_et_value)).setText("lina@example.com");
+            }
+        }
+        edit.findViewById(R.id.toolbar_tv_right).performClick();
+        StandIn.await(edit::isFinishing);
+        try {
+            JsonObject saved = store.find("contacts", "id", 2);
+            assertEquals("lina@example.com", saved.get("email").getAsString());
+            assertEquals("E87654321", saved.getAsJsonArray("certificates").get(0).getAsJsonObject().get("no").getAsString());
+        } finally {
+            store.find("contacts", "id", 2).addProperty("email", "");
+        }
     }
 
     @Test
@@ -243,9 +278,9 @@ public class FlightBookingTest {
         FlightDoubleServiceActivity back = open(FlightDoubleServiceActivity.class, backIntent);
         ListView list = back.findViewById(R.id.flight_back_listview);
         back.findViewById(R.id.filtrate_button_1).performClick();
-        assertEquals("￥4480", ((TextView) row(list, 1).findViewById(R.id.flight_service_price)).getText().toString());
+        assertEquals("￥5216.8", ((TextView) row(list, 1).findViewById(R.id.flight_service_price)).getText().toString());
         back.findViewById(R.id.filtrate_button_1).performClick();
-        assertEquals("￥4880", ((TextView) row(list, 1).findViewById(R.id.flight_service_price)).getText().toString());
+        assertEquals("￥5636.8", ((TextView) row(list, 1).findViewById(R.id.flight_service_price)).getText().toString());
 
         back.findViewById(R.id.filtrate_button_3).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
@@ -257,19 +292,20 @@ public class FlightBookingTest {
 
         row(list, 1).performClick();
         FlightDoubleDetailActivity detail = open(FlightDoubleDetailActivity.class, next(back, FlightDoubleDetailActivity.class));
-        assertEquals("￥4480", text(detail, R.id.price));
+        assertEquals("￥5216.8", text(detail, R.id.price));
         detail.findViewById(R.id.order_confirm).performClick();
         FlightDoubleOrderActivity order = open(FlightDoubleOrderActivity.class, next(detail, FlightDoubleOrderActivity.class));
         RecyclerView insurances = order.findViewById(R.id.insurance_list_view);
         StandIn.await(() -> insurances.getAdapter().getItemCount() == 3);
         pick(order, passenger(1, "1990-05-01", "PP", "2035-01-01"));
-        assertEquals("￥4580", text(order, R.id.total_price));
+        assertEquals("￥5316", text(order, R.id.total_price));
 
         order.findViewById(R.id.comfirm_order).performClick();
         Intent info = next(order, FlightDoubleInfoActivity.class);
         FlightOrderBean placed = (FlightOrderBean) info.getSerializableExtra("OrderData");
         try {
             assertEquals("2", store.find("intl_flight_orders", "no", placed.no).getAsJsonObject("service_order").get("order_type").getAsString());
+            assertEquals("5316.80", store.find("intl_flight_orders", "no", placed.no).get("amount").getAsString());
         } finally {
             store.remove("intl_flight_orders", "no", placed.no);
         }

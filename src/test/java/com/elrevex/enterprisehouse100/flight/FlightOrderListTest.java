@@ -15,6 +15,7 @@ import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
 import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneBookActivity;
 import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneNewInfoActivity;
+import com.elrevex.enterprisehouse100.flight.international.activity.FlightHomeActivity;
 import com.elrevex.enterprisehouse100.flight.international.activity.FlightInfoActivity;
 import com.elrevex.enterprisehouse100.flight.labour.IntlFlightOrderListActivity;
 import com.google.gson.JsonObject;
@@ -114,5 +115,21 @@ public class FlightOrderListTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(FlightInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("IF10002", next.getStringExtra("order_no"));
+    }
+
+    @Test
+    public void intlEmptyListOffersBooking() {
+        List<JsonObject> all = new ArrayList<>(store.list("intl_flight_orders"));
+        store.list("intl_flight_orders").clear();
+        try {
+            IntlFlightOrderListActivity empty = Robolectric.buildActivity(IntlFlightOrderListActivity.class, new Intent()).setup().get();
+            TextView button = empty.findViewById(R.id.layout_empty_tv_sure);
+            StandIn.await(() -> "立即下单".contentEquals(button.getText()));
+            button.performClick();
+            assertEquals(FlightHomeActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(empty.isFinishing());
+        } finally {
+            store.list("intl_flight_orders").addAll(all);
+        }
     }
 }

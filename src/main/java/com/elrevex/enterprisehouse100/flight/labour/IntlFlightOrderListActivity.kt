@@ -3,8 +3,10 @@ package com.elrevex.enterprisehouse100.flight.labour
 import android.content.Intent
 import com.elrevex.enterprisehouse100.activity.BaseOrderActivity
 import com.elrevex.enterprisehouse100.adapter.BaseListAdapter
+import com.elrevex.enterprisehouse100.app.ActivityStack
 import com.elrevex.enterprisehouse100.app.ApiUrls
 import com.elrevex.enterprisehouse100.flight.FlightOrderAdapter
+import com.elrevex.enterprisehouse100.flight.international.activity.FlightHomeActivity
 import com.elrevex.enterprisehouse100.flight.international.activity.FlightInfoActivity
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderBean
 import com.elrevex.enterprisehouse100.http.ResultResponse
@@ -22,6 +24,17 @@ class IntlFlightOrderListActivity : BaseOrderActivity<FlightOrderBean>() {
 
     override fun openOrderDetail(order: FlightOrderBean) {
         startActivity(Intent(this, FlightInfoActivity::class.java).putExtra("order_no", order.no))
+    }
+
+    override fun onEmptyButtonClick() {
+        // "立即下单" opens booking, and any other label retries the list load.
+        if (emptyLayout.layout_empty_tv_sure.text.toString() == "立即下单") {
+            ActivityStack.getInstance().finishActivity(FlightHomeActivity::class.java)
+            startActivity(Intent(this, FlightHomeActivity::class.java))
+            finish()
+        } else {
+            onRefresh()
+        }
     }
 
     override fun requestPage(page: Int) {

@@ -37,6 +37,8 @@ public class FlightDateFormatter {
             return "";
         }
         switch (type) {
+            case "NI":
+                return "身份证";
             case "PP":
                 return "护照";
             case "GA":
