@@ -222,7 +222,6 @@ public class FlightBookingTest {
     @Test
     public void itineraryFillInSavesTheEmailAndKeepsTheCertificates() {
         FlightOrderActivity form = oneWayForm(null);
-        shadowOf(form).clearNextStartedActivities();
         form.findViewById(R.id.select_contact).performClick();
         CommonContact li = JsonUtil.fromJson(store.find("contacts", "id", 2).toString(), CommonContact.class);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,

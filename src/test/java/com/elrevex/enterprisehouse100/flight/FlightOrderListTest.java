@@ -83,17 +83,22 @@ public class FlightOrderListTest {
         assertFalse(store.list("flight_orders").contains(cancelled));
         store.list("flight_orders").add(cancelled);
 
-        List<JsonObject> all = new ArrayList<>(store.list("flight_orders"));
-        store.list("flight_orders").clear();
+        emptyListOffersBooking(FlightOrderListActivityKT.class, "flight_orders", PlaneBookActivity.class);
+    }
+
+    /** With the store's list emptied, the list's 立即下单 opens the booking screen and closes the list. */
+    private void emptyListOffersBooking(Class<? extends Activity> cls, String key, Class<?> booking) {
+        List<JsonObject> all = new ArrayList<>(store.list(key));
+        store.list(key).clear();
         try {
-            FlightOrderListActivityKT empty = Robolectric.buildActivity(FlightOrderListActivityKT.class, new Intent()).setup().get();
+            Activity empty = Robolectric.buildActivity(cls, new Intent()).setup().get();
             TextView button = empty.findViewById(R.id.layout_empty_tv_sure);
             StandIn.await(() -> "立即下单".contentEquals(button.getText()));
             button.performClick();
-            assertEquals(PlaneBookActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(booking.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
             assertTrue(empty.isFinishing());
         } finally {
-            store.list("flight_orders").addAll(all);
+            store.list(key).addAll(all);
         }
     }
 
@@ -119,17 +124,6 @@ public class FlightOrderListTest {
 
     @Test
     public void intlEmptyListOffersBooking() {
-        List<JsonObject> all = new ArrayList<>(store.list("intl_flight_orders"));
-        store.list("intl_flight_orders").clear();
-        try {
-            IntlFlightOrderListActivity empty = Robolectric.buildActivity(IntlFlightOrderListActivity.class, new Intent()).setup().get();
-            TextView button = empty.findViewById(R.id.layout_empty_tv_sure);
-            StandIn.await(() -> "立即下单".contentEquals(button.getText()));
-            button.performClick();
-            assertEquals(FlightHomeActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(empty.isFinishing());
-        } finally {
-            store.list("intl_flight_orders").addAll(all);
-        }
+        emptyListOffersBooking(IntlFlightOrderListActivity.class, "intl_flight_orders", FlightHomeActivity.class);
     }
 }
