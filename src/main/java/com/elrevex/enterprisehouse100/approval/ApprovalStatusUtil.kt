@@ -36,7 +36,7 @@ object ApprovalStatusUtil {
         }
 
         override fun onError(response: Response<ApprovalDetailBean>) {
-
+            ToastUtil.show(mContext, response.exception.message)
         }
     }
 
@@ -77,7 +77,7 @@ object ApprovalStatusUtil {
         }
 
         override fun onError(response: Response<ApprovalDetailBean>) {
-
+            ToastUtil.show(mContext, response.exception.message)
         }
     }
 

@@ -113,10 +113,16 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
                             }
                             approvalList.addAll(data)
                             adapter.notifyDataSetChanged()
+                        } else {
+                            approval_refreshLayout.m()
+                            approval_refreshLayout.n()
                         }
                     }
 
                     override fun onError(response: Response<ApprovalListBean>) {
+                        approval_refreshLayout.m()
+                        approval_refreshLayout.n()
+                        DialogHelper.showMessage(context, response.exception.message, "我知道了")
                     }
                 })
 
@@ -219,6 +225,7 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
             loadApprovals(1)
         } else {
             approvalList.clear()
+            adapter.notifyDataSetChanged()
             emptyLayout.setEmptyVisibility(View.VISIBLE)
         }
     }

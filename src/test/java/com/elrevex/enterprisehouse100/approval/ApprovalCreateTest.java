@@ -132,4 +132,25 @@ public class ApprovalCreateTest {
         assertEquals("draft", ApprovalStand.approval(4).get("status").getAsString());
         assertEquals(5, StandIn.server().store().list("approvals").size());
     }
+
+    @Test
+    public void anApproverIsAddedToADraftWithFewerApproversThanTheDefaults() {
+        JsonObject added = new JsonObject();
+        added.addProperty("user_id", 1002);
+        added.addProperty("role", "approve");
+        StandIn.server().store().add("approval_defaults", added);
+        try {
+            ApprovalCreateNewActivity a = Robolectric.buildActivity(ApprovalCreateNewActivity.class,
+                    new Intent().putExtra("id", 4).putExtra("orderType", "interim_car")).setup().get();
+            EditText remark = a.findViewById(R.id.remark_et_content);
+            StandIn.await(() -> "周末加班用车".equals(remark.getText().toString()));
+            RecyclerView approvers = a.findViewById(R.id.recycle_approval_people);
+            ApprovalStand.row(approvers, 1).performClick();
+            pick(a, ApprovalDepartActivity.class, R.id.list_people, 0);
+            assertEquals(3, approvers.getAdapter().getItemCount());
+            assertEquals("赵强", ((TextView) ApprovalStand.row(approvers, 1).findViewById(R.id.tv_name)).getText().toString());
+        } finally {
+            StandIn.server().store().list("approval_defaults").remove(added);
+        }
+    }
 }

@@ -86,6 +86,10 @@ public class ApprovalDetailTest {
         comment(agree, "住宿可以");
         assertEquals(2, ApprovalStand.approval(1).get("step").getAsInt());
         assertEquals("approve:住宿可以", ApprovalStand.lastAction(1));
+        a.requestDetail(1);
+        StandIn.await(() -> "同意".equals(text(ApprovalStand.row(people, 1), R.id.tv_status)));
+        assertEquals(View.VISIBLE, ApprovalStand.row(people, 1).findViewById(R.id.tv_comment).getVisibility());
+        assertEquals("住宿可以", text(ApprovalStand.row(people, 1), R.id.tv_comment));
     }
 
     @Test

@@ -19,7 +19,10 @@ import com.elrevex.enterprisehouse100.approval.activity.ApprovalDetailActivity;
 import com.elrevex.enterprisehouse100.approval.activity.ApprovalMyApproActivity;
 import com.elrevex.enterprisehouse100.approval.activity.ApprovalMyCopyToActivity;
 import com.elrevex.enterprisehouse100.approval.activity.ApprovalMySendActivity;
+import com.elrevex.enterprisehouse100.bean.user.UserInfo;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalListTest {
@@ -111,5 +117,65 @@ public class ApprovalListTest {
         StandIn.await(() -> ApprovalStand.approval(5).has("read_cc_to_my"));
         a.findViewById(R.id.img_back).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    private static RecyclerView loaded(Activity a, int rows) {
+        RecyclerView list = a.findViewById(R.id.recycle_approval);
+        StandIn.await(() -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    @Test
+    public void aRefreshThatEmptiesMyApprovalsOrMyCopiesKeepsTheScreen() {
+        Activity[] screens = {Robolectric.buildActivity(ApprovalMyApproActivity.class).setup().get(),
+                Robolectric.buildActivity(ApprovalMyCopyToActivity.class).setup().get()};
+        for (Activity a : screens) ApprovalStand.row(loaded(a, 1), 0);
+        StandIn.server().store().list("approvals").clear();
+        for (Activity a : screens) {
+            ((SmartRefreshLayout) a.findViewById(R.id.approval_refreshLayout)).q();
+            RecyclerView list = loaded(a, 0);
+            list.layout(0, 0, 1080, 20000);
+            assertEquals(0, list.getChildCount());
+        }
+    }
+
+    @Test
+    public void aFailedRefreshStopsTheSpinnerOnEveryList() {
+        Activity[] screens = {Robolectric.buildActivity(MainActivityKT.class).setup().get(),
+                Robolectric.buildActivity(ApprovalMyApproActivity.class).setup().get(),
+                Robolectric.buildActivity(ApprovalMySendActivity.class).setup().get(),
+                Robolectric.buildActivity(ApprovalMyCopyToActivity.class).setup().get()};
+        int[] rows = {2, 1, 3, 1};
+        for (int i = 0; i < screens.length; i++) loaded(screens[i], rows[i]);
+        List<JsonObject> users = StandIn.server().store().list("users");
+        List<JsonObject> approvals = StandIn.server().store().list("approvals");
+        JsonObject broken = JsonParser.parseString("{\"id\": 99, \"user_id\": 1001, \"status\": \"applying\"}").getAsJsonObject();
+        JsonObject me = users.get(0);
+        try {
+            for (Activity a : screens) {
+                SmartRefreshLayout refresh = a.findViewById(R.id.approval_refreshLayout);
+                users.remove(me); // signed out on the server: code "1"
+                refresh.q();
+                StandIn.await(() -> !refresh.isRefreshing());
+                users.add(0, me);
+                approvals.add(broken); // unreadable record: HTTP 500
+                refresh.q();
+                StandIn.await(() -> !refresh.isRefreshing());
+                approvals.remove(broken);
+            }
+        } finally {
+            if (!users.contains(me)) users.add(0, me);
+        }
+    }
+
+    @Test
+    public void afterLoggingOutTheHomeListShowsNoRows() {
+        ActivityController<MainActivityKT> home = Robolectric.buildActivity(MainActivityKT.class).setup();
+        RecyclerView list = loaded(home.get(), 2);
+        ApprovalStand.row(list, 1);
+        UserInfo.saveUserInfo(context, new UserInfo());
+        home.pause().resume();
+        ApprovalStand.row(list, 0);
+        assertEquals(1, list.getChildCount());
     }
 }

@@ -566,6 +566,7 @@ class ApprovalCreateNewActivity : BaseActivity() {
 
 
     private fun putApproval(status: String) {
+        if (!validateForm()) return
         HttpRequests.put(ApiUrls.approvalUpdateUrl(orderId)).upJson(buildRequestJson(status)).tag(updateTag).execute(object : JsonCallback<ApprovalDetailBean>(this, "") {
             override fun onSuccess(response: Response<ApprovalDetailBean>) {
                 Log.e(TAG, "response:$response")
@@ -997,7 +998,7 @@ class ApprovalCreateNewActivity : BaseActivity() {
                         }
                     }
                     // insert before the default approvers and the trailing placeholder
-                    approvalList.add(approvalList.size - defaultApproveList.size - 1, approvalPerson)
+                    approvalList.add(approvalList.size - approvalList.count { it.isDefault } - 1, approvalPerson)
                     approvalAdapter.notifyDataSetChanged()
                 }
                 200 -> {

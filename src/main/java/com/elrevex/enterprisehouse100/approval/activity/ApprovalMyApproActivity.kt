@@ -74,7 +74,7 @@ class ApprovalMyApproActivity : BaseActivity() {
                 //获取第一个可见view的位置
                 val firstItemPosition: Int = layoutManager.findFirstVisibleItemPosition()
                 //获取view
-                val view = layoutManager.findViewByPosition(firstItemPosition)!!
+                val view = layoutManager.findViewByPosition(firstItemPosition) ?: return
                 //计算已滑动的距离
                 val scrollY = firstItemPosition * view.height - view.top
                 //根据滑动距离调整顶部背景的高度
@@ -162,10 +162,15 @@ class ApprovalMyApproActivity : BaseActivity() {
                             }
                             dataList.addAll(itemBeanList)
                             adapter.notifyDataSetChanged()
+                        } else {
+                            approval_refreshLayout.m()
+                            approval_refreshLayout.n()
                         }
                     }
 
                     override fun onError(response: Response<ApprovalListBean>) {
+                        approval_refreshLayout.m()
+                        approval_refreshLayout.n()
                         DialogHelper.showMessage(context, response.exception.message, "我知道了")
                     }
                 })

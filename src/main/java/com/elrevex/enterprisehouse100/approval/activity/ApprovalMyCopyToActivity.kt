@@ -81,7 +81,7 @@ class ApprovalMyCopyToActivity : BaseActivity() {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
                 val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
-                val firstVisibleItemView = layoutManager.findViewByPosition(firstVisibleItem)!!
+                val firstVisibleItemView = layoutManager.findViewByPosition(firstVisibleItem) ?: return
                 val scrollY = firstVisibleItem * firstVisibleItemView.height - firstVisibleItemView.top
                 //根据滑动距离调整顶部背景高度
                 if (scrollY in 1..191) {
@@ -120,10 +120,15 @@ class ApprovalMyCopyToActivity : BaseActivity() {
                             }
                             dataList.addAll(list)
                             adapter.notifyDataSetChanged()
+                        } else {
+                            findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).m()
+                            findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).n()
                         }
                     }
 
                     override fun onError(response: Response<ApprovalListBean>) {
+                        findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).m()
+                        findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).n()
                         DialogHelper.showMessage(this@ApprovalMyCopyToActivity.context, response.exception.message, "")
                     }
                 })

@@ -144,11 +144,16 @@ class ApprovalMySendActivity : BaseActivity() {
                     dataList.addAll(data)
                     adapter.notifyDataSetChanged()
 
+                } else {
+                    approval_refreshLayout.m()
+                    approval_refreshLayout.n()
                 }
 
             }
 
             override fun onError(response: Response<ApprovalListBean>) {
+                approval_refreshLayout.m()
+                approval_refreshLayout.n()
                 DialogHelper.showMessage(context, response.exception.message, "我知道了")
             }
         })

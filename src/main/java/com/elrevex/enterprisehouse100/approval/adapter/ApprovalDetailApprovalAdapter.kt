@@ -45,6 +45,7 @@ class ApprovalDetailApprovalAdapter(@LayoutRes layoutResId: Int,
         }
         if (StringUtils.isNotEmpty(item.getContent())) {
             helper.setText(R.id.tv_comment, item.getContent())
+            helper.a(R.id.tv_comment, true)
         } else {
             helper.a(R.id.tv_comment, false)
         }
