@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,7 +132,37 @@ public class CarCallTest {
                 ApprovalDetailBean.DataBean.ItemsBean.DetailBean.class));
         open(intent).findViewById(R.id.car_call_tbv_call).performClick();
         assertEquals("选择车型不符合审批规则，请重新选择", ShadowToast.getTextOfLatestToast());
+
+        CarCallActivity together = open(intent);
+        ((ViewGroup) together.findViewById(R.id.car_call_ll_car)).getChildAt(1).performClick();
+        ShadowToast.reset();
+        together.findViewById(R.id.car_call_tbv_call).performClick();
+        assertEquals("选择车型不符合审批规则，请重新选择", ShadowToast.getTextOfLatestToast());
         assertEquals(before, CarStore.orders().size());
+    }
+
+    @Test
+    public void anApprovalWithoutAnEndTimeCalls() {
+        Intent intent = trip(1).putExtra("approve_id", 7).putExtra("approve_item_id", "70");
+        intent.putExtra("approvalDetail", new Gson().fromJson("{\"user_name\":\"李明\",\"user_phone\":\"13800138000\","
+                + "\"begin_at\":\"2019-01-01 00:00:00\",\"end_at\":\"\"}", ApprovalDetailBean.DataBean.ItemsBean.DetailBean.class));
+        CarCallActivity call = open(intent);
+        call.findViewById(R.id.car_call_tbv_call).performClick();
+        StandIn.await(() -> shadowOf(call).peekNextStartedActivity() != null);
+        assertEquals("7", newest().get("approve_id").getAsString());
+    }
+
+    @Test
+    public void aLateEstimateKeepsToTheTypeItWasFetchedFor() {
+        PriceRule rule = new PriceRule();
+        CarCallActivity call = open(trip(1).putExtra("PriceRule", rule));
+        TextView price = call.findViewById(R.id.car_call_tv_price);
+        String economy = price.getText().toString();
+        ViewGroup types = call.findViewById(R.id.car_call_ll_car);
+        types.getChildAt(3).performClick();
+        types.getChildAt(2).performClick();
+        StandIn.await(() -> rule.getEstimateResult("900").hasGetData || !economy.contentEquals(price.getText()));
+        assertEquals(economy, price.getText().toString());
     }
 
     @Test

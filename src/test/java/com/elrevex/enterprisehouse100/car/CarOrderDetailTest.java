@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
+import com.elrevex.enterprisehouse100.car.activity.CarFinishActivity;
 import com.elrevex.enterprisehouse100.car.activity.CarOrderDetailActivityKT;
 import com.elrevex.enterprisehouse100.car.activity.CarSafeCallActivity;
 import com.elrevex.enterprisehouse100.car.bean.order.CarOrder;
@@ -84,6 +86,11 @@ public class CarOrderDetailTest {
         assertEquals(ConfirmPassActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(0, pay.getIntExtra("pay_mode", -1));
         assertEquals(32, pay.getIntExtra("coupon_id", -1));
+        CarStore.order("C5001").addProperty("pay_state", "pay_succeed");
+        shadowOf(detail).receiveResult(pay, Activity.RESULT_OK, null);
+        CarOrderDetailActivityKT paid = detail;
+        StandIn.await(() -> paid.isFinishing() || shadowOf(paid).peekNextStartedActivity() != null);
+        assertEquals(CarFinishActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
 
         CarStore.add("C5002", "pending_pay", "Own", 0);
         detail = open("C5002");

@@ -3,12 +3,14 @@ package com.elrevex.enterprisehouse100.car;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
+import com.elrevex.enterprisehouse100.car.activity.CarFinishActivity;
 import com.elrevex.enterprisehouse100.car.activity.CarOrderDetailActivityKT;
 import com.elrevex.enterprisehouse100.car.activity.CarOrderListActivityKT;
 import com.elrevex.enterprisehouse100.unified.pay.ConfirmPassActivity;
@@ -20,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarOrderListTest {
     private CarStore store;
+    private ActivityController<CarOrderListActivityKT> controller;
     private CarOrderListActivityKT orders;
     private ListView list;
 
@@ -36,7 +40,8 @@ public class CarOrderListTest {
         CarStore.add("C4001", "pending", "Company", 0);
         CarStore.add("C4002", "pending_pay", "Company", 0);
         CarStore.add("C4003", "pending_pay", "Own", 0);
-        orders = Robolectric.buildActivity(CarOrderListActivityKT.class).setup().get();
+        controller = Robolectric.buildActivity(CarOrderListActivityKT.class).setup();
+        orders = controller.get();
         list = orders.findViewById(R.id.base_order_lv);
         StandIn.await(() -> list.getAdapter().getCount() == 5 && orders.canLoad());
         shadowOf(list).populateItems();
@@ -82,5 +87,8 @@ public class CarOrderListTest {
         Intent own = next();
         assertEquals("C4003", own.getStringExtra("pay_order"));
         assertEquals(1, own.getIntExtra("pay_mode", -1));
+        CarOrderListActivityKT recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(own, Activity.RESULT_OK, null);
+        assertEquals(CarFinishActivity.class.getName(), shadowOf(recreated).getNextStartedActivity().getComponent().getClassName());
     }
 }

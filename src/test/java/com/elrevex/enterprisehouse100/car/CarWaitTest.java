@@ -1,7 +1,7 @@
 package com.elrevex.enterprisehouse100.car;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class CarWaitTest {
     private CarStore store;
+    private static ActivityController<CarWaitActivity> controller;
 
     @Before
     public void setUp() {
@@ -46,7 +48,8 @@ public class CarWaitTest {
 
     private static CarWaitActivity waitFor() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarWaitActivity.class).putExtra("order_no", "C3001");
-        CarWaitActivity wait = Robolectric.buildActivity(CarWaitActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CarWaitActivity.class, intent).setup();
+        CarWaitActivity wait = controller.get();
         TextView passenger = wait.findViewById(R.id.car_wait_tv_wait_passenger);
         StandIn.await(() -> passenger.getText().length() > 0);
         return wait;
@@ -87,6 +90,10 @@ public class CarWaitTest {
         StandIn.await(wait::isFinishing);
         assertEquals("cancel", CarStore.state("C3001"));
         assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(wait).getNextStartedActivity().getComponent().getClassName().equals(CarHomeActivity.class.getName()));
+        Intent home = shadowOf(wait).getNextStartedActivity();
+        assertEquals(CarHomeActivity.class.getName(), home.getComponent().getClassName());
+        CarHomeActivity fresh = Robolectric.buildActivity(CarHomeActivity.class, home).create().get();
+        controller.destroy();
+        assertFalse(fresh.isFinishing());
     }
 }

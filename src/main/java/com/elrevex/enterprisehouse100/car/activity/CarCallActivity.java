@@ -518,6 +518,9 @@ public class CarCallActivity extends BaseCarNewActivity {
     private void fetchEstimate(int priceRule, int require_level) {
         String url = ApiUrls.getEstimatePriceUrl(cityId, startLat, startLng, endLat, endLng,
                 priceRule, StringUtils.isEmpty(departureTime) ? 0 : 1, require_level, departureTime);
+        // The reply belongs to the entry selected now, even if another car type is chosen before it
+        // arrives.
+        EstimateResult fetchedResult = estimateResult;
         GetRequest request = HttpRequests.get(url);
         request.tag(preePriceTag);
         request.execute(new JsonCallback<ResultResponse<EstimateResult>>(this, "") {
@@ -526,22 +529,24 @@ public class CarCallActivity extends BaseCarNewActivity {
                 ResultResponse<EstimateResult> resultResponse = response.body();
                 EstimateResult getEstimateResult = resultResponse.data;
 
-                // With data in the body, the current estimateResult is filled and requestEstimate
-                // runs again for its level to render it. Without data, hasGetData stays false so
-                // the next selection or call fetches again.
+                // With data in the body, the fetched entry is filled and, while it is still the
+                // selected one, requestEstimate runs again for its level to render it. Without
+                // data, hasGetData stays false so the next selection or call fetches again.
                 if (getEstimateResult != null) {
-                    estimateResult.hasGetData = true;
-                    estimateResult.setEstimateType(getEstimateResult);
-                    requestEstimate(estimateResult.require_level + "");
+                    fetchedResult.hasGetData = true;
+                    fetchedResult.setEstimateType(getEstimateResult);
+                    if (fetchedResult == estimateResult) {
+                        requestEstimate(estimateResult.require_level + "");
+                    }
                 } else {
-                    estimateResult.hasGetData = false;
+                    fetchedResult.hasGetData = false;
                     ToastUtil.show(CarCallActivity.this, "获取预估价失败");
                 }
             }
 
             @Override
             public void onError(Response<ResultResponse<EstimateResult>> response) {
-                estimateResult.hasGetData = false;
+                fetchedResult.hasGetData = false;
                 // With code 200 the message is shown and the screen stays open. Any other code
                 // closes this activity, and the user has to choose the addresses again.
                 if (response.code() == 200) {
@@ -898,7 +903,7 @@ public class CarCallActivity extends BaseCarNewActivity {
                     }
                 } else {
                     minPrice = currentEstimate.estimate_price.price;
-                    if (currentEstimate.estimate_price.real_price - welfarePrice <= 0) {
+                    if (currentEstimate.estimate_price.price - welfarePrice <= 0) {
                         actualPrice = 0;
                         priceTextView.setText("0");
                     } else {
@@ -1188,7 +1193,7 @@ public class CarCallActivity extends BaseCarNewActivity {
                     return;
                 }
             }
-            if (StringUtils.isNotEmpty(approvalDetail.getBegin_at())) {
+            if (StringUtils.isNotEmpty(approvalDetail.getEnd_at())) {
                 long approvalEndTime = DateUtil.parse(approvalDetail.getEnd_at(), "yyyy-MM-dd HH:mm:ss").getTime();
                 if (approvalEndTime - currentTime < 0) {
                     ToastUtil.show(CarCallActivity.this, "用车时间不符合审批规则，请重新选择");
@@ -1201,7 +1206,7 @@ public class CarCallActivity extends BaseCarNewActivity {
             List<ApprovalDetailBean.DataBean.ItemsBean.DetailBean.TypesBean> typeList = approvalDetail.getTypes();
             if (!"taxi".equals(payTypeName)) {
                 if (typeList != null) {
-                    if ((typeList.size() > 0) && StringUtils.isNotEmpty(payTypeName)) {
+                    if (typeList.size() > 0) {
                         boolean hasEconomyType = false;
                         boolean hasCurrentType = false;
                         for (int i = 0; i < typeList.size(); i++) {

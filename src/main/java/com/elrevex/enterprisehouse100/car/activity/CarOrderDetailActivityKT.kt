@@ -535,7 +535,7 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
             fromProcess = false
         } else {
             if (DateUtil.getRemainSeconds(payCheckTime, 1000L * 5) == -1L) {
-                if (DateUtil.getRemainSeconds(startTime, 1000L * 60 * 3) == -1L) {
+                if (startTime != 0L && DateUtil.getRemainSeconds(startTime, 1000L * 60 * 3) == -1L) {
                     ToastUtil.show(this, "正在支付中，请勿重复支付，如有疑问请联系客服")
                     finish()
                 } else {

@@ -2,6 +2,7 @@ package com.elrevex.enterprisehouse100.car.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 
 import com.elrevex.enterprisehouse100.R
 import com.elrevex.enterprisehouse100.activity.BaseOrderActivity
@@ -297,5 +298,16 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
             )
             this@CarOrderListActivityKT.onRefresh()
         }
+    }
+
+    // The order being paid is kept, because the payment result can reach a recreated screen.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("selectedOrder", selectedOrder)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        selectedOrder = savedInstanceState.getSerializable("selectedOrder") as CarOrder?
     }
 }

@@ -55,8 +55,8 @@ public class CarWaitActivity extends BaseCarNewActivity {
 
     @Override
     protected void onDestroy() {
-        ActivityStack.getInstance().finishActivity(CarCallActivity.class);
-        ActivityStack.getInstance().finishActivity(CarHomeActivity.class);
+        // The call and home screens are closed by the routes that leave this screen, not here: a
+        // route may open a new home screen or keep the call screen.
         // Both timer loops re-post themselves, so pending 100 and 200 messages are cleared here;
         // otherwise a tick or poll could still be queued after the screen is gone.
         timerHandler.removeMessages(100);

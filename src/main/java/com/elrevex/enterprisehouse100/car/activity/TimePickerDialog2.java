@@ -43,10 +43,12 @@ public class TimePickerDialog2 extends Dialog implements View.OnClickListener, O
     private boolean includeNow;
     private boolean useRelativeDayLabels;
     private boolean initialized = false;
+    private Calendar builtAt;
 
     /**
-     * All three lists are built here, from the clock at construction time. dayCount is the number
-     * of day entries, and timeOffset counts 10-minute steps.
+     * All three lists are built here, from the clock at construction time, which also turns the
+     * chosen indices back into a time. dayCount is the number of day entries, and timeOffset counts
+     * 10-minute steps.
      */
     public TimePickerDialog2(Context context, OnTimeSelectedListener listener, int dayCount, int timeOffset, boolean includeNow) {
         super(context, R.style.dialog);
@@ -75,6 +77,7 @@ public class TimePickerDialog2 extends Dialog implements View.OnClickListener, O
 
     private void initData() {
         Calendar calendar = Calendar.getInstance();
+        builtAt = (Calendar) calendar.clone();
         // The order matters. fillMinuteList moves the shared calendar by the offset and may add an
         // hour, and the hour and day lists are then read from that moved calendar.
         fillMinuteList(calendar);
@@ -131,17 +134,10 @@ public class TimePickerDialog2 extends Dialog implements View.OnClickListener, O
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         Calendar calendar2 = Calendar.getInstance();
-        int currHour = calendar2.get(Calendar.HOUR_OF_DAY);
-        int currMinute = calendar2.get(Calendar.MINUTE);
 
-        // For example, timeOffset 3 gives hourDiff 0 and nearMinute 2, so the check is true from
-        // 23:20. 23:20 plus 30 minutes is 23:50, which rolls over to the next day.
-        int hourDiff = timeOffset / 6;
-        int nearMinute = (5 - timeOffset % 6);
-
-        // This uses the live clock, not the shifted calendar. It only moves the relative labels
-        // along by one day.
-        boolean isOffsetNextDay = currHour >= (23 - hourDiff) && currMinute >= 10 * nearMinute;
+        // For example, timeOffset 3 makes this true from 23:20: 23:20 plus 30 minutes is 23:50,
+        // which rolls over to the next day. It only moves the relative labels along by one day.
+        boolean isOffsetNextDay = calendar.get(Calendar.DAY_OF_MONTH) != calendar2.get(Calendar.DAY_OF_MONTH);
 
         for (int i = 0; i < dayCount; i++) {
             if (useRelativeDayLabels) {
@@ -246,12 +242,13 @@ public class TimePickerDialog2 extends Dialog implements View.OnClickListener, O
     }
 
     /**
-     * Turns the wheel indices back into a time. The calendar's time of day is never set to the
-     * chosen hour and minute; those are passed to the listener as strings.
+     * Turns the wheel indices back into a time, from the clock the lists were built with. The
+     * calendar's time of day is never set to the chosen hour and minute; those are passed to the
+     * listener as strings.
      */
     private void notifySelectedTime() {
         // 选中后回调的值处理
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = (Calendar) builtAt.clone();
         calendar.add(Calendar.MINUTE, timeOffset * 10);
         String day;
         int hour;
@@ -343,7 +340,7 @@ public class TimePickerDialog2 extends Dialog implements View.OnClickListener, O
         hourList.clear();
         if (dayIndex == 0) {
 
-            Calendar calendar2 = Calendar.getInstance();
+            Calendar calendar2 = (Calendar) builtAt.clone();
             calendar2.add(Calendar.MINUTE, timeOffset * 10);
             int minute = calendar2.get(Calendar.MINUTE);
             if (((minute / 10 + 1) == 6)) {
@@ -368,7 +365,7 @@ public class TimePickerDialog2 extends Dialog implements View.OnClickListener, O
         // Only the first hour of the first day limits the minutes. After a rollover that hour is
         // already the next one, so all six slots are offered.
         if (dayIndex == 0 && hourIndex == 0) {
-            Calendar calendar2 = Calendar.getInstance();
+            Calendar calendar2 = (Calendar) builtAt.clone();
             calendar2.add(Calendar.MINUTE, timeOffset * 10);
             int nowMinute = calendar2.get(Calendar.MINUTE);
             if (((nowMinute / 10 + 1) == 6)) {
