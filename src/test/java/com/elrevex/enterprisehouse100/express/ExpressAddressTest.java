@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +105,27 @@ public class ExpressAddressTest {
     }
 
     @Test
+    public void typingFastSearchesTheLastKeyword() {
+        ExpressAddressActivity a = openForSender("EA1002", "EA1003");
+        StandIn.await(() -> list(a).getAdapter().getItemCount() == 4);
+        ((EditText) a.findViewById(R.id.et_search_address)).setText("13800000");
+        ((EditText) a.findViewById(R.id.et_search_address)).setText("13800000004");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        StandIn.await(() -> list(a).getAdapter().getItemCount() == 1 && rows(a).size() == 1);
+        assertEquals("赵敏", name(rows(a).get(0)));
+    }
+
+    @Test
+    public void defaultsComeBackAfterASearchWithoutThem() {
+        ExpressAddressActivity a = openForSender("EA1002", "EA1003");
+        StandIn.await(() -> list(a).getAdapter().getItemCount() == 4);
+        ((EditText) a.findViewById(R.id.et_search_address)).setText("北京");
+        StandIn.await(() -> list(a).getAdapter().getItemCount() == 1);
+        ((EditText) a.findViewById(R.id.et_search_address)).setText("");
+        StandIn.await(() -> list(a).getAdapter().getItemCount() == 4);
+    }
+
+    @Test
     public void pickingARowReturnsIt() {
         ExpressAddressActivity a = openForSender("EA1002", "EA1003");
         StandIn.await(() -> list(a).getAdapter().getItemCount() == 4);
@@ -142,5 +165,19 @@ public class ExpressAddressTest {
 
         for (JsonObject o : store.list("express_addresses")) assertFalse("EA1005".equals(o.get("no").getAsString()));
         store.add("express_addresses", kept);
+    }
+
+    @Test
+    public void deletingTheLastFoundAddressEmptiesTheList() {
+        JsonObject kept = store.find("express_addresses", "no", "EA1005");
+        ExpressAddressActivity a = openForSender("EA1002", "EA1003");
+        ((EditText) a.findViewById(R.id.et_search_address)).setText("西藏");
+        StandIn.await(() -> list(a).getAdapter().getItemCount() == 1 && rows(a).size() == 1);
+        rows(a).get(0).findViewById(R.id.txt_delete_order).performClick();
+        try {
+            StandIn.await(() -> list(a).getAdapter().getItemCount() == 0);
+        } finally {
+            store.add("express_addresses", kept);
+        }
     }
 }

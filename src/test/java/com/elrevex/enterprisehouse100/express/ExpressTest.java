@@ -25,6 +25,7 @@ import com.elrevex.enterprisehouse100.approval.activity.ApprovalCreateNewActivit
 import com.elrevex.enterprisehouse100.express.activity.ExpressActivity;
 import com.elrevex.enterprisehouse100.express.activity.ExpressAddressActivity;
 import com.elrevex.enterprisehouse100.express.activity.ExpressOrderListActivity;
+import com.elrevex.enterprisehouse100.express.bean.ExpressAddressBean;
 import com.elrevex.enterprisehouse100.express.bean.ExpressOrderDetailBean;
 import com.elrevex.enterprisehouse100.express.wight.CouponTipDialog;
 import com.elrevex.enterprisehouse100.express.wight.KuaiJianLeiXingDialog;
@@ -205,13 +206,28 @@ public class ExpressTest {
 
     @Test
     public void rangeCheckRefusesAnUnservedReceiver() {
-        ExpressActivity a = openWithSender();
+        ExpressActivity a = ready();
         pickReceiver(a, "EA1005");
         StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("不可收派", shadowOf(refused).getTitle().toString());
         assertEquals("收件地址不在派送范围内", shadowOf(refused).getMessage().toString());
+        ((CheckBox) a.findViewById(R.id.cb_login_agree)).setChecked(true);
+        a.findViewById(R.id.expresses_tbv_comfirm).performClick();
+        assertEquals("请选择揽件范围内的地址", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addressWithHashAndAmpersandIsPriced() {
+        ExpressActivity a = openWithSender();
+        a.findViewById(R.id.rl_send_address).performClick();
+        ExpressAddressBean.DataBean sender = ExpressAddressTest.address("EA1001");
+        sender.setAddress("科技园 A&B座#302");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("select_address", sender));
+        pickReceiver(a, "EA1003");
+        assertEquals(2, typeDialog(a).getChildCount());
     }
 
     @Test
@@ -226,6 +242,10 @@ public class ExpressTest {
         assertEquals("47.00", text(a, R.id.tv_yugujia));
         baojia(a, "100");
         assertEquals("43.00", text(a, R.id.tv_yugujia));
+        baojia(a, "0");
+        assertEquals("无", text(a, R.id.tv_baojia));
+        assertEquals("42.00", text(a, R.id.tv_yugujia));
+        baojia(a, "100");
 
         JsonObject style = store.find("express_styles", "id", "1");
         style.addProperty("weight", 2);
@@ -318,9 +338,13 @@ public class ExpressTest {
     public void approvalModeResubmitsTheApprovedOrder() {
         ExpressOrderDetailBean.DataBean approved = JsonUtil.fromJson(
                 store.find("express_orders", "no", "KD2026121000002").toString(), ExpressOrderDetailBean.DataBean.class);
+        approved.service_order.sender = "李娜";
         ExpressActivity a = open(new Intent().putExtra("approvalDetail", approved)
                 .putExtra("approve_id", 5).putExtra("approve_item_id", "9"));
+        int[] polls = {0};
+        StandIn.await(() -> ++polls[0] > 30); // lets the saved sender addresses answer
         assertEquals("体育西路1号", text(a, R.id.reception_tv_down_edit));
+        assertEquals("38.50", text(a, R.id.tv_yugujia));
         assertEquals("顺丰特快", text(a, R.id.tv_kuaijianleixing));
         assertEquals("样品", text(a, R.id.tv_beizhu));
         int before = store.list("express_orders").size();
@@ -331,6 +355,10 @@ public class ExpressTest {
         JsonObject order = lastOrder(store);
         assertEquals("5", order.get("approve_id").getAsString());
         assertEquals("待取件", order.get("state_name").getAsString());
-        assertEquals("020", order.getAsJsonObject("service_order").get("dest_code").getAsString());
+        JsonObject service = order.getAsJsonObject("service_order");
+        assertEquals("020", service.get("dest_code").getAsString());
+        assertEquals("李娜", service.get("sender").getAsString());
+        assertEquals("500", service.get("declared_value").getAsString());
+        assertEquals("38.50", service.get("estimate_price").getAsString());
     }
 }

@@ -49,6 +49,7 @@ import com.elrevex.enterprisehouse100.view.TextBorderView
 import com.elrevex.enterprisehouse100.view.TitleBar
 
 import java.io.Serializable
+import java.net.URLEncoder
 import java.util.ArrayList
 
 import org.json.JSONException
@@ -103,7 +104,8 @@ class ExpressActivity : BaseActivity() {
 
     /**
      * fillSavedAddress and loadApprovalDetail run synchronously, but loadSendAddress answers
-     * later. A non-empty server list therefore replaces whatever sender address these steps set.
+     * later. A non-empty server list therefore replaces the sender address fillSavedAddress set;
+     * in approval mode the approval's sender is kept.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,10 +126,10 @@ class ExpressActivity : BaseActivity() {
                 .execute(object : JsonCallback<ExpressAddressBean>(this) {
                     override fun onSuccess(response: Response<ExpressAddressBean>) {
                         if (response.body().code == AppConstants.SUCCESS_CODE) {
-                            val list = response.body().data as ArrayList<ExpressAddressBean.DataBean>
-                            // An empty list or a non-success code leaves the sender address as it
-                            // was.
-                            if (list.isNotEmpty()) {
+                            val list = response.body().data as ArrayList<ExpressAddressBean.DataBean>?
+                            // An empty or missing list, a non-success code or approval mode leaves
+                            // the sender address as it was.
+                            if (!list.isNullOrEmpty() && approve_id == -1) {
                                 sendAddress = list[0]
                                 val sendEditText = findViewById<TextView>(R.id.reception_tv_up_edit)
                                 sendEditText.text = sendAddress?.fully_address
@@ -219,15 +221,17 @@ class ExpressActivity : BaseActivity() {
         }
         findViewById<LinearLayout>(R.id.ll_express_beizhu).setOnClickListener { }
 
-        declaredPrice = approval.service_order.declared_value //物品声明价格
-        findViewById<TextView>(R.id.tv_baojia).text = "￥$declaredPrice"
+        declaredValue = approval.service_order.declared_value //物品声明价格
+        findViewById<TextView>(R.id.tv_baojia).text = "￥$declaredValue"
         findViewById<TextView>(R.id.tv_baojia).setOnClickListener { }
 
         cargoName = approval.service_order.cargo_name
         expressCount = approval.service_order.parcel_quantity
         refreshLabels(true)
+        // The approved estimate is the whole order's price, fee included, so one parcel's share
+        // times the count gives it back.
         deliverTime = DeliverTimesBean.DataBean().apply {
-            price = approval.service_order.estimate_price
+            price = (approval.service_order.estimate_price.toDouble() / expressCount).toString()
             business_type = approval.service_order.express_type
             business_type_desc = approval.service_order.express_type_name
         }
@@ -369,12 +373,12 @@ class ExpressActivity : BaseActivity() {
             R.id.ll_express_baojia -> {
                 val dialog = BaoJiaDialog(this, declaredValue, declaredPrice)
                 dialog.setOnCommitClickListener(object : BaoJiaDialog.OnCommitClickListener {
-                    // declaredValue is always taken. declaredPrice is only overwritten when a
-                    // price came back and declaredValue is not "0", so the "无" branch leaves
-                    // declaredPrice as it was for the total.
+                    // declaredValue is always taken. declaredPrice takes the price that came back,
+                    // or "0" in the "无" branch, so no fee stays in the total.
                     override fun onCommit(dialog: BaoJiaDialog, declaredValue: String, declaredPrice: String?) {
                         this@ExpressActivity.declaredValue = declaredValue //保价费
                         if (StringUtils.isEmpty(declaredPrice) || "0" == declaredValue) {
+                            this@ExpressActivity.declaredPrice = "0"
                             findViewById<TextView>(R.id.tv_baojia).text = "无"
                         } else {
                             this@ExpressActivity.declaredPrice = declaredPrice!!  //价格
@@ -775,15 +779,17 @@ class ExpressActivity : BaseActivity() {
                             if (filter != null) {
                                 // Only filter_result "2" is accepted: it stores filterBean and
                                 // chains into loadDeliverTimes. Any other value shows the server's
-                                // remark and leaves the earlier filterBean in place, as does a
-                                // null data.
+                                // remark and clears filterBean, as does a null data, so the
+                                // order can't go out with the earlier pair's codes.
                                 if (filter.filter_result == "2") {
                                     filterBean = filter
                                     loadDeliverTimes()
                                 } else {
+                                    filterBean = null
                                     DialogHelper.showTitledMessage(this@ExpressActivity, -1, "不可收派", filter.remark, "我知道了")
                                 }
                             } else {
+                                filterBean = null
                                 this@ExpressActivity.showToast("不可派送")
                             }
                         }
@@ -858,14 +864,14 @@ class ExpressActivity : BaseActivity() {
     fun buildAddressQuery(): String {
         val request =
                 StringBuffer()
-                .append("sender_province=").append(sendAddress!!.province)
-                .append("&sender_city=").append(sendAddress!!.city)
-                .append("&sender_county=").append(sendAddress!!.county)
-                .append("&sender_address=").append(sendAddress!!.address)
-                .append("&receiver_province=").append(receiveAddress!!.province)
-                .append("&receiver_city=").append(receiveAddress!!.city)
-                .append("&receiver_county=").append(receiveAddress!!.county)
-                .append("&receiver_address=").append(receiveAddress!!.address).toString()
+                .append("sender_province=").append(URLEncoder.encode(sendAddress!!.province, "UTF-8"))
+                .append("&sender_city=").append(URLEncoder.encode(sendAddress!!.city, "UTF-8"))
+                .append("&sender_county=").append(URLEncoder.encode(sendAddress!!.county, "UTF-8"))
+                .append("&sender_address=").append(URLEncoder.encode(sendAddress!!.address, "UTF-8"))
+                .append("&receiver_province=").append(URLEncoder.encode(receiveAddress!!.province, "UTF-8"))
+                .append("&receiver_city=").append(URLEncoder.encode(receiveAddress!!.city, "UTF-8"))
+                .append("&receiver_county=").append(URLEncoder.encode(receiveAddress!!.county, "UTF-8"))
+                .append("&receiver_address=").append(URLEncoder.encode(receiveAddress!!.address, "UTF-8")).toString()
         return request
     }
 }

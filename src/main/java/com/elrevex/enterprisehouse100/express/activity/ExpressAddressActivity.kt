@@ -159,12 +159,21 @@ class ExpressAddressActivity : BaseActivity() {
                 if (StringUtils.isNotEmpty(searchKeyword)) {
                     // 距上次搜索超过150毫秒才重新搜索
                     val currentTime = System.currentTimeMillis()
-                    // Edits that come within 150 ms of the last search start no request. A search
-                    // clears the list first so old results do not show under the new keyword.
+                    // Edits that come within 150 ms of the last search are searched once the 150 ms
+                    // are over, if the keyword is still theirs. A search clears the list first so
+                    // old results do not show under the new keyword.
                     if (currentTime - lastSearchTime > 150) {
                         lastSearchTime = currentTime
                         addressList.clear()
                         fetchAddressPage(1)
+                    } else {
+                        val keyword = searchKeyword
+                        et_search_address.postDelayed({
+                            if (keyword == searchKeyword) {
+                                addressList.clear()
+                                fetchAddressPage(1)
+                            }
+                        }, 150)
                     }
                 } else {
                     // Clearing the box reloads page 1 with no keyword.
@@ -195,10 +204,11 @@ class ExpressAddressActivity : BaseActivity() {
      * 获取地址列表
      */
     private fun fetchAddressPage(page: Int) {
-        // Page 1 is a full reload: pageIndex starts again at 1 and the default-address header list
-        // is fetched again with the same keyword.
+        // Page 1 is a full reload: pageIndex and noDataCount start again and the default-address
+        // header list is fetched again with the same keyword.
         if (page == 1) {
             pageIndex = 1
+            noDataCount = 0
             loadDefaultAddresses()
         }
         (HttpRequests.get(ApiUrls.expressAddressListUrl("0", searchKeyword, page)).tag(javaClass.simpleName + "_express_address_list") as GetRequest).execute(object : JsonCallback<ExpressAddressBean>(this) {
@@ -250,7 +260,8 @@ class ExpressAddressActivity : BaseActivity() {
                         }
                     } else {
                         // An empty main list adds one to noDataCount. An empty default list adds
-                        // the other.
+                        // the other. An empty page 1 empties the list.
+                        if (page == 1) addressList.clear()
                         smart_content.o()
                         noDataCount++
                     }
@@ -276,8 +287,8 @@ class ExpressAddressActivity : BaseActivity() {
             override fun onSuccess(response: Response<ExpressAddressBean>) {
                 val info = response.body()
                 if (info.getCode() == AppConstants.SUCCESS_CODE) {
-                    // The cast to ArrayList is needed for removeAt below.
-                    val data = response.body().getData() as ArrayList<ExpressAddressBean.DataBean>
+                    // The cast to ArrayList is needed for removeAt below. No data counts as none.
+                    val data = response.body().getData() as ArrayList<ExpressAddressBean.DataBean>? ?: ArrayList()
 
                     var selectIndex = -1
                     var positionIndex = -1
@@ -303,8 +314,9 @@ class ExpressAddressActivity : BaseActivity() {
                     Log.e(TAG, "position index" + positionIndex)
 
                     // When no default entries are left, the whole header is taken off the main
-                    // adapter.
+                    // adapter; entries coming back put it on again.
                     if (data.isNotEmpty()) {
+                        if (adapter.headerLayoutCount == 0) initDefaultView()
                         defaultAddressList.clear()
                         defaultAddressList.addAll(data)
                     } else {
