@@ -105,10 +105,15 @@ class FlightOrderAdapter(context: Context, lists: List<FlightOrderBean>) : BaseL
         // Shows only the integer part of the amount, so "1280.50" becomes "￥1280".
         holder.getView<TextView>(R.id.price).text = "￥" + lists[position].amount.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
         // Uses only the date part, the text before 'T'. When the order has segments, the label and
-        // text set further down replace this range.
-        val go = lists[position].service_order.international_flight_segments[0].org_time.split("T".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
-        val back = lists[position].service_order.international_flight_segments[lists[position].service_order.international_flight_segments.size - 1].dst_time.split("T".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
-        holder.getView<TextView>(R.id.date).text = "$go 至 $back"
+        // text set further down replace this range. An order without segments shows no dates.
+        if (lists[position].service_order.international_flight_segments.isNullOrEmpty()) {
+            holder.getView<TextView>(R.id.date).text = ""
+            holder.getView<TextView>(R.id.back_date).text = ""
+        } else {
+            val go = lists[position].service_order.international_flight_segments[0].org_time.split("T".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+            val back = lists[position].service_order.international_flight_segments[lists[position].service_order.international_flight_segments.size - 1].dst_time.split("T".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+            holder.getView<TextView>(R.id.date).text = "$go 至 $back"
+        }
         if (lists[position] != null && lists[position].service_order != null) {
             val list1 = lists[position].service_order.international_flight_segments
             var timestr = ""

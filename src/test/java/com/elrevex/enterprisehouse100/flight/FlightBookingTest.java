@@ -29,6 +29,7 @@ import com.elrevex.enterprisehouse100.unified.personal.bean.Certificate;
 import com.elrevex.enterprisehouse100.unified.personal.bean.CommonContact;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stub.server.Store;
 
@@ -103,8 +105,12 @@ public class FlightBookingTest {
         shadowOf(form).clearNextStartedActivities();
     }
 
-    /** The one-way order form of CA925 on 2027-01-10, reached through search and detail. */
     private FlightOrderActivity oneWayForm(ActivityController<FlightDetailActivity>[] detailOut) {
+        return oneWayForm(detailOut, 2);
+    }
+
+    /** The one-way order form of CA925 on 2027-01-10, reached through search and detail. */
+    private FlightOrderActivity oneWayForm(ActivityController<FlightDetailActivity>[] detailOut, int insuranceCount) {
         FlightServiceActivity service = open(FlightServiceActivity.class, search(null));
         ListView list = service.findViewById(R.id.flight_service_list);
         StandIn.await(() -> list.getAdapter().getCount() == 2);
@@ -114,8 +120,36 @@ public class FlightBookingTest {
         detail.get().findViewById(R.id.comfirm).performClick();
         FlightOrderActivity form = open(FlightOrderActivity.class, next(detail.get(), FlightOrderActivity.class));
         RecyclerView insurances = form.findViewById(R.id.insurance_list_view);
-        StandIn.await(() -> insurances.getAdapter().getItemCount() == 2);
+        StandIn.await(() -> insurances.getAdapter().getItemCount() == insuranceCount);
         return form;
+    }
+
+    /** The return-trip order form of the first outbound and return flights of 2027-01-10 and 2027-01-15. */
+    private FlightDoubleOrderActivity returnForm(int insuranceCount) {
+        FlightServiceActivity service = open(FlightServiceActivity.class, search("2027-01-15"));
+        ListView outbound = service.findViewById(R.id.flight_service_list);
+        StandIn.await(() -> outbound.getAdapter().getCount() == 2);
+        row(outbound, 0).performClick();
+        FlightDoubleServiceActivity back = open(FlightDoubleServiceActivity.class, next(service, FlightDoubleServiceActivity.class));
+        row(back.findViewById(R.id.flight_back_listview), 1).performClick();
+        FlightDoubleDetailActivity detail = open(FlightDoubleDetailActivity.class, next(back, FlightDoubleDetailActivity.class));
+        detail.findViewById(R.id.order_confirm).performClick();
+        FlightDoubleOrderActivity order = open(FlightDoubleOrderActivity.class, next(detail, FlightDoubleOrderActivity.class));
+        RecyclerView insurances = order.findViewById(R.id.insurance_list_view);
+        StandIn.await(() -> insurances.getAdapter().getItemCount() == insuranceCount);
+        return order;
+    }
+
+    /** Passenger 1 whose chosen (preselected) card is its second, a GA card G1001; passenger 2 with no card. */
+    private static CommonContact[] secondCardAndNoCard() {
+        CommonContact second = passenger(1, "1990-05-01", "PP", "2035-01-01"), none = passenger(2, "1985-05-01", "PP", "2035-01-01");
+        Certificate chosen = new Certificate("G1001", "gangao", "港澳通行证");
+        chosen.international_flight_id_type = "GA";
+        chosen.expired_at = "2035-01-01";
+        chosen.preselected = true;
+        second.certificates.add(chosen);
+        none.certificates.clear();
+        return new CommonContact[]{second, none};
     }
 
     @Test
@@ -308,5 +342,41 @@ public class FlightBookingTest {
         } finally {
             store.remove("intl_flight_orders", "no", placed.no);
         }
+    }
+
+    @Test
+    public void totalCountsPassengersChosenWhenNoInsuranceIsOffered() {
+        List<JsonObject> all = new ArrayList<>(store.list("intl_insurances"));
+        store.list("intl_insurances").clear();
+        try {
+            FlightOrderActivity form = oneWayForm(null, 0);
+            pick(form, passenger(1, "1990-05-01", "PP", "2035-01-01"));
+            assertEquals("￥2736", text(form, R.id.total_price));
+            FlightDoubleOrderActivity order = returnForm(0);
+            pick(order, passenger(1, "1990-05-01", "PP", "2035-01-01"));
+            assertEquals("￥5636", text(order, R.id.total_price));
+        } finally {
+            store.list("intl_insurances").addAll(all);
+        }
+    }
+
+    @Test
+    public void orderSendsTheChosenCardAndInsuresAPassengerWithoutCard() throws Exception {
+        FlightOrderActivity form = oneWayForm(null);
+        pick(form, secondCardAndNoCard());
+        FlightDoubleOrderActivity order = returnForm(3);
+        pick(order, secondCardAndNoCard());
+        for (JSONObject body : Arrays.asList(form.buildOrderJson(), order.buildOrderJson())) {
+            assertEquals("G1001", body.getJSONObject("igola_order").getJSONArray("passengers").getJSONObject(0).getString("cardNum"));
+            assertEquals("ZHANG SAN2", body.getJSONArray("insurance").getJSONObject(0).getJSONArray("passengers").getJSONObject(1).getString("name"));
+        }
+    }
+
+    @Test
+    public void returnTripCardMustBeValidSixMonthsAfterTheReturn() {
+        FlightDoubleOrderActivity order = returnForm(3);
+        pick(order, passenger(1, "1990-05-01", "PP", "2027-07-12"));
+        assertEquals("您的证件有效期至旅行结束日不足6个月,请更新证件后再预订机票", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, ((ListView) order.findViewById(R.id.passenger_list)).getAdapter().getCount());
     }
 }

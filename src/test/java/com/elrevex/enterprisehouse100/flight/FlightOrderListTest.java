@@ -18,6 +18,7 @@ import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneNewInfoActivit
 import com.elrevex.enterprisehouse100.flight.international.activity.FlightHomeActivity;
 import com.elrevex.enterprisehouse100.flight.international.activity.FlightInfoActivity;
 import com.elrevex.enterprisehouse100.flight.labour.IntlFlightOrderListActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -120,6 +121,20 @@ public class FlightOrderListTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(FlightInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("IF10002", next.getStringExtra("order_no"));
+    }
+
+    @Test
+    public void intlOrderWithoutSegmentsIsListed() {
+        JsonObject bare = store.list("intl_flight_orders").get(0).deepCopy();
+        bare.getAsJsonObject("service_order").add("international_flight_segments", new JsonArray());
+        store.list("intl_flight_orders").add(0, bare);
+        try {
+            IntlFlightOrderListActivity a = openList(IntlFlightOrderListActivity.class);
+            assertEquals("北京", text(row(a, 0), R.id.start_city));
+            assertEquals("", text(row(a, 0), R.id.date));
+        } finally {
+            store.list("intl_flight_orders").remove(bare);
+        }
     }
 
     @Test

@@ -534,9 +534,9 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                                     break;
                                 } else if (cert != null) {//成人国籍证件有效期要大于到达日期6个月
                                     // Expiry is measured against the arrival time of the last
-                                    // segment of flightDetails[0]. The time string gets ":00"
-                                    // appended so it parses as a full date-time.
-                                    long endTime = DateUtil.toMillis(serviceResult.flightDetails.get(0).segments.get(serviceResult.flightDetails.get(0).segments.size() - 1).dst.time + ":00");
+                                    // segment of flightDetails[1], the return leg. The time string
+                                    // gets ":00" appended so it parses as a full date-time.
+                                    long endTime = DateUtil.toMillis(serviceResult.flightDetails.get(1).segments.get(serviceResult.flightDetails.get(1).segments.size() - 1).dst.time + ":00");
                                     long passengerCardTime = DateUtil.toMillis(cert.expired_at + " 00:00:00");
                                     // The validity window is approximated as 6 × 30 days
                                     // (15,552,000,000 ms). The leading (long) cast keeps the whole
@@ -565,9 +565,11 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                         passengerAdapter.notifyDataSetChanged();
                         // Insured lists are refilled only once products have loaded. Before that,
                         // the insurance callback's setInsurances leaves ps as returned by the
-                        // server.
+                        // server, and only the total is recomputed.
                         if (insuranceLoaded && insurances.size() > 0 && insurances != null) {
                             applyContactsToInsurance();
+                        } else {
+                            refreshInsuranceTotal();
                         }
                     }
                     break;
@@ -880,8 +882,8 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                     // Dates are sent without dashes, e.g. "YYYY-MM-DD" becomes "YYYYMMDD". Null or
                     // empty gives "".
                     passengerObj.put("cardExpired", removeDashes(getCallback.expired_at));
+                    passengerObj.put("cardNum", getCallback.no);
                 }
-                passengerObj.put("cardNum", passengers.get(i).certificates.get(0).no);
                 passengerObj.put("birthday", removeDashes(passengers.get(i).birthday));
                 passengerInfo.put(passengerObj);
             }
@@ -893,14 +895,17 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                         Certificate cb = passengers.get(k).getDefaultCertificate();
                         JSONObject insurantObj = new JSONObject();
                         // Holders of an "idcard" certificate are insured under their Chinese name;
-                        // others under "surname given_name".
-                        if ("idcard".equals(cb.kind)) {
+                        // others under "surname given_name". A passenger without a certificate is
+                        // sent without card fields.
+                        if (cb != null && "idcard".equals(cb.kind)) {
                             insurantObj.put("name", passengers.get(k).name);
                         } else {
                             insurantObj.put("name", passengers.get(k).surname + " " + passengers.get(k).given_name);
                         }
-                        insurantObj.put("cardType", cb.international_flight_id_type);
-                        insurantObj.put("cardNo", cb.no);
+                        if (cb != null) {
+                            insurantObj.put("cardType", cb.international_flight_id_type);
+                            insurantObj.put("cardNo", cb.no);
+                        }
                         insurantObj.put("sex", passengers.get(k).sex);
                         // The insured person's birthday is sent as stored, with dashes, unlike the
                         // passenger birthday above.
@@ -985,9 +990,11 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                 if (response != null) {
                     // The fresh verify result replaces the one from the intent, so buildOrderJson
                     // sends the price, session id and tax from this check, for the current adult
-                    // count. A null data field stops here without submitting.
-                    verifyResult = response.body().data;
-                    if (verifyResult != null) {
+                    // count. A null data field stops here without submitting and keeps the last
+                    // result.
+                    FlightServiceVerifyBean verified = response.body().data;
+                    if (verified != null) {
+                        verifyResult = verified;
                         submitOrder();
                     }
                 }
@@ -1010,8 +1017,8 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                         if (activityManager == null) {
                             activityManager = ActivityStack.getInstance();
                         }
-                        activityManager.finishActivity(FlightDetailActivity.class);
-                        activityManager.finishActivity(FlightOrderActivity.class);
+                        activityManager.finishActivity(FlightDoubleDetailActivity.class);
+                        activityManager.finishActivity(FlightDoubleOrderActivity.class);
                     }
                 });
             }

@@ -383,7 +383,7 @@ public class FlightOrderActivity extends BaseActivity {
                 airDetail.putExtra("Verify", verifyBean);
                 airDetail.putExtra("fromCity", fromCity);
                 airDetail.putExtra("togoCity", toCity);
-                airDetail.putExtra("isSingle", true);
+                airDetail.putExtra("isSingle", isSingle);
                 startActivity(airDetail);
                 break;
         }
@@ -602,9 +602,12 @@ public class FlightOrderActivity extends BaseActivity {
                         }
                     }
                     // Passengers are copied into the insurances only after the insurance list has
-                    // loaded. Before that, insuranceData holds nothing to attach them to.
+                    // loaded. Before that, insuranceData holds nothing to attach them to, and only
+                    // the total is recomputed.
                     if (insuranceLoaded && insuranceData != null && insuranceData.size() > 0) {
                         assignPassengers();
+                    } else {
+                        recalcInsurance();
                     }
                     passengerAdapter.notifyDataSetChanged();
                 }
@@ -722,8 +725,8 @@ public class FlightOrderActivity extends BaseActivity {
             insuranceLayout.setVisibility(View.VISIBLE);
             insuranceList.setVisibility(View.VISIBLE);
         } else {
-            insuranceList.setVisibility(View.VISIBLE);
-            insuranceLayout.setVisibility(View.VISIBLE);
+            insuranceList.setVisibility(View.GONE);
+            insuranceLayout.setVisibility(View.GONE);
         }
         refreshTotal();
     }
@@ -891,9 +894,9 @@ public class FlightOrderActivity extends BaseActivity {
                     // The certificate expiry is sent without hyphens, in the same form as the
                     // birthday.
                     passengerInfoItem.put("cardExpired", formatDate(mCertificate.expired_at));
+                    passengerInfoItem.put("cardNum", mCertificate.no);
                 }
 
-                passengerInfoItem.put("cardNum", contacts.get(i).certificates.get(0).no);
                 passengerInfoItem.put("birthday", formatDate(contacts.get(i).birthday));
                 iglPassengerInfo.put(passengerInfoItem);
             }
@@ -904,16 +907,18 @@ public class FlightOrderActivity extends BaseActivity {
                     for (int j = 0; j < contacts.size(); j++) {
                         Certificate mCertificate = contacts.get(j).getDefaultCertificate();
                         JSONObject passenger = new JSONObject();
-                        // A default certificate is required for every passenger here. With an
-                        // "idcard" certificate the insurer gets the full name; otherwise it gets
-                        // "surname given_name".
-                        if ("idcard".equals(mCertificate.kind)) {
+                        // With an "idcard" certificate the insurer gets the full name; otherwise it
+                        // gets "surname given_name". A passenger without a certificate is sent
+                        // without card fields.
+                        if (mCertificate != null && "idcard".equals(mCertificate.kind)) {
                             passenger.put("name", contacts.get(j).name);
                         } else {
                             passenger.put("name", contacts.get(j).surname + " " + contacts.get(j).given_name);
                         }
-                        passenger.put("cardType", mCertificate.international_flight_id_type);
-                        passenger.put("cardNo", mCertificate.no);
+                        if (mCertificate != null) {
+                            passenger.put("cardType", mCertificate.international_flight_id_type);
+                            passenger.put("cardNo", mCertificate.no);
+                        }
                         passenger.put("sex", contacts.get(j).sex);
                         passenger.put("birthday", contacts.get(j).birthday);
                         passenger.put("phone", contacts.get(j).mobile);
@@ -1010,10 +1015,11 @@ public class FlightOrderActivity extends BaseActivity {
                     public void onSuccess(Response<ResultResponse<FlightServiceVerifyBean>> response) {
                         // The freshly verified data replaces verifyBean, so the order is built
                         // from the latest price and purchaseId. When data is null, nothing is
-                        // submitted.
+                        // submitted and the last verified data is kept.
                         if (response != null) {
-                            verifyBean = response.body().data;
-                            if (verifyBean != null) {
+                            FlightServiceVerifyBean verified = response.body().data;
+                            if (verified != null) {
+                                verifyBean = verified;
                                 submitOrder();
                             }
                         }
