@@ -110,9 +110,9 @@ public class FirstLoginWelfareDialog extends Dialog implements View.OnClickListe
 
                     @Override
                     public void onError(Response<ResultResponse> response) {
-                        // The toast text comes from the response body's message. The dialog stays
-                        // open, so the get button can be tapped again.
-                        ToastUtil.show(context, response.body().getMessage());
+                        // The toast text is the error's message (the body's message when the server
+                        // refused). The dialog stays open, so the get button can be tapped again.
+                        ToastUtil.show(context, response.getException().getMessage());
                     }
                 });
     }

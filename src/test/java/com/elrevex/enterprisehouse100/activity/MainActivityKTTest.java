@@ -19,6 +19,7 @@ import com.elrevex.enterprisehouse100.bean.user.UserInfo;
 import com.elrevex.enterprisehouse100.fragment.FirstLoginWelfareDialog;
 import com.elrevex.enterprisehouse100.message.MessageActivity;
 import com.elrevex.enterprisehouse100.unified.welfare.WelfareNewActivity;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -128,5 +129,16 @@ public class MainActivityKTTest {
         assertFalse(dialog.isShowing());
         assertEquals(WelfareNewActivity.class.getName(),
                 shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedWelfareClaimShowsAToastAndKeepsTheDialog() {
+        user.add("welfare_claimed", JsonNull.INSTANCE); // the stand-in fails on it: HTTP 500, no body
+        signInThroughTheStandIn();
+        FirstLoginWelfareDialog dialog = (FirstLoginWelfareDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.firse_login_welfare_tbv_get).performClick();
+        StandIn.await(() -> "HTTP 500".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        user.addProperty("welfare_claimed", false);
     }
 }

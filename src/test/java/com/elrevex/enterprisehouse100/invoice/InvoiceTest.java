@@ -239,4 +239,31 @@ public class InvoiceTest {
         assertEquals("已支付", text(feeScreen, R.id.invoice_order_detail_tv_state));
         assertEquals("¥ 20.00", text(feeScreen, R.id.invoice_order_detail_tv_amount));
     }
+
+    @Test
+    public void theFeeRowIsListedOnceWhenASecondPageLoads() {
+        List<JsonObject> cars = server.store().list("car_orders");
+        StringBuilder ids = new StringBuilder("C1002");
+        for (int i = 0; i < 20; i++) {
+            JsonObject car = server.store().find("car_orders", "no", "C1002").deepCopy();
+            car.addProperty("no", "C90" + i);
+            cars.add(car);
+            ids.append(",C90").append(i);
+        }
+        JsonObject invoice = server.store().find("invoices", "no", "I1001").deepCopy();
+        invoice.addProperty("no", "I9001");
+        invoice.addProperty("order_ids", ids.toString());
+        server.store().add("invoices", invoice);
+        InvoiceOrderListActivity orders = Robolectric.buildActivity(InvoiceOrderListActivity.class, new Intent()
+                .putExtra("order_type", "taxi_order").putExtra("order_no", "I9001").putExtra("created_at", "2026-11-20 10:00:00")
+                .putExtra("service_amount", 20.0).putExtra("state", "issued")).setup().get();
+        ListView rows = orders.findViewById(R.id.base_order_lv);
+        StandIn.await(orders::canLoad);
+        orders.getRefreshLayout().onScroll(rows, 0, 21, 21);
+        StandIn.await(orders::canLoad);
+        assertEquals(2, orders.getPage());
+        assertEquals(22, rows.getAdapter().getCount());
+        server.store().remove("invoices", "no", "I9001");
+        cars.removeIf(o -> o.get("no").getAsString().startsWith("C90"));
+    }
 }

@@ -130,7 +130,7 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
 
     private fun <E, T> appendInvoiceAmountRow(list: ArrayList<E>, orders: List<T>) {
         for ((index, order) in orders.withIndex()) {
-            if (index == 0 && serviceAmount > 0) {
+            if (index == 0 && getPage() == 1 && serviceAmount > 0) {
                 when (order) {
                     is CarOrder -> {
                         val invoiceOrder = CarOrder()
