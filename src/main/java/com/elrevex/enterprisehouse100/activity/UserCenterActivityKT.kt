@@ -75,9 +75,19 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
             StrictMode.setVmPolicy(builder.build())
         }
 
+        // The camera and crop apps write to these files; the activity may be recreated meanwhile.
+        savedInstanceState?.getParcelable<Uri>("takeImageUri")?.let { takeImageUri = it }
+        savedInstanceState?.getParcelable<Uri>("cropImageUri")?.let { cropImageUri = it }
+
         userInfo = UserInfo.getUserInfo(this)
         initViews()
         bindUserViews()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::takeImageUri.isInitialized) outState.putParcelable("takeImageUri", takeImageUri)
+        if (this::cropImageUri.isInitialized) outState.putParcelable("cropImageUri", cropImageUri)
     }
 
     private fun initViews() {
@@ -177,7 +187,7 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
         }
     }
 
-    override fun onItemSelected(dialog: ListSelectDialog, position: Int, content: String) {
+    override fun onItemSelected(dialog: ListSelectDialog?, position: Int, content: String) {
         // Position 0 matches "拍照", the first option added when the dialog was built.
         if (position == 0) { // 拍照
             checkCameraPermission()
@@ -266,8 +276,8 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
         } else if (requestCode == 500) {
             if (data != null) {
                 // The cropped image is read from the output file; data is only checked for null
-                // and its contents are not used.
-                val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(cropImageUri))
+                // and its contents are not used. A cancelled or failed crop leaves the file empty.
+                val bitmap = contentResolver.openInputStream(cropImageUri)?.use { BitmapFactory.decodeStream(it) } ?: return
                 avatarBase64 = encodeBitmapToBase64(compressBitmap(bitmap))
                 uploadAvatar()
             }
@@ -275,8 +285,8 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
             // 更新权限
         } else if (requestCode == 600 && resultCode == Activity.RESULT_OK) {
             // Re-runs the camera branch (position 0) after the permission screen returns OK. The
-            // dialog argument is not read by onItemSelect.
-            onItemSelected(listDialog!!, 0, "")
+            // dialog argument is not read by onItemSelected (and is null after a recreation).
+            onItemSelected(listDialog, 0, "")
         }
     }
 
@@ -292,8 +302,14 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
                 val selection = MediaStore.Images.Media._ID + "=" + id
                 imagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
             } else if ("com.android.providers.downloads.documents" == uri.authority) {
-                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
-                imagePath = queryImagePath(contentUri, null)
+                // Newer systems give ids that are not plain numbers ("msf:12", "raw:/...") and may
+                // refuse the query: then the original URI is cropped.
+                try {
+                    val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
+                    imagePath = queryImagePath(contentUri, null)
+                } catch (exception: Exception) {
+                    exception.printStackTrace()
+                }
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
             imagePath = queryImagePath(uri, null)

@@ -146,10 +146,13 @@ class MessageActivity : BaseActivity() {
                 findViewById<SmartRefreshLayout>(R.id.smart_content).m()
                 findViewById<SmartRefreshLayout>(R.id.smart_content).n()
 
-                categories.clear()
-                contentItems.clear()
-                contentAdapter.notifyDataSetChanged()
-                messageAdapter.notifyDataSetChanged()
+                // a failed later page keeps the pages already shown
+                if (page == 1) {
+                    categories.clear()
+                    contentItems.clear()
+                    contentAdapter.notifyDataSetChanged()
+                    messageAdapter.notifyDataSetChanged()
+                }
             }
 
 

@@ -89,8 +89,6 @@ class MessageCategoryActivity : BaseActivity(),android.support.v4.widget.SwipeRe
         HttpRequests.get(ApiUrls.MESSAGE_CATEGORY + message.category).tag(requestTag).execute(object : JsonCallback<ResultResponse<List<NotificationBean.DataBean.AllDetailBean>>>(this) {
             override fun onFinish() {
                 dismissLoadingDialog()
-                // once the category has been shown, mark all of its messages as read
-                markAllRead(message.category)
             }
 
             override fun onSuccess(response: com.elrevex.enterprisehouse100.http.okgo.model.Response<ResultResponse<List<NotificationBean.DataBean.AllDetailBean>>>) {
@@ -108,6 +106,8 @@ class MessageCategoryActivity : BaseActivity(),android.support.v4.widget.SwipeRe
                 findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.message_category_srl).isRefreshing = false
 
                 canRefresh = true
+                // once the category has been shown, mark all of its messages as read
+                markAllRead(message.category)
             }
 
             override fun onError(response: com.elrevex.enterprisehouse100.http.okgo.model.Response<ResultResponse<List<NotificationBean.DataBean.AllDetailBean>>>) {

@@ -103,7 +103,8 @@ fun Activity.setTransparentStatusBar() {
             val localLayoutParams = window.attributes
             // Before 5.0 there is no statusBarColor, so translucent status and navigation flags
             // are used.
-            localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
+            localLayoutParams.flags = localLayoutParams.flags or (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
+            window.attributes = localLayoutParams
         }
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.unified.permission.UserPermissionActivity;
 import com.elrevex.enterprisehouse100.util.FileUtils;
 import com.google.gson.JsonObject;
 
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +42,7 @@ import java.net.URL;
 public class UserCenterTest {
     private JsonObject user;
     private UserCenterActivityKT center;
+    private ActivityController<UserCenterActivityKT> controller;
 
     @Before
     public void openFromHome() {
@@ -44,7 +50,8 @@ public class UserCenterTest {
         MainActivityKT home = Robolectric.buildActivity(MainActivityKT.class).setup().get();
         StandIn.signIn(home);
         home.findViewById(R.id.main_tv_user).performClick();
-        center = Robolectric.buildActivity(UserCenterActivityKT.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(UserCenterActivityKT.class, shadowOf(home).getNextStartedActivity()).setup();
+        center = controller.get();
     }
 
     private String text(int id) {
@@ -116,6 +123,55 @@ public class UserCenterTest {
         try (InputStream in = new URL(avatar).openStream()) {
             assertEquals(300, BitmapFactory.decodeStream(in).getWidth());
         }
+    }
+
+    private Intent chooseAvatarBy(int choice) {
+        center.findViewById(R.id.user_center_rl_head).performClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, choice, choice);
+        return shadowOf(center).getNextStartedActivityForResult().intent;
+    }
+
+    /** As the system does while another app is in front; the recreation itself is no started screen. */
+    private void recreate() {
+        center = controller.recreate().get();
+        shadowOf(center).clearNextStartedActivities();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes an empty file to null, as a device does
+    public void thePhotoStepsOutliveARecreatedScreenAndACancelledCropUploadsNothing() {
+        user.addProperty("avatar", "");
+        Intent permission = chooseAvatarBy(0);
+        assertEquals(UserPermissionActivity.class.getName(), permission.getComponent().getClassName());
+        recreate();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(center).receiveResult(permission, Activity.RESULT_OK, new Intent());
+        Intent camera = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+
+        recreate();
+        shadowOf(center).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), crop.getData());
+
+        recreate();
+        shadowOf(center).receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("", user.get("avatar").getAsString());
+    }
+
+    @Test
+    public void aDownloadWhoseIdIsNoNumberIsCroppedAsPicked() {
+        String authority = "com.android.providers.downloads.documents";
+        android.content.pm.ResolveInfo provider = new android.content.pm.ResolveInfo();
+        provider.providerInfo = new android.content.pm.ProviderInfo();
+        provider.providerInfo.authority = authority;
+        shadowOf(center.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        Intent pick = chooseAvatarBy(1);
+        Uri download = DocumentsContract.buildDocumentUri(authority, "msf:12");
+        shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(download));
+        assertEquals(download, shadowOf(center).getNextStartedActivityForResult().intent.getData());
     }
 
     private static ListView findList(android.view.View view) {

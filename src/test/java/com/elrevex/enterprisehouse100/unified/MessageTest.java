@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
+import com.elrevex.enterprisehouse100.http.okgo.request.Request;
 import com.elrevex.enterprisehouse100.message.MessageActivity;
 import com.elrevex.enterprisehouse100.message.MessageCategoryActivity;
 import com.google.gson.JsonObject;
@@ -73,6 +74,24 @@ public class MessageTest {
         a.findViewById(R.id.tv_message_clearall).performClick();
         StandIn.await(() -> a.findViewById(R.id.reception_ll_message).getVisibility() == View.GONE);
         assertTrue(read(7) && read(1));
+    }
+
+    @Test
+    public void aLaterPageLostOnTheWayKeepsTheEarlierOnes() throws Exception {
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView content = a.findViewById(R.id.message_recycle_content);
+        StandIn.await(() -> content.getAdapter().getItemCount() == 11);
+        java.lang.reflect.Field client = Request.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        synchronized (store) { // the stand-in holds page 2 back until the connection is gone
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            content.scrollBy(0, 10000);
+            calls.cancelAll();
+            StandIn.await(() -> calls.runningCallsCount() == 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, content.getAdapter().getItemCount());
     }
 
     @Test

@@ -49,6 +49,7 @@ class SelectView(context: Context, attrs: AttributeSet):RelativeLayout(context,a
                 textView!!.text = title
             }
             setItemSelect(selected)
+            typedArray.recycle()
         }
     }
 

@@ -583,6 +583,8 @@ class TrainRobBookActivityKT : BaseActivity() {
         HttpRequests.get(ApiUrls.locationCityUrl("" + location.Longitude.toString(), "" + location.Latitude.toString()))
                 .tag(locationTag).execute(object : JsonCallback<ResultResponse<CityLocationResult>>(this) {
             override fun onSuccess(response: Response<ResultResponse<CityLocationResult>>) {
+                // A departure station picked by hand meanwhile (request 300) is kept.
+                if (fromStation != null) return
                 val r = response.body().data
                 // Every level of the nested result is null-checked. An empty city name is handled
                 // like a failed lookup.

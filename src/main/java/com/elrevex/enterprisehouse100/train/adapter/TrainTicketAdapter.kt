@@ -80,7 +80,7 @@ class TrainTicketAdapter(context: Context, lists: List<Tickets>, private val ord
             } else {
                 holder.setVisibility(R.id.train_order_detail_tbv_look, View.GONE)
             }
-            // Endorse needs an issued ticket and order_type 0 or 2. A compareTimeWithNow result of
+            // Endorse needs an issued ticket and order_type 0 or 2. A compareTime result of
             // 2 shows it blue and 1 shows it gray; otherwise it stays visible, in gray, only when
             // checkNightTime() is true.
             if ("issued" == ticket.state && (orderType == 0 || orderType == 2)) {
