@@ -18,6 +18,7 @@ import com.elrevex.enterprisehouse100.car.activity.CarProcessActivity;
 import com.elrevex.enterprisehouse100.car.activity.CollectAddressActivity;
 import com.elrevex.enterprisehouse100.car.activity.TimePickerDialog2;
 import com.elrevex.enterprisehouse100.car.bean.rule.PriceRule;
+import com.elrevex.enterprisehouse100.train.TrainClock;
 import com.elrevex.enterprisehouse100.view.pickerview.WheelPicker;
 
 import org.junit.After;
@@ -30,13 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarHomeTest {
-    private static final TimeZone REAL = TimeZone.getDefault();
     private CarStore store;
 
     @Before
@@ -52,15 +51,7 @@ public class CarHomeTest {
     @After
     public void tearDown() {
         store.restore();
-        TimeZone.setDefault(REAL);
-    }
-
-    /** Makes the local time of day hour:minute by choosing the default time zone, as the train tests do. */
-    private static void at(int hour, int minute) {
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int off = ((hour * 60 + minute - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE)) % 1440 + 1440) % 1440;
-        if (off > 720) off -= 1440;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", off < 0 ? "-" : "+", Math.abs(off) / 60, Math.abs(off) % 60)));
+        TimeZone.setDefault(TrainClock.REAL);
     }
 
     private CarHomeActivity home() {
@@ -114,15 +105,15 @@ public class CarHomeTest {
     @Test
     public void theTimePickerReportsAndLabelsTheTimesItShows() {
         CarHomeActivity home = home();
-        at(10, 25);
+        TrainClock.at(10, 25);
         home.findViewById(R.id.car_home_tv_time).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((WheelPicker) picker.findViewById(R.id.wheel_view_minute)).setValue(1);
-        at(10, 32);
+        TrainClock.at(10, 32);
         picker.findViewById(R.id.dialog_time_tv_comfirm).performClick();
         assertEquals("今天 11:10", ((TextView) home.findViewById(R.id.car_home_tv_time)).getText().toString());
 
-        at(23, 5);
+        TrainClock.at(23, 5);
         TimePickerDialog2 late = new TimePickerDialog2(home, home, 3, 6, false, true);
         late.show();
         assertEquals("明天", ((WheelPicker) late.findViewById(R.id.wheel_view_day)).getDisplayedValues()[0]);
