@@ -1,4 +1,4 @@
-// Stand-in for AndroidPdfViewer (com.github.barteksc.pdfviewer), written for this app: a plain view that keeps the file it loads and draws nothing of it; a..g are the obfuscated names the app calls.
+// Stand-in for AndroidPdfViewer (com.github.barteksc.pdfviewer), written for this app: a plain view that keeps the file it loads and draws nothing of it; the display switches a..g keep the obfuscated names the app calls.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ public class PDFView extends RelativeLayout {
         return new Configurator(file);
     }
 
-    /** Display options; the switches b..g only matter to drawing, so they are taken and not kept. */
+    /** Display options; the switches a..g only matter to drawing, so they are taken and not kept. */
     public class Configurator {
         private final File source;
         private int defaultPage;
@@ -28,8 +28,7 @@ public class PDFView extends RelativeLayout {
             this.source = source;
         }
 
-        /** defaultPage. */
-        public Configurator a(int page) {
+        public Configurator defaultPage(int page) {
             defaultPage = page;
             return this;
         }
@@ -62,8 +61,7 @@ public class PDFView extends RelativeLayout {
             return this;
         }
 
-        /** load. */
-        public void a() {
+        public void load() {
             file = source;
             page = defaultPage;
         }

@@ -1,4 +1,4 @@
-// Stand-in for SmartRefreshLayout (com.scwang.smartrefresh), written for this app on the support SwipeRefreshLayout; a/c_2/h/m/n/o/p/q are the obfuscated names the app calls.
+// Stand-in for SmartRefreshLayout (com.scwang.smartrefresh), written for this app on the support SwipeRefreshLayout.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -7,14 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.a;
-import com.scwang.smartrefresh.layout.c.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 /** Pull down to refresh; scrolling a RecyclerView child to its end loads more. */
-public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
-    private c_2 refreshListener;
-    private a loadMoreListener;
+public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean loading;
     private boolean noMoreData;
 
@@ -43,47 +42,42 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
     private void loadMore() {
         if (loadMoreListener != null && !loading && !noMoreData && !isRefreshing()) {
             loading = true;
-            loadMoreListener.a(this);
+            loadMoreListener.onLoadMore(this);
         }
     }
 
-    /** setOnRefreshListener. */
-    public void a(c_2 listener) {
+    /** Not SwipeRefreshLayout's own listener, whose name the class inherits. */
+    public void setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         refreshListener = listener;
-        setOnRefreshListener(() -> listener.a_(this));
+        super.setOnRefreshListener(() -> listener.onRefresh(this));
     }
 
-    /** setOnLoadMoreListener. */
-    public void a(a listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
     }
 
-    /** finishRefresh. */
-    public void m() {
+    public void finishRefresh() {
         setRefreshing(false);
     }
 
-    /** finishLoadMore. */
-    public void n() {
+    public void finishLoadMore() {
         loading = false;
     }
 
-    /** finishLoadMoreWithNoMoreData. */
-    public void o() {
+    public void finishLoadMoreWithNoMoreData() {
         loading = false;
         noMoreData = true;
     }
 
-    /** resetNoMoreData. */
-    public void p() {
+    public void resetNoMoreData() {
         noMoreData = false;
     }
 
-    /** autoRefresh: shows the spinner and runs the refresh listener. */
-    public void q() {
+    /** Shows the spinner and runs the refresh listener. */
+    public void autoRefresh() {
         setRefreshing(true);
         if (refreshListener != null) {
-            refreshListener.a_(this);
+            refreshListener.onRefresh(this);
         }
     }
 }

@@ -25,8 +25,8 @@ import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.util.navigateByType
 import com.elrevex.enterprisehouse100.util.StringUtils
 import com.elrevex.enterprisehouse100.view.EmptyLayout
-import com.scwang.smartrefresh.layout.c.a
-import com.scwang.smartrefresh.layout.c.c_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_approval.*
 
 class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTypeListener {
@@ -71,8 +71,8 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
         rl_approval_add.setOnClickListener(this)
 
         // The first listener always reloads from page 1; the second requests the stored next page.
-        approval_refreshLayout.a(c_2 { loadApprovals(1) })
-        approval_refreshLayout.a(a { loadApprovals(page) })
+        approval_refreshLayout.setOnRefreshListener(OnRefreshListener { loadApprovals(1) })
+        approval_refreshLayout.setOnLoadMoreListener(OnLoadMoreListener { loadApprovals(page) })
     }
 
     // This and the other casts require the host to be MainActivityKT, or they throw
@@ -105,23 +105,23 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
                                 // further success adds one, so loads of pages 1, 2 and 3 leave
                                 // page at 4.
                                 page = 2
-                                approval_refreshLayout.m()
-                                approval_refreshLayout.p()
+                                approval_refreshLayout.finishRefresh()
+                                approval_refreshLayout.resetNoMoreData()
                             } else {
                                 page += 1
-                                approval_refreshLayout.n()
+                                approval_refreshLayout.finishLoadMore()
                             }
                             approvalList.addAll(data)
                             adapter.notifyDataSetChanged()
                         } else {
-                            approval_refreshLayout.m()
-                            approval_refreshLayout.n()
+                            approval_refreshLayout.finishRefresh()
+                            approval_refreshLayout.finishLoadMore()
                         }
                     }
 
                     override fun onError(response: Response<ApprovalListBean>) {
-                        approval_refreshLayout.m()
-                        approval_refreshLayout.n()
+                        approval_refreshLayout.finishRefresh()
+                        approval_refreshLayout.finishLoadMore()
                         DialogHelper.showMessage(context, response.exception.message, "我知道了")
                     }
                 })

@@ -20,8 +20,9 @@ import com.elrevex.enterprisehouse100.message.bean.Message
 import com.elrevex.enterprisehouse100.message.bean.NotificationBean
 import com.elrevex.enterprisehouse100.view.TitleBar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.c.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class MessageActivity : BaseActivity() {
 
@@ -59,7 +60,7 @@ class MessageActivity : BaseActivity() {
 
         contentAdapter = MessageContentAdapter(contentItems)
         // the category grid is shown as the list's header
-        contentAdapter.a(headView,0)
+        contentAdapter.addHeaderView(headView,0)
 
         findViewById<RecyclerView>(R.id.message_recycle_content).adapter  = contentAdapter
 
@@ -67,17 +68,17 @@ class MessageActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_message_clearall).setOnClickListener(this)
 
-        findViewById<SmartRefreshLayout>(R.id.smart_content).a(object : c_2 {
+        findViewById<SmartRefreshLayout>(R.id.smart_content).setOnRefreshListener(object : OnRefreshListener {
 
-            override fun a_(refreshLayout: h) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                page = 1
                 loadMessages()
             }
         })
 
-        findViewById<SmartRefreshLayout>(R.id.smart_content).a(object : com.scwang.smartrefresh.layout.c.a {
+        findViewById<SmartRefreshLayout>(R.id.smart_content).setOnLoadMoreListener(object : OnLoadMoreListener {
 
-            override fun a(h: h) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadMessages()
             }
         })
@@ -143,8 +144,8 @@ class MessageActivity : BaseActivity() {
             }
 
             override fun onError(response: com.elrevex.enterprisehouse100.http.okgo.model.Response<ResultResponse<NotificationBean.DataBean>>) {
-                findViewById<SmartRefreshLayout>(R.id.smart_content).m()
-                findViewById<SmartRefreshLayout>(R.id.smart_content).n()
+                findViewById<SmartRefreshLayout>(R.id.smart_content).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.smart_content).finishLoadMore()
 
                 // a failed later page keeps the pages already shown
                 if (page == 1) {
@@ -175,15 +176,15 @@ class MessageActivity : BaseActivity() {
         if (page == 1) {
             contentItems.clear()
             contentItems.addAll(items)
-            findViewById<SmartRefreshLayout>(R.id.smart_content).m()
-            findViewById<SmartRefreshLayout>(R.id.smart_content).p()
+            findViewById<SmartRefreshLayout>(R.id.smart_content).finishRefresh()
+            findViewById<SmartRefreshLayout>(R.id.smart_content).resetNoMoreData()
         } else {
             contentItems.addAll(items)
             // fewer than a full page means there is nothing more to load
             if (notification_info.all_detail.size < 10) {
-                findViewById<SmartRefreshLayout>(R.id.smart_content).o()
+                findViewById<SmartRefreshLayout>(R.id.smart_content).finishLoadMoreWithNoMoreData()
             } else {
-                findViewById<SmartRefreshLayout>(R.id.smart_content).n()
+                findViewById<SmartRefreshLayout>(R.id.smart_content).finishLoadMore()
             }
         }
         contentAdapter.notifyDataSetChanged()

@@ -132,7 +132,7 @@ public class ApprovalListTest {
         for (Activity a : screens) ApprovalStand.row(loaded(a, 1), 0);
         StandIn.server().store().list("approvals").clear();
         for (Activity a : screens) {
-            ((SmartRefreshLayout) a.findViewById(R.id.approval_refreshLayout)).q();
+            ((SmartRefreshLayout) a.findViewById(R.id.approval_refreshLayout)).autoRefresh();
             RecyclerView list = loaded(a, 0);
             list.layout(0, 0, 1080, 20000);
             assertEquals(0, list.getChildCount());
@@ -155,11 +155,11 @@ public class ApprovalListTest {
             for (Activity a : screens) {
                 SmartRefreshLayout refresh = a.findViewById(R.id.approval_refreshLayout);
                 users.remove(me); // signed out on the server: code "1"
-                refresh.q();
+                refresh.autoRefresh();
                 StandIn.await(() -> !refresh.isRefreshing());
                 users.add(0, me);
                 approvals.add(broken); // unreadable record: HTTP 500
-                refresh.q();
+                refresh.autoRefresh();
                 StandIn.await(() -> !refresh.isRefreshing());
                 approvals.remove(broken);
             }

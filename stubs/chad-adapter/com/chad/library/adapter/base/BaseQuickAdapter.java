@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library), written for this app: a RecyclerView adapter with header views; a/b are the obfuscated names the app calls.
+// Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library), written for this app: a RecyclerView adapter with header views.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -33,11 +33,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected abstract void convert(K helper, T item);
 
     public void addHeaderView(View header) {
-        a(header, -1);
+        addHeaderView(header, -1);
     }
 
-    /** addHeaderView(header, index); index -1 adds it last. */
-    public void a(View header, int index) {
+    /** Index -1 adds the header last. */
+    public void addHeaderView(View header, int index) {
         if (headerLayout == null) {
             headerLayout = new LinearLayout(header.getContext());
             headerLayout.setOrientation(LinearLayout.VERTICAL);

@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library), written for this app: a RecyclerView adapter with header views; a/b are the obfuscated names the app calls.
+// Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library), written for this app: a RecyclerView adapter with header views.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
@@ -29,31 +29,24 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    /** getView(viewId). */
-    public View a(int viewId) {
-        return getView(viewId);
-    }
-
-    /** setGone: VISIBLE or GONE. */
-    public BaseViewHolder a(int viewId, boolean visible) {
+    /** VISIBLE or GONE. */
+    public BaseViewHolder setGone(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    /** setImageResource. */
-    public BaseViewHolder a(int viewId, int imageRes) {
+    public BaseViewHolder setImageResource(int viewId, int imageRes) {
         this.<ImageView>getView(viewId).setImageResource(imageRes);
         return this;
     }
 
-    /** setTextColor. */
-    public BaseViewHolder b(int viewId, int color) {
+    public BaseViewHolder setTextColor(int viewId, int color) {
         this.<TextView>getView(viewId).setTextColor(color);
         return this;
     }
 
-    /** setVisible: VISIBLE or INVISIBLE. */
-    public BaseViewHolder b(int viewId, boolean visible) {
+    /** VISIBLE or INVISIBLE. */
+    public BaseViewHolder setVisible(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         return this;
     }

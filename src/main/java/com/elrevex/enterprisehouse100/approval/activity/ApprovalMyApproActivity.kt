@@ -17,9 +17,9 @@ import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.util.setTransparentStatusBar
 import com.elrevex.enterprisehouse100.view.EmptyLayout
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.c.a
-import com.scwang.smartrefresh.layout.c.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_approval_my_appro.*
 
 class ApprovalMyApproActivity : BaseActivity() {
@@ -52,16 +52,16 @@ class ApprovalMyApproActivity : BaseActivity() {
 
 
         recycle_approval.adapter = adapter
-        approval_refreshLayout.a(object : c_2 {
-            override fun a_(refreshlayout: h) {
+        approval_refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Pull-to-refresh always restarts from page 1.
                 loadData(1)
             }
 
         })
 
-        approval_refreshLayout.a(object : a {
-            override fun a(refreshlayout: h) {
+        approval_refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 loadData(pageIndex)
             }
 
@@ -152,25 +152,25 @@ class ApprovalMyApproActivity : BaseActivity() {
                                 // After page 1 succeeds, the next load-more asks for page 2,
                                 // whatever pageIndex held before.
                                 this@ApprovalMyApproActivity.pageIndex = pageIndex1 + 1
-                                approval_refreshLayout.m()
-                                approval_refreshLayout.p()
+                                approval_refreshLayout.finishRefresh()
+                                approval_refreshLayout.resetNoMoreData()
                             } else {
                                 // The page advances only on a successful load-more, so after an
                                 // error or a non-"0" code the same page is requested again.
                                 this@ApprovalMyApproActivity.pageIndex++
-                                approval_refreshLayout.n()
+                                approval_refreshLayout.finishLoadMore()
                             }
                             dataList.addAll(itemBeanList)
                             adapter.notifyDataSetChanged()
                         } else {
-                            approval_refreshLayout.m()
-                            approval_refreshLayout.n()
+                            approval_refreshLayout.finishRefresh()
+                            approval_refreshLayout.finishLoadMore()
                         }
                     }
 
                     override fun onError(response: Response<ApprovalListBean>) {
-                        approval_refreshLayout.m()
-                        approval_refreshLayout.n()
+                        approval_refreshLayout.finishRefresh()
+                        approval_refreshLayout.finishLoadMore()
                         DialogHelper.showMessage(context, response.exception.message, "我知道了")
                     }
                 })

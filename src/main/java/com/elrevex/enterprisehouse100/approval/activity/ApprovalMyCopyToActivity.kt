@@ -19,6 +19,9 @@ import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.util.setTransparentStatusBar
 import com.elrevex.enterprisehouse100.view.EmptyLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 /**
  * 审批（抄送我的）
@@ -48,13 +51,13 @@ class ApprovalMyCopyToActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycle_approval).layoutManager = LinearLayoutManager(this)
         adapter = ApprovalListAdapter(R.layout.item_approval, dataList, findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout))
         findViewById<RecyclerView>(R.id.recycle_approval).adapter = adapter
-        findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).a(object : com.scwang.smartrefresh.layout.c.c_2 {
-            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.h) {
+        findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadList(1)
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).a(object : com.scwang.smartrefresh.layout.c.a {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.h) {
+        findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadList(pageIndex)
             }
         })
@@ -112,23 +115,23 @@ class ApprovalMyCopyToActivity : BaseActivity() {
                                     emptyLayout.setEmptyVisibility(View.VISIBLE)
                                 dataList.clear()
                                 pageIndex = 2
-                                findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).m()
-                                findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).p()
+                                findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).finishRefresh()
+                                findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).resetNoMoreData()
                             } else {
                                 pageIndex++
-                                findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).n()
+                                findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).finishLoadMore()
                             }
                             dataList.addAll(list)
                             adapter.notifyDataSetChanged()
                         } else {
-                            findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).m()
-                            findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).n()
+                            findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).finishRefresh()
+                            findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).finishLoadMore()
                         }
                     }
 
                     override fun onError(response: Response<ApprovalListBean>) {
-                        findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).m()
-                        findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).n()
+                        findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).finishRefresh()
+                        findViewById<SmartRefreshLayout>(R.id.approval_refreshLayout).finishLoadMore()
                         DialogHelper.showMessage(this@ApprovalMyCopyToActivity.context, response.exception.message, "")
                     }
                 })

@@ -16,9 +16,9 @@ import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.dialog.DialogHelper
 import com.elrevex.enterprisehouse100.util.setTransparentStatusBar
 import com.elrevex.enterprisehouse100.view.EmptyLayout
-import com.scwang.smartrefresh.layout.c.a
-import com.scwang.smartrefresh.layout.c.c_2
-import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.activity_approval_my_send.*
 import java.util.ArrayList
 
@@ -53,15 +53,15 @@ class ApprovalMySendActivity : BaseActivity() {
         adapter = ApprovalListAdapter(R.layout.item_approval, dataList, approval_refreshLayout)
         recycle_approval.adapter = adapter
 
-        approval_refreshLayout.a(object : c_2 {
-            override fun a_(refreshLayout: h) {
+        approval_refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadData(1)
             }
         })
 
         // pageIndex always holds the next page to fetch, not the last one loaded.
-        approval_refreshLayout.a(object : a {
-            override fun a(refreshLayout: h) {
+        approval_refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadData(pageIndex)
             }
 
@@ -133,27 +133,27 @@ class ApprovalMySendActivity : BaseActivity() {
                         dataList.clear()
                         // After a refresh, the next load-more asks for page 2.
                         pageIndex = 2
-                        approval_refreshLayout.m()
-                        approval_refreshLayout.p()
+                        approval_refreshLayout.finishRefresh()
+                        approval_refreshLayout.resetNoMoreData()
                     } else {
                         // pageIndex only advances after a successful load, so a failed page is
                         // requested again.
                         pageIndex++
-                        approval_refreshLayout.n()
+                        approval_refreshLayout.finishLoadMore()
                     }
                     dataList.addAll(data)
                     adapter.notifyDataSetChanged()
 
                 } else {
-                    approval_refreshLayout.m()
-                    approval_refreshLayout.n()
+                    approval_refreshLayout.finishRefresh()
+                    approval_refreshLayout.finishLoadMore()
                 }
 
             }
 
             override fun onError(response: Response<ApprovalListBean>) {
-                approval_refreshLayout.m()
-                approval_refreshLayout.n()
+                approval_refreshLayout.finishRefresh()
+                approval_refreshLayout.finishLoadMore()
                 DialogHelper.showMessage(context, response.exception.message, "我知道了")
             }
         })

@@ -30,9 +30,9 @@ class ApprovalCarTypeAdapter(@LayoutRes layoutResId: Int,
 
     override fun convert(helper: BaseViewHolder, item: ApprovalDefaultBean.DataBean.ImterimCarTypesBean) {
         if (item.isChecked()) {
-            helper.a(R.id.img_item_check_status, R.mipmap.approval_car_type_checked)
+            helper.setImageResource(R.id.img_item_check_status, R.mipmap.approval_car_type_checked)
         } else {
-            helper.a(R.id.img_item_check_status, R.mipmap.approval_car_type_uncheck)
+            helper.setImageResource(R.id.img_item_check_status, R.mipmap.approval_car_type_uncheck)
         }
         helper.setText(R.id.tv_name, item.getLabel())
         // A tap flips the item's own flag. The full refresh then reruns convert, which redraws the

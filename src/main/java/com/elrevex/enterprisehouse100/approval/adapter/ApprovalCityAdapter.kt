@@ -1,6 +1,7 @@
 package com.elrevex.enterprisehouse100.approval.adapter
 
 import android.support.annotation.LayoutRes
+import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -25,19 +26,19 @@ class ApprovalCityAdapter(@LayoutRes layoutResId: Int,
                 val comingContext: ApprovalCreateNewActivity = mContext as ApprovalCreateNewActivity
                 comingContext.openCarCityPicker()
             }
-            helper.a(R.id.tv_city_name, false)
-            helper.a(R.id.img_city_delete, false)
-            helper.a(R.id.img_city_add, true)
+            helper.setGone(R.id.tv_city_name, false)
+            helper.setGone(R.id.img_city_delete, false)
+            helper.setGone(R.id.img_city_add, true)
         } else {
             // An empty listener replaces any add-city listener left on a recycled row.
             helper.itemView.setOnClickListener{}
-            helper.a(R.id.img_city_add, false)
-            helper.a(R.id.tv_city_name, true)
-            helper.a(R.id.img_city_delete, true)
+            helper.setGone(R.id.img_city_add, false)
+            helper.setGone(R.id.tv_city_name, true)
+            helper.setGone(R.id.img_city_delete, true)
             helper.setText(R.id.tv_city_name, item.city_name)
             // Removal matches by equality with the bound item. Rebinding every row keeps the add
             // button on the last position.
-            helper.a(R.id.img_city_delete).setOnClickListener { view ->
+            helper.getView<View>(R.id.img_city_delete).setOnClickListener { view ->
                 mData.remove(item)
                 notifyDataSetChanged()
             }

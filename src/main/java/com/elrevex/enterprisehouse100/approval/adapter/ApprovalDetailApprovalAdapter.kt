@@ -45,13 +45,13 @@ class ApprovalDetailApprovalAdapter(@LayoutRes layoutResId: Int,
         }
         if (StringUtils.isNotEmpty(item.getContent())) {
             helper.setText(R.id.tv_comment, item.getContent())
-            helper.a(R.id.tv_comment, true)
+            helper.setGone(R.id.tv_comment, true)
         } else {
-            helper.a(R.id.tv_comment, false)
+            helper.setGone(R.id.tv_comment, false)
         }
         // img_avatar must be a CircleImageView, or the cast throws. Without an avatar URL the
         // def_head image is used.
-        val avatarImageView: CircleImageView = helper.a(R.id.img_avatar) as CircleImageView
+        val avatarImageView: CircleImageView = helper.getView(R.id.img_avatar)
         if (StringUtils.isNotEmpty(item.getUser_avatar_url())) {
             ImageLoader.getInstance().displayImage(item.getUser_avatar_url(), avatarImageView)
         } else {
@@ -61,14 +61,14 @@ class ApprovalDetailApprovalAdapter(@LayoutRes layoutResId: Int,
         // For connector lines, the first row gets no top line and the last row no bottom line.
         // With a single row, the position 0 branch wins, so that row keeps its bottom line.
         if (helper.getLayoutPosition() == 0) {
-            helper.a(R.id.line_bottom, true)
-            helper.a(R.id.line_top, false)
+            helper.setGone(R.id.line_bottom, true)
+            helper.setGone(R.id.line_top, false)
         } else if (helper.getLayoutPosition() == mData.size - 1) {
-            helper.a(R.id.line_bottom, false)
-            helper.a(R.id.line_top, true)
+            helper.setGone(R.id.line_bottom, false)
+            helper.setGone(R.id.line_top, true)
         } else {
-            helper.a(R.id.line_bottom, true)
-            helper.a(R.id.line_top, true)
+            helper.setGone(R.id.line_bottom, true)
+            helper.setGone(R.id.line_top, true)
         }
     }
 }

@@ -23,7 +23,7 @@ class ApprovalDetailCopyPersonAdapter(@LayoutRes layoutResId: Int,
         }
         // img_avatar must be a CircleImageView, or the cast throws. When the avatar URL is empty,
         // def_head is shown instead.
-        val avatarImageView: CircleImageView = helper.a(R.id.img_avatar) as CircleImageView
+        val avatarImageView: CircleImageView = helper.getView(R.id.img_avatar)
         if (StringUtils.isNotEmpty(item.getUser_avatar_url())) {
             ImageLoader.getInstance().displayImage(item.getUser_avatar_url(), avatarImageView)
         } else {

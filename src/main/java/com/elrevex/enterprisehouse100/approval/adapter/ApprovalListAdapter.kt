@@ -5,6 +5,7 @@ import android.support.annotation.LayoutRes
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
+import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -28,7 +29,7 @@ class ApprovalListAdapter(@LayoutRes layoutResId: Int,
     : BaseQuickAdapter<ApprovalListBean.DataBean, BaseViewHolder>(layoutResId, list) {
 
     override fun convert(helper: BaseViewHolder, item: ApprovalListBean.DataBean) {
-        val avatarImageView: CircleImageView = helper.a(R.id.img_avatar) as CircleImageView
+        val avatarImageView: CircleImageView = helper.getView(R.id.img_avatar)
         if (StringUtils.isNotEmpty(item.getUser_avatar_url())) {
             ImageLoader.getInstance().displayImage(item.getUser_avatar_url(), avatarImageView)
         } else {
@@ -56,31 +57,31 @@ class ApprovalListAdapter(@LayoutRes layoutResId: Int,
 
         // A new layout manager and nested adapter are attached on every bind, so a recycled row
         // always shows this item's own items.
-        val mRecycleView: RecyclerView = helper.a(R.id.recycle_business_type) as RecyclerView
+        val mRecycleView: RecyclerView = helper.getView(R.id.recycle_business_type)
         mRecycleView.setLayoutManager(LinearLayoutManager(mContext))
         mRecycleView.setAdapter(ApprovalListBusinessItemAdapter(R.layout.item_approval_business_item, item.getItems()))
 
         // Each action button follows its own permission flag on the item, independent of the
         // status string.
         if (item.isCan_reminder()) {
-            helper.a(R.id.tbv_reminder_do, true)
+            helper.setGone(R.id.tbv_reminder_do, true)
         } else {
-            helper.a(R.id.tbv_reminder_do, false)
+            helper.setGone(R.id.tbv_reminder_do, false)
         }
         if (item.isCan_approve()) {
-            helper.a(R.id.tbv_agree, true)
+            helper.setGone(R.id.tbv_agree, true)
         } else {
-            helper.a(R.id.tbv_agree, false)
+            helper.setGone(R.id.tbv_agree, false)
         }
         if (item.isCan_submit_approve()) {
-            helper.a(R.id.tbv_commit_approval, true)
+            helper.setGone(R.id.tbv_commit_approval, true)
         } else {
-            helper.a(R.id.tbv_commit_approval, false)
+            helper.setGone(R.id.tbv_commit_approval, false)
         }
         if (item.isCan_reject()) {
-            helper.a(R.id.tbv_refuse, true)
+            helper.setGone(R.id.tbv_refuse, true)
         } else {
-            helper.a(R.id.tbv_refuse, false)
+            helper.setGone(R.id.tbv_refuse, false)
         }
 
         //如果状态为draft的话直接跳转去编辑页面，其余的跳转到审批详情页面
@@ -112,31 +113,31 @@ class ApprovalListAdapter(@LayoutRes layoutResId: Int,
         // Draft and approved share the approval_ok colour. Any other status sets no colour, so a
         // recycled row keeps its previous one.
         if ("draft" == item.getStatus()) {
-            helper.b(R.id.tv_approval_state, mContext.getResources().getColor(R.color.approval_ok))
+            helper.setTextColor(R.id.tv_approval_state, mContext.getResources().getColor(R.color.approval_ok))
         } else if ("applying" == item.getStatus()) {
-            helper.b(R.id.tv_approval_state, mContext.getResources().getColor(R.color.approval_wait))
+            helper.setTextColor(R.id.tv_approval_state, mContext.getResources().getColor(R.color.approval_wait))
         } else if ("withdraw" == item.getStatus()) {
-            helper.b(R.id.tv_approval_state, mContext.getResources().getColor(R.color.text_minor_dark_gray))
+            helper.setTextColor(R.id.tv_approval_state, mContext.getResources().getColor(R.color.text_minor_dark_gray))
         } else if ("rejected" == item.getStatus()) {
-            helper.b(R.id.tv_approval_state, mContext.getResources().getColor(R.color.text_red))
+            helper.setTextColor(R.id.tv_approval_state, mContext.getResources().getColor(R.color.text_red))
         } else if ("approved" == item.getStatus()) {
-            helper.b(R.id.tv_approval_state, mContext.getResources().getColor(R.color.approval_ok))
+            helper.setTextColor(R.id.tv_approval_state, mContext.getResources().getColor(R.color.approval_ok))
         }
 
         // These listeners are attached whether or not the buttons are shown. Each action receives
         // only the item id and the context.
-        helper.a(R.id.tbv_agree).setOnClickListener { view -> ApprovalStatusUtil.approve(item.getId(), mContext) }
-        helper.a(R.id.tbv_refuse).setOnClickListener { view -> ApprovalStatusUtil.reject(item.getId(), mContext) {} }
+        helper.getView<View>(R.id.tbv_agree).setOnClickListener { view -> ApprovalStatusUtil.approve(item.getId(), mContext) }
+        helper.getView<View>(R.id.tbv_refuse).setOnClickListener { view -> ApprovalStatusUtil.reject(item.getId(), mContext) {} }
 
-        helper.a(R.id.tbv_commit_approval).setOnClickListener { view -> ApprovalStatusUtil.approve(item.getId(), mContext) }
+        helper.getView<View>(R.id.tbv_commit_approval).setOnClickListener { view -> ApprovalStatusUtil.approve(item.getId(), mContext) }
 
-        helper.a(R.id.tbv_reminder_do).setOnClickListener { view -> ApprovalStatusUtil.remind(item.getId(), mContext) }
+        helper.getView<View>(R.id.tbv_reminder_do).setOnClickListener { view -> ApprovalStatusUtil.remind(item.getId(), mContext) }
     }
 
     /**
      * Lets holders of the adapter act on the SmartRefreshLayout given to the constructor.
      */
     fun refresh() {
-        refresh.q()
+        refresh.autoRefresh()
     }
 }

@@ -16,7 +16,7 @@ open class ApprovalPersonAdapterKT(@LayoutRes layoutResId: Int, list: ArrayList<
     override fun convert(helper: BaseViewHolder, item: ApprovalPerson) {
         val last = helper.getLayoutPosition() == mData.size - 1
         helper.setText(R.id.tv_name, if (last) "+" else item.name ?: item.cell)
-        helper.a(R.id.img_avatar, !last)
+        helper.setGone(R.id.img_avatar, !last)
         helper.itemView.setOnClickListener { if (last) openPicker(mContext as ApprovalCreateNewActivity) }
     }
 }

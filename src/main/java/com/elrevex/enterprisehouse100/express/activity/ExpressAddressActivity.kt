@@ -30,9 +30,9 @@ import com.elrevex.enterprisehouse100.util.StringUtils
 import com.elrevex.enterprisehouse100.util.ToastUtil
 import com.elrevex.enterprisehouse100.view.EmptyLayout
 import com.elrevex.enterprisehouse100.view.SwipeMenuLayout
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.c.a
-import com.scwang.smartrefresh.layout.c.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_express_address_list.*
 import java.io.Serializable
 
@@ -133,13 +133,13 @@ class ExpressAddressActivity : BaseActivity() {
         emptyLayout = EmptyLayout(this)
         emptyLayout.setEmptyInfo("暂无快递地址", this)
         express_address_recycle.layoutManager = LinearLayoutManager(this@ExpressAddressActivity)
-        smart_content.a(object : c_2 {
-            override fun a_(refreshLayout: h) {
+        smart_content.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 fetchAddressPage(1)
             }
         })
-        smart_content.a(object : a {
-            override fun a(refreshLayout: h) {
+        smart_content.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 fetchAddressPage(pageIndex)
             }
         })
@@ -248,9 +248,9 @@ class ExpressAddressActivity : BaseActivity() {
                         } else {
                             addressList.addAll(data)
                             if (data.size < 10) {
-                                smart_content.o()
+                                smart_content.finishLoadMoreWithNoMoreData()
                             } else {
-                                smart_content.n()
+                                smart_content.finishLoadMore()
                             }
                         }
                         // pageIndex is the next page to ask for, so it moves on only when this
@@ -262,7 +262,7 @@ class ExpressAddressActivity : BaseActivity() {
                         // An empty main list adds one to noDataCount. An empty default list adds
                         // the other. An empty page 1 empties the list.
                         if (page == 1) addressList.clear()
-                        smart_content.o()
+                        smart_content.finishLoadMoreWithNoMoreData()
                         noDataCount++
                     }
                     adapter.notifyDataSetChanged()
@@ -335,8 +335,8 @@ class ExpressAddressActivity : BaseActivity() {
     }
 
     private fun refreshUi(dataLoaded: Boolean) {
-        smart_content.m()
-        smart_content.n()
+        smart_content.finishRefresh()
+        smart_content.finishLoadMore()
         if (dataLoaded) {
             // The empty message needs exactly two empty results, one from the main list and one
             // from the default list. Any other count hides the empty layout.

@@ -49,6 +49,6 @@ class ExpressAddressAdapter(context: Context, lists: ArrayList<ExpressAddressBea
         holder.getView<TextView>(R.id.express_address_tv_name).setText(dataBean.contacts)
         holder.getView<TextView>(R.id.express_address_tv_phone).setText(dataBean.contact_mobile)
         holder.getView<TextView>(R.id.express_address_tv_address).setText(dataBean.fully_address)
-        holder.b(R.id.express_address_iv_choice, dataBean.isChecked)
+        holder.setVisible(R.id.express_address_iv_choice, dataBean.isChecked)
     }
 }

@@ -60,7 +60,7 @@ class InvoicePDFActivity: BaseActivity() {
      */
     private fun loadPdf(pdfView: com.github.barteksc.pdfviewer.PDFView, file: File) {
         pdfView.fromFile(file)
-                .a(0)
+                .defaultPage(0)
                 .a(true)
                 .b(true)
                 .d(true)
@@ -68,6 +68,6 @@ class InvoicePDFActivity: BaseActivity() {
                 .f(true)
                 .e(true)
                 .g(true)
-                .a()
+                .load()
     }
 }
