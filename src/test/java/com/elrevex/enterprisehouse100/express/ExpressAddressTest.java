@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.StandIn;
 import com.elrevex.enterprisehouse100.express.activity.ExpressAddressActivity;
@@ -120,7 +121,10 @@ public class ExpressAddressTest {
         ExpressAddressActivity a = openForSender("EA1002", "EA1003");
         StandIn.await(() -> list(a).getAdapter().getItemCount() == 4);
         ((EditText) a.findViewById(R.id.et_search_address)).setText("北京");
-        StandIn.await(() -> list(a).getAdapter().getItemCount() == 1);
+        // The search clears the rows at once, so one item alone may still be the old header: wait
+        // until the header is gone (the defaults answered) and one row came (the list answered).
+        StandIn.await(() -> list(a).getAdapter().getItemCount() == 1
+                && ((BaseQuickAdapter<?, ?>) list(a).getAdapter()).getHeaderLayoutCount() == 0);
         ((EditText) a.findViewById(R.id.et_search_address)).setText("");
         StandIn.await(() -> list(a).getAdapter().getItemCount() == 4);
     }
