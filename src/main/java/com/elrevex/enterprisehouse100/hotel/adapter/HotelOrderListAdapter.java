@@ -64,17 +64,15 @@ public class HotelOrderListAdapter extends BaseListAdapter<HotelOrderListBean.Da
 
             //预定的晚数
             int check_days = 1;
-            // checkInCalendar holds the departure date and checkOutCalendar the arrival date. So
-            // timeOut minus timeIn is departure minus arrival.
-            CalendarDate checkInCalendar = CalendarDate.parseDate(serviceOrderModel.getDeparture_date());
-            CalendarDate checkOutCalendar = CalendarDate.parseDate(serviceOrderModel.getArrival_date());
+            CalendarDate checkOutCalendar = CalendarDate.parseDate(serviceOrderModel.getDeparture_date());
+            CalendarDate checkInCalendar = CalendarDate.parseDate(serviceOrderModel.getArrival_date());
             if (checkInCalendar != null && checkOutCalendar != null) {
                 try {
                     // year_month_day must match this pattern. Otherwise a ParseException is logged
                     // and the count stays at the default of 1 night.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
-                    long timeIn = format.parse(checkOutCalendar.year_month_day).getTime();
-                    long timeOut = format.parse(checkInCalendar.year_month_day).getTime();
+                    long timeIn = format.parse(checkInCalendar.year_month_day).getTime();
+                    long timeOut = format.parse(checkOutCalendar.year_month_day).getTime();
                     // Integer division drops partial days. Dates two days apart give 172800000 ms
                     // / 86400000 = 2 nights.
                     check_days = (int) ((timeOut - timeIn) / 1000 / 60 / 60 / 24);
@@ -102,12 +100,12 @@ public class HotelOrderListAdapter extends BaseListAdapter<HotelOrderListBean.Da
     }
 
     @Override
-    public void bindClickListeners(BaseViewHolder2 holder, int positon) {
+    public void bindClickListeners(BaseViewHolder2 holder, int position) {
         // Listeners capture the position at bind time and are replaced on every bind.
-        holder.getView(R.id.hotel_order_list_ll_content).setOnClickListener(new OrderItemClickListener(this, positon));
+        holder.getView(R.id.hotel_order_list_ll_content).setOnClickListener(new OrderItemClickListener(this, position));
         // The invoice screen gets no delete listener, matching its hidden delete area.
         if (!(context instanceof InvoiceOrderListActivity)) {
-            holder.getView(R.id.hotel_order_tv_delete).setOnClickListener(new OrderDeleteClickListener(this, holder, positon));
+            holder.getView(R.id.hotel_order_tv_delete).setOnClickListener(new OrderDeleteClickListener(this, holder, position));
         }
     }
 
