@@ -20,16 +20,15 @@ public class HotelPricePopAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<HotelOrderInfoBean.DataBean.ServiceOrderBean.OrderItemsBean> items;
     /**
-     * Despite its name, this value is shown with 间 and also used as the price multiplier. It must
-     * parse as a number.
+     * The room count, shown with 间 and also used as the price multiplier. It must parse as a number.
      */
-    private String nights;
+    private String roomCount;
 
-    public HotelPricePopAdapter(Context context, List<HotelOrderInfoBean.DataBean.ServiceOrderBean.OrderItemsBean> orderItems, String nights) {
+    public HotelPricePopAdapter(Context context, List<HotelOrderInfoBean.DataBean.ServiceOrderBean.OrderItemsBean> orderItems, String roomCount) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.items = orderItems;
-        this.nights = nights;
+        this.roomCount = roomCount;
     }
 
     @Override
@@ -60,10 +59,10 @@ public class HotelPricePopAdapter extends BaseAdapter {
         }
 
         HotelOrderInfoBean.DataBean.ServiceOrderBean.OrderItemsBean itemModel = items.get(position);
-        viewHolder.dateView.setText(itemModel.getPlan_date() + "(" + nights + "间)");
+        viewHolder.dateView.setText(itemModel.getPlan_date() + "(" + roomCount + "间)");
         // Float.valueOf throws NumberFormatException on a non-numeric price or count. Price "300"
         // and count "2" give 600.0, shown as "600.0".
-        Float price = Float.valueOf(itemModel.getPrice())*Float.valueOf(nights);
+        Float price = Float.valueOf(itemModel.getPrice())*Float.valueOf(roomCount);
         viewHolder.priceView.setText(price + "");
         return convertView;
     }
