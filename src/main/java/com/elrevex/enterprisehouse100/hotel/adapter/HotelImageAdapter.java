@@ -41,33 +41,33 @@ public class HotelImageAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return dataList.get(arg0);
+    public Object getItem(int position) {
+        return dataList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         HotelImageAdapter.ImageViewHolder viewHolder = null;
         if (convertView == null) {
-            convertView = View.inflate(arg2.getContext(), R.layout.hotel_detail_image_item, null);
+            convertView = View.inflate(parent.getContext(), R.layout.hotel_detail_image_item, null);
             viewHolder=new ImageViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (HotelImageAdapter.ImageViewHolder) convertView.getTag();
         }
 
-        final HotelImageBean.DataBean bean = dataList.get(arg0);
+        final HotelImageBean.DataBean bean = dataList.get(position);
 
         // getUrls() must hold at least one entry, since get(0) throws on an empty list. Only the
         // first URL is ever loaded.
         if (bean.getUrls().get(0) != null) {
-            AppUtils.loadImage(viewHolder.image, (String) bean.getUrls().get(0), R.mipmap.bed);
+            AppUtils.loadImage(viewHolder.image, bean.getUrls().get(0), R.mipmap.bed);
         }
         viewHolder.title.setText(bean.getType_name());
 

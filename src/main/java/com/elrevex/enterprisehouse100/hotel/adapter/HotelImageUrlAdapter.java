@@ -32,21 +32,21 @@ public class HotelImageUrlAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return urls.get(arg0);
+    public Object getItem(int position) {
+        return urls.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         UrlImageViewHolder viewHolder;
         if (convertView == null) {
-            convertView = View.inflate(arg2.getContext(), R.layout.hotel_detail_image_item, null);
+            convertView = View.inflate(parent.getContext(), R.layout.hotel_detail_image_item, null);
             viewHolder=new UrlImageViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
@@ -54,8 +54,8 @@ public class HotelImageUrlAdapter extends BaseAdapter {
         }
 
         // Null or empty URLs skip loading.
-        if (StringUtils.isNotEmpty(urls.get(arg0))) {
-            AppUtils.loadImage(viewHolder.image,urls.get(arg0), R.mipmap.bed);
+        if (StringUtils.isNotEmpty(urls.get(position))) {
+            AppUtils.loadImage(viewHolder.image,urls.get(position), R.mipmap.bed);
         }
         // The shared layout has a caption view, so it is blanked here.
         viewHolder.title.setText("");
