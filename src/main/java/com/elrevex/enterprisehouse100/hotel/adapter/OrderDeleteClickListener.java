@@ -23,8 +23,8 @@ final class OrderDeleteClickListener implements View.OnClickListener {
 
   @Override
   @Instrumented
-  public void onClick(View p1) {
-    VdsAgent.onClick(this, p1);
-    owner.onDeleteClick(holder, position, p1);
+  public void onClick(View v) {
+    VdsAgent.onClick(this, v);
+    owner.onDeleteClick(holder, position, v);
   }
 }

@@ -20,8 +20,8 @@ final class OrderItemClickListener implements View.OnClickListener {
 
   @Override
   @Instrumented
-  public void onClick(View p1) {
-    VdsAgent.onClick(this, p1);
-    owner.onDetailClick(position, p1);
+  public void onClick(View v) {
+    VdsAgent.onClick(this, v);
+    owner.onDetailClick(position, v);
   }
 }

@@ -12,17 +12,17 @@ import com.elrevex.enterprisehouse100.hotel.bean.HotelDetailBean;
  */
 final class RoomProductSelectListener implements View.OnClickListener {
   private final HotelRoomTypeAdapter2 owner;
-  private final HotelDetailBean.DataBean.RoomsBean.ProductsBean products;
+  private final HotelDetailBean.DataBean.RoomsBean.ProductsBean product;
 
-  RoomProductSelectListener(HotelRoomTypeAdapter2 owner, HotelDetailBean.DataBean.RoomsBean.ProductsBean products) {
+  RoomProductSelectListener(HotelRoomTypeAdapter2 owner, HotelDetailBean.DataBean.RoomsBean.ProductsBean product) {
     this.owner = owner;
-    this.products = products;
+    this.product = product;
   }
 
   @Override
   @Instrumented
-  public void onClick(View p1) {
-    VdsAgent.onClick(this, p1);
-    owner.onProductSelect(products, p1);
+  public void onClick(View v) {
+    VdsAgent.onClick(this, v);
+    owner.onProductSelect(product, v);
   }
 }

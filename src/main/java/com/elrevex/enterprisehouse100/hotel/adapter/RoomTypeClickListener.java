@@ -17,8 +17,8 @@ final class RoomTypeClickListener implements View.OnClickListener {
 
   @Override
   @Instrumented
-  public void onClick(View p1) {
-    VdsAgent.onClick(this, p1);
-    owner.onRoomTypeClick(p1);
+  public void onClick(View v) {
+    VdsAgent.onClick(this, v);
+    owner.onRoomTypeClick(v);
   }
 }

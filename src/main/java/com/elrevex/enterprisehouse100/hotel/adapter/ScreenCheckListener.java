@@ -22,9 +22,9 @@ final class ScreenCheckListener implements CompoundButton.OnCheckedChangeListene
 
   @Override
   @Instrumented
-  public void onCheckedChanged(CompoundButton p1, boolean p2) {
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // The change is reported to VdsAgent before the adapter updates its selection.
-    VdsAgent.onCheckedChanged(this, p1, p2);
-    adapter.onItemChecked(holder, position, p1, p2);
+    VdsAgent.onCheckedChanged(this, buttonView, isChecked);
+    adapter.onItemChecked(holder, position, buttonView, isChecked);
   }
 }
