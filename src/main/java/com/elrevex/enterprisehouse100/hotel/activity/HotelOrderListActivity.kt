@@ -15,7 +15,6 @@ import com.elrevex.enterprisehouse100.hotel.bean.HotelOrderListBean
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
-import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate
 import com.elrevex.enterprisehouse100.unified.popwindow.PopWindowMore
 import com.elrevex.enterprisehouse100.util.ToastUtil
@@ -62,8 +61,7 @@ class HotelOrderListActivity : BaseOrderActivity<HotelOrderListBean.DataBean>() 
                 onRefresh()
             }
         } else {
-            val serverContactDialog = ServerContactDialog(this)
-            serverContactDialog.show()
+            ServerContactDialog(this).show()
         }
     }
 
@@ -82,9 +80,9 @@ class HotelOrderListActivity : BaseOrderActivity<HotelOrderListBean.DataBean>() 
      * then asks for 2.
      */
     private fun requestOrderList(page: Int) {
-        (HttpRequests.get(ApiUrls.HOTEL_ORDER_LIST + page +
+        HttpRequests.get(ApiUrls.HOTEL_ORDER_LIST + page +
                 "&per_page=10&in_processing=false&without_discard=" + hideDiscarded)
-                .tag(javaClass.simpleName + "_hotel_order_list") as GetRequest<HotelOrderListBean>)
+                .tag(javaClass.simpleName + "_hotel_order_list")
                 .execute(object : JsonCallback<HotelOrderListBean>(this@HotelOrderListActivity, "") {
 
                     override fun onSuccess(response: Response<HotelOrderListBean>) {

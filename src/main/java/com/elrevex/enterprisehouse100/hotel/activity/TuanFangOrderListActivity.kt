@@ -11,7 +11,6 @@ import com.elrevex.enterprisehouse100.hotel.bean.TuanFangBean
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
-import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest
 import com.elrevex.enterprisehouse100.app.ApiUrls
 import com.elrevex.enterprisehouse100.app.AppConstants
 
@@ -78,8 +77,8 @@ class TuanFangOrderListActivity : BaseOrderActivity<TuanFangBean.DataBean>() {
      * asks for 1 and load-more asks for page + 1.
      */
     private fun requestOrderList(page: Int) {
-        (HttpRequests.get(ApiUrls.TUANFANG_ORDER_LIST + page + "&per_page=10")
-                .tag(javaClass.simpleName + "_tuanfang_order_list") as GetRequest<TuanFangBean>)
+        HttpRequests.get(ApiUrls.TUANFANG_ORDER_LIST + page + "&per_page=10")
+                .tag(javaClass.simpleName + "_tuanfang_order_list")
                 .execute(object : JsonCallback<TuanFangBean>(this) {
 
                     override fun onSuccess(response: Response<TuanFangBean>) {
