@@ -324,10 +324,10 @@ public class CarCallActivity extends BaseCarNewActivity {
         }
     }
 
-    final void onServerTypeClick(TextBorderView tiv_watched, View view) {
+    final void onServerTypeClick(TextBorderView serverTypeTextView, View view) {
         // The choice is taken from the label text, so serverTypeNames must match the strings
         // tested in selectServerType.
-        selectServerType(tiv_watched.getText().toString());
+        selectServerType(serverTypeTextView.getText().toString());
     }
 
     private void selectServerType(String serverTypeName) {
@@ -515,9 +515,9 @@ public class CarCallActivity extends BaseCarNewActivity {
         }
     }
 
-    private void fetchEstimate(int priceRule, int require_level) {
+    private void fetchEstimate(int rule, int require_level) {
         String url = ApiUrls.getEstimatePriceUrl(cityId, startLat, startLng, endLat, endLng,
-                priceRule, StringUtils.isEmpty(departureTime) ? 0 : 1, require_level, departureTime);
+                rule, StringUtils.isEmpty(departureTime) ? 0 : 1, require_level, departureTime);
         // The reply belongs to the entry selected now, even if another car type is chosen before it
         // arrives.
         EstimateResult fetchedResult = estimateResult;
@@ -527,14 +527,14 @@ public class CarCallActivity extends BaseCarNewActivity {
             @Override
             public void onSuccess(Response<ResultResponse<EstimateResult>> response) {
                 ResultResponse<EstimateResult> resultResponse = response.body();
-                EstimateResult getEstimateResult = resultResponse.data;
+                EstimateResult estimateData = resultResponse.data;
 
                 // With data in the body, the fetched entry is filled and, while it is still the
                 // selected one, requestEstimate runs again for its level to render it. Without
                 // data, hasGetData stays false so the next selection or call fetches again.
-                if (getEstimateResult != null) {
+                if (estimateData != null) {
                     fetchedResult.hasGetData = true;
-                    fetchedResult.setEstimateType(getEstimateResult);
+                    fetchedResult.setEstimateType(estimateData);
                     if (fetchedResult == estimateResult) {
                         requestEstimate(estimateResult.require_level + "");
                     }
@@ -605,11 +605,11 @@ public class CarCallActivity extends BaseCarNewActivity {
     private void scrollToCarType(int carTypeIndex) {
         int scrollViewWidth = carTypeScrollView.getWidth();
         int visibleItemArea = scrollViewWidth / 2;
-        int carTypeLayoutWidth = ((LinearLayout) findViewById(R.id.car_call_ll_car)).getChildAt(carTypeIndex).getWidth();
+        int carTypeItemWidth = ((LinearLayout) findViewById(R.id.car_call_ll_car)).getChildAt(carTypeIndex).getWidth();
         // This centres the chosen item, assuming all items share its width. Example: view 720,
         // item 120, index 4 gives 5*120 - 360 - 60 = 180. Before layout both widths are 0, which
         // gives 0.
-        int scrollOffset = (carTypeIndex + 1) * carTypeLayoutWidth - visibleItemArea - carTypeLayoutWidth / 2;
+        int scrollOffset = (carTypeIndex + 1) * carTypeItemWidth - visibleItemArea - carTypeItemWidth / 2;
         // Items 0 to 2 fit at the left edge, so they always scroll back to 0, as does any negative
         // offset.
         if (carTypeIndex >= 3 && scrollOffset >= 0) {
@@ -686,14 +686,14 @@ public class CarCallActivity extends BaseCarNewActivity {
                     serverLayout.getChildAt(index).setVisibility(View.GONE);
                 }
             } else {
-                int carTypeIndex;
+                int serverTypeIndex;
                 // If the remembered provider is not offered by this result, the result's own
                 // default index and its name are used.
                 if (!"".equals(payTypeName) && (estimateResult.getServerTypeIndex(payTypeName) == -1)) {
-                    carTypeIndex = estimateResult.getServerTypeIndex();
-                    payTypeName = estimateResult.getServerTypeName(carTypeIndex);
+                    serverTypeIndex = estimateResult.getServerTypeIndex();
+                    payTypeName = estimateResult.getServerTypeName(serverTypeIndex);
                 } else {
-                    carTypeIndex = estimateResult.getServerTypeIndex(payTypeName);
+                    serverTypeIndex = estimateResult.getServerTypeIndex(payTypeName);
                 }
                 for (int index = 0; index < serverLayout.getChildCount(); index++) {
                     View itemView = serverLayout.getChildAt(index);
@@ -707,7 +707,7 @@ public class CarCallActivity extends BaseCarNewActivity {
                         itemView.setVisibility(View.VISIBLE);
                         // Level 0 shows which providers are available but highlights none and
                         // shows no fast or coupon tag.
-                        if (!((estimateResult.require_level == 0) || carTypeIndex != index)) {
+                        if (!((estimateResult.require_level == 0) || serverTypeIndex != index)) {
                             serverTypeTextView.setBorderColor(ContextCompat.getColor(this, R.color.text_blue));
                             serverTypeTextView.setTextColor(ContextCompat.getColor(this, R.color.text_blue));
                         } else {
@@ -1437,8 +1437,8 @@ public class CarCallActivity extends BaseCarNewActivity {
     /**
      * This is used as a method reference for the dialog's dismiss button.
      */
-    static final void onDismissClick(DialogInterface dia, int which) {
-        dia.dismiss();
+    static final void onDismissClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
 }
