@@ -249,15 +249,15 @@ public class CarWaitActivity extends BaseCarNewActivity {
     }
 
     /**
-     * finishPreviewActivity closes the call and home screens. finished opens a new home screen
+     * finishCallAndHome closes the call and home screens. openHome opens a new home screen
      * before this one closes.
      */
-    private void finishWithRoute(boolean finishPreviewActivity, boolean finished) {
-        if (finishPreviewActivity) {
+    private void finishWithRoute(boolean finishCallAndHome, boolean openHome) {
+        if (finishCallAndHome) {
             ActivityStack.getInstance().finishActivity(CarCallActivity.class);
             ActivityStack.getInstance().finishActivity(CarHomeActivity.class);
         }
-        if (finished) {
+        if (openHome) {
             startActivity(new Intent(this, CarHomeActivity.class));
         }
         finish();
