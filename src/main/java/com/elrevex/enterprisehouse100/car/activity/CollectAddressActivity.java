@@ -1,6 +1,5 @@
 package com.elrevex.enterprisehouse100.car.activity;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -156,7 +155,7 @@ public class CollectAddressActivity extends BaseActivity implements ListSelectDi
         boolean handled = false;
         if (VdsAgent.isRightClass("com/elrevex/enterprisehouse100/dialog/ListSelectDialog", "show", "()V",
                 "android/app/Dialog")) {
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
             handled = true;
         }
         if (!handled && VdsAgent.isRightClass("com/elrevex/enterprisehouse100/dialog/ListSelectDialog", "show", "()V",
