@@ -52,7 +52,7 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
         if ("立即下单" == buttonText) {
             // Any CarHomeActivity already on the stack is finished first, so the new one does not
             // sit on top of an older copy.
-            ActivityStack.getInstance().finishActivity(CarHomeActivity::class.java!!)
+            ActivityStack.getInstance().finishActivity(CarHomeActivity::class.java)
             startActivity(Intent(this@CarOrderListActivityKT, CarHomeActivity::class.java))
             finish()
         } else {
@@ -75,14 +75,14 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
             )
 
         } else if ("pending" == orderState) {//调度中
-            val cancel = Intent(this@CarOrderListActivityKT, CarWaitActivity::class.java)
-            cancel.putExtra("order_no", order.no)
-            startActivity(cancel)
+            val intent = Intent(this@CarOrderListActivityKT, CarWaitActivity::class.java)
+            intent.putExtra("order_no", order.no)
+            startActivity(intent)
 
         } else if ("processing" == orderState || "waiting" == orderState || "arrived" == orderState) {//进行中
-            val cancel = Intent(this@CarOrderListActivityKT, CarProcessActivity::class.java)
-            cancel.putExtra("order_no", order.no)
-            startActivity(cancel)
+            val intent = Intent(this@CarOrderListActivityKT, CarProcessActivity::class.java)
+            intent.putExtra("order_no", order.no)
+            startActivity(intent)
         } else {
             ToastUtil.show(this@CarOrderListActivityKT, "订单状态不明，请联系客服")
         }
@@ -138,7 +138,7 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
                 }
 
                 override fun onError(response: Response<ResultResponse<List<CarOrder?>?>>) {
-                    // finishLoad gets true when the HTTP call itself returned 200 and the failure
+                    // finishRequest gets true when the HTTP call itself returned 200 and the failure
                     // lay elsewhere, and false for any other status.
                     finishRequest(response.code() == 200)
                 }
@@ -166,7 +166,7 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
     }
 
     override fun onMoreItemClick(clickIndex: Int) {
-        // Index 0 is always the hide/show entry, because setupPopMenu adds it first. Every other
+        // Index 0 is always the hide/show entry, because refreshMenuItems adds it first. Every other
         // index opens the contact dialog.
         if (clickIndex == 0) {
             // Toggling is refused while loading, because the flag is read when the refresh builds
@@ -217,7 +217,7 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
         }
     }
 
-    private fun cancelOrder(orderNo: String, useNipei: Boolean) {
+    private fun cancelOrder(orderNo: String, isTaxi: Boolean) {
         HttpRequests.get(ApiUrls.carCancelOrder(orderNo))
             .tag(javaClass.simpleName + "_cancel_order")
             .params(
@@ -236,7 +236,7 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
             .execute(object :
                 JsonCallback<ResultResponse<*>>(this@CarOrderListActivityKT, "取消订单中...") {
                 override fun onSuccess(response: Response<ResultResponse<*>>) {
-                    if (useNipei)
+                    if (isTaxi)
                         ToastUtil.show(this@CarOrderListActivityKT, "如近期取消次数超过3次，将禁用出租车服务24小时")
                     else
                         ToastUtil.show(this@CarOrderListActivityKT, "取消订单成功")
@@ -250,14 +250,14 @@ class CarOrderListActivityKT : BaseOrderActivity<CarOrder>(), PayCallback {
     }
 
     private fun goReimburse(order: CarOrder) {
-        val data = Reimburse()
-        data.no = order.no
-        data.type = "用车"
-        data.type_content = order.service_order!!.from + "-" + order.service_order!!.to
-        data.time = order.created_at
-        data.cost = "¥ " + StringUtils.formatAmount(order.amount)
+        val reimburse = Reimburse()
+        reimburse.no = order.no
+        reimburse.type = "用车"
+        reimburse.type_content = order.service_order!!.from + "-" + order.service_order!!.to
+        reimburse.time = order.created_at
+        reimburse.cost = "¥ " + StringUtils.formatAmount(order.amount)
         val intent = Intent(this@CarOrderListActivityKT, ReimBurseActivity::class.java)
-        intent.putExtra("Reimburse", data)
+        intent.putExtra("Reimburse", reimburse)
         startActivityForResult(intent, 200)
     }
 
