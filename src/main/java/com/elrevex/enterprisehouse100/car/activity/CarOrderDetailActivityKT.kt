@@ -242,8 +242,8 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
                 payType.text = ""
             }
         }
-        var paymentType = order?.apply_invoice_state
-        if("can" == paymentType || "applying" == paymentType || "complete" == paymentType){
+        var invoiceState = order?.apply_invoice_state
+        if("can" == invoiceState || "applying" == invoiceState || "complete" == invoiceState){
             payType.text = (payType.text.toString() + "")
         }
         val tvInsuranced = findViewById<View>(R.id.car_order_detail_tv_insurance) as TextView
@@ -270,11 +270,11 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
             }
             (findViewById<View>(R.id.car_order_detail_tv_drive_name) as TextView).text = order?.service_order?.driver_name
             (findViewById<View>(R.id.car_order_detail_tbv_driver_card) as TextBorderView).text = order?.service_order?.driver_card
-            val view = findViewById<View>(R.id.car_order_detail_tv_drive_type) as TextView
+            val tvDriveType = findViewById<View>(R.id.car_order_detail_tv_drive_type) as TextView
             if (StringUtils.isNotEmpty(order?.service_order?.driver_car_color)) {
-                view.text = order?.service_order?.driver_car_color + " " + order?.service_order?.driver_car_type
+                tvDriveType.text = order?.service_order?.driver_car_color + " " + order?.service_order?.driver_car_type
             } else {
-                view.text = order?.service_order?.driver_car_type
+                tvDriveType.text = order?.service_order?.driver_car_type
             }
         }
     }
@@ -315,9 +315,8 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
             (findViewById<View>(R.id.car_order_detail_tv_count) as TextView).text = mBuilder.build()
             (findViewById<View>(R.id.car_order_detail_tv_amount) as TextView).text = StringUtils.formatAmount(order?.amount!!)
         }
-        val state1 = order?.service_order?.state
         val options = findViewById<View>(R.id.car_order_detail_ll_oprate) as LinearLayout
-        if ("cancel" == state1 || "timeout" == state1 || "binvalid" == state1) {
+        if ("cancel" == state || "timeout" == state || "binvalid" == state) {
             options.visibility = View.GONE
         } else {
             options.visibility = View.VISIBLE
@@ -339,12 +338,12 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
             (findViewById<View>(R.id.car_order_detail_iv_state_icon) as ImageView).setImageResource(R.mipmap.train_order_detail_icon_hint)
         }
         (findViewById<View>(R.id.car_order_detail_tv_state) as TextView).text = order?.state_name
-        val flag = order?.can_reimburse!!
+        val canReimburse = order?.can_reimburse!!
         val tbvUse = findViewById<View>(R.id.car_order_detail_tbv_expense) as TextBorderView
-        if (flag && StringUtils.isNotEmpty(order?.reimburse_state) && "" == order?.reimburse_state) {
+        if (canReimburse && StringUtils.isNotEmpty(order?.reimburse_state) && "" == order?.reimburse_state) {
             tbvUse.visibility = View.VISIBLE
             tbvUse.text = ""
-        } else if (!flag && StringUtils.isNotEmpty(order?.reimburse_state) && "" != order?.reimburse_state) {
+        } else if (!canReimburse && StringUtils.isNotEmpty(order?.reimburse_state) && "" != order?.reimburse_state) {
             tbvUse.visibility = View.VISIBLE
             tbvUse.text = order?.reimburse_state
         } else {
@@ -477,9 +476,9 @@ class CarOrderDetailActivityKT : BaseActivity(), PayCallback {
         } else if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             var welfare: WelfareBean? = null
             val bundle = data?.extras
-            val obj = bundle?.get("WelfareBean")
-            if (obj != null) {
-                welfare  = obj as WelfareBean?
+            val welfareExtra = bundle?.get("WelfareBean")
+            if (welfareExtra != null) {
+                welfare  = welfareExtra as WelfareBean?
             }
             if (welfare != null) {
                 useWelfare = true
