@@ -133,11 +133,11 @@ public class TimePickerDialog2 extends Dialog implements View.OnClickListener, O
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
 
         // For example, timeOffset 3 makes this true from 23:20: 23:20 plus 30 minutes is 23:50,
         // which rolls over to the next day. It only moves the relative labels along by one day.
-        boolean isOffsetNextDay = calendar.get(Calendar.DAY_OF_MONTH) != calendar2.get(Calendar.DAY_OF_MONTH);
+        boolean isOffsetNextDay = calendar.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH);
 
         for (int i = 0; i < dayCount; i++) {
             if (useRelativeDayLabels) {
@@ -340,13 +340,13 @@ public class TimePickerDialog2 extends Dialog implements View.OnClickListener, O
         hourList.clear();
         if (dayIndex == 0) {
 
-            Calendar calendar2 = (Calendar) builtAt.clone();
-            calendar2.add(Calendar.MINUTE, timeOffset * 10);
-            int minute = calendar2.get(Calendar.MINUTE);
+            Calendar firstSlot = (Calendar) builtAt.clone();
+            firstSlot.add(Calendar.MINUTE, timeOffset * 10);
+            int minute = firstSlot.get(Calendar.MINUTE);
             if (((minute / 10 + 1) == 6)) {
-                calendar2.add(Calendar.HOUR_OF_DAY, 1);
+                firstSlot.add(Calendar.HOUR_OF_DAY, 1);
             }
-            int nowHour = calendar2.get(Calendar.HOUR_OF_DAY);
+            int nowHour = firstSlot.get(Calendar.HOUR_OF_DAY);
             for (int i = nowHour; i < 24; i++) {
                 hourList.add(i + "点");
             }
@@ -365,9 +365,9 @@ public class TimePickerDialog2 extends Dialog implements View.OnClickListener, O
         // Only the first hour of the first day limits the minutes. After a rollover that hour is
         // already the next one, so all six slots are offered.
         if (dayIndex == 0 && hourIndex == 0) {
-            Calendar calendar2 = (Calendar) builtAt.clone();
-            calendar2.add(Calendar.MINUTE, timeOffset * 10);
-            int nowMinute = calendar2.get(Calendar.MINUTE);
+            Calendar firstSlot = (Calendar) builtAt.clone();
+            firstSlot.add(Calendar.MINUTE, timeOffset * 10);
+            int nowMinute = firstSlot.get(Calendar.MINUTE);
             if (((nowMinute / 10 + 1) == 6)) {
                 for (int i = 0; i < 6; i++) {
                     minuteList.add(i + "0分");
