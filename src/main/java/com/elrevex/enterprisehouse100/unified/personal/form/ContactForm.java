@@ -81,7 +81,7 @@ public class ContactForm {
         String[] infoForms = context.getResources().getStringArray(R.array.contact_form_info);
         // Each entry is a JSON string parsed into a ContactFormBean. It is copied into an
         // ArrayList because Arrays.asList is fixed-size and remove would throw.
-        infoFormKeys = new ArrayList<String>(Arrays.asList((String[]) infoForms));
+        infoFormKeys = new ArrayList<String>(Arrays.asList(infoForms));
         for (int index = 0; index < infoFormKeys.size(); index++) {
             ContactFormBean form = JsonUtil.fromJson(infoFormKeys.get(index), ContactFormBean.class);
             if (!visibleKeys.containsKey(form.key)) {
@@ -96,7 +96,7 @@ public class ContactForm {
             forms.add(form);
         }
         String[] certificateForms = context.getResources().getStringArray(R.array.contact_form_cer);
-        certificateFormKeys = new ArrayList<String>(Arrays.asList((String[]) certificateForms));
+        certificateFormKeys = new ArrayList<String>(Arrays.asList(certificateForms));
         // This loop only filters certificateFormKeys and discards the parsed beans. The
         // certificate rows are built below, once per certificate.
         for (int index = 0; index < certificateFormKeys.size(); index++) {
