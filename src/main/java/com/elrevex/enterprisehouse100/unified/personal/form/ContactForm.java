@@ -297,7 +297,7 @@ public class ContactForm {
         // Shows a toast for the first failing check and returns false. It returns true only when
         // every check passes.
         boolean canDo = false;
-        Map<String, ContactFormBean> forms2 = new HashMap<>();
+        Map<String, ContactFormBean> infoForms = new HashMap<>();
         Map<String, Certificate> cers = new HashMap<String, Certificate>();
         Certificate cer = null;
         for (int i = 0; i < forms.size(); i++) {
@@ -352,10 +352,10 @@ public class ContactForm {
             } else {
                 // Non-certificate rows are keyed by key, so a later row with the same key replaces
                 // an earlier one.
-                forms2.put(forms.get(i).key, forms.get(i));
+                infoForms.put(forms.get(i).key, forms.get(i));
             }
         }
-        Iterator<Map.Entry<String, ContactFormBean>> it = forms2.entrySet().iterator();
+        Iterator<Map.Entry<String, ContactFormBean>> it = infoForms.entrySet().iterator();
         while (it.hasNext()) {
             ContactFormBean form = it.next().getValue();
             // In mode 0 nothing is required here. Hidden rows and email are never required by this
@@ -372,37 +372,37 @@ public class ContactForm {
         }
         // A Chinese name is demanded only when an idcard block exists. English names are demanded
         // when there is no idcard or more than one kind.
-        if (cers.containsKey("idcard") && forms2.containsKey("name") && StringUtils.isEmpty(forms2.get("name").curValue)) {
+        if (cers.containsKey("idcard") && infoForms.containsKey("name") && StringUtils.isEmpty(infoForms.get("name").curValue)) {
             ToastUtil.show(context, "请填写中文姓名");
             return canDo;
         }
-        if (forms2.containsKey("name") && StringUtils.isNotEmpty(forms2.get("name").curValue) && !ValidateUtil.isChineseName(forms2.get("name").curValue)) {
+        if (infoForms.containsKey("name") && StringUtils.isNotEmpty(infoForms.get("name").curValue) && !ValidateUtil.isChineseName(infoForms.get("name").curValue)) {
             ToastUtil.show(context, "请填写正确的中文姓名");
             return canDo;
         }
         if (!cers.containsKey("idcard") || cers.size() > 1) {
-            if (forms2.containsKey("surname") && StringUtils.isEmpty(forms2.get("surname").curValue)) {
+            if (infoForms.containsKey("surname") && StringUtils.isEmpty(infoForms.get("surname").curValue)) {
                 ToastUtil.show(context, "请填写英文姓");
                 return canDo;
-            } else if (forms2.containsKey("given_name") && StringUtils.isEmpty(forms2.get("given_name").curValue)) {
+            } else if (infoForms.containsKey("given_name") && StringUtils.isEmpty(infoForms.get("given_name").curValue)) {
                 ToastUtil.show(context, "请填写英文名");
                 return canDo;
             }
         }
-        if (forms2.containsKey("surname") && StringUtils.isNotEmpty(forms2.get("surname").curValue) && !ValidateUtil.isEnglishName(forms2.get("surname").curValue)) {
+        if (infoForms.containsKey("surname") && StringUtils.isNotEmpty(infoForms.get("surname").curValue) && !ValidateUtil.isEnglishName(infoForms.get("surname").curValue)) {
             ToastUtil.show(context, "请填写正确的英文姓");
             return canDo;
         }
-        if (forms2.containsKey("given_name") && StringUtils.isNotEmpty(forms2.get("given_name").curValue) && !ValidateUtil.isEnglishName(forms2.get("given_name").curValue)) {
+        if (infoForms.containsKey("given_name") && StringUtils.isNotEmpty(infoForms.get("given_name").curValue) && !ValidateUtil.isEnglishName(infoForms.get("given_name").curValue)) {
             ToastUtil.show(context, "请填写正确的英文名");
             return canDo;
         }
         // mobile is checked whenever its row exists, even when empty and in any mode.
-        if (forms2.containsKey("mobile") && !ValidateUtil.isMobile(forms2.get("mobile").curValue)) {
+        if (infoForms.containsKey("mobile") && !ValidateUtil.isMobile(infoForms.get("mobile").curValue)) {
             ToastUtil.show(context, "请填写正确的手机号码");
             return canDo;
         }
-        if (forms2.containsKey("email") && StringUtils.isNotEmpty(forms2.get("email").curValue) && !ValidateUtil.isEmail(forms2.get("email").curValue)) {
+        if (infoForms.containsKey("email") && StringUtils.isNotEmpty(infoForms.get("email").curValue) && !ValidateUtil.isEmail(infoForms.get("email").curValue)) {
             ToastUtil.show(context, "请填写正确的邮箱");
             return canDo;
         }
@@ -464,24 +464,24 @@ public class ContactForm {
 
             JSONArray cers = new JSONArray();
             for (int i = 0; i < list.size(); i++) {
-                Certificate c = list.get(i);
+                Certificate certificate = list.get(i);
                 // Certificates with an empty number are dropped, for example an untouched default
                 // block.
-                if (StringUtils.isNotEmpty(c.no)) {
-                    JSONObject cc = new JSONObject();
+                if (StringUtils.isNotEmpty(certificate.no)) {
+                    JSONObject certificateJson = new JSONObject();
                     // Only certificates that already have an id send it, so new ones go without
                     // "id".
-                    if (StringUtils.isNotEmpty(c.id)) {
-                        cc.put("id", c.id);
+                    if (StringUtils.isNotEmpty(certificate.id)) {
+                        certificateJson.put("id", certificate.id);
                     }
-                    cc.put("preselected", c.preselected);
-                    if (StringUtils.isNotEmpty(c.expired_at)) {
-                        cc.put("expired_at", c.expired_at);
+                    certificateJson.put("preselected", certificate.preselected);
+                    if (StringUtils.isNotEmpty(certificate.expired_at)) {
+                        certificateJson.put("expired_at", certificate.expired_at);
                     }
-                    cc.put("no", c.no);
-                    cc.put("kind", c.kind);
-                    cc.put("destroy", false);
-                    cers.put(cc);
+                    certificateJson.put("no", certificate.no);
+                    certificateJson.put("kind", certificate.kind);
+                    certificateJson.put("destroy", false);
+                    cers.put(certificateJson);
                 }
             }
             json.put("certificates", cers);
