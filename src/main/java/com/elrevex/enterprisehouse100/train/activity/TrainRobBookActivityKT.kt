@@ -140,9 +140,9 @@ class TrainRobBookActivityKT : BaseActivity() {
                 trains = ArrayList()
                 trains?.add(train)
 
-                val robSelect1 = TrainBase.getRobSelect1(trains)
+                val trainRobSelects = TrainBase.getTrainRobSelects(trains)
                 val trainNoLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_no)
-                setupTagLayout(trainNoLayout, robSelect1)
+                setupTagLayout(trainNoLayout, trainRobSelects)
 
                 // CalendarDate
                 date = intent.extras!!.get("CalendarDate") as CalendarDate
@@ -161,9 +161,9 @@ class TrainRobBookActivityKT : BaseActivity() {
                     seats = ArrayList()
                     seats?.add(seat)
 
-                    val datas = TrainBase.getRobSelect2(seats)
+                    val seatRobSelects = TrainBase.getSeatRobSelects(seats)
                     val trainSeatLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_seat)
-                    setupTagLayout(trainSeatLayout, datas)
+                    setupTagLayout(trainSeatLayout, seatRobSelects)
                 }
             }
         }
@@ -480,23 +480,23 @@ class TrainRobBookActivityKT : BaseActivity() {
             // The new queryKey replaces the one from the launching intent.
             queryKey = data?.getStringExtra("queryKey")
 
-            val datas = TrainBase.getRobSelect1(trains)
+            val trainRobSelects = TrainBase.getTrainRobSelects(trains)
             val trainNoLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_no)
-            setupTagLayout(trainNoLayout, datas)
+            setupTagLayout(trainNoLayout, trainRobSelects)
 
             // 坐席清空
             if (seats != null) {
                 seats?.clear()
                 val seatLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_seat)
-                val datas1 = TrainBase.getRobSelect2(seats)
-                setupTagLayout(seatLayout, datas1)
+                val seatRobSelects = TrainBase.getSeatRobSelects(seats)
+                setupTagLayout(seatLayout, seatRobSelects)
             }
         } else if (requestCode == 700 && resultCode == Activity.RESULT_OK) {
             // 选择坐席后
             seats = (data?.extras!!.get("Seats") as ArrayList<Seat>)
-            val datas = TrainBase.getRobSelect2(seats)
+            val seatRobSelects = TrainBase.getSeatRobSelects(seats)
             val trainSeatLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_seat)
-            setupTagLayout(trainSeatLayout, datas)
+            setupTagLayout(trainSeatLayout, seatRobSelects)
         }
     }
 
@@ -508,15 +508,15 @@ class TrainRobBookActivityKT : BaseActivity() {
         if (trains != null) {
             trains?.clear()
             val trainNoLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_no)
-            val datas = TrainBase.getRobSelect1(trains)
-            setupTagLayout(trainNoLayout, datas)
+            val trainRobSelects = TrainBase.getTrainRobSelects(trains)
+            setupTagLayout(trainNoLayout, trainRobSelects)
         }
 
         if (seats != null) {
             seats?.clear()
             val trainSeatLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_seat)
-            val datas1 = TrainBase.getRobSelect2(seats)
-            setupTagLayout(trainSeatLayout, datas1)
+            val seatRobSelects = TrainBase.getSeatRobSelects(seats)
+            setupTagLayout(trainSeatLayout, seatRobSelects)
         }
     }
 

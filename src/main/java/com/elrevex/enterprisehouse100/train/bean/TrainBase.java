@@ -21,7 +21,7 @@ public class TrainBase {
         return minutes < 6 * 60 || minutes >= 22 * 60 + 50;
     }
 
-    public static List<RobSelect> getRobSelect1(ArrayList<Trains> trains) {
+    public static List<RobSelect> getTrainRobSelects(ArrayList<Trains> trains) {
         List<RobSelect> list = new ArrayList<>();
         if (trains != null) {
             for (Trains train : trains) list.add(new RobSelect(train.isSelect, train.train_no));
@@ -29,7 +29,7 @@ public class TrainBase {
         return list;
     }
 
-    public static List<RobSelect> getRobSelect2(ArrayList<Seat> seats) {
+    public static List<RobSelect> getSeatRobSelects(ArrayList<Seat> seats) {
         List<RobSelect> list = new ArrayList<>();
         if (seats != null) {
             for (Seat seat : seats) list.add(new RobSelect(seat.isSelect, seat.seatName));
