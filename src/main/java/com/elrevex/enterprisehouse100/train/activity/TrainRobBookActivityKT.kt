@@ -316,17 +316,17 @@ class TrainRobBookActivityKT : BaseActivity() {
 
         // 第二个动画 透明和位移 fromCity
         // 透明
-        val alpha = AnimationSet(true)
-        val aa = AlphaAnimation(1.0f, 0.2f)
-        aa.duration = 1000
-        alpha.addAnimation(aa)
+        val fromOut = AnimationSet(true)
+        val fromFadeOut = AlphaAnimation(1.0f, 0.2f)
+        fromFadeOut.duration = 1000
+        fromOut.addAnimation(fromFadeOut)
         // 位移 fromCity
 
-        val ta = TranslateAnimation(0f, findViewById<ImageView>(R.id.train_rob_book_iv_swap).x - findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, 0f, 0f)
-        ta.duration = 1000
-        ta.fillAfter = true
-        alpha.addAnimation(ta)
-        alpha.setAnimationListener(object : Animation.AnimationListener {
+        val fromMoveOut = TranslateAnimation(0f, findViewById<ImageView>(R.id.train_rob_book_iv_swap).x - findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, 0f, 0f)
+        fromMoveOut.duration = 1000
+        fromMoveOut.fillAfter = true
+        fromOut.addAnimation(fromMoveOut)
+        fromOut.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
 
             }
@@ -334,17 +334,17 @@ class TrainRobBookActivityKT : BaseActivity() {
             override fun onAnimationEnd(animation: Animation) {
                 // 第三个动画: 透明和位移
                 // 透明
-                val alpha = AnimationSet(true)
-                val aa = AlphaAnimation(0.2f, 1f)
-                aa.duration = 1000
-                alpha.addAnimation(aa)
+                val fromIn = AnimationSet(true)
+                val fadeIn = AlphaAnimation(0.2f, 1f)
+                fadeIn.duration = 1000
+                fromIn.addAnimation(fadeIn)
                 // 位移
 
-                val ta = TranslateAnimation(findViewById<ImageView>(R.id.train_rob_book_iv_swap).x - findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, findViewById<TextView>(R.id.train_rob_book_tv_togo).x + findViewById<TextView>(R.id.train_rob_book_tv_togo).width / 4, 0f, 0f)
-                ta.duration = 1000
-                ta.fillAfter = true
-                alpha.addAnimation(ta)
-                alpha.setAnimationListener(object : Animation.AnimationListener {
+                val moveIn = TranslateAnimation(findViewById<ImageView>(R.id.train_rob_book_iv_swap).x - findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, findViewById<TextView>(R.id.train_rob_book_tv_togo).x + findViewById<TextView>(R.id.train_rob_book_tv_togo).width / 4, 0f, 0f)
+                moveIn.duration = 1000
+                moveIn.fillAfter = true
+                fromIn.addAnimation(moveIn)
+                fromIn.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {
 
                     }
@@ -363,28 +363,28 @@ class TrainRobBookActivityKT : BaseActivity() {
 
                     }
                 })
-                findViewById<TextView>(R.id.train_rob_book_tv_from).startAnimation(alpha)
+                findViewById<TextView>(R.id.train_rob_book_tv_from).startAnimation(fromIn)
             }
 
             override fun onAnimationRepeat(animation: Animation) {
 
             }
         })
-        findViewById<TextView>(R.id.train_rob_book_tv_from).startAnimation(alpha)
+        findViewById<TextView>(R.id.train_rob_book_tv_from).startAnimation(fromOut)
 
         // 第四个动画 透明和位移 toCity
         // 透明
 
-        val alpha1 = AnimationSet(true)
-        val aa1 = AlphaAnimation(1.0f, 0.2f)
-        aa1.duration = 1000
-        alpha1.addAnimation(aa1)
+        val togoOut = AnimationSet(true)
+        val togoFadeOut = AlphaAnimation(1.0f, 0.2f)
+        togoFadeOut.duration = 1000
+        togoOut.addAnimation(togoFadeOut)
         // 位移
-        val ta1 = TranslateAnimation(0f, -findViewById<ImageView>(R.id.train_rob_book_iv_swap).x + findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, 0f, 0f)
-        ta1.duration = 1000
-        ta1.fillAfter = true
-        alpha1.addAnimation(ta1)
-        alpha1.setAnimationListener(object : Animation.AnimationListener {
+        val togoMoveOut = TranslateAnimation(0f, -findViewById<ImageView>(R.id.train_rob_book_iv_swap).x + findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, 0f, 0f)
+        togoMoveOut.duration = 1000
+        togoMoveOut.fillAfter = true
+        togoOut.addAnimation(togoMoveOut)
+        togoOut.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
 
             }
@@ -392,24 +392,24 @@ class TrainRobBookActivityKT : BaseActivity() {
             override fun onAnimationEnd(animation: Animation) {
                 // 第五个动画: 透明和位移
                 // 透明
-                val alpha = AnimationSet(true)
-                val aa = AlphaAnimation(0.2f, 1f)
-                aa.duration = 1000
-                alpha.addAnimation(aa)
+                val togoIn = AnimationSet(true)
+                val fadeIn = AlphaAnimation(0.2f, 1f)
+                fadeIn.duration = 1000
+                togoIn.addAnimation(fadeIn)
                 // 位移
 
-                val ta = TranslateAnimation(-findViewById<ImageView>(R.id.train_rob_book_iv_swap).x + findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, -findViewById<TextView>(R.id.train_rob_book_tv_togo).x - findViewById<TextView>(R.id.train_rob_book_tv_from).width / 4, 0f, 0f)
-                ta.duration = 1000
-                ta.fillAfter = true
-                alpha.addAnimation(ta)
-                findViewById<TextView>(R.id.train_rob_book_tv_togo).startAnimation(alpha)
+                val moveIn = TranslateAnimation(-findViewById<ImageView>(R.id.train_rob_book_iv_swap).x + findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, -findViewById<TextView>(R.id.train_rob_book_tv_togo).x - findViewById<TextView>(R.id.train_rob_book_tv_from).width / 4, 0f, 0f)
+                moveIn.duration = 1000
+                moveIn.fillAfter = true
+                togoIn.addAnimation(moveIn)
+                findViewById<TextView>(R.id.train_rob_book_tv_togo).startAnimation(togoIn)
             }
 
             override fun onAnimationRepeat(animation: Animation) {
 
             }
         })
-        findViewById<TextView>(R.id.train_rob_book_tv_togo).startAnimation(alpha1)
+        findViewById<TextView>(R.id.train_rob_book_tv_togo).startAnimation(togoOut)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
