@@ -417,18 +417,18 @@ class TrainRobBookActivityKT : BaseActivity() {
         // passed to TrainRobDateActivityKT, which answers with code 200.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             // 选择日期
-            val tempDates = if (data != null && data.extras != null) data.extras!!.get("CalendarDate") else null
-            if (tempDates != null) {
-                (tempDates as ArrayList<CalendarDate>)[0].isSelect = true
-                startActivityForResult(Intent(this, TrainRobDateActivityKT::class.java).putExtra("CalendarDate", tempDates), 200)
+            val pickedDates = if (data != null && data.extras != null) data.extras!!.get("CalendarDate") else null
+            if (pickedDates != null) {
+                (pickedDates as ArrayList<CalendarDate>)[0].isSelect = true
+                startActivityForResult(Intent(this, TrainRobDateActivityKT::class.java).putExtra("CalendarDate", pickedDates), 200)
             }
         } else if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             // 选择完日期
-            val tempDates1 = if (data != null && data.extras != null) data.extras!!.get("CalendarDate") else null
-            if (tempDates1 != null) {
+            val pickedDates = if (data != null && data.extras != null) data.extras!!.get("CalendarDate") else null
+            if (pickedDates != null) {
                 // The whole date list is replaced. The label becomes the dates joined by "，", for
                 // example "A，B".
-                dates = tempDates1 as ArrayList<CalendarDate>
+                dates = pickedDates as ArrayList<CalendarDate>
                 val datesBuffer = StringBuffer()
                 for (d in dates) {
                     datesBuffer.append(d.MM_dd + "，")
@@ -525,16 +525,16 @@ class TrainRobBookActivityKT : BaseActivity() {
      */
     private fun setupTagLayout(layout: TagFlowLayout, robSelects: List<RobSelect>) {
         layout.setAdapter(object : TagAdapter<RobSelect>(robSelects) {
-            override fun getView(parent: FlowLayout, position: Int, rs: RobSelect): View {
-                val tv = LayoutInflater.from(this@TrainRobBookActivityKT).inflate(R.layout.item_lv_train_rob_select, layout, false)
-                val name = tv.findViewById<View>(R.id.train_rob_select_tv_name) as TextBorderView
-                if (rs.main) {
+            override fun getView(parent: FlowLayout, position: Int, robSelect: RobSelect): View {
+                val tagView = LayoutInflater.from(this@TrainRobBookActivityKT).inflate(R.layout.item_lv_train_rob_select, layout, false)
+                val name = tagView.findViewById<View>(R.id.train_rob_select_tv_name) as TextBorderView
+                if (robSelect.main) {
                     name.setBackgroundColor(ContextCompat.getColor(this@TrainRobBookActivityKT, R.color.text_blue))
                 } else {
                     name.setBackgroundColor(ContextCompat.getColor(this@TrainRobBookActivityKT, R.color.lightsteelblue))
                 }
-                name.text = rs.text
-                return tv
+                name.text = robSelect.text
+                return tagView
             }
         })
         layout.setOnTagClickListener { _, _, _ -> true }
@@ -545,10 +545,10 @@ class TrainRobBookActivityKT : BaseActivity() {
     /**
      * 获取到定位结果
      */
-    override fun onLocationResult(location: Location, what: Int) {
-        // what == 0 is treated as success. Any other value asks the user to pick the departure
+    override fun onLocationResult(location: Location, errorCode: Int) {
+        // errorCode 0 is treated as success. Any other value asks the user to pick the departure
         // station by hand.
-        if (what == 0) {
+        if (errorCode == 0) {
             // 成功,获取到位置信息
             var cityName = location.City
             if (StringUtils.isNotEmpty(cityName)) {
@@ -585,19 +585,19 @@ class TrainRobBookActivityKT : BaseActivity() {
             override fun onSuccess(response: Response<ResultResponse<CityLocationResult>>) {
                 // A departure station picked by hand meanwhile (request 300) is kept.
                 if (fromStation != null) return
-                val r = response.body().data
+                val located = response.body().data
                 // Every level of the nested result is null-checked. An empty city name is handled
                 // like a failed lookup.
-                if (r != null && r.result != null && r.result.addressComponent != null && StringUtils.isNotEmpty(r.result.addressComponent.city)) {
+                if (located != null && located.result != null && located.result.addressComponent != null && StringUtils.isNotEmpty(located.result.addressComponent.city)) {
                     // 成功以经纬度定位到地址
-                    var cityNameTemp = r.result.addressComponent.city
-                    if (cityNameTemp.contains("市")) {
-                        cityNameTemp = cityNameTemp.replace("市", "")
+                    var cityName = located.result.addressComponent.city
+                    if (cityName.contains("市")) {
+                        cityName = cityName.replace("市", "")
                     }
-                    if (cityNameTemp.contains("县")) {
-                        cityNameTemp = cityNameTemp.replace("县", "")
+                    if (cityName.contains("县")) {
+                        cityName = cityName.replace("县", "")
                     }
-                    fromStation = TrainStation(cityNameTemp, CityCodes.toPinyin(cityNameTemp))
+                    fromStation = TrainStation(cityName, CityCodes.toPinyin(cityName))
                     findViewById<TextView>(R.id.train_rob_book_tv_from).text = fromStation?.name
                 } else {
                     // 以经纬度定位到地址失败
