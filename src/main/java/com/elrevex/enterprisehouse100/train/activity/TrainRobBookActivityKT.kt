@@ -94,7 +94,7 @@ class TrainRobBookActivityKT : BaseActivity() {
     private fun initViews() {
 
         val title = intent.getStringExtra("title")
-        val llBar = findViewById<View>(R.id.toolbar_contain) as LinearLayout
+        val llBar = findViewById<LinearLayout>(R.id.toolbar_contain)
         setImmerseLayout(llBar)
         llBar.setBackgroundColor(ContextCompat.getColor(this, R.color.text_blue))
 
@@ -493,7 +493,7 @@ class TrainRobBookActivityKT : BaseActivity() {
             }
         } else if (requestCode == 700 && resultCode == Activity.RESULT_OK) {
             // 选择坐席后
-            seats = (data?.extras!!.get("Seats") as ArrayList<Seat>)
+            seats = data?.extras!!.get("Seats") as ArrayList<Seat>
             val seatRobSelects = TrainBase.getSeatRobSelects(seats)
             val trainSeatLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_seat)
             setupTagLayout(trainSeatLayout, seatRobSelects)
@@ -527,7 +527,7 @@ class TrainRobBookActivityKT : BaseActivity() {
         layout.setAdapter(object : TagAdapter<RobSelect>(robSelects) {
             override fun getView(parent: FlowLayout, position: Int, robSelect: RobSelect): View {
                 val tagView = LayoutInflater.from(this@TrainRobBookActivityKT).inflate(R.layout.item_lv_train_rob_select, layout, false)
-                val name = tagView.findViewById<View>(R.id.train_rob_select_tv_name) as TextBorderView
+                val name = tagView.findViewById<TextBorderView>(R.id.train_rob_select_tv_name)
                 if (robSelect.main) {
                     name.setBackgroundColor(ContextCompat.getColor(this@TrainRobBookActivityKT, R.color.text_blue))
                 } else {
@@ -580,7 +580,7 @@ class TrainRobBookActivityKT : BaseActivity() {
 
         // Longitude is passed first, then latitude. On a network error nothing is shown and the
         // departure label stays as it was.
-        HttpRequests.get(ApiUrls.locationCityUrl("" + location.Longitude.toString(), "" + location.Latitude.toString()))
+        HttpRequests.get(ApiUrls.locationCityUrl(location.Longitude.toString(), location.Latitude.toString()))
                 .tag(locationTag).execute(object : JsonCallback<ResultResponse<CityLocationResult>>(this) {
             override fun onSuccess(response: Response<ResultResponse<CityLocationResult>>) {
                 // A departure station picked by hand meanwhile (request 300) is kept.
