@@ -49,11 +49,11 @@ class TrainOrderDetailActivityKT : BaseActivity() {
 
     private fun showOrder(order: TrainOrderList) {
         this.order = order
-        val s = order.service_order
+        val serviceOrder = order.service_order
         findViewById<TextView>(R.id.train_list_tv_info).text = order.state_name + "  ¥" + StringUtils.formatAmount(order.amount) +
-                "\n" + s.train_no + "  " + s.from_station + " → " + s.to_station + "\n" + s.departure_at + " - " + s.arrival_at
+                "\n" + serviceOrder.train_no + "  " + serviceOrder.from_station + " → " + serviceOrder.to_station + "\n" + serviceOrder.departure_at + " - " + serviceOrder.arrival_at
         findViewById<ListView>(R.id.train_list_lv).adapter = if (intent.getBooleanExtra("isApproval", false))
-            TicketDetailAdapter(this, s.tickets) else TrainTicketAdapter(this, s.tickets, order, false)
+            TicketDetailAdapter(this, serviceOrder.tickets) else TrainTicketAdapter(this, serviceOrder.tickets, order, false)
     }
 
     fun onLookClick(position: Int) {
@@ -64,11 +64,11 @@ class TrainOrderDetailActivityKT : BaseActivity() {
 
     /** 改签 starts with the trains of the same route and day. */
     fun onEndorseClick(position: Int) {
-        val s = order.service_order
+        val serviceOrder = order.service_order
         startActivity(Intent(this, TrainServiceActivityKT::class.java)
-                .putExtra("from", TrainStation(s.departure_city_name, CityCodes.toPinyin(s.departure_city_name)))
-                .putExtra("togo", TrainStation(s.arrival_city_name, CityCodes.toPinyin(s.arrival_city_name)))
-                .putExtra("CalendarDate", CalendarDate.parseDate(s.departure_at)))
+                .putExtra("from", TrainStation(serviceOrder.departure_city_name, CityCodes.toPinyin(serviceOrder.departure_city_name)))
+                .putExtra("togo", TrainStation(serviceOrder.arrival_city_name, CityCodes.toPinyin(serviceOrder.arrival_city_name)))
+                .putExtra("CalendarDate", CalendarDate.parseDate(serviceOrder.departure_at)))
     }
 
     /** Refunds are handled by the service desk. */

@@ -18,9 +18,9 @@ class TrainRobDetailActivityKT : PlainTargetActivity("抢票详情") {
                 .execute(object : JsonCallback<ResultResponse<TrainOrderList>>(this) {
                     override fun onSuccess(response: Response<ResultResponse<TrainOrderList>>) {
                         val order = response.body().data!!
-                        val s = order.service_order
-                        show(order.no + "  " + order.state_name + "\n" + s.train_no + "  " + s.from_station + " → " + s.to_station +
-                                "\n" + s.departure_at + "\n" + s.tickets.joinToString("、") { it.passenger.name })
+                        val serviceOrder = order.service_order
+                        show(order.no + "  " + order.state_name + "\n" + serviceOrder.train_no + "  " + serviceOrder.from_station + " → " + serviceOrder.to_station +
+                                "\n" + serviceOrder.departure_at + "\n" + serviceOrder.tickets.joinToString("、") { it.passenger.name })
                     }
 
                     override fun onError(response: Response<ResultResponse<TrainOrderList>>) {

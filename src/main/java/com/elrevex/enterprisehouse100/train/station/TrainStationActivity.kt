@@ -21,7 +21,7 @@ class TrainStationActivity : BaseActivity() {
         TitleBar(this).setTitle(if (picksArrival) "选择到达站" else "选择出发站") { finish() }
         val other = (intent.getSerializableExtra(if (picksArrival) "from" else "togo") as TrainStation?)?.name
         val stations = resources.getStringArray(R.array.train_stations)
-                .map { it.split("|").let { s -> TrainStation(s[0], s[1]) } }
+                .map { it.split("|").let { parts -> TrainStation(parts[0], parts[1]) } }
                 .filter { it.name != other }
         val list = findViewById<ListView>(R.id.train_list_lv)
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, stations.map { it.name })
