@@ -94,7 +94,7 @@ class TrainRobBookActivityKT : BaseActivity() {
     private fun initViews() {
 
         val title = intent.getStringExtra("title")
-        val llBar = findViewById<View>(R.id.toolbar_contain) as LinearLayout
+        val llBar = findViewById<LinearLayout>(R.id.toolbar_contain)
         setImmerseLayout(llBar)
         llBar.setBackgroundColor(ContextCompat.getColor(this, R.color.text_blue))
 
@@ -140,9 +140,9 @@ class TrainRobBookActivityKT : BaseActivity() {
                 trains = ArrayList()
                 trains?.add(train)
 
-                val robSelect1 = TrainBase.getRobSelect1(trains)
+                val trainRobSelects = TrainBase.getTrainRobSelects(trains)
                 val trainNoLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_no)
-                setupTagLayout(trainNoLayout, robSelect1)
+                setupTagLayout(trainNoLayout, trainRobSelects)
 
                 // CalendarDate
                 date = intent.extras!!.get("CalendarDate") as CalendarDate
@@ -161,9 +161,9 @@ class TrainRobBookActivityKT : BaseActivity() {
                     seats = ArrayList()
                     seats?.add(seat)
 
-                    val datas = TrainBase.getRobSelect2(seats)
+                    val seatRobSelects = TrainBase.getSeatRobSelects(seats)
                     val trainSeatLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_seat)
-                    setupTagLayout(trainSeatLayout, datas)
+                    setupTagLayout(trainSeatLayout, seatRobSelects)
                 }
             }
         }
@@ -316,17 +316,17 @@ class TrainRobBookActivityKT : BaseActivity() {
 
         // 第二个动画 透明和位移 fromCity
         // 透明
-        val alpha = AnimationSet(true)
-        val aa = AlphaAnimation(1.0f, 0.2f)
-        aa.duration = 1000
-        alpha.addAnimation(aa)
+        val fromOut = AnimationSet(true)
+        val fromFadeOut = AlphaAnimation(1.0f, 0.2f)
+        fromFadeOut.duration = 1000
+        fromOut.addAnimation(fromFadeOut)
         // 位移 fromCity
 
-        val ta = TranslateAnimation(0f, findViewById<ImageView>(R.id.train_rob_book_iv_swap).x - findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, 0f, 0f)
-        ta.duration = 1000
-        ta.fillAfter = true
-        alpha.addAnimation(ta)
-        alpha.setAnimationListener(object : Animation.AnimationListener {
+        val fromMoveOut = TranslateAnimation(0f, findViewById<ImageView>(R.id.train_rob_book_iv_swap).x - findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, 0f, 0f)
+        fromMoveOut.duration = 1000
+        fromMoveOut.fillAfter = true
+        fromOut.addAnimation(fromMoveOut)
+        fromOut.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
 
             }
@@ -334,17 +334,17 @@ class TrainRobBookActivityKT : BaseActivity() {
             override fun onAnimationEnd(animation: Animation) {
                 // 第三个动画: 透明和位移
                 // 透明
-                val alpha = AnimationSet(true)
-                val aa = AlphaAnimation(0.2f, 1f)
-                aa.duration = 1000
-                alpha.addAnimation(aa)
+                val fromIn = AnimationSet(true)
+                val fadeIn = AlphaAnimation(0.2f, 1f)
+                fadeIn.duration = 1000
+                fromIn.addAnimation(fadeIn)
                 // 位移
 
-                val ta = TranslateAnimation(findViewById<ImageView>(R.id.train_rob_book_iv_swap).x - findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, findViewById<TextView>(R.id.train_rob_book_tv_togo).x + findViewById<TextView>(R.id.train_rob_book_tv_togo).width / 4, 0f, 0f)
-                ta.duration = 1000
-                ta.fillAfter = true
-                alpha.addAnimation(ta)
-                alpha.setAnimationListener(object : Animation.AnimationListener {
+                val moveIn = TranslateAnimation(findViewById<ImageView>(R.id.train_rob_book_iv_swap).x - findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, findViewById<TextView>(R.id.train_rob_book_tv_togo).x + findViewById<TextView>(R.id.train_rob_book_tv_togo).width / 4, 0f, 0f)
+                moveIn.duration = 1000
+                moveIn.fillAfter = true
+                fromIn.addAnimation(moveIn)
+                fromIn.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {
 
                     }
@@ -363,28 +363,28 @@ class TrainRobBookActivityKT : BaseActivity() {
 
                     }
                 })
-                findViewById<TextView>(R.id.train_rob_book_tv_from).startAnimation(alpha)
+                findViewById<TextView>(R.id.train_rob_book_tv_from).startAnimation(fromIn)
             }
 
             override fun onAnimationRepeat(animation: Animation) {
 
             }
         })
-        findViewById<TextView>(R.id.train_rob_book_tv_from).startAnimation(alpha)
+        findViewById<TextView>(R.id.train_rob_book_tv_from).startAnimation(fromOut)
 
         // 第四个动画 透明和位移 toCity
         // 透明
 
-        val alpha1 = AnimationSet(true)
-        val aa1 = AlphaAnimation(1.0f, 0.2f)
-        aa1.duration = 1000
-        alpha1.addAnimation(aa1)
+        val togoOut = AnimationSet(true)
+        val togoFadeOut = AlphaAnimation(1.0f, 0.2f)
+        togoFadeOut.duration = 1000
+        togoOut.addAnimation(togoFadeOut)
         // 位移
-        val ta1 = TranslateAnimation(0f, -findViewById<ImageView>(R.id.train_rob_book_iv_swap).x + findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, 0f, 0f)
-        ta1.duration = 1000
-        ta1.fillAfter = true
-        alpha1.addAnimation(ta1)
-        alpha1.setAnimationListener(object : Animation.AnimationListener {
+        val togoMoveOut = TranslateAnimation(0f, -findViewById<ImageView>(R.id.train_rob_book_iv_swap).x + findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, 0f, 0f)
+        togoMoveOut.duration = 1000
+        togoMoveOut.fillAfter = true
+        togoOut.addAnimation(togoMoveOut)
+        togoOut.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
 
             }
@@ -392,24 +392,24 @@ class TrainRobBookActivityKT : BaseActivity() {
             override fun onAnimationEnd(animation: Animation) {
                 // 第五个动画: 透明和位移
                 // 透明
-                val alpha = AnimationSet(true)
-                val aa = AlphaAnimation(0.2f, 1f)
-                aa.duration = 1000
-                alpha.addAnimation(aa)
+                val togoIn = AnimationSet(true)
+                val fadeIn = AlphaAnimation(0.2f, 1f)
+                fadeIn.duration = 1000
+                togoIn.addAnimation(fadeIn)
                 // 位移
 
-                val ta = TranslateAnimation(-findViewById<ImageView>(R.id.train_rob_book_iv_swap).x + findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, -findViewById<TextView>(R.id.train_rob_book_tv_togo).x - findViewById<TextView>(R.id.train_rob_book_tv_from).width / 4, 0f, 0f)
-                ta.duration = 1000
-                ta.fillAfter = true
-                alpha.addAnimation(ta)
-                findViewById<TextView>(R.id.train_rob_book_tv_togo).startAnimation(alpha)
+                val moveIn = TranslateAnimation(-findViewById<ImageView>(R.id.train_rob_book_iv_swap).x + findViewById<ImageView>(R.id.train_rob_book_iv_swap).width / 2, -findViewById<TextView>(R.id.train_rob_book_tv_togo).x - findViewById<TextView>(R.id.train_rob_book_tv_from).width / 4, 0f, 0f)
+                moveIn.duration = 1000
+                moveIn.fillAfter = true
+                togoIn.addAnimation(moveIn)
+                findViewById<TextView>(R.id.train_rob_book_tv_togo).startAnimation(togoIn)
             }
 
             override fun onAnimationRepeat(animation: Animation) {
 
             }
         })
-        findViewById<TextView>(R.id.train_rob_book_tv_togo).startAnimation(alpha1)
+        findViewById<TextView>(R.id.train_rob_book_tv_togo).startAnimation(togoOut)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -417,18 +417,18 @@ class TrainRobBookActivityKT : BaseActivity() {
         // passed to TrainRobDateActivityKT, which answers with code 200.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             // 选择日期
-            val tempDates = if (data != null && data.extras != null) data.extras!!.get("CalendarDate") else null
-            if (tempDates != null) {
-                (tempDates as ArrayList<CalendarDate>)[0].isSelect = true
-                startActivityForResult(Intent(this, TrainRobDateActivityKT::class.java).putExtra("CalendarDate", tempDates), 200)
+            val pickedDates = if (data != null && data.extras != null) data.extras!!.get("CalendarDate") else null
+            if (pickedDates != null) {
+                (pickedDates as ArrayList<CalendarDate>)[0].isSelect = true
+                startActivityForResult(Intent(this, TrainRobDateActivityKT::class.java).putExtra("CalendarDate", pickedDates), 200)
             }
         } else if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             // 选择完日期
-            val tempDates1 = if (data != null && data.extras != null) data.extras!!.get("CalendarDate") else null
-            if (tempDates1 != null) {
+            val pickedDates = if (data != null && data.extras != null) data.extras!!.get("CalendarDate") else null
+            if (pickedDates != null) {
                 // The whole date list is replaced. The label becomes the dates joined by "，", for
                 // example "A，B".
-                dates = tempDates1 as ArrayList<CalendarDate>
+                dates = pickedDates as ArrayList<CalendarDate>
                 val datesBuffer = StringBuffer()
                 for (d in dates) {
                     datesBuffer.append(d.MM_dd + "，")
@@ -480,23 +480,23 @@ class TrainRobBookActivityKT : BaseActivity() {
             // The new queryKey replaces the one from the launching intent.
             queryKey = data?.getStringExtra("queryKey")
 
-            val datas = TrainBase.getRobSelect1(trains)
+            val trainRobSelects = TrainBase.getTrainRobSelects(trains)
             val trainNoLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_no)
-            setupTagLayout(trainNoLayout, datas)
+            setupTagLayout(trainNoLayout, trainRobSelects)
 
             // 坐席清空
             if (seats != null) {
                 seats?.clear()
                 val seatLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_seat)
-                val datas1 = TrainBase.getRobSelect2(seats)
-                setupTagLayout(seatLayout, datas1)
+                val seatRobSelects = TrainBase.getSeatRobSelects(seats)
+                setupTagLayout(seatLayout, seatRobSelects)
             }
         } else if (requestCode == 700 && resultCode == Activity.RESULT_OK) {
             // 选择坐席后
-            seats = (data?.extras!!.get("Seats") as ArrayList<Seat>)
-            val datas = TrainBase.getRobSelect2(seats)
+            seats = data?.extras!!.get("Seats") as ArrayList<Seat>
+            val seatRobSelects = TrainBase.getSeatRobSelects(seats)
             val trainSeatLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_seat)
-            setupTagLayout(trainSeatLayout, datas)
+            setupTagLayout(trainSeatLayout, seatRobSelects)
         }
     }
 
@@ -508,15 +508,15 @@ class TrainRobBookActivityKT : BaseActivity() {
         if (trains != null) {
             trains?.clear()
             val trainNoLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_no)
-            val datas = TrainBase.getRobSelect1(trains)
-            setupTagLayout(trainNoLayout, datas)
+            val trainRobSelects = TrainBase.getTrainRobSelects(trains)
+            setupTagLayout(trainNoLayout, trainRobSelects)
         }
 
         if (seats != null) {
             seats?.clear()
             val trainSeatLayout = findViewById<TagFlowLayout>(R.id.train_rob_book_gv_train_seat)
-            val datas1 = TrainBase.getRobSelect2(seats)
-            setupTagLayout(trainSeatLayout, datas1)
+            val seatRobSelects = TrainBase.getSeatRobSelects(seats)
+            setupTagLayout(trainSeatLayout, seatRobSelects)
         }
     }
 
@@ -525,16 +525,16 @@ class TrainRobBookActivityKT : BaseActivity() {
      */
     private fun setupTagLayout(layout: TagFlowLayout, robSelects: List<RobSelect>) {
         layout.setAdapter(object : TagAdapter<RobSelect>(robSelects) {
-            override fun getView(parent: FlowLayout, position: Int, rs: RobSelect): View {
-                val tv = LayoutInflater.from(this@TrainRobBookActivityKT).inflate(R.layout.item_lv_train_rob_select, layout, false)
-                val name = tv.findViewById<View>(R.id.train_rob_select_tv_name) as TextBorderView
-                if (rs.main) {
+            override fun getView(parent: FlowLayout, position: Int, robSelect: RobSelect): View {
+                val tagView = LayoutInflater.from(this@TrainRobBookActivityKT).inflate(R.layout.item_lv_train_rob_select, layout, false)
+                val name = tagView.findViewById<TextBorderView>(R.id.train_rob_select_tv_name)
+                if (robSelect.main) {
                     name.setBackgroundColor(ContextCompat.getColor(this@TrainRobBookActivityKT, R.color.text_blue))
                 } else {
                     name.setBackgroundColor(ContextCompat.getColor(this@TrainRobBookActivityKT, R.color.lightsteelblue))
                 }
-                name.text = rs.text
-                return tv
+                name.text = robSelect.text
+                return tagView
             }
         })
         layout.setOnTagClickListener { _, _, _ -> true }
@@ -545,10 +545,10 @@ class TrainRobBookActivityKT : BaseActivity() {
     /**
      * 获取到定位结果
      */
-    override fun onLocationResult(location: Location, what: Int) {
-        // what == 0 is treated as success. Any other value asks the user to pick the departure
+    override fun onLocationResult(location: Location, errorCode: Int) {
+        // errorCode 0 is treated as success. Any other value asks the user to pick the departure
         // station by hand.
-        if (what == 0) {
+        if (errorCode == 0) {
             // 成功,获取到位置信息
             var cityName = location.City
             if (StringUtils.isNotEmpty(cityName)) {
@@ -580,24 +580,24 @@ class TrainRobBookActivityKT : BaseActivity() {
 
         // Longitude is passed first, then latitude. On a network error nothing is shown and the
         // departure label stays as it was.
-        HttpRequests.get(ApiUrls.locationCityUrl("" + location.Longitude.toString(), "" + location.Latitude.toString()))
+        HttpRequests.get(ApiUrls.locationCityUrl(location.Longitude.toString(), location.Latitude.toString()))
                 .tag(locationTag).execute(object : JsonCallback<ResultResponse<CityLocationResult>>(this) {
             override fun onSuccess(response: Response<ResultResponse<CityLocationResult>>) {
                 // A departure station picked by hand meanwhile (request 300) is kept.
                 if (fromStation != null) return
-                val r = response.body().data
+                val located = response.body().data
                 // Every level of the nested result is null-checked. An empty city name is handled
                 // like a failed lookup.
-                if (r != null && r.result != null && r.result.addressComponent != null && StringUtils.isNotEmpty(r.result.addressComponent.city)) {
+                if (located != null && located.result != null && located.result.addressComponent != null && StringUtils.isNotEmpty(located.result.addressComponent.city)) {
                     // 成功以经纬度定位到地址
-                    var cityNameTemp = r.result.addressComponent.city
-                    if (cityNameTemp.contains("市")) {
-                        cityNameTemp = cityNameTemp.replace("市", "")
+                    var cityName = located.result.addressComponent.city
+                    if (cityName.contains("市")) {
+                        cityName = cityName.replace("市", "")
                     }
-                    if (cityNameTemp.contains("县")) {
-                        cityNameTemp = cityNameTemp.replace("县", "")
+                    if (cityName.contains("县")) {
+                        cityName = cityName.replace("县", "")
                     }
-                    fromStation = TrainStation(cityNameTemp, CityCodes.toPinyin(cityNameTemp))
+                    fromStation = TrainStation(cityName, CityCodes.toPinyin(cityName))
                     findViewById<TextView>(R.id.train_rob_book_tv_from).text = fromStation?.name
                 } else {
                     // 以经纬度定位到地址失败
