@@ -346,9 +346,9 @@ class ExpressActivity : BaseActivity() {
             R.id.ll_express_kuaijianleixing -> {
                 val rSender = findViewById<TextView>(R.id.reception_tv_up_edit)
                 val rReceiver = findViewById<TextView>(R.id.reception_tv_down_edit)
-                val b1 = StringUtils.isNotEmpty(rSender.text.toString()) //寄件人
-                val b2 = StringUtils.isNotEmpty(rReceiver.text.toString()) //收件人
-                if (b1 && b2) {
+                val hasSender = StringUtils.isNotEmpty(rSender.text.toString()) //寄件人
+                val hasReceiver = StringUtils.isNotEmpty(rReceiver.text.toString()) //收件人
+                if (hasSender && hasReceiver) {
                     filterDeliverTimes()
                     showKuaiJianDialog()
                 } else {
@@ -432,16 +432,16 @@ class ExpressActivity : BaseActivity() {
      * choices.
      */
     private fun filterDeliverTimes() {
-        val temp = ArrayList<DeliverTimesBean.DataBean>()
+        val matches = ArrayList<DeliverTimesBean.DataBean>()
         for (deliverTimes in deliverTimesList) {
             for (kuaiJian in kuaiJianList) {
                 if (deliverTimes.business_type == kuaiJian.id) {
-                    temp.add(deliverTimes)
+                    matches.add(deliverTimes)
                 }
             }
         }
         filteredDeliverTimes.clear()
-        filteredDeliverTimes.addAll(temp)
+        filteredDeliverTimes.addAll(matches)
     }
 
     private fun openRemarkPage() {
@@ -728,14 +728,14 @@ class ExpressActivity : BaseActivity() {
                     override fun onSuccess(response: Response<ResultResponse<List<DeliverTimesBean.DataBean>>>) {
                         val body = response.body()
                         if (body != null) {
-                            val temp = response.body().data
+                            val times = response.body().data
                             deliverTimesList.clear()
-                            if (temp != null) {
+                            if (times != null) {
                                 deliverTimesList.addAll(response.body().data!!)
                             }
-                            if (!temp.isNullOrEmpty()) {
-                                for (i in temp.indices) {
-                                    val bean = temp[i]
+                            if (!times.isNullOrEmpty()) {
+                                for (i in times.indices) {
+                                    val bean = times[i]
                                     if (bean.business_type == selectedDeliverTime?.business_type) {
                                         deliverTime = bean
                                         updatePriceLabel()

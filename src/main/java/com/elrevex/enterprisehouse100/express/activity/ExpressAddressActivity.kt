@@ -218,12 +218,12 @@ class ExpressAddressActivity : BaseActivity() {
                     val data = response.body().getData()
                     if (data != null && !data.isEmpty()) {
                         var selectIndex = -1
-                        var positionIndex = -1
+                        var otherSideIndex = -1
                         // 标记当前选中的地址，并移除另一端已选的地址
                         if (receiveAddress != null || sendAddress != null) {
                             data.forEachIndexed { index, dataBean ->
                                 if (dataBean.getNo() == receiveAddress?.getNo()) {
-                                    positionIndex = index
+                                    otherSideIndex = index
                                 }
                                 if (sendAddress != null) {
                                     if (dataBean.getNo() == sendAddress?.getNo()) {
@@ -235,8 +235,8 @@ class ExpressAddressActivity : BaseActivity() {
                         if (selectIndex != -1) {
                             data[selectIndex].setChecked(true)
                         }
-                        if (positionIndex != -1) {
-                            data.removeAt(positionIndex)
+                        if (otherSideIndex != -1) {
+                            data.removeAt(otherSideIndex)
                         }
 
                         // Page 1 replaces the list. Later pages append, and a page with fewer than
@@ -291,11 +291,11 @@ class ExpressAddressActivity : BaseActivity() {
                     val data = response.body().getData() as ArrayList<ExpressAddressBean.DataBean>? ?: ArrayList()
 
                     var selectIndex = -1
-                    var positionIndex = -1
+                    var otherSideIndex = -1
                     if (receiveAddress != null || sendAddress != null) {
                         data.forEachIndexed { index, dataBean ->
                             if (dataBean.getNo() == receiveAddress?.getNo()) {
-                                positionIndex = index
+                                otherSideIndex = index
                             }
                             if (sendAddress != null) {
                                 if (dataBean.getNo() == sendAddress?.getNo()) {
@@ -307,11 +307,11 @@ class ExpressAddressActivity : BaseActivity() {
                     if (selectIndex != -1) {
                         data[selectIndex].setChecked(true)
                     }
-                    if (positionIndex != -1) {
-                        data.removeAt(positionIndex)
+                    if (otherSideIndex != -1) {
+                        data.removeAt(otherSideIndex)
                     }
                     Log.e(TAG, "select index" + selectIndex)
-                    Log.e(TAG, "position index" + positionIndex)
+                    Log.e(TAG, "position index" + otherSideIndex)
 
                     // When no default entries are left, the whole header is taken off the main
                     // adapter; entries coming back put it on again.

@@ -37,15 +37,15 @@ class ExpressOrderInfoActivity : BaseActivity() {
     }
 
     private fun show(order: ExpressOrderDetailBean.DataBean) {
-        val s = order.service_order
+        val service = order.service_order
         tv_express_order_info.text = listOf(
                 "订单号：${order.no}", "状态：${order.state_name}", "下单时间：${order.created_at}",
-                "寄件人：${s.sender} ${s.sender_mobile} ${s.sender_company_name ?: ""}",
-                "寄件地址：${s.sender_province}${s.sender_city}${s.sender_county}${s.sender_address}",
-                "收件人：${s.receiver} ${s.receiver_mobile} ${s.receiver_company_name ?: ""}",
-                "收件地址：${s.receiver_province}${s.receiver_city}${s.receiver_county}${s.receiver_address}",
-                "快件类型：${s.express_type_name}", "物品：${s.parcel_quantity}件/${s.cargo_name}",
-                "声明价值：￥${s.declared_value}", "预估价格：￥${s.estimate_price}", "备注：${order.memo ?: ""}"
+                "寄件人：${service.sender} ${service.sender_mobile} ${service.sender_company_name ?: ""}",
+                "寄件地址：${service.sender_province}${service.sender_city}${service.sender_county}${service.sender_address}",
+                "收件人：${service.receiver} ${service.receiver_mobile} ${service.receiver_company_name ?: ""}",
+                "收件地址：${service.receiver_province}${service.receiver_city}${service.receiver_county}${service.receiver_address}",
+                "快件类型：${service.express_type_name}", "物品：${service.parcel_quantity}件/${service.cargo_name}",
+                "声明价值：￥${service.declared_value}", "预估价格：￥${service.estimate_price}", "备注：${order.memo ?: ""}"
         ).joinToString("\n")
     }
 }
