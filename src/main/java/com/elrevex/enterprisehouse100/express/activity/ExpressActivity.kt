@@ -48,7 +48,6 @@ import com.elrevex.enterprisehouse100.util.showToast
 import com.elrevex.enterprisehouse100.view.TextBorderView
 import com.elrevex.enterprisehouse100.view.TitleBar
 
-import java.io.Serializable
 import java.net.URLEncoder
 import java.util.ArrayList
 
@@ -60,7 +59,6 @@ import org.json.JSONObject
  * declared value, express type and remark, then checks the pickup range and price. The order is
  * posted directly, or after a company rule check.
  */
-@Suppress("UNCHECKED_CAST")
 class ExpressActivity : BaseActivity() {
 
     private val expressStyleTag = javaClass.simpleName + "_get_expresses_style"
@@ -126,7 +124,7 @@ class ExpressActivity : BaseActivity() {
                 .execute(object : JsonCallback<ExpressAddressBean>(this) {
                     override fun onSuccess(response: Response<ExpressAddressBean>) {
                         if (response.body().code == AppConstants.SUCCESS_CODE) {
-                            val list = response.body().data as ArrayList<ExpressAddressBean.DataBean>?
+                            val list = response.body().data
                             // An empty or missing list, a non-success code or approval mode leaves
                             // the sender address as it was.
                             if (!list.isNullOrEmpty() && approve_id == -1) {
@@ -320,10 +318,10 @@ class ExpressActivity : BaseActivity() {
             R.id.rl_receive_address -> {
                 val intent = Intent(ExpressActivity@ this, ExpressAddressActivity::class.java)
                 if (receiveAddress != null) {
-                    intent.putExtra("receive_address", receiveAddress as Serializable?)
+                    intent.putExtra("receive_address", receiveAddress)
                 }
                 if (sendAddress != null) {
-                    intent.putExtra("send_address", sendAddress as Serializable?)
+                    intent.putExtra("send_address", sendAddress)
                 }
                 intent.putExtra("sendOrReceive", "receive")
                 ExpressActivity@this.startActivityForResult(intent, 100)
@@ -331,10 +329,10 @@ class ExpressActivity : BaseActivity() {
             R.id.rl_send_address -> {
                 val intent = Intent(ExpressActivity@ this, ExpressAddressActivity::class.java)
                 if (sendAddress != null) {
-                    intent.putExtra("send_address", sendAddress as Serializable?)
+                    intent.putExtra("send_address", sendAddress)
                 }
                 if (receiveAddress != null) {
-                    intent.putExtra("receive_address", receiveAddress as Serializable?)
+                    intent.putExtra("receive_address", receiveAddress)
                 }
                 intent.putExtra("sendOrReceive", "send")
                 ExpressActivity@this.startActivityForResult(intent, 200)
@@ -449,7 +447,7 @@ class ExpressActivity : BaseActivity() {
         intent.putExtra("title", "快递备注")
         intent.putExtra("type", 11)
         intent.putExtra("remark_use", remarkUse)
-        intent.putExtra("remark_attri", projectCenter as Serializable?)
+        intent.putExtra("remark_attri", projectCenter)
         intent.putExtra("remark_memo", remarkMemo)
         startActivityForResult(intent, 300)
     }
@@ -459,7 +457,7 @@ class ExpressActivity : BaseActivity() {
         intent.putExtra("title", "快递备注")
         intent.putExtra("type", 11)
         intent.putExtra("remark_use", remarkUse)
-        intent.putExtra("remark_attri", projectCenter as Serializable?)
+        intent.putExtra("remark_attri", projectCenter)
         intent.putExtra("remark_memo", remarkMemo)
         startActivityForResult(intent, 400)
     }

@@ -23,8 +23,6 @@ import com.elrevex.enterprisehouse100.http.ResultResponse
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
-import com.elrevex.enterprisehouse100.http.okgo.request.DeleteRequest
-import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest
 import com.elrevex.enterprisehouse100.jd.jd_address.Address
 import com.elrevex.enterprisehouse100.util.StringUtils
 import com.elrevex.enterprisehouse100.util.ToastUtil
@@ -34,7 +32,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_express_address_list.*
-import java.io.Serializable
 
 @Suppress("DEPRECATION")
 /**
@@ -211,7 +208,7 @@ class ExpressAddressActivity : BaseActivity() {
             noDataCount = 0
             loadDefaultAddresses()
         }
-        (HttpRequests.get(ApiUrls.expressAddressListUrl("0", searchKeyword, page)).tag(javaClass.simpleName + "_express_address_list") as GetRequest).execute(object : JsonCallback<ExpressAddressBean>(this) {
+        HttpRequests.get(ApiUrls.expressAddressListUrl("0", searchKeyword, page)).tag(javaClass.simpleName + "_express_address_list").execute(object : JsonCallback<ExpressAddressBean>(this) {
             override fun onSuccess(response: Response<ExpressAddressBean>) {
                 val info = response.body()
                 if (info.getCode() == AppConstants.SUCCESS_CODE) {
@@ -283,7 +280,7 @@ class ExpressAddressActivity : BaseActivity() {
      * and get the same check-and-remove step. On error nothing changes.
      */
     private fun loadDefaultAddresses() {
-        (HttpRequests.get(ApiUrls.expressAddressListUrl("1", searchKeyword, 1)).tag(javaClass.simpleName + "_express_address_list") as GetRequest).execute(object : JsonCallback<ExpressAddressBean>(this) {
+        HttpRequests.get(ApiUrls.expressAddressListUrl("1", searchKeyword, 1)).tag(javaClass.simpleName + "_express_address_list").execute(object : JsonCallback<ExpressAddressBean>(this) {
             override fun onSuccess(response: Response<ExpressAddressBean>) {
                 val info = response.body()
                 if (info.getCode() == AppConstants.SUCCESS_CODE) {
@@ -361,7 +358,7 @@ class ExpressAddressActivity : BaseActivity() {
                 // A new address opens the edit screen with an empty Address. Edit uses request
                 // code 100 too.
                 val intent = Intent(this, ExpressAddressEditActivity::class.java)
-                intent.putExtra("Address", Address() as Serializable)
+                intent.putExtra("Address", Address())
                 startActivityForResult(intent, 100)
             }
         }
@@ -369,7 +366,7 @@ class ExpressAddressActivity : BaseActivity() {
 
     fun selectAddress(item: ExpressAddressBean.DataBean) {
         // The chosen entry goes back to the caller under "select_address".
-        setResult(Activity.RESULT_OK, Intent().putExtra("select_address", item as Serializable))
+        setResult(Activity.RESULT_OK, Intent().putExtra("select_address", item))
 
         finish()
     }
@@ -390,7 +387,7 @@ class ExpressAddressActivity : BaseActivity() {
         address.cell = item.getContact_mobile()
         address.fully_address = item.getFully_address()
         address.is_default = item.isIs_default()
-        intent.putExtra("Address", address as Serializable)
+        intent.putExtra("Address", address)
         startActivityForResult(intent, 100)
     }
 
@@ -406,7 +403,7 @@ class ExpressAddressActivity : BaseActivity() {
     }
 
     fun deleteAddress(item: ExpressAddressBean.DataBean) {
-        (HttpRequests.delete(ApiUrls.EXPRESS_ADDRESS + "/" + item.getNo()).tag(javaClass.simpleName + "_delete_expresses_address") as DeleteRequest).execute(object : JsonCallback<ResultResponse<*>>(this, "") {
+        HttpRequests.delete(ApiUrls.EXPRESS_ADDRESS + "/" + item.getNo()).tag(javaClass.simpleName + "_delete_expresses_address").execute(object : JsonCallback<ResultResponse<*>>(this, "") {
             override fun onSuccess(response: Response<ResultResponse<*>>) {
                 if (response.isSuccessful()) {
                     ToastUtil.show(this@ExpressAddressActivity, "删除成功")
