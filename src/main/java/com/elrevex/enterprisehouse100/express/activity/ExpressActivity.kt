@@ -166,7 +166,6 @@ class ExpressActivity : BaseActivity() {
             return
         }
 
-        val intent = intent
         val approval = intent.extras!!.get("approvalDetail") as ExpressOrderDetailBean.DataBean
         orderNo = approval.no
         val fillReceive = ExpressAddressBean.DataBean().apply {
@@ -540,7 +539,7 @@ class ExpressActivity : BaseActivity() {
                     .execute(object : JsonCallback<ExpressOrderBean>(this, "") {
                         override fun onSuccess(response: Response<ExpressOrderBean>) {
                             val body = response.body()
-                            if (body.code == "0") {
+                            if (body.code == AppConstants.SUCCESS_CODE) {
                                 // With canBook 0 the order is still created on the server. Its
                                 // number goes to the approval dialog instead of the order list.
                                 if (canBook == 1) {
@@ -860,8 +859,7 @@ class ExpressActivity : BaseActivity() {
     }
 
     fun buildAddressQuery(): String {
-        val request =
-                StringBuffer()
+        return StringBuffer()
                 .append("sender_province=").append(URLEncoder.encode(sendAddress!!.province, "UTF-8"))
                 .append("&sender_city=").append(URLEncoder.encode(sendAddress!!.city, "UTF-8"))
                 .append("&sender_county=").append(URLEncoder.encode(sendAddress!!.county, "UTF-8"))
@@ -870,6 +868,5 @@ class ExpressActivity : BaseActivity() {
                 .append("&receiver_city=").append(URLEncoder.encode(receiveAddress!!.city, "UTF-8"))
                 .append("&receiver_county=").append(URLEncoder.encode(receiveAddress!!.county, "UTF-8"))
                 .append("&receiver_address=").append(URLEncoder.encode(receiveAddress!!.address, "UTF-8")).toString()
-        return request
     }
 }
