@@ -625,7 +625,7 @@ class ExpressActivity : BaseActivity() {
                     receiveAddress = data.getSerializableExtra("select_address") as ExpressAddressBean.DataBean
                     Log.e(TAG, "receive_select_address:" + receiveAddress)
                     val receiveEditText = findViewById<TextView>(R.id.reception_tv_down_edit)
-                    receiveEditText.text = if (receiveAddress == null) null else if (receiveAddress == null) null else receiveAddress!!.fully_address
+                    receiveEditText.text = receiveAddress?.fully_address
                     // The range check, and the prices after it, load only once both ends are
                     // known. Picking either address again reruns them.
                     if (receiveAddress != null && sendAddress != null) {
@@ -638,7 +638,7 @@ class ExpressActivity : BaseActivity() {
                     sendAddress = data.getSerializableExtra("select_address") as ExpressAddressBean.DataBean
                     Log.e(TAG, "send_select_address:" + sendAddress)
                     val sendEdit = findViewById<TextView>(R.id.reception_tv_up_edit)
-                    sendEdit.text = if (sendAddress == null) null else if (sendAddress == null) null else sendAddress!!.fully_address
+                    sendEdit.text = sendAddress?.fully_address
                     if (receiveAddress != null && sendAddress != null) {
                         loadExpressFilter()
                     }
@@ -652,7 +652,7 @@ class ExpressActivity : BaseActivity() {
                 remarkMemo = data.getStringExtra("remark_memo")
 
                 val remarkTv = findViewById<TextView>(R.id.tv_beizhu)
-                remarkTv.text = BaseBean.getRemark(remarkUse, if (projectCenter == null) "" else if (projectCenter != null) projectCenter!!.name else null, remarkMemo, "")
+                remarkTv.text = BaseBean.getRemark(remarkUse, if (projectCenter == null) "" else projectCenter!!.name, remarkMemo, "")
             }
             // 400 is opened from confirm when the enterprise requires a remark and none is shown.
             // A non-empty remark then continues the confirm flow without another tap.
@@ -664,7 +664,7 @@ class ExpressActivity : BaseActivity() {
                 remarkMemo = data.getStringExtra("remark_memo")
 
                 val remarkTv = findViewById<TextView>(R.id.tv_beizhu)
-                remarkTv.text = BaseBean.getRemark(remarkUse, if (projectCenter == null) "" else if (projectCenter != null) projectCenter!!.name else null, remarkMemo, "")
+                remarkTv.text = BaseBean.getRemark(remarkUse, if (projectCenter == null) "" else projectCenter!!.name, remarkMemo, "")
                 if (StringUtils.isNotEmpty(remarkMemo)) {
                     onConfirmSubmit()
                 }
@@ -804,7 +804,7 @@ class ExpressActivity : BaseActivity() {
             json.put("memo", remarkMemo)
             json.put("can_book", canBook)
             json.put("memo_category", remarkUse)
-            json.put("project_id", if (projectCenter == null) "" else if (projectCenter != null) projectCenter!!.id.toString() + "" else null)
+            json.put("project_id", if (projectCenter == null) "" else projectCenter!!.id.toString())
 
             val sendInfo = JSONObject()
             sendInfo.put("sender", sendAddress!!.contacts)
@@ -831,7 +831,7 @@ class ExpressActivity : BaseActivity() {
             val ticketsInfo = JSONObject()
             ticketsInfo.put("cargo_name", cargoName)
             // parcel_quantity is sent as a string.
-            ticketsInfo.put("parcel_quantity", expressCount.toString() + "")
+            ticketsInfo.put("parcel_quantity", expressCount.toString())
             ticketsInfo.put("express_type", selectedDeliverTime!!.business_type)
             if (StringUtils.isNotEmpty(declaredValue)) {
                 ticketsInfo.put("declared_value", declaredValue)
