@@ -48,7 +48,6 @@ import com.elrevex.enterprisehouse100.util.showToast
 import com.elrevex.enterprisehouse100.view.TextBorderView
 import com.elrevex.enterprisehouse100.view.TitleBar
 
-import java.io.Serializable
 import java.net.URLEncoder
 import java.util.ArrayList
 
@@ -60,7 +59,6 @@ import org.json.JSONObject
  * declared value, express type and remark, then checks the pickup range and price. The order is
  * posted directly, or after a company rule check.
  */
-@Suppress("UNCHECKED_CAST")
 class ExpressActivity : BaseActivity() {
 
     private val expressStyleTag = javaClass.simpleName + "_get_expresses_style"
@@ -126,7 +124,7 @@ class ExpressActivity : BaseActivity() {
                 .execute(object : JsonCallback<ExpressAddressBean>(this) {
                     override fun onSuccess(response: Response<ExpressAddressBean>) {
                         if (response.body().code == AppConstants.SUCCESS_CODE) {
-                            val list = response.body().data as ArrayList<ExpressAddressBean.DataBean>?
+                            val list = response.body().data
                             // An empty or missing list, a non-success code or approval mode leaves
                             // the sender address as it was.
                             if (!list.isNullOrEmpty() && approve_id == -1) {
@@ -168,7 +166,6 @@ class ExpressActivity : BaseActivity() {
             return
         }
 
-        val intent = intent
         val approval = intent.extras!!.get("approvalDetail") as ExpressOrderDetailBean.DataBean
         orderNo = approval.no
         val fillReceive = ExpressAddressBean.DataBean().apply {
@@ -320,10 +317,10 @@ class ExpressActivity : BaseActivity() {
             R.id.rl_receive_address -> {
                 val intent = Intent(ExpressActivity@ this, ExpressAddressActivity::class.java)
                 if (receiveAddress != null) {
-                    intent.putExtra("receive_address", receiveAddress as Serializable?)
+                    intent.putExtra("receive_address", receiveAddress)
                 }
                 if (sendAddress != null) {
-                    intent.putExtra("send_address", sendAddress as Serializable?)
+                    intent.putExtra("send_address", sendAddress)
                 }
                 intent.putExtra("sendOrReceive", "receive")
                 ExpressActivity@this.startActivityForResult(intent, 100)
@@ -331,10 +328,10 @@ class ExpressActivity : BaseActivity() {
             R.id.rl_send_address -> {
                 val intent = Intent(ExpressActivity@ this, ExpressAddressActivity::class.java)
                 if (sendAddress != null) {
-                    intent.putExtra("send_address", sendAddress as Serializable?)
+                    intent.putExtra("send_address", sendAddress)
                 }
                 if (receiveAddress != null) {
-                    intent.putExtra("receive_address", receiveAddress as Serializable?)
+                    intent.putExtra("receive_address", receiveAddress)
                 }
                 intent.putExtra("sendOrReceive", "send")
                 ExpressActivity@this.startActivityForResult(intent, 200)
@@ -346,9 +343,9 @@ class ExpressActivity : BaseActivity() {
             R.id.ll_express_kuaijianleixing -> {
                 val rSender = findViewById<TextView>(R.id.reception_tv_up_edit)
                 val rReceiver = findViewById<TextView>(R.id.reception_tv_down_edit)
-                val b1 = StringUtils.isNotEmpty(rSender.text.toString()) //寄件人
-                val b2 = StringUtils.isNotEmpty(rReceiver.text.toString()) //收件人
-                if (b1 && b2) {
+                val hasSender = StringUtils.isNotEmpty(rSender.text.toString()) //寄件人
+                val hasReceiver = StringUtils.isNotEmpty(rReceiver.text.toString()) //收件人
+                if (hasSender && hasReceiver) {
                     filterDeliverTimes()
                     showKuaiJianDialog()
                 } else {
@@ -432,16 +429,16 @@ class ExpressActivity : BaseActivity() {
      * choices.
      */
     private fun filterDeliverTimes() {
-        val temp = ArrayList<DeliverTimesBean.DataBean>()
+        val matches = ArrayList<DeliverTimesBean.DataBean>()
         for (deliverTimes in deliverTimesList) {
             for (kuaiJian in kuaiJianList) {
                 if (deliverTimes.business_type == kuaiJian.id) {
-                    temp.add(deliverTimes)
+                    matches.add(deliverTimes)
                 }
             }
         }
         filteredDeliverTimes.clear()
-        filteredDeliverTimes.addAll(temp)
+        filteredDeliverTimes.addAll(matches)
     }
 
     private fun openRemarkPage() {
@@ -449,7 +446,7 @@ class ExpressActivity : BaseActivity() {
         intent.putExtra("title", "快递备注")
         intent.putExtra("type", 11)
         intent.putExtra("remark_use", remarkUse)
-        intent.putExtra("remark_attri", projectCenter as Serializable?)
+        intent.putExtra("remark_attri", projectCenter)
         intent.putExtra("remark_memo", remarkMemo)
         startActivityForResult(intent, 300)
     }
@@ -459,7 +456,7 @@ class ExpressActivity : BaseActivity() {
         intent.putExtra("title", "快递备注")
         intent.putExtra("type", 11)
         intent.putExtra("remark_use", remarkUse)
-        intent.putExtra("remark_attri", projectCenter as Serializable?)
+        intent.putExtra("remark_attri", projectCenter)
         intent.putExtra("remark_memo", remarkMemo)
         startActivityForResult(intent, 400)
     }
@@ -542,7 +539,7 @@ class ExpressActivity : BaseActivity() {
                     .execute(object : JsonCallback<ExpressOrderBean>(this, "") {
                         override fun onSuccess(response: Response<ExpressOrderBean>) {
                             val body = response.body()
-                            if (body.code == "0") {
+                            if (body.code == AppConstants.SUCCESS_CODE) {
                                 // With canBook 0 the order is still created on the server. Its
                                 // number goes to the approval dialog instead of the order list.
                                 if (canBook == 1) {
@@ -628,7 +625,7 @@ class ExpressActivity : BaseActivity() {
                     receiveAddress = data.getSerializableExtra("select_address") as ExpressAddressBean.DataBean
                     Log.e(TAG, "receive_select_address:" + receiveAddress)
                     val receiveEditText = findViewById<TextView>(R.id.reception_tv_down_edit)
-                    receiveEditText.text = if (receiveAddress == null) null else if (receiveAddress == null) null else receiveAddress!!.fully_address
+                    receiveEditText.text = receiveAddress?.fully_address
                     // The range check, and the prices after it, load only once both ends are
                     // known. Picking either address again reruns them.
                     if (receiveAddress != null && sendAddress != null) {
@@ -641,7 +638,7 @@ class ExpressActivity : BaseActivity() {
                     sendAddress = data.getSerializableExtra("select_address") as ExpressAddressBean.DataBean
                     Log.e(TAG, "send_select_address:" + sendAddress)
                     val sendEdit = findViewById<TextView>(R.id.reception_tv_up_edit)
-                    sendEdit.text = if (sendAddress == null) null else if (sendAddress == null) null else sendAddress!!.fully_address
+                    sendEdit.text = sendAddress?.fully_address
                     if (receiveAddress != null && sendAddress != null) {
                         loadExpressFilter()
                     }
@@ -655,7 +652,7 @@ class ExpressActivity : BaseActivity() {
                 remarkMemo = data.getStringExtra("remark_memo")
 
                 val remarkTv = findViewById<TextView>(R.id.tv_beizhu)
-                remarkTv.text = BaseBean.getRemark(remarkUse, if (projectCenter == null) "" else if (projectCenter != null) projectCenter!!.name else null, remarkMemo, "")
+                remarkTv.text = BaseBean.getRemark(remarkUse, if (projectCenter == null) "" else projectCenter!!.name, remarkMemo, "")
             }
             // 400 is opened from confirm when the enterprise requires a remark and none is shown.
             // A non-empty remark then continues the confirm flow without another tap.
@@ -667,7 +664,7 @@ class ExpressActivity : BaseActivity() {
                 remarkMemo = data.getStringExtra("remark_memo")
 
                 val remarkTv = findViewById<TextView>(R.id.tv_beizhu)
-                remarkTv.text = BaseBean.getRemark(remarkUse, if (projectCenter == null) "" else if (projectCenter != null) projectCenter!!.name else null, remarkMemo, "")
+                remarkTv.text = BaseBean.getRemark(remarkUse, if (projectCenter == null) "" else projectCenter!!.name, remarkMemo, "")
                 if (StringUtils.isNotEmpty(remarkMemo)) {
                     onConfirmSubmit()
                 }
@@ -728,14 +725,14 @@ class ExpressActivity : BaseActivity() {
                     override fun onSuccess(response: Response<ResultResponse<List<DeliverTimesBean.DataBean>>>) {
                         val body = response.body()
                         if (body != null) {
-                            val temp = response.body().data
+                            val times = response.body().data
                             deliverTimesList.clear()
-                            if (temp != null) {
+                            if (times != null) {
                                 deliverTimesList.addAll(response.body().data!!)
                             }
-                            if (!temp.isNullOrEmpty()) {
-                                for (i in temp.indices) {
-                                    val bean = temp[i]
+                            if (!times.isNullOrEmpty()) {
+                                for (i in times.indices) {
+                                    val bean = times[i]
                                     if (bean.business_type == selectedDeliverTime?.business_type) {
                                         deliverTime = bean
                                         updatePriceLabel()
@@ -807,7 +804,7 @@ class ExpressActivity : BaseActivity() {
             json.put("memo", remarkMemo)
             json.put("can_book", canBook)
             json.put("memo_category", remarkUse)
-            json.put("project_id", if (projectCenter == null) "" else if (projectCenter != null) projectCenter!!.id.toString() + "" else null)
+            json.put("project_id", if (projectCenter == null) "" else projectCenter!!.id.toString())
 
             val sendInfo = JSONObject()
             sendInfo.put("sender", sendAddress!!.contacts)
@@ -834,7 +831,7 @@ class ExpressActivity : BaseActivity() {
             val ticketsInfo = JSONObject()
             ticketsInfo.put("cargo_name", cargoName)
             // parcel_quantity is sent as a string.
-            ticketsInfo.put("parcel_quantity", expressCount.toString() + "")
+            ticketsInfo.put("parcel_quantity", expressCount.toString())
             ticketsInfo.put("express_type", selectedDeliverTime!!.business_type)
             if (StringUtils.isNotEmpty(declaredValue)) {
                 ticketsInfo.put("declared_value", declaredValue)
@@ -862,8 +859,7 @@ class ExpressActivity : BaseActivity() {
     }
 
     fun buildAddressQuery(): String {
-        val request =
-                StringBuffer()
+        return StringBuffer()
                 .append("sender_province=").append(URLEncoder.encode(sendAddress!!.province, "UTF-8"))
                 .append("&sender_city=").append(URLEncoder.encode(sendAddress!!.city, "UTF-8"))
                 .append("&sender_county=").append(URLEncoder.encode(sendAddress!!.county, "UTF-8"))
@@ -872,6 +868,5 @@ class ExpressActivity : BaseActivity() {
                 .append("&receiver_city=").append(URLEncoder.encode(receiveAddress!!.city, "UTF-8"))
                 .append("&receiver_county=").append(URLEncoder.encode(receiveAddress!!.county, "UTF-8"))
                 .append("&receiver_address=").append(URLEncoder.encode(receiveAddress!!.address, "UTF-8")).toString()
-        return request
     }
 }
