@@ -142,10 +142,9 @@ class InvoiceHeadActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     private fun loadHeads(page: Int) {
         HttpRequests.get(ApiUrls.invoiceHeadListUrl(page, 20))
                 .tag("${javaClass.simpleName}_get_invoice_heads")
-                .execute(object : JsonCallback<ResultResponse<List<InvoiceHead>>>(InvoiceHeadActivity@ this){
-                    @Suppress("UNCHECKED_CAST")
+                .execute(object : JsonCallback<ResultResponse<List<InvoiceHead>>>(this@InvoiceHeadActivity){
                     override fun onSuccess(response: Response<ResultResponse<List<InvoiceHead>>>) {
-                        val heads = response.body().data as List<InvoiceHead>?
+                        val heads = response.body().data
                         this@InvoiceHeadActivity.page++
                         if (heads?.isNotEmpty() == true) {
                             // headId 0 means nothing is preselected. Otherwise the head whose id

@@ -148,7 +148,7 @@ class InvoiceHeadInfoActivity: BaseActivity() {
                 HttpRequests.post(ApiUrls.invoiceHeadUrl)
                         .tag("${javaClass.simpleName}_add_invoice_heads")
                         .upJson(buildRequestBody())
-                        .execute(object : JsonCallback<ResultResponse<*>>(InvoiceHeadInfoActivity@this, "") {
+                        .execute(object : JsonCallback<ResultResponse<*>>(this@InvoiceHeadInfoActivity, "") {
                             override fun onSuccess(response: Response<ResultResponse<*>>) {
                                 ToastUtil.show(this@InvoiceHeadInfoActivity, "添加成功!")
                                 // RESULT_OK lets the list screen reload after the head is saved.
@@ -164,7 +164,7 @@ class InvoiceHeadInfoActivity: BaseActivity() {
                 HttpRequests.put(ApiUrls.invoiceHeadUrl + "/" + invoiceHead?.id)
                         .tag("${javaClass.simpleName}_edit_invoice_heads")
                         .upJson(buildRequestBody())
-                        .execute(object : JsonCallback<ResultResponse<*>>(InvoiceHeadInfoActivity@this, "") {
+                        .execute(object : JsonCallback<ResultResponse<*>>(this@InvoiceHeadInfoActivity, "") {
                             override fun onSuccess(response: Response<ResultResponse<*>>) {
                                 ToastUtil.show(this@InvoiceHeadInfoActivity, "编辑成功!")
                                 setResult(Activity.RESULT_OK)

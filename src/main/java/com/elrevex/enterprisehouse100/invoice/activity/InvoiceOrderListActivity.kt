@@ -113,8 +113,7 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
         request.tag(javaClass.simpleName + "_get_order_list").execute(object : JsonCallback<ResultResponse<List<T>>>(this, type, "") {
             override fun onSuccess(response: Response<ResultResponse<List<T>>>) {
                 val list = response.body().data
-                val page = getPage() + 1
-                setPage(page)
+                setPage(getPage() + 1)
                 if (list != null && list.isNotEmpty()) {
                     appendInvoiceAmountRow(getDataList(), list)
                 }

@@ -76,8 +76,7 @@ class JDOrderListActivity : BaseOrderActivity<JDOrder>() {
 
         mGetRequest.tag(javaClass.simpleName + "_get_order_list").execute(object : JsonCallback<ResultResponse<List<JDOrder>>>(this) {
             override fun onSuccess(response: Response<ResultResponse<List<JDOrder>>>) {
-                val resultResponse = response.body() as ResultResponse<List<JDOrder>>
-                val orders = resultResponse.data
+                val orders = response.body().data
                 setPage(getPage() + 1)
 
                 if (orders != null && !orders.isEmpty()) {
