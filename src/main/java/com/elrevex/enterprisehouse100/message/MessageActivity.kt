@@ -98,8 +98,8 @@ class MessageActivity : BaseActivity() {
     }
 
 
-    fun markAllRead(tag: String) {
-        HttpRequests.post(ApiUrls.READ_ALL_MESSAGE).tag(javaClass.simpleName + "_read_all_message").params("category", tag).execute(object : JsonCallback<ResultResponse<NotificationBean.DataBean>>(this, "") {
+    fun markAllRead(category: String) {
+        HttpRequests.post(ApiUrls.READ_ALL_MESSAGE).tag(javaClass.simpleName + "_read_all_message").params("category", category).execute(object : JsonCallback<ResultResponse<NotificationBean.DataBean>>(this, "") {
             override fun onSuccess(response: com.elrevex.enterprisehouse100.http.okgo.model.Response<ResultResponse<NotificationBean.DataBean>>) {
                 if (!response.body().data.isHas_unread_notification) {
                     findViewById<LinearLayout>(R.id.reception_ll_message).visibility = View.GONE

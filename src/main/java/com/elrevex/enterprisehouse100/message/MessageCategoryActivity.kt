@@ -128,8 +128,8 @@ class MessageCategoryActivity : BaseActivity(),android.support.v4.widget.SwipeRe
         })
     }
 
-    fun markAllRead(tag: String) {
-        HttpRequests.post(ApiUrls.READ_ALL_MESSAGE).tag(javaClass.simpleName + "_read_all_message").params("category", tag).execute(object : JsonCallback<ResultResponse<NotificationBean.DataBean>>(this) {
+    fun markAllRead(category: String) {
+        HttpRequests.post(ApiUrls.READ_ALL_MESSAGE).tag(javaClass.simpleName + "_read_all_message").params("category", category).execute(object : JsonCallback<ResultResponse<NotificationBean.DataBean>>(this) {
             override fun onSuccess(response: com.elrevex.enterprisehouse100.http.okgo.model.Response<ResultResponse<NotificationBean.DataBean>>) {
 
             }

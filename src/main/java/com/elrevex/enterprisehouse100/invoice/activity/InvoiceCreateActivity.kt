@@ -259,13 +259,13 @@ class InvoiceCreateActivity : BaseActivity() {
 
                         // 扣除服务费后满300元进入开票成功页面，否则进入发票详情页面
                         if (amount - serviceAmount >= 300) {
-                            val headsListIntent = Intent(this@InvoiceCreateActivity, InvoiceSuccessActivity::class.java)
-                            headsListIntent.putExtra("order_no", response.body().data.no)
-                            startActivity(headsListIntent)
+                            val successIntent = Intent(this@InvoiceCreateActivity, InvoiceSuccessActivity::class.java)
+                            successIntent.putExtra("order_no", response.body().data.no)
+                            startActivity(successIntent)
                         }else {
-                            val headsListIntent = Intent(this@InvoiceCreateActivity, InvoiceDetailActivity::class.java)
-                            headsListIntent.putExtra("order_no", response.body().data.no)
-                            startActivity(headsListIntent)
+                            val detailIntent = Intent(this@InvoiceCreateActivity, InvoiceDetailActivity::class.java)
+                            detailIntent.putExtra("order_no", response.body().data.no)
+                            startActivity(detailIntent)
                         }
 
                         finish()

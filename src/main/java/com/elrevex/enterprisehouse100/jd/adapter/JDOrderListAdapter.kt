@@ -44,11 +44,9 @@ class JDOrderListAdapter(context: Context, lists: List<JDOrder>) : BaseListAdapt
         orderListTvName.text = order.service_order.contacts
 
         val orderListTvDate = holder.getView<TextView>(R.id.order_list_tv_date)
-        val created_at = order.created_at
         // Only the first 10 characters are kept, so "YYYY-MM-DDThh:mm:ss" shows as "YYYY-MM-DD". A
         // created_at shorter than 10 characters throws here.
-        val substring1 = created_at.substring(0, 10)
-        orderListTvDate.text = substring1
+        orderListTvDate.text = order.created_at.substring(0, 10)
 
         val orderListTvPay = holder.getView<TextView>(R.id.order_list_tv_pay)
         orderListTvPay.text = "¥ " + StringUtils.formatPrice(order.amount)
@@ -112,26 +110,26 @@ class JDOrderListAdapter(context: Context, lists: List<JDOrder>) : BaseListAdapt
 
             // Only products with a main image enter the strip, so it can show fewer images than
             // the order has products.
-            var urlArray = ArrayList<CartProduct>()
+            var imageProducts = ArrayList<CartProduct>()
             for (i in 0 until  order.service_order.order_products.size){
                 var product = order.service_order.order_products[i]
                 if(StringUtils.isNotEmpty(product.product.image_url)){
-                    urlArray.add(product)
+                    imageProducts.add(product)
                 }
             }
-            val mImageAdapter : JDProductImageAdapter
+            val imageAdapter : JDProductImageAdapter
             var recycler = holder.getView<RecyclerView>(R.id.recycle_product_image)
 
             // A new layout manager and image adapter are attached on every bind, so a reused row
             // never keeps the previous order's images.
             recycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            mImageAdapter = JDProductImageAdapter(R.layout.jd_detail_image_revycle_item, urlArray)
+            imageAdapter = JDProductImageAdapter(R.layout.jd_detail_image_revycle_item, imageProducts)
 
-            holder.getView<RecyclerView>(R.id.recycle_product_image).adapter  = mImageAdapter
+            holder.getView<RecyclerView>(R.id.recycle_product_image).adapter  = imageAdapter
 
             // Tapping any image opens the whole order's detail, like tapping the row. The context
             // must be a BaseOrderActivity or this cast throws.
-            mImageAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+            imageAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
 
                 (context as BaseOrderActivity<JDOrder>).openOrderDetail(order)
 

@@ -73,8 +73,8 @@ class ReceptionAdapter(context: Context,lists: List<Reception>): BaseListAdapter
             // This cast assumes the adapter was built with a BaseOrderActivity<Reception>; any
             // other context throws ClassCastException on tap.
             val activity = context as BaseOrderActivity<Reception>
-            val o = lists[position]
-            activity.openOrderDetail(o)
+            val reception = lists[position]
+            activity.openOrderDetail(reception)
         }
         if (context !is InvoiceOrderListActivity) {
             holder.getView<View>(R.id.rl_swipe_delete).setOnClickListener {
