@@ -69,19 +69,18 @@ class InvoiceHistoryActivity : BaseOrderActivity<InvoiceList>() {
      * 加载一页订单
      */
     private fun loadPage(page: Int) {
-        // The 20 here is the same number getPageSize() returns; change both together.
-        HttpRequests.get(ApiUrls.invoiceOrderListUrl(page, 20))
+        HttpRequests.get(ApiUrls.invoiceOrderListUrl(page, getPageSize()))
                 .tag(javaClass.simpleName + "_invoice_order_list")
                 .execute(object : JsonCallback<ResultResponse<List<InvoiceList>>>(this) {
                     override fun onSuccess(response: Response<ResultResponse<List<InvoiceList>>>) {
                         // page advances on every success, even when the page comes back null
                         // or empty.
-                        val body = response.body().data
+                        val invoices = response.body().data
 
                         //计算加载更多用和流程用的
                         this@InvoiceHistoryActivity.page++
-                        if (body != null && body.isNotEmpty()) {
-                            dataList.addAll(body)
+                        if (invoices != null && invoices.isNotEmpty()) {
+                            dataList.addAll(invoices)
                         }
                         finishRequest(true, "")
                     }

@@ -109,7 +109,7 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
     }
 
     private fun <T> requestOrders(type: Type, page: Int) {
-        val request = HttpRequests.get(ApiUrls.getInvoiceOrderListUrl(orderNo, page, 20))
+        val request = HttpRequests.get(ApiUrls.getInvoiceOrderListUrl(orderNo, page, getPageSize()))
         request.tag(javaClass.simpleName + "_get_order_list").execute(object : JsonCallback<ResultResponse<List<T>>>(this, type, "") {
             override fun onSuccess(response: Response<ResultResponse<List<T>>>) {
                 val list = response.body().data

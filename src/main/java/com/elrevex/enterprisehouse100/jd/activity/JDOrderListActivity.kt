@@ -71,10 +71,9 @@ class JDOrderListActivity : BaseOrderActivity<JDOrder>() {
 
     private fun loadOrders(page:Int) {
 
-        // The page size of 20 here must match getPageSize().
-        val mGetRequest = HttpRequests.get(ApiUrls.jdOrderList(1, page, 20, showHidden, false))
+        val request = HttpRequests.get(ApiUrls.jdOrderList(1, page, getPageSize(), showHidden, false))
 
-        mGetRequest.tag(javaClass.simpleName + "_get_order_list").execute(object : JsonCallback<ResultResponse<List<JDOrder>>>(this) {
+        request.tag(javaClass.simpleName + "_get_order_list").execute(object : JsonCallback<ResultResponse<List<JDOrder>>>(this) {
             override fun onSuccess(response: Response<ResultResponse<List<JDOrder>>>) {
                 val orders = response.body().data
                 setPage(getPage() + 1)
@@ -106,7 +105,7 @@ class JDOrderListActivity : BaseOrderActivity<JDOrder>() {
     }
 
     override fun onMoreItemClick(pos: Int) {
-        // The hide toggle is always added first in buildPopMenu, so index 0 is that toggle and
+        // The hide toggle is always added first in refreshMenuItems, so index 0 is that toggle and
         // anything else is the contact item.
         if (pos == 0) {
             // 切换是否隐藏废单
