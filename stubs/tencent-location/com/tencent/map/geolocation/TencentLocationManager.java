@@ -35,7 +35,7 @@ public class TencentLocationManager {
             @Override
             public void run() {
                 int error = Integer.parseInt(System.getProperty("location.error", "0"));
-                listener.onLocationChanged(error == TencentLocation.ERROR_OK ? new Fix() : null, error, error == 0 ? "OK" : "ERROR");
+                listener.onLocationChanged(error == TencentLocation.ERROR_OK ? new Fix() : null, error, error == TencentLocation.ERROR_OK ? "OK" : "ERROR");
                 if (reports.get(listener) == this) {
                     handler.postDelayed(this, request.interval);
                 }

@@ -41,10 +41,10 @@ class SelectView(context: Context, attrs: AttributeSet):RelativeLayout(context,a
         textView = view.findViewById(R.id.select_head_txt) as TextView
         iconView = view.findViewById(R.id.select_head_img) as ImageView
         if (typedArray != null) {
-            // Index 1 holds the title as a literal string and index 0 the initial selection. A
-            // null or empty title leaves the layout's own text.
-            val title = typedArray.getNonResourceString(1)
-            selected = typedArray.getBoolean(0, false)
+            // select_title holds the title as a literal string and select_checked the initial
+            // selection. A null or empty title leaves the layout's own text.
+            val title = typedArray.getNonResourceString(R.styleable.CustomSelectView_select_title)
+            selected = typedArray.getBoolean(R.styleable.CustomSelectView_select_checked, false)
             if (title != null && title != "") {
                 textView!!.text = title
             }
