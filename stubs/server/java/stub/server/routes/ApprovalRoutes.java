@@ -176,30 +176,30 @@ public class ApprovalRoutes {
 
     /** What the signed-in user may do with the approval. */
     static JsonObject flags(JsonObject a) {
-        JsonObject f = new JsonObject();
+        JsonObject flags = new JsonObject();
         boolean approver = me() == currentApprover(a);
         boolean own = me() == num(a, "user_id");
         String status = str(a, "status");
-        f.addProperty("can_approve", approver);
-        f.addProperty("can_reject", approver);
-        f.addProperty("can_reminder", own && "applying".equals(status));
-        f.addProperty("can_withdraw", own && "applying".equals(status));
-        f.addProperty("can_submit_approve", own && ("draft".equals(status) || "withdraw".equals(status) || "rejected".equals(status)));
-        f.addProperty("category_i18n", CATEGORY.getOrDefault(str(a, "category"), ""));
-        return f;
+        flags.addProperty("can_approve", approver);
+        flags.addProperty("can_reject", approver);
+        flags.addProperty("can_reminder", own && "applying".equals(status));
+        flags.addProperty("can_withdraw", own && "applying".equals(status));
+        flags.addProperty("can_submit_approve", own && ("draft".equals(status) || "withdraw".equals(status) || "rejected".equals(status)));
+        flags.addProperty("category_i18n", CATEGORY.getOrDefault(str(a, "category"), ""));
+        return flags;
     }
 
     static JsonObject detail(JsonObject a) {
-        JsonObject d = flags(a);
+        JsonObject detail = flags(a);
         JsonObject requester = staff(num(a, "user_id"));
-        for (String key : new String[]{"id", "no", "status", "category", "description"}) d.add(key, a.get(key));
-        d.addProperty("user_id", String.valueOf(num(a, "user_id")));
-        d.addProperty("user_name", str(requester, "name"));
-        d.addProperty("user_phone", str(requester, "cell"));
-        d.addProperty("user_avatar_url", str(requester, "avatar"));
-        d.addProperty("status_i18n", STATUS.get(str(a, "status")));
-        d.addProperty("sourceable_type", str(requester, "dept_name"));
-        d.add("items", items(a));
+        for (String key : new String[]{"id", "no", "status", "category", "description"}) detail.add(key, a.get(key));
+        detail.addProperty("user_id", String.valueOf(num(a, "user_id")));
+        detail.addProperty("user_name", str(requester, "name"));
+        detail.addProperty("user_phone", str(requester, "cell"));
+        detail.addProperty("user_avatar_url", str(requester, "avatar"));
+        detail.addProperty("status_i18n", STATUS.get(str(a, "status")));
+        detail.addProperty("sourceable_type", str(requester, "dept_name"));
+        detail.add("items", items(a));
         JsonArray approvers = new JsonArray();
         JsonArray processes = new JsonArray();
         for (JsonElement p : a.getAsJsonArray("processes")) processes.add(person(p.getAsJsonObject(), ACTION.get(str(p.getAsJsonObject(), "action"))));
@@ -215,16 +215,16 @@ public class ApprovalRoutes {
                 processes.add(waiting);
             }
         }
-        d.add("approve_users", approvers);
-        d.add("processes", processes);
+        detail.add("approve_users", approvers);
+        detail.add("processes", processes);
         JsonArray cc = new JsonArray();
         for (JsonElement e : a.getAsJsonArray("cc_users")) {
             JsonObject u = person(e.getAsJsonObject(), null);
             u.addProperty("user_id", String.valueOf(num(e.getAsJsonObject(), "user_id")));
             cc.add(u);
         }
-        d.add("cc_users", cc);
-        return d;
+        detail.add("cc_users", cc);
+        return detail;
     }
 
     static JsonArray items(JsonObject a) {
@@ -240,17 +240,17 @@ public class ApprovalRoutes {
 
     /** A stored {user_id, ...} entry with the staff member's name, phone and avatar. */
     static JsonObject person(JsonObject entry, String action) {
-        JsonObject p = entry.deepCopy();
-        JsonObject s = staff(num(entry, "user_id"));
-        p.addProperty("user_name", str(s, "name"));
-        p.addProperty("user_phone", str(s, "cell"));
-        p.addProperty("user_avatar_url", str(s, "avatar"));
-        if (action != null) p.addProperty("action_i18n", action);
-        return p;
+        JsonObject person = entry.deepCopy();
+        JsonObject member = staff(num(entry, "user_id"));
+        person.addProperty("user_name", str(member, "name"));
+        person.addProperty("user_phone", str(member, "cell"));
+        person.addProperty("user_avatar_url", str(member, "avatar"));
+        if (action != null) person.addProperty("action_i18n", action);
+        return person;
     }
 
     static JsonObject defaults() {
-        JsonObject d = new JsonObject();
+        JsonObject defaults = new JsonObject();
         JsonArray approvers = new JsonArray();
         JsonArray cc = new JsonArray();
         for (JsonObject e : store.list("approval_defaults")) {
@@ -261,10 +261,10 @@ public class ApprovalRoutes {
         }
         JsonArray types = new JsonArray();
         for (JsonObject t : store.list("approval_car_types")) types.add(t);
-        d.add("imterim_car_types", types);
-        d.add("approve_users", approvers);
-        d.add("cc_users", cc);
-        return d;
+        defaults.add("imterim_car_types", types);
+        defaults.add("approve_users", approvers);
+        defaults.add("cc_users", cc);
+        return defaults;
     }
 
     /** Takes the create/update body the app sends into the stored approval. */
@@ -358,12 +358,12 @@ public class ApprovalRoutes {
     }
 
     static void log(JsonObject a, String action, String content) {
-        JsonObject p = new JsonObject();
-        p.addProperty("user_id", me());
-        p.addProperty("action", action);
-        p.addProperty("operate_at", now());
-        p.addProperty("content", content == null ? "" : content);
-        a.getAsJsonArray("processes").add(p);
+        JsonObject process = new JsonObject();
+        process.addProperty("user_id", me());
+        process.addProperty("action", action);
+        process.addProperty("operate_at", now());
+        process.addProperty("content", content == null ? "" : content);
+        a.getAsJsonArray("processes").add(process);
     }
 
     static JsonObject staff(int id) {
