@@ -55,11 +55,11 @@ class ApprovalCreateNewActivity : BaseActivity() {
     private lateinit var carTypeList: java.util.ArrayList<ApprovalDefaultBean.DataBean.ImterimCarTypesBean>
     var orderNo: String? = null
         private set
-    private var orderNo2: String? = null
+    private var nextOrderNo: String? = null
     var orderType: String? = null
         private set
     private var orderPrice: String? = null
-    private var orderPrice2: String? = null
+    private var nextOrderPrice: String? = null
     private var category: String? = null
     private val createTag = javaClass.simpleName + "_create_approvalv2"
     private val defaultTag = javaClass.simpleName + "_get_approval_defaultv2"
@@ -87,9 +87,9 @@ class ApprovalCreateNewActivity : BaseActivity() {
         setTransparentStatusBar()
         setContentView(R.layout.activity_approval_create_new)
         orderNo = intent.extras.getString("orderNo")
-        orderNo2 = intent.extras.getString("orderNo2")
+        nextOrderNo = intent.extras.getString("orderNo2")
         orderPrice = intent.extras.getString("orderPrice")
-        orderPrice2 = intent.extras.getString("orderPrice2")
+        nextOrderPrice = intent.extras.getString("orderPrice2")
         orderType = intent.extras.getString("orderType")
         setupViews()
         loadInitialData()
@@ -147,11 +147,11 @@ class ApprovalCreateNewActivity : BaseActivity() {
         })
 
         findViewById<android.widget.EditText>(R.id.tv_use_car_num).addTextChangedListener(object : android.text.TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if ("0" == findViewById<android.widget.EditText>(R.id.tv_use_car_num).text.toString() || StringUtils.isEmpty(findViewById<android.widget.EditText>(R.id.tv_use_car_num).text.toString())) {
                     ToastUtil.show(this@ApprovalCreateNewActivity, "用车次数不能小于0!")
                     return
@@ -206,10 +206,10 @@ class ApprovalCreateNewActivity : BaseActivity() {
                 findViewById<android.widget.TextView>(R.id.tv_overrun_explain).text = "1.审批通过后系统将直接支付超限订单；\n2.如发生超时、价格变动、无车等情况，导致原订单支付失败，申请人需重新提交订单（同路线、同时间、同车型），无需再次审批。"
                 findViewById<android.widget.ImageView>(R.id.img_service_icon).setImageResource(R.mipmap.service_icon_recption)
                 findViewById<android.widget.TextView>(R.id.tv_watch_detail).setOnClickListener {
-                    val intent7 = android.content.Intent(this, com.elrevex.enterprisehouse100.reception.activity.EstimateOrderDetailActivity::class.java)
-                    intent7.putExtra("order_no", orderNo)
-                    intent7.putExtra("is_approvel", true)
-                    startActivity(intent7)
+                    val intent = android.content.Intent(this, com.elrevex.enterprisehouse100.reception.activity.EstimateOrderDetailActivity::class.java)
+                    intent.putExtra("order_no", orderNo)
+                    intent.putExtra("is_approvel", true)
+                    startActivity(intent)
                 }
             }
             "train_order", "train_order_rob" -> {
@@ -267,10 +267,10 @@ class ApprovalCreateNewActivity : BaseActivity() {
                 findViewById<android.widget.TextView>(R.id.tv_overrun_explain).text = "1.审批通过后系统将直接支付超限订单。\n2.如发生超时、价格变动、无票等情况，导致原订单支付失败，申请人需重新提交订单（同路线、同天），无需再次审批。"
                 findViewById<android.widget.ImageView>(R.id.img_service_icon).setImageResource(R.mipmap.service_icon_bus)
                 findViewById<android.widget.TextView>(R.id.tv_watch_detail).setOnClickListener {
-                    val plane = android.content.Intent(this@ApprovalCreateNewActivity, BusOrderDetailActivityKT::class.java)
-                    plane.putExtra("order_no", orderNo)
-                    plane.putExtra("isApproval", true)
-                    startActivity(plane)
+                    val intent = android.content.Intent(this@ApprovalCreateNewActivity, BusOrderDetailActivityKT::class.java)
+                    intent.putExtra("order_no", orderNo)
+                    intent.putExtra("isApproval", true)
+                    startActivity(intent)
                 }
             }
             "hotel_order" -> {
@@ -280,10 +280,10 @@ class ApprovalCreateNewActivity : BaseActivity() {
                 findViewById<android.widget.TextView>(R.id.tv_overrun_explain).text = "1.审批通过后系统将直接支付超限订单。\n2.如发生超时、价格变动、无房等情况，导致原订单支付失败，申请人需重新提交订单（同区域、同时间、同星级、同床型），无需再次审批。"
                 findViewById<android.widget.ImageView>(R.id.img_service_icon).setImageResource(R.mipmap.service_icon_hotel)
                 findViewById<android.widget.TextView>(R.id.tv_watch_detail).setOnClickListener {
-                    val plane = android.content.Intent(this@ApprovalCreateNewActivity, HotelOrderInfoActivity::class.java)
-                    plane.putExtra("order_no", orderNo)
-                    plane.putExtra("is_approvel", true)
-                    startActivity(plane)
+                    val intent = android.content.Intent(this@ApprovalCreateNewActivity, HotelOrderInfoActivity::class.java)
+                    intent.putExtra("order_no", orderNo)
+                    intent.putExtra("is_approvel", true)
+                    startActivity(intent)
                 }
             }
             "jd_order" -> {
@@ -293,10 +293,10 @@ class ApprovalCreateNewActivity : BaseActivity() {
                 findViewById<android.widget.TextView>(R.id.tv_overrun_explain).text = "1.审批通过后系统将直接支付超限订单。\n2.如发生超时、价格变动等情况，导致原订单支付失败，申请人需重新提交订单（同商品、同数量、同收件人），无需再次审批。"
                 findViewById<android.widget.ImageView>(R.id.img_service_icon).setImageResource(R.mipmap.service_icon_buy)
                 findViewById<android.widget.TextView>(R.id.tv_watch_detail).setOnClickListener {
-                    val plane = android.content.Intent(this@ApprovalCreateNewActivity, JDOrderDetailActivity::class.java)
-                    plane.putExtra("order_no", orderNo)
-                    plane.putExtra("is_approvel", true)
-                    startActivity(plane)
+                    val intent = android.content.Intent(this@ApprovalCreateNewActivity, JDOrderDetailActivity::class.java)
+                    intent.putExtra("order_no", orderNo)
+                    intent.putExtra("is_approvel", true)
+                    startActivity(intent)
                 }
             }
             "express_order" -> {
@@ -306,9 +306,9 @@ class ApprovalCreateNewActivity : BaseActivity() {
                 findViewById<android.widget.TextView>(R.id.tv_overrun_explain).text = "1.审批通过后系统将直接支付超限订单。\n2.如发生超时、价格变动等情况，导致原订单支付失败，申请人需重新提交订单（同商品、同数量、同收件人），无需再次审批。"
                 findViewById<android.widget.ImageView>(R.id.img_service_icon).setImageResource(R.mipmap.service_icon_express)
                 findViewById<android.widget.TextView>(R.id.tv_watch_detail).setOnClickListener {
-                    val plane = android.content.Intent(this@ApprovalCreateNewActivity, ExpressOrderInfoActivity::class.java)
-                    plane.putExtra("orderNo", orderNo)
-                    startActivity(plane)
+                    val intent = android.content.Intent(this@ApprovalCreateNewActivity, ExpressOrderInfoActivity::class.java)
+                    intent.putExtra("orderNo", orderNo)
+                    startActivity(intent)
                 }
             }
         }
@@ -409,14 +409,14 @@ class ApprovalCreateNewActivity : BaseActivity() {
                 // approvers in step order
                 bean.approve_users.sortWith(compareBy { it.step })
             }
-            for (bean1 in bean.approve_users) {
+            for (approveUser in bean.approve_users) {
                 val approvalPerson = ApprovalPerson()
-                approvalPerson.user_id = Integer.parseInt(bean1.user_id)
-                approvalPerson.name = bean1.user_name
-                approvalPerson.avatar = bean1.user_avatar_url
-                approvalPerson.isDefault = bean1.isIs_end
-                approvalPerson.cell = bean1.user_phone
-                approvalPerson.user_type = bean1.user_type
+                approvalPerson.user_id = Integer.parseInt(approveUser.user_id)
+                approvalPerson.name = approveUser.user_name
+                approvalPerson.avatar = approveUser.user_avatar_url
+                approvalPerson.isDefault = approveUser.isIs_end
+                approvalPerson.cell = approveUser.user_phone
+                approvalPerson.user_type = approveUser.user_type
                 fromService.add(approvalPerson)
             }
             approvalList.addAll(fromService)
@@ -427,14 +427,14 @@ class ApprovalCreateNewActivity : BaseActivity() {
         if (bean.cc_users != null && bean.cc_users.isNotEmpty()) {
             copyList.clear()
             val fromService = ArrayList<ApprovalPerson>()
-            for (bean1 in bean.cc_users) {
-                val c = ApprovalPerson()
-                c.user_id = Integer.parseInt(bean1.user_id)
-                c.name = bean1.user_name
-                c.avatar = bean1.user_avatar_url
-                c.cell = bean1.user_phone
-                c.isDefault = bean1.isIs_default
-                fromService.add(c)
+            for (ccUser in bean.cc_users) {
+                val copyPerson = ApprovalPerson()
+                copyPerson.user_id = Integer.parseInt(ccUser.user_id)
+                copyPerson.name = ccUser.user_name
+                copyPerson.avatar = ccUser.user_avatar_url
+                copyPerson.cell = ccUser.user_phone
+                copyPerson.isDefault = ccUser.isIs_default
+                fromService.add(copyPerson)
             }
             copyList.addAll(fromService)
             copyList.add(ApprovalPerson())
@@ -464,8 +464,8 @@ class ApprovalCreateNewActivity : BaseActivity() {
             }
             if (detailBean.types != null && detailBean.types.isNotEmpty()) {
                 for (type in carTypeList) {
-                    for (type2 in detailBean.types) {
-                        if (type2.id == type.value) {
+                    for (savedType in detailBean.types) {
+                        if (savedType.id == type.value) {
                             type.isChecked = true
                         }
                     }
@@ -603,7 +603,7 @@ class ApprovalCreateNewActivity : BaseActivity() {
     }
 
     private fun exitAfterSubmit() {
-        if (StringUtils.isNotEmpty(orderNo2)) {
+        if (StringUtils.isNotEmpty(nextOrderNo)) {
             DialogHelper.showConfirmDialog(this, "", "", "", DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
             }, DialogInterface.OnClickListener { dialog, _ ->
@@ -618,7 +618,7 @@ class ApprovalCreateNewActivity : BaseActivity() {
     }
 
     private fun showDraftSaved() {
-        if (StringUtils.isNotEmpty(orderNo2)) {
+        if (StringUtils.isNotEmpty(nextOrderNo)) {
             DialogHelper.showConfirmDialog(this, "", "", "", DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
             }, DialogInterface.OnClickListener { dialog, _ ->
@@ -633,9 +633,9 @@ class ApprovalCreateNewActivity : BaseActivity() {
 
     private fun restartActivity() {
         val intent = android.content.Intent(this, ApprovalCreateNewActivity::class.java)
-        intent.putExtra("orderNo", orderNo2)
+        intent.putExtra("orderNo", nextOrderNo)
         intent.putExtra("orderType", orderType)
-        intent.putExtra("orderPrice", orderPrice2)
+        intent.putExtra("orderPrice", nextOrderPrice)
         startActivity(intent)
         finish()
     }
@@ -779,11 +779,11 @@ class ApprovalCreateNewActivity : BaseActivity() {
         if (data.imterim_car_types.isNotEmpty()) {
             if (carTypeList.size > 0) {
                 // keep the previous selection on the refreshed car types
-                for (cur in carTypeList) {
-                    if (cur.isChecked) {
-                        for (d in data.imterim_car_types) {
-                            if (d.value == cur.value) {
-                                d.isChecked = true
+                for (previous in carTypeList) {
+                    if (previous.isChecked) {
+                        for (refreshed in data.imterim_car_types) {
+                            if (refreshed.value == previous.value) {
+                                refreshed.isChecked = true
                                 break
                             }
                         }
@@ -900,8 +900,7 @@ class ApprovalCreateNewActivity : BaseActivity() {
         } else {
             val carOrderBody = JSONObject()
             if (approvalDetail != null) {
-                val detailId = approvalDetail!!.items[0].detail
-                carOrderBody.put("id", detailId.id)
+                carOrderBody.put("id", approvalDetail!!.items[0].detail.id)
             }
             carOrderBody.put("user_id", contact.id)
             carOrderBody.put("user_name", contact.name)
@@ -909,10 +908,10 @@ class ApprovalCreateNewActivity : BaseActivity() {
             val cities = JSONArray()
             cityList.forEachIndexed { index, base ->
                 if (index != cityList.size - 1) {
-                    val curBody = JSONObject()
-                    curBody.put("id", base.city_id)
-                    curBody.put("name", base.city_name)
-                    cities.put(curBody)
+                    val cityBody = JSONObject()
+                    cityBody.put("id", base.city_id)
+                    cityBody.put("name", base.city_name)
+                    cities.put(cityBody)
                 }
             }
             carOrderBody.put("cities", cities)
@@ -931,10 +930,10 @@ class ApprovalCreateNewActivity : BaseActivity() {
                 val ccUsers = JSONArray()
                 copyList.forEachIndexed { index, person ->
                     if (index != copyList.size - 1) {
-                        val curBody = JSONObject()
-                        curBody.put("user_id", person.user_id)
-                        curBody.put("is_default", person.isDefault)
-                        ccUsers.put(curBody)
+                        val ccUserBody = JSONObject()
+                        ccUserBody.put("user_id", person.user_id)
+                        ccUserBody.put("is_default", person.isDefault)
+                        ccUsers.put(ccUserBody)
                     }
                 }
                 body.put("cc_users", ccUsers)
@@ -1036,7 +1035,7 @@ class ApprovalCreateNewActivity : BaseActivity() {
                 }
                 500 -> {
                     val dateList = data!!.extras.get("CalendarDate") as ArrayList<CalendarDate>
-                    this.endDate = (dateList[0])
+                    this.endDate = dateList[0]
                     findViewById<android.widget.TextView>(R.id.tv_end_time).text = endDate.yyyy_MM_dd
                 }
 
