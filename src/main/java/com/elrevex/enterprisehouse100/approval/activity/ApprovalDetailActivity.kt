@@ -60,7 +60,6 @@ import com.elrevex.enterprisehouse100.util.setTransparentStatusBar
 import com.elrevex.enterprisehouse100.util.DateUtil
 import com.elrevex.enterprisehouse100.util.StringUtils
 import kotlinx.android.synthetic.main.activity_approval_new_detail.*
-import java.io.Serializable
 import java.lang.reflect.Type
 
 class ApprovalDetailActivity : BaseActivity() {
@@ -138,8 +137,7 @@ class ApprovalDetailActivity : BaseActivity() {
         tv_approval_status.text = data.status_i18n
         bindStatusViews(data)
 
-        val sourceable_type = data.sourceable_type
-        tv_cost_of_belong.text = sourceable_type
+        tv_cost_of_belong.text = data.sourceable_type
         tv_reason_for_leave.text = data.category_i18n
         tv_supplementary_instruction.text = data.description
         data.user_avatar_url?.let { ImageLoader.getInstance().displayImage(it, civ_avatar) }
@@ -160,8 +158,7 @@ class ApprovalDetailActivity : BaseActivity() {
                             ll_car_type.visibility = View.GONE
                         }
                         val detail = bean.detail
-                        val use_count = detail.use_count
-                        tv_car_num.text = "[$use_count/${detail.total_count}]"
+                        tv_car_num.text = "[${detail.use_count}/${detail.total_count}]"
                         val date = DateUtil.parse(detail.end_at, "yyyy-MM-dd HH:mm:ss")
                         val time = date.time
                         val currentTimeMillis = System.currentTimeMillis()
@@ -176,31 +173,31 @@ class ApprovalDetailActivity : BaseActivity() {
                             }
                         }
                         tv_passenger_information.text = detail.user_name + " " + detail.user_phone
-                        val builder = StringBuilder()
+                        val cityNames = StringBuilder()
                         if (detail.cities != null && detail.cities.isNotEmpty()) {
-                            detail.cities.onEachIndexed { index, bean ->
+                            detail.cities.onEachIndexed { index, city ->
                                 if (index != detail.cities.size - 1){
-                                    builder.append(bean.name + ",")
+                                    cityNames.append(city.name + ",")
                                 } else {
-                                    builder.append(bean.name)
+                                    cityNames.append(city.name)
                                 }
                             }
                         }
-                        tv_city_car.text = builder.toString()
+                        tv_city_car.text = cityNames.toString()
                         if (detail.total_count > -1) tv_use_car_time.text = detail.total_count.toString() + ""
                         tv_start_time.text = detail.begin_at?.substring(0, 11)
                         tv_end_time.text = detail.end_at?.substring(0, 11)
-                        val builder2 = StringBuilder()
+                        val typeNames = StringBuilder()
                         if (detail.types != null && detail.types.isNotEmpty()) {
-                            detail.types.onEachIndexed { index, bean ->
+                            detail.types.onEachIndexed { index, type ->
                                 if (index != detail.types.size - 1){
-                                    builder2.append(bean.name + ",")
+                                    typeNames.append(type.name + ",")
                                 } else {
-                                    builder2.append(bean.name)
+                                    typeNames.append(type.name)
                                 }
                             }
                         }
-                        tv_available_car_type.text = builder2.toString()
+                        tv_available_car_type.text = typeNames.toString()
                 } else {
                         tv_approval_type.text = ""
                         card_car.visibility = View.GONE
@@ -257,7 +254,7 @@ class ApprovalDetailActivity : BaseActivity() {
                             DialogHelper.showTitledMessage(context, data.title, data.content, "")
                         } else {
                             val intent = Intent(this@ApprovalDetailActivity, CarHomeActivity::class.java);
-                            intent.putExtra("approvalDetail", approvalDetailBean.data.items[0].detail as Serializable)
+                            intent.putExtra("approvalDetail", approvalDetailBean.data.items[0].detail)
                             intent.putExtra("approve_id", approvalDetailBean.data.id)
                             intent.putExtra("approve_item_id", approvalDetailBean.data.items[0].id)
                             startActivity(intent)
@@ -271,9 +268,8 @@ class ApprovalDetailActivity : BaseActivity() {
 
     private fun bindOverrunReason(bean: ApprovalDetailBean.DataBean.ItemsBean) {
         val buffer = StringBuffer()
-        val cause = bean.transfinite_cause
-        for (i in cause) {
-            buffer.append("$i\n")
+        for (cause in bean.transfinite_cause) {
+            buffer.append("$cause\n")
         }
         if (StringUtils.isNotEmpty(buffer.toString())) {
             ll_overrun_reason.visibility = View.VISIBLE
@@ -581,7 +577,7 @@ class ApprovalDetailActivity : BaseActivity() {
 
                         intent?.let {
                             if (data is CarOrder) {
-                                it.putExtra("approvalDetail", detail as Serializable)
+                                it.putExtra("approvalDetail", detail)
                             } else {
                                 it.putExtra("approvalDetail", data as BaseBean)
                             }
