@@ -23,8 +23,8 @@ import com.elrevex.enterprisehouse100.view.TextBorderView
 
 class ApprovalCommentActivity : BaseActivity() {
 
-    val readTitle by lazy { intent.extras!!.getString("title") }
-    val requestId by lazy { intent.extras!!.getInt("id") }
+    val commentType by lazy { intent.extras!!.getString("title") }
+    val approvalId by lazy { intent.extras!!.getInt("id") }
 
     private val agreeTag = javaClass.simpleName + "_create_approval_agreev2"
     private val rejectTag = javaClass.simpleName + "_create_approval_rejectv2"
@@ -51,7 +51,7 @@ class ApprovalCommentActivity : BaseActivity() {
             }
         })
 
-        when (readTitle) {
+        when (commentType) {
             "agree" -> {
                 findViewById<TextBorderView>(R.id.tbv_send_comment).text = ""
                 findViewById<TextView>(R.id.toolbar_title).text = ""
@@ -82,7 +82,7 @@ class ApprovalCommentActivity : BaseActivity() {
     }
 
     private fun submitAgree() {
-        HttpRequests.put(ApiUrls.agreeUrl(requestId, findViewById<EditText>(R.id.remark_et_content).text.toString()))
+        HttpRequests.put(ApiUrls.agreeUrl(approvalId, findViewById<EditText>(R.id.remark_et_content).text.toString()))
                 .tag(agreeTag)
                 .execute(object : JsonCallback<ApprovalDetailBean>(this@ApprovalCommentActivity, "") {
                     override fun onSuccess(response: Response<ApprovalDetailBean>) {
@@ -102,7 +102,7 @@ class ApprovalCommentActivity : BaseActivity() {
     }
 
     private fun submitReject() {
-        HttpRequests.put(ApiUrls.rejectRemarkUrl(requestId, findViewById<EditText>(R.id.remark_et_content).text.toString()))
+        HttpRequests.put(ApiUrls.rejectRemarkUrl(approvalId, findViewById<EditText>(R.id.remark_et_content).text.toString()))
                 .tag(rejectTag)
                 .execute(object : JsonCallback<ApprovalDetailBean>(this@ApprovalCommentActivity, "") {
                     override fun onSuccess(response: Response<ApprovalDetailBean>) {
@@ -122,7 +122,7 @@ class ApprovalCommentActivity : BaseActivity() {
     }
 
     private fun submitComment() {
-        HttpRequests.put(ApiUrls.commentUrl(requestId, findViewById<EditText>(R.id.remark_et_content).text.toString()))
+        HttpRequests.put(ApiUrls.commentUrl(approvalId, findViewById<EditText>(R.id.remark_et_content).text.toString()))
                 .execute(object : JsonCallback<ApprovalDetailBean>(this@ApprovalCommentActivity, "") {
                     override fun onSuccess(response: Response<ApprovalDetailBean>) {
                         Log.e(TAG, "response:" + response.body().toString())
