@@ -129,19 +129,19 @@ class ApprovalMyApproActivity : BaseActivity() {
 
     }
 
-    // pageIndex1 is the page requested by this call, while the field pageIndex is the next page
+    // page is the page requested by this call, while the field pageIndex is the next page
     // for load-more.
-    fun loadData(pageIndex1: Int) {
-        val urlString = ApiUrls.getApprovalListUrl("my_approve", pageIndex1)
+    fun loadData(page: Int) {
+        val urlString = ApiUrls.getApprovalListUrl("my_approve", page)
         HttpRequests.get(urlString)
                 .tag(requestTag)
                 .execute(object : JsonCallback<ApprovalListBean>(context) {
                     override fun onSuccess(response: Response<ApprovalListBean>) {
-                        val codeX = response.body()
+                        val body = response.body()
                         // Responses with any other code leave the list and page counter untouched.
-                        if (codeX.code == "0") {
-                            val itemBeanList = codeX.data
-                            if (pageIndex1 == 1) {
+                        if (body.code == "0") {
+                            val itemBeanList = body.data
+                            if (page == 1) {
                                 if (!itemBeanList.isEmpty()) {
                                     emptyLayout.setEmptyVisibility(View.GONE)
                                 } else {
@@ -151,7 +151,7 @@ class ApprovalMyApproActivity : BaseActivity() {
                                 dataList.clear()
                                 // After page 1 succeeds, the next load-more asks for page 2,
                                 // whatever pageIndex held before.
-                                this@ApprovalMyApproActivity.pageIndex = pageIndex1 + 1
+                                this@ApprovalMyApproActivity.pageIndex = page + 1
                                 approval_refreshLayout.finishRefresh()
                                 approval_refreshLayout.resetNoMoreData()
                             } else {

@@ -75,11 +75,11 @@ class ApprovalMySendActivity : BaseActivity() {
                 super.onScrollStateChanged(recyclerView, newState)
 
                 var manager = recyclerView?.layoutManager as LinearLayoutManager
-                // The scroll-to-top button is updated only when scrolling stops (state 0). It
+                // The scroll-to-top button is updated only when scrolling stops. It
                 // appears once the twelfth row (position 11) is fully visible.
-                if (newState == 0) {
-                    val findLastCompletelyVisibleItemPosition = manager.findLastCompletelyVisibleItemPosition()
-                    approval_iv_scroll_top.visibility = if (findLastCompletelyVisibleItemPosition >= 11) View.VISIBLE else View.GONE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    val lastVisibleItem = manager.findLastCompletelyVisibleItemPosition()
+                    approval_iv_scroll_top.visibility = if (lastVisibleItem >= 11) View.VISIBLE else View.GONE
                 }
             }
 
