@@ -23,8 +23,7 @@ class ApprovalCityAdapter(@LayoutRes layoutResId: Int,
             // The cast requires this adapter to be hosted in ApprovalCreateNewActivity. Any other
             // context throws ClassCastException on tap.
             helper.itemView.setOnClickListener { view ->
-                val comingContext: ApprovalCreateNewActivity = mContext as ApprovalCreateNewActivity
-                comingContext.openCarCityPicker()
+                (mContext as ApprovalCreateNewActivity).openCarCityPicker()
             }
             helper.setGone(R.id.tv_city_name, false)
             helper.setGone(R.id.img_city_delete, false)

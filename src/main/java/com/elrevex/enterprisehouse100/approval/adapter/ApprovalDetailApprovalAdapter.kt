@@ -24,21 +24,20 @@ class ApprovalDetailApprovalAdapter(@LayoutRes layoutResId: Int,
         }
         helper.setText(R.id.tv_status, item.getAction_i18n())
         if (StringUtils.isNotEmpty(item.getOperate_at())) {
-            val finishAt: String = item.getOperate_at()
+            val operateAt: String = item.getOperate_at()
             // This keeps characters 5 through 15 of operate_at. The string must be at least 16
             // characters long, or substring throws.
-            val timeForShou: String = finishAt.substring(5, 16)
-            helper.setText(R.id.tv_time, timeForShou)
+            helper.setText(R.id.tv_time, operateAt.substring(5, 16))
         } else {
             if (StringUtils.isNotEmpty(item.getReceived_at())) {
                 // With no operate_at, the row shows the time waited since received_at instead.
                 // diffTime is in milliseconds, and received_at must parse with DateUtil.pattern3.
                 val now: Long = System.currentTimeMillis()
-                val orderTime: Long = DateUtil.parse(item.getReceived_at(), DateUtil.pattern3).time
-                val diffTime: Long = now - orderTime
-                val temp: String = (DateUtil.getHours(diffTime, true).toString() + "小时"
+                val receivedTime: Long = DateUtil.parse(item.getReceived_at(), DateUtil.pattern3).time
+                val diffTime: Long = now - receivedTime
+                val waited: String = (DateUtil.getHours(diffTime, true).toString() + "小时"
                         + DateUtil.getMinutes(diffTime, false).toString() + "分")
-                helper.setText(R.id.tv_time, "已等待" + temp)
+                helper.setText(R.id.tv_time, "已等待" + waited)
             } else {
                 helper.setText(R.id.tv_time, "")
             }

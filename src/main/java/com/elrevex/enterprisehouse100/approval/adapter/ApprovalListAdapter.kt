@@ -43,10 +43,10 @@ class ApprovalListAdapter(@LayoutRes layoutResId: Int,
             val now: Long = System.currentTimeMillis()
             // The wait time is measured from received_at in milliseconds and shown as hours and
             // minutes. received_at must parse with DateUtil.pattern3.
-            val orderTime: Long = DateUtil.parse(item.getReceived_at(), DateUtil.pattern3).time
-            val diffTime: Long = now - orderTime
-            val temp: String = DateUtil.getHours(diffTime, true).toString() + "小时" + DateUtil.getMinutes(diffTime, false).toString() + "分"
-            helper.setText(R.id.tv_wait_time, "已等待" + temp)
+            val receivedTime: Long = DateUtil.parse(item.getReceived_at(), DateUtil.pattern3).time
+            val diffTime: Long = now - receivedTime
+            val waited: String = DateUtil.getHours(diffTime, true).toString() + "小时" + DateUtil.getMinutes(diffTime, false).toString() + "分"
+            helper.setText(R.id.tv_wait_time, "已等待" + waited)
         } else {
             helper.setText(R.id.tv_wait_time, "")
         }
@@ -57,9 +57,9 @@ class ApprovalListAdapter(@LayoutRes layoutResId: Int,
 
         // A new layout manager and nested adapter are attached on every bind, so a recycled row
         // always shows this item's own items.
-        val mRecycleView: RecyclerView = helper.getView(R.id.recycle_business_type)
-        mRecycleView.setLayoutManager(LinearLayoutManager(mContext))
-        mRecycleView.setAdapter(ApprovalListBusinessItemAdapter(R.layout.item_approval_business_item, item.getItems()))
+        val businessRecycler: RecyclerView = helper.getView(R.id.recycle_business_type)
+        businessRecycler.setLayoutManager(LinearLayoutManager(mContext))
+        businessRecycler.setAdapter(ApprovalListBusinessItemAdapter(R.layout.item_approval_business_item, item.getItems()))
 
         // Each action button follows its own permission flag on the item, independent of the
         // status string.
