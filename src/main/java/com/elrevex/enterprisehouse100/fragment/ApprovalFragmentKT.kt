@@ -42,8 +42,7 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
     // Lazy so the header is inflated once, and only after recycle_approval exists; activity!!
     // throws if the fragment is detached.
     private val headviewLazy = lazy {
-        val layoutInflater = activity!!.layoutInflater
-        layoutInflater.inflate(R.layout.item_head_approval_frag, recycle_approval.parent as ViewGroup, false)
+        activity!!.layoutInflater.inflate(R.layout.item_head_approval_frag, recycle_approval.parent as ViewGroup, false)
     }
 
     // Builds a separate instance that carries args; this fragment's own arguments are not changed.
@@ -193,8 +192,6 @@ class ApprovalFragmentKT : BaseFragmentKT(), ApprovalTypeChoiceDialog.ApprovalTy
                     DialogHelper.showMessage(context, "当前企业已离职，请切换别的企业", "我知道了")
                     return
                 }
-                val types = arrayOf("taxi", "car", "train", "flight", "inter_flight", "bus", "hotel", "jd", "express")
-
                 dialog.show()
             }
         }
