@@ -37,20 +37,20 @@ class FlightOrderAdapter(context: Context, lists: List<FlightOrderBean>) : BaseL
         } else {
             holder.getView<TextView>(R.id.order_date).text = ""
         }
-        val list = lists[position].service_order.international_flight_passengers
-        var msg = ""
-        if (list != null && list.size > 0) {
-            for (i in list.indices) {
-                if (i != list.size - 1) {
+        val passengers = lists[position].service_order.international_flight_passengers
+        var passengerNames = ""
+        if (passengers != null && passengers.size > 0) {
+            for (i in passengers.indices) {
+                if (i != passengers.size - 1) {
                     // Separates the names with "、" and leaves no separator after the last one. A
                     // single passenger gives just "first last".
-                    msg += (list[i].first_name + " " + list[i].lasts_name + "、")
+                    passengerNames += (passengers[i].first_name + " " + passengers[i].lasts_name + "、")
                 } else {
-                    msg += (list[i].first_name + " " + list[i].lasts_name)
+                    passengerNames += (passengers[i].first_name + " " + passengers[i].lasts_name)
                 }
             }
         }
-        holder.getView<TextView>(R.id.passenger_text).text = msg
+        holder.getView<TextView>(R.id.passenger_text).text = passengerNames
         holder.getView<TextView>(R.id.order_status).text = lists[position].service_order.state
         if (StringUtils.isNotEmpty(lists[position].service_order.dept_city)) {
             if (lists[position].service_order.dept_city.contains("/")) {
@@ -63,11 +63,10 @@ class FlightOrderAdapter(context: Context, lists: List<FlightOrderBean>) : BaseL
             // When dept_city is empty, falls back to the origin city of the first segment. If
             // there are no segments, the field stays blank.
             holder.getView<TextView>(R.id.start_city).text = ""
-            val list1 = lists[position].service_order.international_flight_segments
-            if (list1 != null) {
-                if (list1.isNotEmpty()) {
-                    val bean = list1[0]
-                    holder.getView<TextView>(R.id.start_city).text = bean.org_city_name
+            val segments = lists[position].service_order.international_flight_segments
+            if (segments != null) {
+                if (segments.isNotEmpty()) {
+                    holder.getView<TextView>(R.id.start_city).text = segments[0].org_city_name
                 }
             }
         }
@@ -79,23 +78,21 @@ class FlightOrderAdapter(context: Context, lists: List<FlightOrderBean>) : BaseL
             }
         } else {
             holder.getView<TextView>(R.id.end_city).text = ""
-            val list2 = lists[position].service_order.international_flight_segments
-            if (list2 != null) {
-                if (list2.isNotEmpty()) {
+            val segments = lists[position].service_order.international_flight_segments
+            if (segments != null) {
+                if (segments.isNotEmpty()) {
                     if ("2" != lists[position].service_order.order_type) {
                         // For an order that is not a round trip, the destination is the arrival
                         // city of the last segment.
-                        val bean = list2[list2.size - 1]
-                        holder.getView<TextView>(R.id.end_city).text = bean.dst_city_name
+                        holder.getView<TextView>(R.id.end_city).text = segments[segments.size - 1].dst_city_name
                     } else {
                         // Round trip: the destination shown is where the return voyage starts
-                        for (index in list2.indices) {
+                        for (index in segments.indices) {
                             // The first segment of the return voyage is voyage "2", segment "0".
                             // The loop does not stop at a match, so if several segments match, the
                             // last one wins. If none match, the destination stays blank.
-                            if ("2" == list2[index].voyage_no && "0" == list2[index].segment_no) {
-                                val bean = list2[index]
-                                holder.getView<TextView>(R.id.end_city).text = bean.org_city_name
+                            if ("2" == segments[index].voyage_no && "0" == segments[index].segment_no) {
+                                holder.getView<TextView>(R.id.end_city).text = segments[index].org_city_name
                             }
                         }
                     }
@@ -115,48 +112,48 @@ class FlightOrderAdapter(context: Context, lists: List<FlightOrderBean>) : BaseL
             holder.getView<TextView>(R.id.date).text = "$go 至 $back"
         }
         if (lists[position] != null && lists[position].service_order != null) {
-            val list1 = lists[position].service_order.international_flight_segments
-            var timestr = ""
-            if (list1 != null && list1.size > 0) {
+            val segments = lists[position].service_order.international_flight_segments
+            var backTimeText = ""
+            if (segments != null && segments.size > 0) {
                 if ("2" == lists[position].service_order.order_type) {
-                    for (i in list1.indices) {
+                    for (i in segments.indices) {
                         // Same rule as the destination lookup. If no return segment matches,
                         // back_date is left empty.
-                        if ("2" == list1[i].voyage_no && "0" == list1[i].segment_no) {
-                            val startTime = formatTime(list1[i].org_time)
-                            timestr = "返程时间:$startTime"
+                        if ("2" == segments[i].voyage_no && "0" == segments[i].segment_no) {
+                            val startTime = formatTime(segments[i].org_time)
+                            backTimeText = "返程时间:$startTime"
                         }
                     }
-                    val startTime = formatTime(list1[0].org_time)
+                    val startTime = formatTime(segments[0].org_time)
                     holder.getView<TextView>(R.id.date).text = "去程时间:$startTime"
-                    holder.getView<TextView>(R.id.back_date).text = timestr
+                    holder.getView<TextView>(R.id.back_date).text = backTimeText
                     // Round trips hide the single-trip icon and use the two-way arrow instead.
                     holder.getView<ImageView>(R.id.icon_status).visibility = View.GONE
                     holder.getView<ImageView>(R.id.image_go_and_back).setImageResource(R.mipmap.flight_go_and_back_arrow)
                 } else {
                     holder.getView<ImageView>(R.id.icon_status).visibility = View.VISIBLE
                     holder.getView<ImageView>(R.id.icon_status).setImageResource(R.mipmap.icon_flight_single)
-                    val startTime = formatTime(list1[0].org_time)
+                    val startTime = formatTime(segments[0].org_time)
                     holder.getView<TextView>(R.id.date).text = "出行时间:$startTime"
-                    val endTime = formatTime(list1[list1.size - 1].dst_time)
+                    val endTime = formatTime(segments[segments.size - 1].dst_time)
                     holder.getView<TextView>(R.id.back_date).text = "到达时间:$endTime"
                     holder.getView<ImageView>(R.id.image_go_and_back).setImageResource(R.mipmap.icon_plane_right_arrow_gray)
                 }
             }
-            val startStr = lists[position].service_order.state
+            val state = lists[position].service_order.state
             // Any state containing "完成" is shown green, the listed pending states orange, and
             // everything else gray.
-            if (StringUtils.isNotEmpty(startStr) && startStr.contains("完成")) {
+            if (StringUtils.isNotEmpty(state) && state.contains("完成")) {
                 holder.getView<TextView>(R.id.order_status).setTextColor(ContextCompat.getColor(context, R.color.status_green))
-            } else if (startStr == "待支付"
-                    || startStr == "待出票"
-                    || startStr == "出票中"
-                    || startStr == "退款待确认"
-                    || startStr == "改签待支付"
-                    || startStr == "改签待确认"
-                    || startStr == "待退款"
-                    || startStr == "已支付"
-                    || startStr == "改签申请中") {
+            } else if (state == "待支付"
+                    || state == "待出票"
+                    || state == "出票中"
+                    || state == "退款待确认"
+                    || state == "改签待支付"
+                    || state == "改签待确认"
+                    || state == "待退款"
+                    || state == "已支付"
+                    || state == "改签申请中") {
                 holder.getView<TextView>(R.id.order_status).setTextColor(ContextCompat.getColor(context, R.color.status_orange))
             } else {
                 holder.getView<TextView>(R.id.order_status).setTextColor(ContextCompat.getColor(context, R.color.text_minor_dark_gray))
@@ -197,12 +194,12 @@ class FlightOrderAdapter(context: Context, lists: List<FlightOrderBean>) : BaseL
         return if (TextUtils.isEmpty(time)) {
             ""
         } else {
-            val subtime = time.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+            val untilSeconds = time.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
             // Drops the last three characters, ":ss". For example, "T10:30:00.000" becomes
             // "T10:30:00", then "T10:30", then " 10:30". This assumes at least three characters
             // remain before any '.'.
-            val timenums = subtime.substring(0, subtime.length - 3)
-            timenums.replace("T", " ")
+            val untilMinutes = untilSeconds.substring(0, untilSeconds.length - 3)
+            untilMinutes.replace("T", " ")
         }
     }
 }
