@@ -46,20 +46,20 @@ class FlightOrderListAdapter(context: Context, lists: List<PlaneInfoBean>) :
             (holder.getView(R.id.order_date) as TextView).text = ""
         }
 
-        var str = ""
+        var passengerNames = ""
         val passengers = lists[position].service_order.flight_order_passengers
         // Names are joined with "、" and no trailing separator, so three passengers give "A、B、C". A
         // null or empty list gives "".
         if (passengers != null && passengers.size > 0) {
             for (i in passengers.indices) {
                 if (i != passengers.size - 1) {
-                    str += passengers[i].name + "、"
+                    passengerNames += passengers[i].name + "、"
                 } else {
-                    str += passengers[i].name
+                    passengerNames += passengers[i].name
                 }
             }
         }
-        (holder.getView(R.id.passenger_text) as TextView).text = str
+        (holder.getView(R.id.passenger_text) as TextView).text = passengerNames
 
         (holder.getView(R.id.start_city) as TextView).text = lists[position].service_order.dept_city
         (holder.getView(R.id.end_city) as TextView).text = lists[position].service_order.arr_city
