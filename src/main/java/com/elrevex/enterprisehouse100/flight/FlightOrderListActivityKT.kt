@@ -52,9 +52,6 @@ class FlightOrderListActivityKT : BaseOrderActivity<PlaneInfoBean>() {
         })
     }
 
-    /**
-     * Must stay equal to the per_page value sent in requestOrders.
-     */
     override fun getPageSize(): Int = 20
 
     override fun onRefresh() {
@@ -80,7 +77,7 @@ class FlightOrderListActivityKT : BaseOrderActivity<PlaneInfoBean>() {
     private fun requestOrders(page: Int) {
         HttpRequests.get(ApiUrls.FLIGHT_ORDER_LIST)
             .params("page", page)
-            .params("per_page", 20)
+            .params("per_page", pageSize)
             .params("order_type", "")
             .tag(javaClass.simpleName + "_flight_order_list")
             .execute(object : JsonCallback<ResultResponse<List<PlaneInfoBean>>>(this, "") {
