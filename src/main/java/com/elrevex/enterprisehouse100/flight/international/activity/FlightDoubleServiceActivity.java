@@ -27,7 +27,6 @@ import com.elrevex.enterprisehouse100.http.ResultResponse;
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
-import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.elrevex.enterprisehouse100.util.AppUtils;
 import com.elrevex.enterprisehouse100.util.DateUtil;
@@ -154,12 +153,12 @@ public class FlightDoubleServiceActivity extends BaseActivity {
         for (int i = 0; i < 4; i++) {
             // The tab views are found by resource name, so the layout must define
             // filtrate_button_0 to filtrate_button_3 along with the matching image and text ids.
-            int id = getResources().getIdentifier("filtrate_button_" + i, "id", getPackageName());
-            filtrateButtons[i] = findViewById(id);
+            int buttonId = getResources().getIdentifier("filtrate_button_" + i, "id", getPackageName());
+            filtrateButtons[i] = findViewById(buttonId);
             int imageId = getResources().getIdentifier("filtrate_image_" + i, "id", getPackageName());
             filtrateImages[i] = (ImageView) findViewById(imageId);
-            int id2 = getResources().getIdentifier("filtrate_text_" + i, "id", getPackageName());
-            filtrateTexts[i] = (TextView) findViewById(id2);
+            int textId = getResources().getIdentifier("filtrate_text_" + i, "id", getPackageName());
+            filtrateTexts[i] = (TextView) findViewById(textId);
             filtrateButtons[i].setOnClickListener(this);
         }
 
@@ -263,7 +262,7 @@ public class FlightDoubleServiceActivity extends BaseActivity {
                 // Tapping the active sort tab flips its flag, which is passed to sortList to pick
                 // the direction. Tapping a different tab clears both the old and the new flag, so
                 // a newly chosen sort always starts from false.
-                filterChecked[index] = !filterChecked[index] ? true : false;
+                filterChecked[index] = !filterChecked[index];
             } else {
                 filterChecked[selectedIndex] = false;
                 filterChecked[index] = false;
@@ -295,8 +294,7 @@ public class FlightDoubleServiceActivity extends BaseActivity {
         // The tapped item is kept so that openDetail, which runs after the response arrives,
         // forwards it. A second tap before that response replaces it.
         selectedResult = bean;
-        GetRequest request = HttpRequests.get(ApiUrls.INTL_FLIGHT_VERIFY_PRICE + "flightId=" + bean.flightId);
-        request.tag(requestTag)
+        HttpRequests.get(ApiUrls.INTL_FLIGHT_VERIFY_PRICE + "flightId=" + bean.flightId).tag(requestTag)
                 .execute(new JsonCallback<ResultResponse<FlightServiceVerifyBean>>(this, "") {
                     @Override
                     public void onSuccess(Response<ResultResponse<FlightServiceVerifyBean>> response) {
@@ -334,19 +332,19 @@ public class FlightDoubleServiceActivity extends BaseActivity {
 
     public void refreshList() {
         // 先按当前排序项排序，再按筛选弹窗的条件过滤
-        List<FlightServiceResultBean> list1 = FlightServiceUtil.sortList(serviceResults, selectedIndex, filterChecked[selectedIndex], 1);
+        List<FlightServiceResultBean> sorted = FlightServiceUtil.sortList(serviceResults, selectedIndex, filterChecked[selectedIndex], 1);
         // If sorting gives nothing back, displayResults keeps its earlier contents, and the filter
         // below runs on those instead.
-        if (list1 != null && list1.size() > 0) {
+        if (sorted != null && sorted.size() > 0) {
             displayResults.clear();
-            displayResults.addAll(list1);
+            displayResults.addAll(sorted);
         }
         // The filter works on the sorted copy and its result replaces displayResults completely.
         // When no flight matches, the list is left empty.
-        List<FlightServiceResultBean> list2 = FlightServiceUtil.filterList(displayResults, filtrationDialog.isDirectOnly(), filtrationDialog.getDepartTime(), filtrationDialog.getArriveTime(), filtrationDialog.getCabin(), filtrationDialog.getAirline(), filtrationDialog.getDepartAirport(), filtrationDialog.getArriveAirport(), 1);
+        List<FlightServiceResultBean> filtered = FlightServiceUtil.filterList(displayResults, filtrationDialog.isDirectOnly(), filtrationDialog.getDepartTime(), filtrationDialog.getArriveTime(), filtrationDialog.getCabin(), filtrationDialog.getAirline(), filtrationDialog.getDepartAirport(), filtrationDialog.getArriveAirport(), 1);
         displayResults.clear();
-        if (list2 != null && list2.size() > 0) {
-            displayResults.addAll(list2);
+        if (filtered != null && filtered.size() > 0) {
+            displayResults.addAll(filtered);
         }
 
         adapter.notifyDataSetChanged();
