@@ -195,11 +195,11 @@ public class FlightOrderActivity extends BaseActivity {
     }
 
     private void setDatas() {
-        CalendarDate tempDate = null;
+        CalendarDate departDate = null;
         if (serviceResult != null && serviceResult.flightDetails.size() > 0) {
-            tempDate = CalendarDate.parseDate(serviceResult.flightDetails.get(0).segments.get(0).org.time);
+            departDate = CalendarDate.parseDate(serviceResult.flightDetails.get(0).segments.get(0).org.time);
         }
-        detailDate.setText(tempDate.month_day + "  " + DateUtil.getWeekDay(tempDate) + " " +
+        detailDate.setText(departDate.month_day + "  " + DateUtil.getWeekDay(departDate) + " " +
                 serviceResult.flightDetails.get(0).segments.get(0).org.time.split(" ")[1]);
         detailTime.setText(FlightDateFormatter.formatDuration(serviceResult.flightDetails.get(0).durationHourMinute));
         // Only the part of a city short name before the first "/" is shown.
@@ -296,13 +296,13 @@ public class FlightOrderActivity extends BaseActivity {
                         // approveId is -1 when the screen was opened without an approval. In that
                         // case the passenger check is skipped.
                         if (approveId != -1) {
-                            boolean selectPassengers = true;
-                            ArrayList<String> approveData = new ArrayList<>();
+                            boolean passengersApproved = true;
+                            ArrayList<String> approvedNames = new ArrayList<>();
                             if (approvalDetail != null
                                     && approvalDetail.service_order != null
                                     && approvalDetail.service_order.international_flight_passengers != null) {
                                 for (int i = 0; i < approvalDetail.service_order.international_flight_passengers.size(); i++) {
-                                    approveData.add(approvalDetail.service_order.international_flight_passengers.get(i).first_name + " " + approvalDetail.service_order.international_flight_passengers.get(i).lasts_name);
+                                    approvedNames.add(approvalDetail.service_order.international_flight_passengers.get(i).first_name + " " + approvalDetail.service_order.international_flight_passengers.get(i).lasts_name);
                                 }
                             }
 
@@ -311,12 +311,12 @@ public class FlightOrderActivity extends BaseActivity {
                             // they must already be uppercase to match. Approval passengers who
                             // were not chosen do not block the order.
                             for (int i = 0; i < contacts.size(); i++) {
-                                if (!approveData.contains(contacts.get(i).given_name.toUpperCase() + " " + contacts.get(i).surname.toUpperCase())) {
-                                    selectPassengers = false;
+                                if (!approvedNames.contains(contacts.get(i).given_name.toUpperCase() + " " + contacts.get(i).surname.toUpperCase())) {
+                                    passengersApproved = false;
                                 }
                             }
 
-                            if (selectPassengers) {
+                            if (passengersApproved) {
                                 checkInsuranceAndSubmit();
                             } else {
                                 ToastUtil.showWithDuration(FlightOrderActivity.this, "所选乘机人和审批内容不符", Toast.LENGTH_LONG);
@@ -360,10 +360,10 @@ public class FlightOrderActivity extends BaseActivity {
                 }
                 break;
             case R.id.consent_notice_long:
-                Intent notice1 = new Intent(this, MyWebActivityKT.class);
-                notice1.putExtra("url", "http://staging.travel-portal.example//front/pages/battery_notice");
-                notice1.putExtra("bgColor", R.color.white);
-                startActivity(notice1);
+                Intent batteryNotice = new Intent(this, MyWebActivityKT.class);
+                batteryNotice.putExtra("url", "http://staging.travel-portal.example//front/pages/battery_notice");
+                batteryNotice.putExtra("bgColor", R.color.white);
+                startActivity(batteryNotice);
                 break;
             case R.id.refund_explain:
                 if (ruleDialog == null) {
@@ -392,16 +392,16 @@ public class FlightOrderActivity extends BaseActivity {
     private void checkInsuranceAndSubmit() {
         // The consent box starts checked. Unchecking it blocks submission at this point.
         if (consentChecked) {
-            boolean checkInsurance = false;
+            boolean insuranceSelected = false;
             for (int i = 0; i < insuranceData.size(); i++) {
                 if (insuranceData.get(i).isSelect) {
-                    checkInsurance = true;
+                    insuranceSelected = true;
                 }
             }
             // The prompt appears only when insurances have loaded and none is selected. If loading
             // failed, insuranceLoaded stays false and the order goes straight to price
             // verification.
-            if (!checkInsurance && insuranceLoaded) {
+            if (!insuranceSelected && insuranceLoaded) {
                 // With cancel_setting on, the first listener continues to verification without
                 // insurance and the second only closes. With it off, ordering is blocked until an
                 // insurance is chosen.
@@ -614,9 +614,9 @@ public class FlightOrderActivity extends BaseActivity {
                 break;
             case 200:
                 // 选择联系人返回
-                ArrayList<CommonContact> selectContact = (ArrayList<CommonContact>)
+                ArrayList<CommonContact> selectedContacts = (ArrayList<CommonContact>)
                         data.getExtras().get("CommonContact");
-                contact = selectContact.get(0);
+                contact = selectedContacts.get(0);
                 validateContact();
                 break;
             case 300:
@@ -667,7 +667,7 @@ public class FlightOrderActivity extends BaseActivity {
                     // The name is split when the surname or given name is missing. Names longer
                     // than 3 characters give the first 2 characters to the surname. Shorter names
                     // give 1 character, so a 3-character name splits 1 + 2 and a 4-character name
-                    // splits 2 + 2. Each part goes through CityCodes.getCityCode and is
+                    // splits 2 + 2. Each part goes through CityCodes.toPinyin and is
                     // uppercased.
                     contact.surname = CityCodes.toPinyin(contact.name.substring(0, 2)).toUpperCase();
                     contact.given_name = CityCodes.toPinyin(contact.name.substring(2, contact.name.length())).toUpperCase();
@@ -1052,16 +1052,16 @@ public class FlightOrderActivity extends BaseActivity {
      * Removes every hyphen, so "yyyy-MM-dd" becomes "yyyyMMdd". Null or empty input gives "".
      */
     public String formatDate(String mDate) {
-        String birth;
+        String formatted;
         if (TextUtils.isEmpty(mDate)) {
-            birth = "";
+            formatted = "";
         } else {
             if (mDate.contains("-")) {
-                birth = mDate.replace("-", "");
+                formatted = mDate.replace("-", "");
             } else {
-                birth = mDate;
+                formatted = mDate;
             }
         }
-        return birth;
+        return formatted;
     }
 }
