@@ -36,7 +36,9 @@ import com.elrevex.enterprisehouse100.hotel.wight.MyRecycleView;
 import com.elrevex.enterprisehouse100.http.BaseBean;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
+import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.elrevex.enterprisehouse100.unified.personal.bean.Certificate;
 import com.elrevex.enterprisehouse100.unified.personal.bean.CommonContact;
@@ -74,7 +76,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
     private boolean consentChecked = true;
     private String remarkUse = "", remarkMemo = "";
     private ProjectCenter project;
-    private ActivityStack activityManager;
+    private ActivityStack activityStack;
     private FlightOrderBean approvalOrder;
     private String approveItemId;
     private FlightRuleDialog ruleDialog;// 退改签规则弹出框
@@ -259,8 +261,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                         ruleDialog = new FlightRuleDialog(this, verifyResult.rules.get(0));
                         ruleDialog.show();
                     } else {
-                        final String content = "请至少提前三个工作日提出申请。可能无法退票，只能退回税费中的一部分，而且还会被航司和供应商收取手续费、服务费和误机费（如有）。";
-                        DialogHelper.showMessage(this, -1, content);
+                        DialogHelper.showMessage(this, -1, "请至少提前三个工作日提出申请。可能无法退票，只能退回税费中的一部分，而且还会被航司和供应商收取手续费、服务费和误机费（如有）。");
                     }
                 } else {
                     ruleDialog.show();
@@ -296,18 +297,18 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                     // approveId stays -1 when the intent carried no approval, and then the
                     // passenger check is skipped.
                     if (approveId != -1) {
-                        ArrayList<String> tempList = new ArrayList<>();
+                        ArrayList<String> approvedNames = new ArrayList<>();
                         boolean isLegalPassengers = true;
                         if (approvalOrder != null && approvalOrder.service_order != null && approvalOrder.service_order.international_flight_passengers != null) {
                             for (int i = 0; i < approvalOrder.service_order.international_flight_passengers.size(); i++) {
-                                tempList.add(approvalOrder.service_order.international_flight_passengers.get(i).first_name + " " + approvalOrder.service_order.international_flight_passengers.get(i).lasts_name);
+                                approvedNames.add(approvalOrder.service_order.international_flight_passengers.get(i).first_name + " " + approvalOrder.service_order.international_flight_passengers.get(i).lasts_name);
                             }
                         }
                         for (int i = 0; i < passengers.size(); i++) {
                             // Approval names are built as "first_name lasts_name" and compared
                             // exactly. A passenger matches only if the upper-cased "given_name
                             // surname" equals one of them, so a single mismatch blocks the order.
-                            if (!tempList.contains(passengers.get(i).given_name.toUpperCase() + " " + passengers.get(i).surname.toUpperCase())) {
+                            if (!approvedNames.contains(passengers.get(i).given_name.toUpperCase() + " " + passengers.get(i).surname.toUpperCase())) {
                                 isLegalPassengers = false;
                             }
                         }
@@ -490,12 +491,12 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                                 }
                             }
                         }
-                        ArrayList<CommonContact> tempList = (ArrayList) data.getExtras().get("CommonContact");
-                        if (tempList != null && tempList.size() > 0) {
+                        ArrayList<CommonContact> returnContacts = (ArrayList) data.getExtras().get("CommonContact");
+                        if (returnContacts != null && returnContacts.size() > 0) {
                             passengers.clear();
-                            passengers.addAll(tempList);
+                            passengers.addAll(returnContacts);
                             if (contact == null) {
-                                contact = tempList.get(0);
+                                contact = returnContacts.get(0);
                                 fillContact();
                             }
                             for (int i = 0; i < passengers.size(); i++) {
@@ -590,8 +591,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                     project = (ProjectCenter) data.getExtras().get("remark_attri");
                     remarkMemo = data.getStringExtra("remark_memo");
                     // The project name is passed as "" when no project was chosen.
-                    String remark = BaseBean.getRemark(remarkUse, project == null ? "" : project.name, remarkMemo);
-                    editText.setText(remark);
+                    editText.setText(BaseBean.getRemark(remarkUse, project == null ? "" : project.name, remarkMemo));
                     break;
                 }
                 case 500:
@@ -748,7 +748,7 @@ public class FlightDoubleOrderActivity extends BaseActivity {
     private void submitOrder() {
         HttpRequests.<ResultResponse<FlightOrderBean>>post(ApiUrls.INTL_FLIGHT_DOUBLE_ORDER).tag(confirmOrderTag)
                 .upJson(buildOrderJson().toString())
-                .execute(new com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback<ResultResponse<FlightOrderBean>>(FlightDoubleOrderActivity.this, "正在提交订单") {
+                .execute(new JsonCallback<ResultResponse<FlightOrderBean>>(FlightDoubleOrderActivity.this, "正在提交订单") {
                     @Override
                     public void onSuccess(Response<ResultResponse<FlightOrderBean>> response) {
                         FlightOrderBean order = response.body().data;
@@ -762,13 +762,13 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                             intent.putExtra("cabinType", serviceResult.cabinClass);
                             startActivity(intent);
                             finish();
-                            if (activityManager == null) {
-                                activityManager = ActivityStack.getInstance();
+                            if (activityStack == null) {
+                                activityStack = ActivityStack.getInstance();
                             }
-                            activityManager.finishActivity(ApprovalDetailActivity.class);
-                            activityManager.finishActivity(FlightDoubleDetailActivity.class);
-                            activityManager.finishActivity(FlightDoubleServiceActivity.class);
-                            activityManager.finishActivity(FlightServiceActivity.class);
+                            activityStack.finishActivity(ApprovalDetailActivity.class);
+                            activityStack.finishActivity(FlightDoubleDetailActivity.class);
+                            activityStack.finishActivity(FlightDoubleServiceActivity.class);
+                            activityStack.finishActivity(FlightServiceActivity.class);
                         }
                     }
 
@@ -784,14 +784,14 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
-                                if (activityManager == null) {
-                                    activityManager = ActivityStack.getInstance();
+                                if (activityStack == null) {
+                                    activityStack = ActivityStack.getInstance();
                                 }
                                 // Confirming the error closes the booking pages so the user starts
                                 // over. Cancelling stays on this page.
-                                activityManager.finishActivity(FlightDoubleDetailActivity.class);
-                                activityManager.finishActivity(FlightDoubleOrderActivity.class);
-                                activityManager.finishActivity(FlightDoubleServiceActivity.class);
+                                activityStack.finishActivity(FlightDoubleDetailActivity.class);
+                                activityStack.finishActivity(FlightDoubleOrderActivity.class);
+                                activityStack.finishActivity(FlightDoubleServiceActivity.class);
                             }
                         });
                     }
@@ -827,20 +827,20 @@ public class FlightDoubleOrderActivity extends BaseActivity {
     public void loadInsurance() {
         // Airline codes of each leg are joined with commas and the trailing comma is cut off, e.g.
         // "CA,LH,". Each leg needs at least one segment, or substring(0, -1) throws.
-        String dp_com = "";
+        String deptCom = "";
         for (int i = 0; i < serviceResult.flightDetails.get(0).segments.size(); i++) {
-            dp_com = dp_com + serviceResult.flightDetails.get(0).segments.get(i).airline + ",";
+            deptCom = deptCom + serviceResult.flightDetails.get(0).segments.get(i).airline + ",";
         }
-        String return_com = "";
+        String backCom = "";
         for (int i = 0; i < serviceResult.flightDetails.get(1).segments.size(); i++) {
-            return_com = return_com + serviceResult.flightDetails.get(1).segments.get(i).airline + ",";
+            backCom = backCom + serviceResult.flightDetails.get(1).segments.get(i).airline + ",";
         }
         HttpRequests.<ResultResponse<List<PlaneInsurance>>>get(ApiUrls.INTL_FLIGHT_INSURANCE).tag(insuranceRequestTag)
-                .params("dept_com", dp_com.substring(0, dp_com.length() - 1))
-                .params("back_com", return_com.substring(0, return_com.length() - 1))
+                .params("dept_com", deptCom.substring(0, deptCom.length() - 1))
+                .params("back_com", backCom.substring(0, backCom.length() - 1))
                 .params("dept_time", serviceResult.flightDetails.get(0).segments.get(0).org.time)
                 .params("category", 2)
-                .execute(new com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback<ResultResponse<List<PlaneInsurance>>>(FlightDoubleOrderActivity.this) {
+                .execute(new JsonCallback<ResultResponse<List<PlaneInsurance>>>(FlightDoubleOrderActivity.this) {
                     @Override
                     public void onSuccess(Response<ResultResponse<List<PlaneInsurance>>> response) {
                         // Marked loaded even when the list is empty. checkInsurance then treats
@@ -863,8 +863,8 @@ public class FlightDoubleOrderActivity extends BaseActivity {
     }
 
     public JSONObject buildOrderJson() {
-        JSONObject addData = new JSONObject();
-        JSONObject data = new JSONObject();
+        JSONObject order = new JSONObject();
+        JSONObject igolaOrder = new JSONObject();
         JSONArray insuranceData = new JSONArray();
         JSONObject contactInfo = new JSONObject();
         JSONArray passengerInfo = new JSONArray();
@@ -876,13 +876,13 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                 // Any sex value other than "male" is sent as Female.
                 passengerObj.put("gender", "male".equals(passengers.get(i).sex) ? "Male" : "Female");
                 passengerObj.put("type", "ADULT");
-                Certificate getCallback = passengers.get(i).getDefaultCertificate();
-                if (getCallback != null) {
-                    passengerObj.put("cardType", getCallback.international_flight_id_type);
+                Certificate cert = passengers.get(i).getDefaultCertificate();
+                if (cert != null) {
+                    passengerObj.put("cardType", cert.international_flight_id_type);
                     // Dates are sent without dashes, e.g. "YYYY-MM-DD" becomes "YYYYMMDD". Null or
                     // empty gives "".
-                    passengerObj.put("cardExpired", removeDashes(getCallback.expired_at));
-                    passengerObj.put("cardNum", getCallback.no);
+                    passengerObj.put("cardExpired", removeDashes(cert.expired_at));
+                    passengerObj.put("cardNum", cert.no);
                 }
                 passengerObj.put("birthday", removeDashes(passengers.get(i).birthday));
                 passengerInfo.put(passengerObj);
@@ -892,19 +892,19 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                     JSONObject insuranceObj = new JSONObject();
                     JSONArray insurantData = new JSONArray();
                     for (int k = 0; k < passengers.size(); k++) {
-                        Certificate cb = passengers.get(k).getDefaultCertificate();
+                        Certificate cert = passengers.get(k).getDefaultCertificate();
                         JSONObject insurantObj = new JSONObject();
                         // Holders of an "idcard" certificate are insured under their Chinese name;
                         // others under "surname given_name". A passenger without a certificate is
                         // sent without card fields.
-                        if (cb != null && "idcard".equals(cb.kind)) {
+                        if (cert != null && "idcard".equals(cert.kind)) {
                             insurantObj.put("name", passengers.get(k).name);
                         } else {
                             insurantObj.put("name", passengers.get(k).surname + " " + passengers.get(k).given_name);
                         }
-                        if (cb != null) {
-                            insurantObj.put("cardType", cb.international_flight_id_type);
-                            insurantObj.put("cardNo", cb.no);
+                        if (cert != null) {
+                            insurantObj.put("cardType", cert.international_flight_id_type);
+                            insurantObj.put("cardNo", cert.no);
                         }
                         insurantObj.put("sex", passengers.get(k).sex);
                         // The insured person's birthday is sent as stored, with dashes, unlike the
@@ -937,21 +937,21 @@ public class FlightDoubleOrderActivity extends BaseActivity {
             if (emailRequested) {
                 contactInfo.put("email", contact.email);
             }
-            data.put("contact", contactInfo);
-            data.put("passengers", passengerInfo);
-            data.put("price", verifyResult.costTotalPrice);
-            data.put("sessionId", verifyResult.purchaseId);
-            data.put("totalTax", verifyResult.totalTax);
-            data.put("dept_city", fromCity.short_name);
-            data.put("arr_city", toCity.short_name);
-            data.put("cabinClass", serviceResult.cabinClass);
+            igolaOrder.put("contact", contactInfo);
+            igolaOrder.put("passengers", passengerInfo);
+            igolaOrder.put("price", verifyResult.costTotalPrice);
+            igolaOrder.put("sessionId", verifyResult.purchaseId);
+            igolaOrder.put("totalTax", verifyResult.totalTax);
+            igolaOrder.put("dept_city", fromCity.short_name);
+            igolaOrder.put("arr_city", toCity.short_name);
+            igolaOrder.put("cabinClass", serviceResult.cabinClass);
             JSONArray flightInfoArry = new JSONArray();
             for (int i = 0; i < serviceResult.flightDetails.size(); i++) {
-                String flightJson = com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtil.toJson(serviceResult.flightDetails.get(i));
+                String flightJson = JsonUtil.toJson(serviceResult.flightDetails.get(i));
                 // Keeps only the outermost braces of the serialised flight, then attaches the
                 // first verify rule and drops isShare. Without rules an empty "rules" object is
                 // sent.
-                JSONObject f1 = new JSONObject(flightJson.substring(flightJson.indexOf("{"), flightJson.lastIndexOf("}") + 1));
+                JSONObject flightObj = new JSONObject(flightJson.substring(flightJson.indexOf("{"), flightJson.lastIndexOf("}") + 1));
                 JSONObject rulesObj = new JSONObject();
                 if (verifyResult.rules != null && verifyResult.rules.size() > 0) {
                     rulesObj.put("rebook", verifyResult.rules.get(0).rebook);
@@ -959,32 +959,32 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                     rulesObj.put("baggage", verifyResult.rules.get(0).baggage);
                     rulesObj.put("other", verifyResult.rules.get(0).other);
                 }
-                f1.put("rules", rulesObj);
-                f1.remove("isShare");
-                flightInfoArry.put(f1);
+                flightObj.put("rules", rulesObj);
+                flightObj.remove("isShare");
+                flightInfoArry.put(flightObj);
             }
-            addData.put("flight_info", flightInfoArry);
-            addData.put("igola_order", data);
-            addData.put("insurance", insuranceData);
+            order.put("flight_info", flightInfoArry);
+            order.put("igola_order", igolaOrder);
+            order.put("insurance", insuranceData);
             // Approval fields are sent only when the order came from an approval.
             if (approveId != -1) {
-                addData.put("approve_id", approveId);
+                order.put("approve_id", approveId);
             }
             if (StringUtils.isNotEmpty(approveItemId)) {
-                addData.put("approve_item_id", approveItemId);
+                order.put("approve_item_id", approveItemId);
             }
-            addData.put("memo_category", remarkUse);
+            order.put("memo_category", remarkUse);
             // project_id is sent as "" when no project was chosen.
-            addData.put("project_id", project == null ? "" : project.id + "");
-            addData.put("memo", remarkMemo);
+            order.put("project_id", project == null ? "" : project.id + "");
+            order.put("memo", remarkMemo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return addData;
+        return order;
     }
 
     public void verifyPrice() {
-        HttpRequests.<ResultResponse<FlightServiceVerifyBean>>get(ApiUrls.INTL_FLIGHT_VERIFY_PRICE + "flightId=" + serviceResult.flightId + "&adultCount=" + passengers.size()).tag(verifyPriceTag).execute(new com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback<ResultResponse<FlightServiceVerifyBean>>(this, "") {
+        HttpRequests.<ResultResponse<FlightServiceVerifyBean>>get(ApiUrls.INTL_FLIGHT_VERIFY_PRICE + "flightId=" + serviceResult.flightId + "&adultCount=" + passengers.size()).tag(verifyPriceTag).execute(new JsonCallback<ResultResponse<FlightServiceVerifyBean>>(this, "") {
             @Override
             public void onSuccess(Response<ResultResponse<FlightServiceVerifyBean>> response) {
                 if (response != null) {
@@ -1014,11 +1014,11 @@ public class FlightDoubleOrderActivity extends BaseActivity {
                         dialogInterface.dismiss();
                         // After a failed price check, confirming closes the detail and order pages
                         // listed below; cancelling keeps this page.
-                        if (activityManager == null) {
-                            activityManager = ActivityStack.getInstance();
+                        if (activityStack == null) {
+                            activityStack = ActivityStack.getInstance();
                         }
-                        activityManager.finishActivity(FlightDoubleDetailActivity.class);
-                        activityManager.finishActivity(FlightDoubleOrderActivity.class);
+                        activityStack.finishActivity(FlightDoubleDetailActivity.class);
+                        activityStack.finishActivity(FlightDoubleOrderActivity.class);
                     }
                 });
             }
