@@ -469,37 +469,37 @@ public class FlightOrderActivity extends BaseActivity {
         }
     }
 
-    public void openInsuranceDetail(PlaneInsurance mInsurance) {
+    public void openInsuranceDetail(PlaneInsurance insurance) {
         Intent intent = new Intent(context, MyWebActivityKT.class);
         intent.putExtra("hasTitle", true);
         intent.putExtra("canZoom", true);
         intent.putExtra("zoom", 130);
         intent.putExtra("title", "保险详情");
-        intent.putExtra("url", ApiUrls.BASE_URL + "front/insurances/yis/" + mInsurance.id);
+        intent.putExtra("url", ApiUrls.BASE_URL + "front/insurances/yis/" + insurance.id);
         startActivity(intent);
     }
 
 
-    public void openChildInsurance(PlaneInsurance mInsurance, int index) {
+    public void openChildInsurance(PlaneInsurance insurance, int index) {
         selectedInsuranceIndex = index;
         Intent intent = new Intent(this, ChildInsuranceActivity.class);
-        intent.putExtra("PlaneInsurance", mInsurance);
+        intent.putExtra("PlaneInsurance", insurance);
         // Request code 500 returns the chosen child position for the product at
         // selectedInsuranceIndex.
         startActivityForResult(intent, 500);
     }
 
-    private void applyInsurances(List<PlaneInsurance> mInsurances) {
+    private void applyInsurances(List<PlaneInsurance> products) {
         insuranceData.clear();
-        if (mInsurances != null && mInsurances.size() > 0) {
-            insuranceData.addAll(mInsurances);
+        if (products != null && products.size() > 0) {
+            insuranceData.addAll(products);
             // The first two products, and the first child option of each, start out selected. For
             // example, with three products the third starts unselected.
             insuranceData.get(0).isSelect = true;
             if (insuranceData.get(0).child_product != null && insuranceData.get(0).child_product.size() > 0) {
                 insuranceData.get(0).child_product.get(0).isSelect = true;
             }
-            if (mInsurances.size() > 1) {
+            if (products.size() > 1) {
                 insuranceData.get(1).isSelect = true;
                 if (insuranceData.get(1).child_product != null && insuranceData.get(1).child_product.size() > 0) {
                     insuranceData.get(1).child_product.get(0).isSelect = true;
@@ -541,12 +541,12 @@ public class FlightOrderActivity extends BaseActivity {
                             validateContact();
                         }
                         for (int i = 0; i < contacts.size(); i++) {
-                            Certificate mCertificate = contacts.get(i).getDefaultCertificate();
+                            Certificate certificate = contacts.get(i).getDefaultCertificate();
                             // supportCards is a space-joined string, so this is a substring check,
                             // not an exact match against the list. A passenger whose default
                             // certificate type is not in it empties the whole passenger list.
-                            if (mCertificate != null && !supportCards.contains(mCertificate.international_flight_id_type)) {
-                                DialogHelper.showMessageWithAction(FlightOrderActivity.this, "该行程暂不支持" + FlightDateFormatter.getCertificateTypeName(mCertificate.international_flight_id_type) +
+                            if (certificate != null && !supportCards.contains(certificate.international_flight_id_type)) {
+                                DialogHelper.showMessageWithAction(FlightOrderActivity.this, "该行程暂不支持" + FlightDateFormatter.getCertificateTypeName(certificate.international_flight_id_type) +
                                         ",请补充其他证件类型后预订", "补充证件", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -570,13 +570,13 @@ public class FlightOrderActivity extends BaseActivity {
                                 contacts.clear();
                                 break;
                             } else {
-                                if (mCertificate != null) {
+                                if (certificate != null) {
                                     // The return time is the arrival of the last segment of the
                                     // first flight detail. ":00" adds the seconds that the segment
                                     // time lacks. The expiry date on the next line is read as
                                     // midnight at the start of that day.
                                     long returnTime = DateUtil.toMillis(serviceResult.flightDetails.get(0).segments.get(serviceResult.flightDetails.get(0).segments.size() - 1).dst.time + ":00");
-                                    long expireTime = DateUtil.toMillis(mCertificate.expired_at + " 00:00:00");
+                                    long expireTime = DateUtil.toMillis(certificate.expired_at + " 00:00:00");
                                     // The window is 180 days in milliseconds: 180 * 24 * 60 * 60 =
                                     // 15,552,000 still fits in an int, and the final 1000L makes
                                     // the product a long, 15,552,000,000. That value is above
@@ -758,14 +758,14 @@ public class FlightOrderActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(Response<ResultResponse<FlightOrderBean>> response) {
-                        FlightOrderBean mOrder = response.body().data;
+                        FlightOrderBean order = response.body().data;
                         // On success the result screen opens, this screen finishes, and the
                         // approval, detail and service screens are removed from the stack. Back
                         // navigation then cannot return into the booking flow. When data is null,
                         // nothing happens.
-                        if (mOrder != null) {
+                        if (order != null) {
                             Intent intent = new Intent(FlightOrderActivity.this, FlightInfoActivity.class);
-                            intent.putExtra("OrderData", mOrder);
+                            intent.putExtra("OrderData", order);
                             intent.putExtra("cabinType", cabinType);
                             startActivity(intent);
                             finish();
@@ -888,13 +888,13 @@ public class FlightOrderActivity extends BaseActivity {
                 // Any sex value other than "male", including null, is sent as "Female".
                 passengerInfoItem.put("gender", "male".equals(contacts.get(i).sex) ? "Male" : "Female");
                 passengerInfoItem.put("type", "ADULT");
-                Certificate mCertificate = contacts.get(i).getDefaultCertificate();
-                if (mCertificate != null) {
-                    passengerInfoItem.put("cardType", mCertificate.international_flight_id_type);
+                Certificate certificate = contacts.get(i).getDefaultCertificate();
+                if (certificate != null) {
+                    passengerInfoItem.put("cardType", certificate.international_flight_id_type);
                     // The certificate expiry is sent without hyphens, in the same form as the
                     // birthday.
-                    passengerInfoItem.put("cardExpired", formatDate(mCertificate.expired_at));
-                    passengerInfoItem.put("cardNum", mCertificate.no);
+                    passengerInfoItem.put("cardExpired", formatDate(certificate.expired_at));
+                    passengerInfoItem.put("cardNum", certificate.no);
                 }
 
                 passengerInfoItem.put("birthday", formatDate(contacts.get(i).birthday));
@@ -905,19 +905,19 @@ public class FlightOrderActivity extends BaseActivity {
                     JSONObject insuranceItem = new JSONObject();
                     JSONArray passengers = new JSONArray();
                     for (int j = 0; j < contacts.size(); j++) {
-                        Certificate mCertificate = contacts.get(j).getDefaultCertificate();
+                        Certificate certificate = contacts.get(j).getDefaultCertificate();
                         JSONObject passenger = new JSONObject();
                         // With an "idcard" certificate the insurer gets the full name; otherwise it
                         // gets "surname given_name". A passenger without a certificate is sent
                         // without card fields.
-                        if (mCertificate != null && "idcard".equals(mCertificate.kind)) {
+                        if (certificate != null && "idcard".equals(certificate.kind)) {
                             passenger.put("name", contacts.get(j).name);
                         } else {
                             passenger.put("name", contacts.get(j).surname + " " + contacts.get(j).given_name);
                         }
-                        if (mCertificate != null) {
-                            passenger.put("cardType", mCertificate.international_flight_id_type);
-                            passenger.put("cardNo", mCertificate.no);
+                        if (certificate != null) {
+                            passenger.put("cardType", certificate.international_flight_id_type);
+                            passenger.put("cardNo", certificate.no);
                         }
                         passenger.put("sex", contacts.get(j).sex);
                         passenger.put("birthday", contacts.get(j).birthday);
@@ -1051,15 +1051,15 @@ public class FlightOrderActivity extends BaseActivity {
     /**
      * Removes every hyphen, so "yyyy-MM-dd" becomes "yyyyMMdd". Null or empty input gives "".
      */
-    public String formatDate(String mDate) {
+    public String formatDate(String date) {
         String formatted;
-        if (TextUtils.isEmpty(mDate)) {
+        if (TextUtils.isEmpty(date)) {
             formatted = "";
         } else {
-            if (mDate.contains("-")) {
-                formatted = mDate.replace("-", "");
+            if (date.contains("-")) {
+                formatted = date.replace("-", "");
             } else {
-                formatted = mDate;
+                formatted = date;
             }
         }
         return formatted;
