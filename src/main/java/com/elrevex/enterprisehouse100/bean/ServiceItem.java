@@ -67,24 +67,24 @@ public class ServiceItem extends BaseBean {
         // declaration order. This list is also what getServiceItem(Context) returns when nothing
         // is saved.
         List<ServiceItem> list = new ArrayList();
-        ServiceItem buy = new ServiceItem("用车", R.mipmap.service_icon_car, false, true);
-        ServiceItem express = new ServiceItem("接送机", R.mipmap.service_icon_recption, false, true);
-        ServiceItem sent = new ServiceItem("火车票", R.mipmap.service_icon_train, false, true);
-        ServiceItem invoice = new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, true);
-        ServiceItem exchange = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, true);
-        ServiceItem buy2 = new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, true);
-        ServiceItem buy4 = new ServiceItem("酒店", R.mipmap.service_icon_hotel, false, true);
-        ServiceItem buy6 = new ServiceItem("采购", R.mipmap.service_icon_buy, false, true);
-        ServiceItem other = new ServiceItem("更多", R.mipmap.service_icon_more, false, true);
-        list.add(buy);
-        list.add(express);
-        list.add(sent);
-        list.add(invoice);
-        list.add(exchange);
-        list.add(buy4);
-        list.add(buy2);
-        list.add(buy6);
-        list.add(other);
+        ServiceItem car = new ServiceItem("用车", R.mipmap.service_icon_car, false, true);
+        ServiceItem reception = new ServiceItem("接送机", R.mipmap.service_icon_recption, false, true);
+        ServiceItem train = new ServiceItem("火车票", R.mipmap.service_icon_train, false, true);
+        ServiceItem flight = new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, true);
+        ServiceItem intlFlight = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, true);
+        ServiceItem bus = new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, true);
+        ServiceItem hotel = new ServiceItem("酒店", R.mipmap.service_icon_hotel, false, true);
+        ServiceItem jd = new ServiceItem("采购", R.mipmap.service_icon_buy, false, true);
+        ServiceItem more = new ServiceItem("更多", R.mipmap.service_icon_more, false, true);
+        list.add(car);
+        list.add(reception);
+        list.add(train);
+        list.add(flight);
+        list.add(intlFlight);
+        list.add(hotel);
+        list.add(bus);
+        list.add(jd);
+        list.add(more);
         return list;
     }
 
@@ -97,48 +97,48 @@ public class ServiceItem extends BaseBean {
         // service is still included. Items built here are always disabled, whatever the saved
         // state. Output order is fixed: car, train, domestic flight, international flight, bus.
         List<ServiceItem> list = new ArrayList();
-        ServiceItem bca_2 = new ServiceItem("用车", R.mipmap.service_icon_car, false, true);
-        ServiceItem bca_3 = new ServiceItem("火车票", R.mipmap.service_icon_train, false, true);
-        ServiceItem bca_4 = new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, true);
-        ServiceItem bca_5 = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, true);
-        ServiceItem bca_6 = new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, true);
+        ServiceItem car = new ServiceItem("用车", R.mipmap.service_icon_car, false, true);
+        ServiceItem train = new ServiceItem("火车票", R.mipmap.service_icon_train, false, true);
+        ServiceItem flight = new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, true);
+        ServiceItem intlFlight = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, true);
+        ServiceItem bus = new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, true);
 
 
         if (ServiceItem.containService(context, "用车")) {
-            list.add(bca_2);
+            list.add(car);
         }
         if (ServiceItem.containService(context, "火车票")) {
-            list.add(bca_3);
+            list.add(train);
         }
         if (ServiceItem.containService(context, "国内机票")) {
-            list.add(bca_4);
+            list.add(flight);
         }
         if (ServiceItem.containService(context, "国际机票")) {
-            list.add(bca_5);
+            list.add(intlFlight);
         }
         if (ServiceItem.containService(context, "汽车票")) {
-            list.add(bca_6);
+            list.add(bus);
         }
 
         return list;
     }
 
     /**
-     * @param devLogoList 服务列表
+     * @param services 服务列表
      * @param result      各业务的隐藏/禁用设置
      * @return 处理后的可以展示的服务业务属性
      */
-    public static List<ServiceItem> getForbiddenData(List<bbc_services> devLogoList, ForbiddenResult result) {
-        // Only service types listed in devLogoList can appear. For each one, a null rule shows it
+    public static List<ServiceItem> getForbiddenData(List<bbc_services> services, ForbiddenResult result) {
+        // Only service types listed in services can appear. For each one, a null rule shows it
         // enabled, a hidden rule drops it, and otherwise its disabled flag is copied. "更多" is
         // always added, so the result is never empty.
         List<ServiceItem> list = new ArrayList();
         Map<String, bbc_services> serviceMap = new HashMap();
-        if (devLogoList != null && devLogoList.size() > 0) {
-            for (int i = 0; i < devLogoList.size(); i++) {
+        if (services != null && services.size() > 0) {
+            for (int i = 0; i < services.size(); i++) {
                 // With a duplicate service_type, the later entry replaces the earlier one, and its
                 // step is the one used.
-                serviceMap.put(devLogoList.get(i).service_type, devLogoList.get(i));
+                serviceMap.put(services.get(i).service_type, services.get(i));
             }
         }
 
@@ -151,15 +151,15 @@ public class ServiceItem extends BaseBean {
             if (result.TaxiOrder != null) {
                 if (!result.TaxiOrder.hidden) {
                     if (serviceMap.containsKey("taxi")) {
-                        ServiceItem sbc_1 = new ServiceItem("用车", R.mipmap.service_icon_car, result.TaxiOrder.disabled);
-                        sbc_1.index = serviceMap.get("taxi").step;
-                        list.add(sbc_1);
+                        ServiceItem car = new ServiceItem("用车", R.mipmap.service_icon_car, result.TaxiOrder.disabled);
+                        car.index = serviceMap.get("taxi").step;
+                        list.add(car);
                     }
                 }
             } else {
-                ServiceItem sbc_1 = new ServiceItem("用车", R.mipmap.service_icon_car, false, false);
-                sbc_1.index = serviceMap.get("taxi").step;
-                list.add(sbc_1);
+                ServiceItem car = new ServiceItem("用车", R.mipmap.service_icon_car, false, false);
+                car.index = serviceMap.get("taxi").step;
+                list.add(car);
             }
         }
 
@@ -167,14 +167,14 @@ public class ServiceItem extends BaseBean {
         if (serviceMap.containsKey("car")) {
             if (result.CarOrder != null) {
                 if (!result.CarOrder.hidden) {
-                    ServiceItem sbc_2 = new ServiceItem("接送机", R.mipmap.service_icon_recption, result.CarOrder.disabled);
-                    sbc_2.index = serviceMap.get("car").step;
-                    list.add(sbc_2);
+                    ServiceItem reception = new ServiceItem("接送机", R.mipmap.service_icon_recption, result.CarOrder.disabled);
+                    reception.index = serviceMap.get("car").step;
+                    list.add(reception);
                 }
             } else {
-                ServiceItem sbc_2 = new ServiceItem("接送机", R.mipmap.service_icon_recption, false, false);
-                sbc_2.index = serviceMap.get("car").step;
-                list.add(sbc_2);
+                ServiceItem reception = new ServiceItem("接送机", R.mipmap.service_icon_recption, false, false);
+                reception.index = serviceMap.get("car").step;
+                list.add(reception);
             }
         }
 
@@ -182,14 +182,14 @@ public class ServiceItem extends BaseBean {
         if (serviceMap.containsKey("train")) {
             if (result.TrainOrder != null) {
                 if (!result.TrainOrder.hidden) {
-                    ServiceItem sbc_3 = new ServiceItem("火车票", R.mipmap.service_icon_train, result.TrainOrder.disabled);
-                    sbc_3.index = serviceMap.get("train").step;
-                    list.add(sbc_3);
+                    ServiceItem train = new ServiceItem("火车票", R.mipmap.service_icon_train, result.TrainOrder.disabled);
+                    train.index = serviceMap.get("train").step;
+                    list.add(train);
                 }
             } else {
-                ServiceItem sbc_3 = new ServiceItem("火车票", R.mipmap.service_icon_train, false, false);
-                sbc_3.index = serviceMap.get("train").step;
-                list.add(sbc_3);
+                ServiceItem train = new ServiceItem("火车票", R.mipmap.service_icon_train, false, false);
+                train.index = serviceMap.get("train").step;
+                list.add(train);
             }
 
         }
@@ -198,14 +198,14 @@ public class ServiceItem extends BaseBean {
         if (serviceMap.containsKey("flight")) {
             if (result.FlightOrder != null) {
                 if (!result.FlightOrder.hidden) {
-                    ServiceItem sbc_4 = new ServiceItem("国内机票", R.mipmap.service_icon_plane, result.FlightOrder.disabled);
-                    sbc_4.index = serviceMap.get("flight").step;
-                    list.add(sbc_4);
+                    ServiceItem flight = new ServiceItem("国内机票", R.mipmap.service_icon_plane, result.FlightOrder.disabled);
+                    flight.index = serviceMap.get("flight").step;
+                    list.add(flight);
                 }
             } else {
-                ServiceItem sbc_4 = new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, false);
-                sbc_4.index = serviceMap.get("flight").step;
-                list.add(sbc_4);
+                ServiceItem flight = new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, false);
+                flight.index = serviceMap.get("flight").step;
+                list.add(flight);
             }
         }
 
@@ -213,14 +213,14 @@ public class ServiceItem extends BaseBean {
         if (serviceMap.containsKey("international_flight")) {
             if (result.InternationalFlightOrder != null) {
                 if (!result.InternationalFlightOrder.hidden) {
-                    ServiceItem sbc_5 = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, result.InternationalFlightOrder.disabled);
-                    sbc_5.index = serviceMap.get("international_flight").step;
-                    list.add(sbc_5);
+                    ServiceItem intlFlight = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, result.InternationalFlightOrder.disabled);
+                    intlFlight.index = serviceMap.get("international_flight").step;
+                    list.add(intlFlight);
                 }
             } else {
-                ServiceItem sbc_5 = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, false);
-                sbc_5.index = serviceMap.get("international_flight").step;
-                list.add(sbc_5);
+                ServiceItem intlFlight = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, false);
+                intlFlight.index = serviceMap.get("international_flight").step;
+                list.add(intlFlight);
             }
         }
 
@@ -228,14 +228,14 @@ public class ServiceItem extends BaseBean {
         if (serviceMap.containsKey("bus")) {
             if (result.BusOrder != null) {
                 if (!result.BusOrder.hidden) {
-                    ServiceItem sbc_6 = new ServiceItem("汽车票", R.mipmap.service_icon_bus, result.BusOrder.disabled);
-                    sbc_6.index = serviceMap.get("bus").step;
-                    list.add(sbc_6);
+                    ServiceItem bus = new ServiceItem("汽车票", R.mipmap.service_icon_bus, result.BusOrder.disabled);
+                    bus.index = serviceMap.get("bus").step;
+                    list.add(bus);
                 }
             } else {
-                ServiceItem sbc_6 = new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, false);
-                sbc_6.index = serviceMap.get("bus").step;
-                list.add(sbc_6);
+                ServiceItem bus = new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, false);
+                bus.index = serviceMap.get("bus").step;
+                list.add(bus);
             }
         }
 
@@ -243,14 +243,14 @@ public class ServiceItem extends BaseBean {
         if (serviceMap.containsKey("hotel")) {
             if (result.HotelOrder != null) {
                 if (!result.HotelOrder.hidden) {
-                    ServiceItem sbc_7 = new ServiceItem("酒店", R.mipmap.service_icon_hotel, result.HotelOrder.disabled);
-                    sbc_7.index = serviceMap.get("hotel").step;
-                    list.add(sbc_7);
+                    ServiceItem hotel = new ServiceItem("酒店", R.mipmap.service_icon_hotel, result.HotelOrder.disabled);
+                    hotel.index = serviceMap.get("hotel").step;
+                    list.add(hotel);
                 }
             } else {
-                ServiceItem sbc_7 = new ServiceItem("酒店", R.mipmap.service_icon_hotel, false, false);
-                sbc_7.index = serviceMap.get("hotel").step;
-                list.add(sbc_7);
+                ServiceItem hotel = new ServiceItem("酒店", R.mipmap.service_icon_hotel, false, false);
+                hotel.index = serviceMap.get("hotel").step;
+                list.add(hotel);
             }
         }
 
@@ -258,22 +258,22 @@ public class ServiceItem extends BaseBean {
         if (serviceMap.containsKey("jd")) {
             if (result.JdOrder != null) {
                 if (!result.JdOrder.hidden) {
-                    ServiceItem sbc_8 = new ServiceItem("采购", R.mipmap.service_icon_buy, result.JdOrder.disabled);
-                    sbc_8.index = serviceMap.get("jd").step;
-                    list.add(sbc_8);
+                    ServiceItem jd = new ServiceItem("采购", R.mipmap.service_icon_buy, result.JdOrder.disabled);
+                    jd.index = serviceMap.get("jd").step;
+                    list.add(jd);
                 }
             } else {
-                ServiceItem sbc_8 = new ServiceItem("采购", R.mipmap.service_icon_buy, false, false);
-                sbc_8.index = serviceMap.get("jd").step;
-                list.add(sbc_8);
+                ServiceItem jd = new ServiceItem("采购", R.mipmap.service_icon_buy, false, false);
+                jd.index = serviceMap.get("jd").step;
+                list.add(jd);
             }
         }
 
-        ServiceItem sbc_9 = new ServiceItem("更多", R.mipmap.service_icon_more, false, false);
+        ServiceItem more = new ServiceItem("更多", R.mipmap.service_icon_more, false, false);
         // Collections.sort is stable, so a service whose step is also 1000 stays before "更多"
         // because it was added first. Only a step above 1000 lands after it.
-        sbc_9.index = 1000;
-        list.add(sbc_9);
+        more.index = 1000;
+        list.add(more);
 
         if (list.size() > 0) {
             Collections.sort(list, (o1, o2) -> {
@@ -290,38 +290,30 @@ public class ServiceItem extends BaseBean {
     /**
      * 显示的Item
      *
-     * @param devLogoList 服务列表
+     * @param services 服务列表
      */
-    public static List<ServiceItem> getForbiddenData(List<bbc_services> devLogoList) {
-        // Keeps devLogoList order, marks every item disabled, adds no "更多", and skips unknown
+    public static List<ServiceItem> getForbiddenData(List<bbc_services> services) {
+        // Keeps the order of services, marks every item disabled, adds no "更多", and skips unknown
         // service types. A repeated type yields a repeated item.
         List<ServiceItem> list = new ArrayList();
-        if (devLogoList != null && devLogoList.size() > 0) {
-            for (int i = 0; i < devLogoList.size(); i++) {
-                if ("taxi".equals(devLogoList.get(i).service_type)) {
-                    ServiceItem buy = new ServiceItem("用车", R.mipmap.service_icon_car, false, true);
-                    list.add(buy);
-                } else if ("car".equals(devLogoList.get(i).service_type)) {
-                    ServiceItem express = new ServiceItem("接送机", R.mipmap.service_icon_recption, false, true);
-                    list.add(express);
-                } else if ("train".equals(devLogoList.get(i).service_type)) {
-                    ServiceItem sent = new ServiceItem("火车票", R.mipmap.service_icon_train, false, true);
-                    list.add(sent);
-                } else if ("flight".equals(devLogoList.get(i).service_type)) {
-                    ServiceItem invoice = new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, true);
-                    list.add(invoice);
-                } else if ("international_flight".equals(devLogoList.get(i).service_type)) {
-                    ServiceItem exchange = new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, true);
-                    list.add(exchange);
-                } else if ("bus".equals(devLogoList.get(i).service_type)) {
-                    ServiceItem bus = new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, true);
-                    list.add(bus);
-                } else if ("hotel".equals(devLogoList.get(i).service_type)) {
-                    ServiceItem hotel = new ServiceItem("酒店", R.mipmap.service_icon_hotel, false, true);
-                    list.add(hotel);
-                } else if ("jd".equals(devLogoList.get(i).service_type)) {
-                    ServiceItem buy = new ServiceItem("采购", R.mipmap.service_icon_buy, false, true);
-                    list.add(buy);
+        if (services != null && services.size() > 0) {
+            for (int i = 0; i < services.size(); i++) {
+                if ("taxi".equals(services.get(i).service_type)) {
+                    list.add(new ServiceItem("用车", R.mipmap.service_icon_car, false, true));
+                } else if ("car".equals(services.get(i).service_type)) {
+                    list.add(new ServiceItem("接送机", R.mipmap.service_icon_recption, false, true));
+                } else if ("train".equals(services.get(i).service_type)) {
+                    list.add(new ServiceItem("火车票", R.mipmap.service_icon_train, false, true));
+                } else if ("flight".equals(services.get(i).service_type)) {
+                    list.add(new ServiceItem("国内机票", R.mipmap.service_icon_plane, false, true));
+                } else if ("international_flight".equals(services.get(i).service_type)) {
+                    list.add(new ServiceItem("国际机票", R.mipmap.service_icon_inter_plane, false, true));
+                } else if ("bus".equals(services.get(i).service_type)) {
+                    list.add(new ServiceItem("汽车票", R.mipmap.service_icon_bus, false, true));
+                } else if ("hotel".equals(services.get(i).service_type)) {
+                    list.add(new ServiceItem("酒店", R.mipmap.service_icon_hotel, false, true));
+                } else if ("jd".equals(services.get(i).service_type)) {
+                    list.add(new ServiceItem("采购", R.mipmap.service_icon_buy, false, true));
                 }
             }
         }
@@ -413,10 +405,10 @@ public class ServiceItem extends BaseBean {
      */
     public static void saveServiceItem(Context context, List<ServiceItem> list) {
         if (list != null) {
-            String AllPermission = JsonUtil.toJson(list);
+            String servicesJson = JsonUtil.toJson(list);
             SharedPreferences sharedPreferences = context.getSharedPreferences("EnterPrise_ServiceItem", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
-            editor.putString("AllService", AllPermission);
+            editor.putString("AllService", servicesJson);
             editor.commit();
         }
 
@@ -427,15 +419,15 @@ public class ServiceItem extends BaseBean {
         SharedPreferences sharedPreferences = context.getSharedPreferences("EnterPrise_ServiceItem", Context.MODE_PRIVATE);
         // A missing key and an empty stored string are treated the same way: both fall back to the
         // defaults.
-        String AllService = sharedPreferences.getString("AllService", "");
-        List<ServiceItem> json;
-        if (StringUtils.isEmpty(AllService)) {
-            json = getDefaultData();
+        String servicesJson = sharedPreferences.getString("AllService", "");
+        List<ServiceItem> services;
+        if (StringUtils.isEmpty(servicesJson)) {
+            services = getDefaultData();
         } else {
             // Fields such as index and disabled come from the stored JSON as saved.
-            json = JsonUtil.toList(AllService, ServiceItem.class);
+            services = JsonUtil.toList(servicesJson, ServiceItem.class);
         }
-        return json;
+        return services;
     }
 
 }
