@@ -39,29 +39,29 @@ public class ServiceOrderItem extends BaseBean {
         // Eleven types, including "快递". getOrderList adds "快递" only through this fallback, when
         // its input is null or empty.
         List<ServiceOrderItem> list = new ArrayList();
-        ServiceOrderItem buy = new ServiceOrderItem("用车", "用车订单", getResource("用车"));
-        ServiceOrderItem express = new ServiceOrderItem("接送机", "接送机订单", getResource("接送机"));
-        ServiceOrderItem sent = new ServiceOrderItem("火车票", "火车票订单", getResource("火车票"));
-        ServiceOrderItem invoice = new ServiceOrderItem("国内机票", "国内机票订单", getResource("国内机票"));
-        ServiceOrderItem exchange = new ServiceOrderItem("国际机票", "国际机票订单", getResource("国际机票"));
+        ServiceOrderItem car = new ServiceOrderItem("用车", "用车订单", getResource("用车"));
+        ServiceOrderItem reception = new ServiceOrderItem("接送机", "接送机订单", getResource("接送机"));
+        ServiceOrderItem train = new ServiceOrderItem("火车票", "火车票订单", getResource("火车票"));
+        ServiceOrderItem flight = new ServiceOrderItem("国内机票", "国内机票订单", getResource("国内机票"));
+        ServiceOrderItem intlFlight = new ServiceOrderItem("国际机票", "国际机票订单", getResource("国际机票"));
 
-        ServiceOrderItem buy2 = new ServiceOrderItem("汽车票", "汽车票订单", getResource("汽车票"));
-        ServiceOrderItem buy4 = new ServiceOrderItem("酒店", "酒店订单", getResource("酒店"));
-        ServiceOrderItem buy6 = new ServiceOrderItem("采购", "采购订单", getResource("采购"));
-        ServiceOrderItem buy7 = new ServiceOrderItem("快递", "快递订单", getResource("快递"));
-        ServiceOrderItem buy8 = new ServiceOrderItem("机票人工", "机票人工订单", getResource("机票人工"));
-        ServiceOrderItem buy9 = new ServiceOrderItem("团房", "团房订单", getResource("团房"));
-        list.add(buy);
+        ServiceOrderItem bus = new ServiceOrderItem("汽车票", "汽车票订单", getResource("汽车票"));
+        ServiceOrderItem hotel = new ServiceOrderItem("酒店", "酒店订单", getResource("酒店"));
+        ServiceOrderItem jd = new ServiceOrderItem("采购", "采购订单", getResource("采购"));
+        ServiceOrderItem express = new ServiceOrderItem("快递", "快递订单", getResource("快递"));
+        ServiceOrderItem labour = new ServiceOrderItem("机票人工", "机票人工订单", getResource("机票人工"));
+        ServiceOrderItem groupRoom = new ServiceOrderItem("团房", "团房订单", getResource("团房"));
+        list.add(car);
+        list.add(reception);
+        list.add(train);
+        list.add(flight);
+        list.add(intlFlight);
+        list.add(bus);
+        list.add(hotel);
+        list.add(jd);
         list.add(express);
-        list.add(sent);
-        list.add(invoice);
-        list.add(exchange);
-        list.add(buy2);
-        list.add(buy4);
-        list.add(buy6);
-        list.add(buy7);
-        list.add(buy8);
-        list.add(buy9);
+        list.add(labour);
+        list.add(groupRoom);
         return list;
     }
 
@@ -107,17 +107,14 @@ public class ServiceOrderItem extends BaseBean {
             for (int i = 0; i < list.size(); i++) {
                 // contains, not equals, so any name that includes "更多" is skipped.
                 if (!list.get(i).name.contains("更多")) {
-                    ServiceOrderItem orderItem = new ServiceOrderItem(list.get(i).name, list.get(i).name + "订单", getResource(list.get(i).name));
-                    orderItems.add(orderItem);
+                    orderItems.add(new ServiceOrderItem(list.get(i).name, list.get(i).name + "订单", getResource(list.get(i).name)));
                 }
             }
             if (hasOtherOrder) {
-                ServiceOrderItem buy8 = new ServiceOrderItem("机票人工", "机票人工订单", getResource("机票人工"));
-                orderItems.add(buy8);
+                orderItems.add(new ServiceOrderItem("机票人工", "机票人工订单", getResource("机票人工")));
 
                 //团房
-                ServiceOrderItem groupRoom = new ServiceOrderItem("团房", "团房订单", getResource("团房"));
-                orderItems.add(groupRoom);
+                orderItems.add(new ServiceOrderItem("团房", "团房订单", getResource("团房")));
             }
 
         } else {
