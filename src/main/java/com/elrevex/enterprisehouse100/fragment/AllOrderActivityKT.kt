@@ -42,8 +42,8 @@ class AllOrderActivityKT : BaseActivity() {
             finish()
         })
         val serviceItems=ServiceItem.getServiceItem(this)
-        val ivOrder = findViewById<GridView>(R.id.all_order_gv)
-        ivOrder.adapter = OrderListAdapter(this, ServiceOrderItem.getOrderList(serviceItems as ArrayList<ServiceItem>))
+        val orderGrid = findViewById<GridView>(R.id.all_order_gv)
+        orderGrid.adapter = OrderListAdapter(this, ServiceOrderItem.getOrderList(serviceItems as ArrayList<ServiceItem>))
     }
 
     // Opens the order list directly, or checks the service and its prompt first
@@ -52,21 +52,12 @@ class AllOrderActivityKT : BaseActivity() {
             when(targetService.type){
                 "\u56e2\u623f"-> startActivity(Intent(this, TuanFangOrderListActivity::class.java))
                 "\u5feb\u9012"-> startActivity(Intent(this, ExpressOrderListActivity::class.java))
-                "\u7528\u8f66"-> {
-                    val intent2 = Intent(this, CarOrderListActivityKT::class.java)
-                    startActivity(intent2)
-                }
+                "\u7528\u8f66"-> startActivity(Intent(this, CarOrderListActivityKT::class.java))
                 "\u9152\u5e97"-> startActivity(Intent(this, HotelOrderListActivity::class.java))
                 "\u91c7\u8d2d"-> startActivity(Intent(this, JDOrderListActivity::class.java))
                 "\u63a5\u9001\u673a"->  startActivity(Intent(this, EstimateOrderListActivity::class.java))
-                "\u6c7d\u8f66\u7968"-> {
-                    val intent = Intent(this, BusOrderListActivityKT::class.java)
-                    startActivity(intent)
-                }
-                "\u706b\u8f66\u7968"-> {
-                    val trainOrderIntent = Intent(this, TrainOrderListActivityKT::class.java)
-                    startActivity(trainOrderIntent)
-                }
+                "\u6c7d\u8f66\u7968"-> startActivity(Intent(this, BusOrderListActivityKT::class.java))
+                "\u706b\u8f66\u7968"-> startActivity(Intent(this, TrainOrderListActivityKT::class.java))
                 "\u56fd\u5185\u673a\u7968"-> startActivity(Intent(this, FlightOrderListActivityKT::class.java))
                 "\u56fd\u9645\u673a\u7968"-> startActivity(Intent(this, IntlFlightOrderListActivity::class.java))
                 "\u673a\u7968\u4eba\u5de5"-> startActivity(Intent(this, LabourOrderActivity::class.java))
