@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -65,11 +64,10 @@ public class FirstLoginWelfareDialog extends Dialog implements View.OnClickListe
     }
 
     private void centerWindow() {
-        final DisplayMetrics dm = context.getResources().getDisplayMetrics();
         final Window window = getWindow();
-        final WindowManager.LayoutParams wl = window.getAttributes();
-        wl.gravity = Gravity.CENTER;
-        window.setAttributes(wl);
+        final WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = Gravity.CENTER;
+        window.setAttributes(params);
     }
 
     @Override
