@@ -69,8 +69,7 @@ fun Activity.callPhone(mobile: String) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
             this.showToast("拨打电话请授权")
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri = Uri.fromParts("package", DeviceUtil.getPackageName(this), null)
-            intent.data = uri
+            intent.data = Uri.fromParts("package", DeviceUtil.getPackageName(this), null)
             startActivity(intent)
         } else {
             // Request code 1 is what onRequestPermissionsResult receives for this prompt.
@@ -128,26 +127,11 @@ fun setFakeBold(textview: TextView, flag: Boolean) {
  */
 fun navigateByType(type: String, context: Context) {
     when (type) {
-        "火车票" -> {
-            val intent = Intent(context, TrainHomeActivityKT::class.java)
-            context.startActivity(intent)
-        }
-        "酒店" -> {
-            val intent = Intent(context, HotelBookActivity::class.java)
-            context.startActivity(intent)
-        }
-        "国内机票" -> {
-            val intent = Intent(context, PlaneBookActivity::class.java)
-            context.startActivity(intent)
-        }
-        "国际机票" -> {
-            val intent = Intent(context, FlightHomeActivity::class.java)
-            context.startActivity(intent)
-        }
-        "接送机" -> {
-            val intent = Intent(context, ReceptionActivity::class.java)
-            context.startActivity(intent)
-        }
+        "火车票" -> context.startActivity(Intent(context, TrainHomeActivityKT::class.java))
+        "酒店" -> context.startActivity(Intent(context, HotelBookActivity::class.java))
+        "国内机票" -> context.startActivity(Intent(context, PlaneBookActivity::class.java))
+        "国际机票" -> context.startActivity(Intent(context, FlightHomeActivity::class.java))
+        "接送机" -> context.startActivity(Intent(context, ReceptionActivity::class.java))
         "用车" -> {
             val intent = Intent(context, ApprovalCreateNewActivity::class.java)
             // "用车" opens approval creation rather than a booking screen, tagged with orderType
@@ -155,18 +139,9 @@ fun navigateByType(type: String, context: Context) {
             intent.putExtra("orderType", "interim_car")
             context.startActivity(intent)
         }
-        "汽车票" -> {
-            val intent = Intent(context, BusBookActivityKT::class.java)
-            context.startActivity(intent)
-        }
-        "采购" -> {
-            val intent = Intent(context, JDActivity::class.java)
-            context.startActivity(intent)
-        }
-        "快递" -> {
-            val intent = Intent(context, ExpressActivity::class.java)
-            context.startActivity(intent)
-        }
+        "汽车票" -> context.startActivity(Intent(context, BusBookActivityKT::class.java))
+        "采购" -> context.startActivity(Intent(context, JDActivity::class.java))
+        "快递" -> context.startActivity(Intent(context, ExpressActivity::class.java))
         else -> {
 
         }
