@@ -70,7 +70,7 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_center)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val builder = StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())
         }
@@ -155,14 +155,12 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
 
         // 企业二维码
             R.id.user_center_rl_code -> {
-                val intent = Intent(this, EnterpriseQRAcitivity::class.java)
-                startActivity(intent)
+                startActivity(Intent(this, EnterpriseQRAcitivity::class.java))
             }
 
         // 所属公司
             R.id.user_center_rl_company -> {
-                val intent = Intent(this, EnterpriseCheckActivity::class.java)
-                startActivityForResult(intent, 200)
+                startActivityForResult(Intent(this, EnterpriseCheckActivity::class.java), 200)
             }
 
         // 头像
@@ -179,8 +177,7 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
 
         // 姓名
             R.id.user_center_rl_name -> {
-                val intent = Intent(context, MyProfileNameActivity::class.java)
-                startActivityForResult(intent, 100)
+                startActivityForResult(Intent(context, MyProfileNameActivity::class.java), 100)
             }
             else -> {
             }
@@ -263,7 +260,7 @@ class UserCenterActivityKT : BaseActivity(), ListSelectDialog.OnItemSelectListen
             if (data != null) {
                 // On API 19+ the gallery can return document URIs, so they are turned into file
                 // URIs before cropping.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     cropImage(resolveImageUri(data))
                 } else {
                     cropImage(data.data)
