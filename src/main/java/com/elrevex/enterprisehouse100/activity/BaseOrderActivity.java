@@ -40,7 +40,7 @@ public abstract class BaseOrderActivity<T> extends BaseActivity
     private final List<PopWindowMore> menuItems = new ArrayList<>();
     private MySwipeRefreshLayout refreshLayout;
     private EmptyLayout emptyLayout;
-    private View headerView;
+    private View moreIcon;
     private BaseListAdapter<T> orderAdapter;
     private int page;
     private boolean canLoad = true;
@@ -95,7 +95,7 @@ public abstract class BaseOrderActivity<T> extends BaseActivity
         setImmerseLayout(findViewById(R.id.toolbar_contain));
         TitleBar titleBar = new TitleBar(this);
         titleBar.setTitle(getPageTitle(), R.mipmap.icon_back_black_2, this, R.mipmap.service_icon_more, this);
-        headerView = titleBar.rightIcon;
+        moreIcon = titleBar.rightIcon;
         refreshLayout = findViewById(R.id.base_order_srl);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
@@ -110,7 +110,7 @@ public abstract class BaseOrderActivity<T> extends BaseActivity
     public void onClick(View v) {
         if (v.getId() == R.id.toolbar_iv_left) {
             finish();
-        } else if (v == headerView) {
+        } else if (v == moreIcon) {
             showMoreMenu();
         } else if (v.getId() == R.id.layout_empty_tv_sure) {
             onEmptyButtonClick();
@@ -138,7 +138,7 @@ public abstract class BaseOrderActivity<T> extends BaseActivity
             popup.dismiss();
             onMoreItemClick(position);
         });
-        popup.showAsDropDown(headerView);
+        popup.showAsDropDown(moreIcon);
     }
 
     /**
@@ -218,8 +218,8 @@ public abstract class BaseOrderActivity<T> extends BaseActivity
         return emptyLayout;
     }
 
-    public View getHeaderView() {
-        return headerView;
+    public View getMoreIcon() {
+        return moreIcon;
     }
 
     public BaseListAdapter<T> getOrderAdapter() {

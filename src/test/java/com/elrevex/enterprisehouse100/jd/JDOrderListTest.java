@@ -58,7 +58,7 @@ public class JDOrderListTest {
     }
 
     private void tapMenu(int position) {
-        list.getHeaderView().performClick();
+        list.getMoreIcon().performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = (ListView) popup.getContentView();
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);

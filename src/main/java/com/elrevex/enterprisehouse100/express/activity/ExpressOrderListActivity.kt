@@ -29,7 +29,7 @@ class ExpressOrderListActivity : BaseOrderActivity<ExpressOrderListBean.DataBean
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getHeaderView().visibility = View.GONE
+        getMoreIcon().visibility = View.GONE
     }
 
     override fun onRefresh() {

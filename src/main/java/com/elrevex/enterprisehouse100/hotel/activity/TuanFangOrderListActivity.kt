@@ -20,7 +20,7 @@ class TuanFangOrderListActivity : BaseOrderActivity<TuanFangBean.DataBean>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This list has no menu entries, so the more button is hidden.
-        headerView.visibility = View.GONE
+        moreIcon.visibility = View.GONE
     }
 
     override fun getPageTitle(): String {

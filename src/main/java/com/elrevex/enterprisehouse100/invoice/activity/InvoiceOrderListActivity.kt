@@ -69,7 +69,7 @@ class InvoiceOrderListActivity : BaseOrderActivity<BaseBean>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         readIntentExtras()
         super.onCreate(savedInstanceState)
-        getHeaderView().visibility = View.GONE
+        getMoreIcon().visibility = View.GONE
     }
 
     private fun readIntentExtras() {
