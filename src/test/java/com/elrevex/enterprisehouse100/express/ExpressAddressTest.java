@@ -110,6 +110,9 @@ public class ExpressAddressTest {
         ExpressAddressActivity a = openForSender("EA1002", "EA1003");
         StandIn.await(() -> list(a).getAdapter().getItemCount() == 4);
         ((EditText) a.findViewById(R.id.et_search_address)).setText("13800000");
+        // Its answer (the same rows again) lands first, so that it cannot overwrite the last one; the
+        // clock stands still meanwhile, so the next edit still falls inside the 150 ms window.
+        StandIn.await(() -> list(a).getAdapter().getItemCount() == 4);
         ((EditText) a.findViewById(R.id.et_search_address)).setText("13800000004");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         StandIn.await(() -> list(a).getAdapter().getItemCount() == 1 && rows(a).size() == 1);
