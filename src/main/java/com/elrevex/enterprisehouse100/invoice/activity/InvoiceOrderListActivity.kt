@@ -12,14 +12,12 @@ import com.elrevex.enterprisehouse100.car.activity.CarOrderDetailActivityKT
 import com.elrevex.enterprisehouse100.car.bean.order.CarOrder
 import com.elrevex.enterprisehouse100.hotel.activity.HotelOrderInfoActivity
 import com.elrevex.enterprisehouse100.hotel.adapter.HotelOrderListAdapter
-import com.elrevex.enterprisehouse100.hotel.bean.HotelOrderInfoBean
 import com.elrevex.enterprisehouse100.hotel.bean.HotelOrderListBean
 import com.elrevex.enterprisehouse100.http.BaseBean
 import com.elrevex.enterprisehouse100.http.ResultResponse
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
-import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest
 import com.elrevex.enterprisehouse100.reception.activity.EstimateOrderDetailActivity
 import com.elrevex.enterprisehouse100.reception.adapter.ReceptionAdapter
 import com.elrevex.enterprisehouse100.reception.bean.Reception

@@ -12,7 +12,6 @@ import com.elrevex.enterprisehouse100.http.ResultResponse
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
-import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest
 import com.elrevex.enterprisehouse100.jd.adapter.JDOrderListAdapter
 import com.elrevex.enterprisehouse100.jd.bean.JDOrder
 import com.elrevex.enterprisehouse100.unified.popwindow.PopWindowMore
